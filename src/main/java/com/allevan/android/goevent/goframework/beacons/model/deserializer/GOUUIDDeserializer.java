@@ -1,0 +1,22 @@
+package com.allevan.android.goevent.goframework.beacons.model.deserializer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+import java.util.UUID;
+
+public class GOUUIDDeserializer implements JsonDeserializer<UUID> {
+
+    @Override
+    public UUID deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
+        UUID uuid = null;
+        try {
+            uuid = new Gson().fromJson(jsonElement, UUID.class);
+        } catch(IllegalArgumentException ignored) {}
+        return uuid;
+    }
+}

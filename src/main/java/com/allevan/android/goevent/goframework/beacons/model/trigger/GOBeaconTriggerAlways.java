@@ -1,0 +1,4 @@
+package com.allevan.android.goevent.goframework.beacons.model.trigger;
+
+public class GOBeaconTriggerAlways extends GOBeaconTrigger {
+}

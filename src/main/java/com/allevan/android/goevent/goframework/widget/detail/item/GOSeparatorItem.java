@@ -1,0 +1,18 @@
+package com.allevan.android.goevent.goframework.widget.detail.item;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.ixbetra.R;
+
+import greendroid.widget.item.Item;
+import greendroid.widget.itemview.ItemView;
+
+public class GOSeparatorItem extends Item
+{
+	@Override
+	public ItemView newView(Context context, ViewGroup parent)
+	{
+		return createCellFromXml(context, R.layout.details_separator_list_cell, parent);
+	}
+}

@@ -1,0 +1,58 @@
+package com.allevan.android.goevent.modules.googlemap;
+
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
+import android.util.Property;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+public class GoogleMapUtils {
+
+	public static LatLng computeOffset(LatLng from, double distance, double heading) {
+	    // angular distance on a sphere of the earth's mean radius in meters
+	    distance /= 6371009;
+	    heading = Math.toRadians(heading);
+	    double n1 = Math.cos(distance);
+	    double n2 = Math.sin(distance);
+	    double n3 = Math.sin(Math.toRadians(from.latitude));
+	    double n4 = Math.cos(Math.toRadians(from.latitude));
+	    double n5 = Math.cos(heading);
+	    double n6 = Math.sin(heading);
+	    double n7 = (n1 * n3) + (n2 * n4 * n5);
+	    double n8 = n4 * n2 * n6;
+	    double n9 = n1 - (n3 * n7);
+	    double n10 = Math.atan2(n8, n9);
+	    double lat = Math.toDegrees(Math.asin(n7));
+	    double lon = Math.toDegrees(n10 + Math.toRadians(from.longitude));
+
+	    return new LatLng(lat, lon);
+	}
+	
+	public static void animateMarker(final Marker marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator) {
+	    TypeEvaluator<LatLng> typeEvaluator = new TypeEvaluator<LatLng>() {
+	        @Override
+	        public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {
+	            return latLngInterpolator.interpolate(fraction, startValue, endValue);
+	        }
+	    };
+	    Property<Marker, LatLng> property = Property.of(Marker.class, LatLng.class, "position");
+	    ObjectAnimator animator = ObjectAnimator.ofObject(marker, property, typeEvaluator, finalPosition);
+	    animator.setDuration(1200);
+	    animator.start();
+	}
+
+	public interface LatLngInterpolator {
+	    LatLng interpolate(float fraction, LatLng a, LatLng b);
+
+	    public class Linear implements LatLngInterpolator {
+	        @Override
+	        public LatLng interpolate(float fraction, LatLng a, LatLng b) {
+	            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+	            double lng = (b.longitude - a.longitude) * fraction + a.longitude;
+	            return new LatLng(lat, lng);
+	        }
+	    }
+	}
+	
+}

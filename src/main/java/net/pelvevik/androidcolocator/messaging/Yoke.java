@@ -1,0 +1,3 @@
+package net.pelvevik.androidcolocator.messaging;
+
+final class Yoke {}

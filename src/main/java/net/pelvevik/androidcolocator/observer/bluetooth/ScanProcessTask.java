@@ -1,0 +1,70 @@
+package net.pelvevik.androidcolocator.observer.bluetooth;
+
+import android.os.AsyncTask;
+import android.support.annotation.NonNull;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Processes received Bluetooth device scans away from the UI thread
+ */
+final class ScanProcessTask extends AsyncTask<ScanData, Void, Void> {
+    final BluetoothScanner scanner;
+
+    /**
+     * Creates a scan task used to process an incoming task off the UI thread
+     * @param scanner The BluetoothScanner that created this task and will receive the results
+     */
+    ScanProcessTask(@NonNull final BluetoothScanner scanner) {
+        super();
+
+        this.scanner = scanner;
+    }
+
+    @Override
+    protected final Void doInBackground(@NonNull final ScanData... params) {
+        final ScanData scanData = params[0];
+        boolean found = true;
+        final String deviceAddress = scanData.device.getAddress();
+        // Bloom filter lookup of the device address
+        int[] foo = com.skjegstad.utils.a.a(deviceAddress.toString().getBytes(StandardCharsets.US_ASCII), scanner.seenDevices.e);
+        check:
+        for(int hash : foo) {
+            if(!scanner.seenDevices.a.get(Math.abs(hash % scanner.seenDevices.b))) {
+                found = false;
+                break check;
+            }
+        }
+
+        //a missing bit means the address has not been seen before
+        if(!found) scanner.seenDevices.d++;
+
+        foo = com.skjegstad.utils.a.a(deviceAddress.toString().getBytes(StandardCharsets.US_ASCII), scanner.seenDevices.e);
+        for (int hash : foo) {
+            scanner.seenDevices.a.set(Math.abs(hash % scanner.seenDevices.b), true);
+        }
+
+        scanner.seenDevices.c++;
+        if(scanner.seenDevices.d > 1590){
+            scanner.onSeenDevicesLimitReached();
+        }
+        final byte[] hexAddress = BluetoothScanner.reverseHexAddress(deviceAddress);
+
+        final CcidBeacon ccidPacket = CcidBeacon.parse(scanData.device, hexAddress);
+
+        if (null != ccidPacket) {
+            scanner.logCcidPacket(ccidPacket, scanData.rssi, scanData.timestamp);
+        } else {
+            final com.radiusnetworks.ibeacon.a iBeacon = com.radiusnetworks.ibeacon.a.a(scanData.scanRecord, scanData.rssi, scanData.device);
+
+            if (null != iBeacon) {
+                scanner.addIBeacon(iBeacon, scanData.rssi, scanData.timestamp);
+            } else {
+                scanner.logDeviceScan(scanData);
+            }
+
+        }
+
+        return null;
+    }
+}
