@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class AliasMessage$Builder extends Message$Builder<AliasMessage> {
+public final class AliasMessage$Builder extends Message.Builder<AliasMessage> {
 	public String key;
 	public String value;
 	

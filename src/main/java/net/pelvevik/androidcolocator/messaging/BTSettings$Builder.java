@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class BTSettings$Builder extends Message$Builder<BTSettings> {
+public final class BTSettings$Builder extends Message.Builder<BTSettings> {
 	public Integer btleAltBeaconScanTime;
 	public Integer btleBeaconScanTime;
 	public Integer btleAdvertiseTime;

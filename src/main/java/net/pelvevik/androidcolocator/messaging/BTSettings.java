@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class BTSettings extends Message {
@@ -17,34 +17,34 @@ public final class BTSettings extends Message {
 	public static final Boolean DEFAULT_ALTBEACONSCAN = false;
 	public static final Integer DEFAULT_BATCHWINDOW = 0;
 
-	@ProtoField(tag = 1, type = Message$Datatype.INT32)
+	@ProtoField(tag = 1, type = Message.Datatype.INT32)
 	public final Integer btleAltBeaconScanTime;
 
-	@ProtoField(tag = 2, type = Message$Datatype.INT32)
+	@ProtoField(tag = 2, type = Message.Datatype.INT32)
 	public final Integer btleAdvertiseTime;
 
-	@ProtoField(tag = 3, type = Message$Datatype.INT32)
+	@ProtoField(tag = 3, type = Message.Datatype.INT32)
 	public final Integer btcEnquiryTime;
 
-	@ProtoField(tag = 4, type = Message$Datatype.INT32)
+	@ProtoField(tag = 4, type = Message.Datatype.INT32)
 	public final Integer idleTime;
 
-	@ProtoField(tag = 5, type = Message$Datatype.INT32)
+	@ProtoField(tag = 5, type = Message.Datatype.INT32)
 	public final Integer offTime;
 
-	@ProtoField(tag = 6, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 6, type = Message.Datatype.BOOL)
 	public final Boolean btcDiscoverable;
 
-	@ProtoField(tag = 7, type = Message$Datatype.INT32)
+	@ProtoField(tag = 7, type = Message.Datatype.INT32)
 	public final Integer btleBeaconScanTime;
 
-	@ProtoField(tag = 8, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 8, type = Message.Datatype.BOOL)
 	public final Boolean altBeaconScan;
 
-	@ProtoField(tag = 9, type = Message$Datatype.INT32)
+	@ProtoField(tag = 9, type = Message.Datatype.INT32)
 	public final Integer batchWindow;
 
-	@ProtoField(tag = 13, type = Message$Datatype.STRING)
+	@ProtoField(tag = 13, type = Message.Datatype.STRING)
 	public final String state;
 
 	public BTSettings(Integer btleAltBeaconScanTime,

@@ -1,12 +1,12 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
 import java.util.List;
 
 import okio.ByteString;
 
-public final class Bluetooth$Builder extends Message$Builder<Bluetooth> {
+public final class Bluetooth$Builder extends Message.Builder<Bluetooth> {
 	public ByteString identifier;
 	public ByteString mac;
 	public Integer rssi;

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -20,25 +20,25 @@ public final class Bluetooth extends Message {
 	public static final Integer DEFAULT_AMOUNTAVERAGED = 0;
 	public static final List<ByteString> DEFAULT_SCANDATA = Collections.emptyList();
 
-	@ProtoField(tag = 1, type = Message$Datatype.BYTES, label = Message$Label.REQUIRED)
+	@ProtoField(tag = 1, type = Message.Datatype.BYTES, label = Message.Label.REQUIRED)
 	public final ByteString identifier;
 
-	@ProtoField(tag = 5, type = Message$Datatype.BYTES)
+	@ProtoField(tag = 5, type = Message.Datatype.BYTES)
 	public final ByteString mac;
 
-	@ProtoField(tag = 2, type = Message$Datatype.SINT32, label = Message$Label.REQUIRED)
+	@ProtoField(tag = 2, type = Message.Datatype.SINT32, label = Message.Label.REQUIRED)
 	public final Integer rssi;
 
-	@ProtoField(tag = 3, type = Message$Datatype.SINT32)
+	@ProtoField(tag = 3, type = Message.Datatype.SINT32)
 	public final Integer tx;
 
-	@ProtoField(tag = 4, type = Message$Datatype.UINT64, label = Message$Label.REQUIRED)
+	@ProtoField(tag = 4, type = Message.Datatype.UINT64, label = Message.Label.REQUIRED)
 	public final Long timestamp;
 
-	@ProtoField(tag = 6, type = Message$Datatype.UINT32)
+	@ProtoField(tag = 6, type = Message.Datatype.UINT32)
 	public final Integer amountAveraged;
 
-	@ProtoField(tag = 7, type = Message$Datatype.BYTES, label = Message$Label.REPEATED)
+	@ProtoField(tag = 7, type = Message.Datatype.BYTES, label = Message.Label.REPEATED)
 	public final List<ByteString> scanData;
 
 	public Bluetooth(ByteString identifier, ByteString mac, Integer rssi, Integer tx, Long timestamp, Integer amountAveraged, List<ByteString> scanData) {

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class Capability$Builder extends Message$Builder<Capability> {
+public final class Capability$Builder extends Message.Builder<Capability> {
 	public Boolean btleScan;
 	public Boolean btleAdvert;
 	public Boolean btcScan;

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class Capability extends Message {
@@ -13,22 +13,22 @@ public final class Capability extends Message {
 	public static final Boolean DEFAULT_LOCATIONNETWORK = false;
 	public static final Boolean DEFAULT_LOCATIONGPS = false;
 
-	@ProtoField(tag = 1, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 1, type = Message.Datatype.BOOL)
 	public final Boolean btleScan;
 
-	@ProtoField(tag = 2, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 2, type = Message.Datatype.BOOL)
 	public final Boolean btleAdvert;
 
-	@ProtoField(tag = 3, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 3, type = Message.Datatype.BOOL)
 	public final Boolean btcScan;
 
-	@ProtoField(tag = 4, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 4, type = Message.Datatype.BOOL)
 	public final Boolean btcAdvert;
 
-	@ProtoField(tag = 5, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 5, type = Message.Datatype.BOOL)
 	public final Boolean locationNetwork;
 
-	@ProtoField(tag = 6, type = Message$Datatype.BOOL)
+	@ProtoField(tag = 6, type = Message.Datatype.BOOL)
 	public final Boolean locationGps;
 
 	public Capability(Boolean btleScan, Boolean btleAdvert, Boolean btcScan, Boolean btcAdvert, Boolean locationNetwork, Boolean locationGps) {

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class GeoSettings$Builder extends Message$Builder<GeoSettings> {
+public final class GeoSettings$Builder extends Message.Builder<GeoSettings> {
 
     public Boolean gps;
     public Boolean network;

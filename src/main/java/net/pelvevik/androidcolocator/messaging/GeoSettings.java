@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class GeoSettings extends Message {
@@ -14,21 +14,21 @@ public final class GeoSettings extends Message {
     public static final Integer DEFAULT_INTERVAL = 0;
     public static final Integer DEFAULT_MINDISTANCE = 0;
     public static final Float DEFAULT_ACCURACY = 0F;
-    @ProtoField(tag = 1, type = Message$Datatype.BOOL)
+    @ProtoField(tag = 1, type = Message.Datatype.BOOL)
     public final Boolean gps;
-    @ProtoField(tag = 2, type = Message$Datatype.BOOL)
+    @ProtoField(tag = 2, type = Message.Datatype.BOOL)
     public final Boolean network;
-    @ProtoField(tag = 3, type = Message$Datatype.INT32)
+    @ProtoField(tag = 3, type = Message.Datatype.INT32)
     public final Integer cycleOn;
-    @ProtoField(tag = 4, type = Message$Datatype.INT32)
+    @ProtoField(tag = 4, type = Message.Datatype.INT32)
     public final Integer cycleOff;
-    @ProtoField(tag = 5, type = Message$Datatype.INT32)
+    @ProtoField(tag = 5, type = Message.Datatype.INT32)
     public final Integer interval;
-    @ProtoField(tag = 6, type = Message$Datatype.INT32)
+    @ProtoField(tag = 6, type = Message.Datatype.INT32)
     public final Integer minDistance;
-    @ProtoField(tag = 7, type = Message$Datatype.FLOAT)
+    @ProtoField(tag = 7, type = Message.Datatype.FLOAT)
     public final Float accuracy;
-    @ProtoField(tag = 8, type = Message$Datatype.STRING)
+    @ProtoField(tag = 8, type = Message.Datatype.STRING)
     public final String state;
 
     public GeoSettings(Boolean gps, Boolean network, Integer cycleOn, Integer cycleOff, Integer interval, Integer minDistance, Float accuracy, String state) {

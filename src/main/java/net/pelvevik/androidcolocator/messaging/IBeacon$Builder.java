@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class IBeacon$Builder extends Message$Builder<IBeacon> {
+public final class IBeacon$Builder extends Message.Builder<IBeacon> {
 
     public okio.ByteString uuid;
     public Integer major;

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class IBeacon extends Message {
@@ -16,44 +16,44 @@ public final class IBeacon extends Message {
     public static final Long DEFAULT_TIMESTAMP = 0L;
     @ProtoField(
             tag = 1,
-            type = Message$Datatype.BYTES,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.BYTES,
+            label = Message.Label.REQUIRED
     )
     public final okio.ByteString uuid;
     @ProtoField(
             tag = 2,
-            type = Message$Datatype.UINT32,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT32,
+            label = Message.Label.REQUIRED
     )
     public final Integer major;
     @ProtoField(
             tag = 3,
-            type = Message$Datatype.UINT32,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT32,
+            label = Message.Label.REQUIRED
     )
     public final Integer minor;
     @ProtoField(
             tag = 4,
-            type = Message$Datatype.SINT32,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.SINT32,
+            label = Message.Label.REQUIRED
     )
     public final Integer rssi;
     @ProtoField(
             tag = 5,
-            type = Message$Datatype.UINT32,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT32,
+            label = Message.Label.REQUIRED
     )
     public final Integer proximity;
     @ProtoField(
             tag = 6,
-            type = Message$Datatype.DOUBLE,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.DOUBLE,
+            label = Message.Label.REQUIRED
     )
     public final Double accuracy;
     @ProtoField(
             tag = 7,
-            type = Message$Datatype.UINT64,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT64,
+            label = Message.Label.REQUIRED
     )
     public final Long timestamp;
 

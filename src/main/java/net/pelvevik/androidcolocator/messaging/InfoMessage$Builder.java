@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class InfoMessage$Builder extends Message$Builder<InfoMessage>{
+public final class InfoMessage$Builder extends Message.Builder<InfoMessage>{
 
     public String key;
     public String value;

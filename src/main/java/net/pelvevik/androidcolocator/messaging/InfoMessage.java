@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class InfoMessage extends Message {
@@ -11,14 +11,14 @@ public final class InfoMessage extends Message {
     public static final String DEFAULT_VALUE = "";
     @ProtoField(
             tag = 1,
-            type = Message$Datatype.STRING,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.STRING,
+            label = Message.Label.REQUIRED
     )
     public final String key;
     @ProtoField(
             tag = 2,
-            type = Message$Datatype.STRING,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.STRING,
+            label = Message.Label.REQUIRED
     )
     public final String value;
 

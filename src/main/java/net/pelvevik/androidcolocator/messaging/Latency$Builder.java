@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class Latency$Builder extends Message$Builder<Latency> {
+public final class Latency$Builder extends Message.Builder<Latency> {
 
     public Integer latencydId;
     public Long time;

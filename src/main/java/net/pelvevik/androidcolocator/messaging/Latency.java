@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class Latency extends Message {
@@ -11,13 +11,13 @@ public final class Latency extends Message {
     public static final Long DEFAULT_TIME = 0L;
     @ProtoField(
             tag = 1,
-            type = Message$Datatype.UINT32,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT32,
+            label = Message.Label.REQUIRED
     )
     public final Integer latencydId;
     @ProtoField(
             tag = 2,
-            type = Message$Datatype.UINT64
+            type = Message.Datatype.UINT64
     )
     public final Long time;
 

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class LocationMessage$Builder extends Message$Builder<LocationMessage> {
+public final class LocationMessage$Builder extends Message.Builder<LocationMessage> {
 
     public Double latitude;
     public Double longitude;

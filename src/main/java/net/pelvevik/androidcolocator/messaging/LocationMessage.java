@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class LocationMessage extends Message {
@@ -14,31 +14,31 @@ public final class LocationMessage extends Message {
     public static final Long DEFAULT_TIMESTAMP = 0L;
     @ProtoField(
             tag = 1,
-            type = Message$Datatype.DOUBLE,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.DOUBLE,
+            label = Message.Label.REQUIRED
     )
     public final Double latitude;
     @ProtoField(
             tag = 2,
-            type = Message$Datatype.DOUBLE,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.DOUBLE,
+            label = Message.Label.REQUIRED
     )
     public final Double longitude;
     @ProtoField(
             tag = 5,
-            type = Message$Datatype.DOUBLE
+            type = Message.Datatype.DOUBLE
     )
     public final Double altitude;
     @ProtoField(
             tag = 3,
-            type = Message$Datatype.DOUBLE,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.DOUBLE,
+            label = Message.Label.REQUIRED
     )
     public final Double accuracy;
     @ProtoField(
             tag = 4,
-            type = Message$Datatype.UINT64,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT64,
+            label = Message.Label.REQUIRED
     )
     public final Long timestamp;
 

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class MarkerMessage$Builder extends Message$Builder<MarkerMessage> {
+public final class MarkerMessage$Builder extends Message.Builder<MarkerMessage> {
 
     public String data;
     public Long time;

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class MarkerMessage extends Message {
@@ -11,14 +11,14 @@ public final class MarkerMessage extends Message {
     public static final Long DEFAULT_TIME = 0L;
     @ProtoField(
             tag = 1,
-            type = Message$Datatype.STRING,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.STRING,
+            label = Message.Label.REQUIRED
     )
     public final String data;
     @ProtoField(
             tag = 2,
-            type = Message$Datatype.UINT64,
-            label = Message$Label.REQUIRED
+            type = Message.Datatype.UINT64,
+            label = Message.Label.REQUIRED
     )
     public final Long time;
 

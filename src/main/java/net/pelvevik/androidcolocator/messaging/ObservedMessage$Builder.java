@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class ObservedMessage$Builder extends Message$Builder<ObservedMessage> {
+public final class ObservedMessage$Builder extends Message.Builder<ObservedMessage> {
     public DeviceMessage device;
     public String deviceId;
     public MarkerMessage marker;

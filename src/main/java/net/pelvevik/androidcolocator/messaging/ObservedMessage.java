@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 
 public final class ObservedMessage extends Message {
 
@@ -10,11 +10,11 @@ public final class ObservedMessage extends Message {
     public static final String DEFAULT_DEVICEID = "";
     public static final Long DEFAULT_TIMEWRITTEN = 0L;
 
-    @com.squareup.wire.ProtoField(tag = 1, type = Message$Datatype.UINT64, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 1, type = Message.Datatype.UINT64, label = Message.Label.REQUIRED)
     public final Long timestamp;
-    @com.squareup.wire.ProtoField(tag = 2, type = Message$Datatype.STRING, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 2, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
     public final String deviceId;
-    @com.squareup.wire.ProtoField(tag = 3, type = Message$Datatype.UINT64, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 3, type = Message.Datatype.UINT64, label = Message.Label.REQUIRED)
     public final Long timeWritten;
     @com.squareup.wire.ProtoField(tag = 4)
     public final PositionMessage position;

@@ -1,14 +1,14 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 
 public final class PosRequestMessage extends Message {
 
     public static final Long DEFAULT_INTERVAL = 0L;
 
-    @com.squareup.wire.ProtoField(tag = 1, type = Message$Datatype.UINT64, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 1, type = Message.Datatype.UINT64, label = Message.Label.REQUIRED)
     public final Long interval;
 
     public PosRequestMessage(Long interval) {

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class PosResponseMessage$Builder extends Message$Builder<PosResponseMessage> {
+public final class PosResponseMessage$Builder extends Message.Builder<PosResponseMessage> {
     public Double lat;
     public Double lng;
 

@@ -1,17 +1,17 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 
 public final class PosResponseMessage extends Message {
 
     public static final Double DEFAULT_LAT = 0.0;
     public static final Double DEFAULT_LNG = 0.0;
 
-    @com.squareup.wire.ProtoField(tag = 1, type = Message$Datatype.DOUBLE, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 1, type = Message.Datatype.DOUBLE, label = Message.Label.REQUIRED)
     public final Double lat;
-    @com.squareup.wire.ProtoField(tag = 2, type = Message$Datatype.DOUBLE, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 2, type = Message.Datatype.DOUBLE, label = Message.Label.REQUIRED)
     public final Double lng;
 
     public PosResponseMessage(Double lat, Double lng) {

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class PositionMessage$Builder extends Message$Builder<PositionMessage> {
+public final class PositionMessage$Builder extends Message.Builder<PositionMessage> {
     public Double error;
     public Boolean hemisphere;
     public Double x;

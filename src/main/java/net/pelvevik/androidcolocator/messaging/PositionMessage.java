@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 
 public final class PositionMessage extends Message {
 
@@ -12,15 +12,15 @@ public final class PositionMessage extends Message {
     public static final Integer DEFAULT_UTMZONE = 0;
     public static final Boolean DEFAULT_HEMISPHERE = false;
 
-    @com.squareup.wire.ProtoField(tag = 1, type = Message$Datatype.DOUBLE, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 1, type = Message.Datatype.DOUBLE, label = Message.Label.REQUIRED)
     public final Double x;
-    @com.squareup.wire.ProtoField(tag = 2, type = Message$Datatype.DOUBLE, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 2, type = Message.Datatype.DOUBLE, label = Message.Label.REQUIRED)
     public final Double y;
-    @com.squareup.wire.ProtoField(tag = 3, type = Message$Datatype.DOUBLE, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 3, type = Message.Datatype.DOUBLE, label = Message.Label.REQUIRED)
     public final Double error;
-    @com.squareup.wire.ProtoField(tag = 4, type = Message$Datatype.UINT32, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 4, type = Message.Datatype.UINT32, label = Message.Label.REQUIRED)
     public final Integer utmzone;
-    @com.squareup.wire.ProtoField(tag = 5, type = Message$Datatype.BOOL, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 5, type = Message.Datatype.BOOL, label = Message.Label.REQUIRED)
     public final Boolean hemisphere;
 
     public PositionMessage(Double x, Double y, Double error, Integer utmzone, Boolean hemisphere) {

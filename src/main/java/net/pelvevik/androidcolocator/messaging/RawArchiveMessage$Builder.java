@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class RawArchiveMessage$Builder extends Message$Builder<RawArchiveMessage> {
+public final class RawArchiveMessage$Builder extends Message.Builder<RawArchiveMessage> {
     public ClientMessage clientMessage;
     public Latency latency;
     public ScalingMessage scale;

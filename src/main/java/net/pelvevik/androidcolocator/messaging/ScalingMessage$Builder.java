@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
-import com.squareup.wire.Message$Builder;
+import com.squareup.wire.Message;
 
-public final class ScalingMessage$Builder extends Message$Builder<ScalingMessage> {
+public final class ScalingMessage$Builder extends Message.Builder<ScalingMessage> {
     public Long people;
     public String polygon;
 

@@ -1,17 +1,17 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
+import com.squareup.wire.Message;
+import com.squareup.wire.Message;
 
 public final class ScalingMessage extends Message {
 
     public static final String DEFAULT_POLYGON = "";
     public static final Long DEFAULT_PEOPLE = 0L;
 
-    @com.squareup.wire.ProtoField(tag = 1, type = Message$Datatype.STRING, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 1, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
     public final String polygon;
-    @com.squareup.wire.ProtoField(tag = 2, type = Message$Datatype.UINT64, label = Message$Label.REQUIRED)
+    @com.squareup.wire.ProtoField(tag = 2, type = Message.Datatype.UINT64, label = Message.Label.REQUIRED)
     public final Long people;
 
     public ScalingMessage(String polygon, Long people) {
