@@ -9,7 +9,14 @@ public class GOWebServiceUtils {
 	public final static int PICTURE_TITLE_MAX_LENGTH = 200;
 	public final static int PICTURE_AUTHOR_MAX_LENGTH = 50;
 
-	private static final String S3_BASE_URL = (!Build.isServerProductionMode()) ? "https://preprod-storage.example/" : "https://storage.example/";
+	// Setting: -Dgoevent.server=http://127.0.0.1:8080/ points every base below at one local server, under a folder per host
+	private static final String SERVER = System.getProperty("goevent.server");
+
+	private static String host(String baseUrl) {
+		return SERVER == null ? baseUrl : SERVER + baseUrl.replaceFirst("^https://([^./]+)\\.[^/]+/", "$1/");
+	}
+
+	private static final String S3_BASE_URL = host((!Build.isServerProductionMode()) ? "https://preprod-storage.example/" : "https://storage.example/");
 
 	private static final String APP_ROOT_URL = S3_BASE_URL + "demoevent_0a1b2c3d/";
 
@@ -26,12 +33,12 @@ public class GOWebServiceUtils {
 	public static final String MAP_PATH_FILE_VERSION = MAP_HOST + "version";
 	public static final String MAP_PATH_FILE_DATA_ZIP_FORMAT = MAP_HOST + "maps-v%d.zip";
 
-	public static final String PUSH_BASE_ROOT = (!Build.isServerProductionMode()) ? "https://preprod-api2.example/" : "https://api2.example/";
+	public static final String PUSH_BASE_ROOT = host((!Build.isServerProductionMode()) ? "https://preprod-api2.example/" : "https://api2.example/");
 	public static final String PUSH_API_BASE_PATH = PUSH_BASE_ROOT + "alerts/android/";
 	public static final String PUSH_API_REGISTER_PATH = PUSH_API_BASE_PATH + "register.php";
 	public static final String PUSH_API_UNREGISTER_PATH = PUSH_API_BASE_PATH + "unregister.php";
 
-	private static final String API1_BASE_URL = (!Build.isServerProductionMode()) ? "https://preprod-api1.example/" : "https://api1.example/";
+	private static final String API1_BASE_URL = host((!Build.isServerProductionMode()) ? "https://preprod-api1.example/" : "https://api1.example/");
 
 	// photos
 	private static final String PHOTOS_BASE_URL = API1_BASE_URL + "photos/demoevent_0a1b2c3d/";
@@ -69,7 +76,7 @@ public class GOWebServiceUtils {
 	/// PLATFORM URLs
 	///
 
-	private static final String API3_BASE_URL = (!Build.isServerProductionMode()) ? "https://preprod-api3.example/" : "https://api3.example/";
+	private static final String API3_BASE_URL = host((!Build.isServerProductionMode()) ? "https://preprod-api3.example/" : "https://api3.example/");
 
 	// accounts
 	private static final String GC_ACCOUNT_BASE_URL = API3_BASE_URL + "account/demoevent_0a1b2c3d";
@@ -95,12 +102,12 @@ public class GOWebServiceUtils {
 	public static final String SPOTIFY_TOKEN_REFRESH = SPOTIFY_BASE_URL + "refresh";
 
 	// s3 platform images
-	public static final String S3_IMAGES_BASE = (!Build.isServerProductionMode()) ? "https://preprod-images.example/" : "https://images.example/";
+	public static final String S3_IMAGES_BASE = host((!Build.isServerProductionMode()) ? "https://preprod-images.example/" : "https://images.example/");
 	public static final String S3_IMAGES = S3_IMAGES_BASE + "demoevent_0a1b2c3d/3afd51ca/";
 	public static final String S3_IMAGE_SCHEDULE = S3_IMAGES + "mobile/%s.jpg";
 
 	// CDN Alerts
-	private static final String CDN_API1_BASE_URL = (!Build.isServerProductionMode()) ? "https://preprod-api1.example/" : "https://cdn-api1.example/";
+	private static final String CDN_API1_BASE_URL = host((!Build.isServerProductionMode()) ? "https://preprod-api1.example/" : "https://cdn-api1.example/");
 
 	private static final String ALERTS_BASE_URL = CDN_API1_BASE_URL + "alerts/demoevent_0a1b2c3d/";
 	public static final String ALERT_PATH_GET_LIST = ALERTS_BASE_URL + "list/lang-%d/%s/";
