@@ -16,7 +16,7 @@ public final class Acknowledgement extends Message {
 		this.id = id;
 	}
 
-	private Acknowledgement(Acknowledgement$Builder builder) {
+	Acknowledgement(Acknowledgement$Builder builder) {
 		this(builder.id);
 		setBuilder(builder);
 	}

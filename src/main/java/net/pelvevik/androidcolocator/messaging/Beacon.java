@@ -16,7 +16,7 @@ public final class Beacon extends Message {
 		this.identifier = identifier;
 	}
 
-	private Beacon(Beacon$Builder builder) {
+	Beacon(Beacon$Builder builder) {
 		this(builder.identifier);
 		setBuilder(builder);
 	}

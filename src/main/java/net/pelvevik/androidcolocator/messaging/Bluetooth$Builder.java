@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okio.ByteString;
@@ -29,7 +30,7 @@ public final class Bluetooth$Builder extends Message.Builder<Bluetooth> {
 		this.tx = message.tx;
 		this.timestamp = message.timestamp;
 		this.amountAveraged = message.amountAveraged;
-		this.scanData = Bluetooth.copyOf(message.scanData);
+		this.scanData = new ArrayList<>(message.scanData);
 	}
 	
 	public final Bluetooth$Builder identifier(ByteString identifier) {

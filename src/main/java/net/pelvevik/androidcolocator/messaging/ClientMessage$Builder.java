@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okio.ByteString;
@@ -30,12 +31,12 @@ public final class ClientMessage$Builder extends Message.Builder<ClientMessage> 
     public ClientMessage$Builder(ClientMessage message) {
         super(message);
         if(message != null) {
-            this.locationMessage = ClientMessage.copyOf(message.locationMessage);
-            this.bluetoothMessage = ClientMessage.copyOf(message.bluetoothMessage);
-            this.ibeaconMessage = ClientMessage.copyOf(message.ibeaconMessage);
-            this.wifiMessage = ClientMessage.copyOf(message.wifiMessage);
+            this.locationMessage = new ArrayList<>(message.locationMessage);
+            this.bluetoothMessage = new ArrayList<>(message.bluetoothMessage);
+            this.ibeaconMessage = new ArrayList<>(message.ibeaconMessage);
+            this.wifiMessage = new ArrayList<>(message.wifiMessage);
             this.latencyMessage = message.latencyMessage;
-            this.alias = ClientMessage.copyOf(message.alias);
+            this.alias = new ArrayList<>(message.alias);
             this.capability = message.capability;
             this.marker = message.marker;
             this.deviceId = message.deviceId;

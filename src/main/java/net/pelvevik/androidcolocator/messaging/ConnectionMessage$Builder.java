@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class ConnectionMessage$Builder extends Message.Builder<ConnectionMessage> {
@@ -16,7 +17,7 @@ public final class ConnectionMessage$Builder extends Message.Builder<ConnectionM
         super(message);
         if(message != null) {
             this.connect = message.connect;
-            this.info = ConnectionMessage.copyOf(message.info);
+            this.info = new ArrayList<>(message.info);
             this.timestamp = message.timestamp;
         }
 

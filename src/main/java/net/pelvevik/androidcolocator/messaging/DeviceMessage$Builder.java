@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okio.ByteString;
@@ -21,9 +22,9 @@ public final class DeviceMessage$Builder extends Message.Builder<DeviceMessage> 
         if(message != null) {
             this.deviceId = message.deviceId;
             this.server = message.server;
-            this.info = DeviceMessage.copyOf(message.info);
-            this.alias = DeviceMessage.copyOf(message.alias);
-            this.identifier = DeviceMessage.copyOf(message.identifier);
+            this.info = new ArrayList<>(message.info);
+            this.alias = new ArrayList<>(message.alias);
+            this.identifier = new ArrayList<>(message.identifier);
         }
 
     }

@@ -15,7 +15,7 @@ public final class PosRequestMessage extends Message {
         this.interval = interval;
     }
 
-    private PosRequestMessage(PosRequestMessage$Builder builder) {
+    PosRequestMessage(PosRequestMessage$Builder builder) {
         this(builder.interval);
         setBuilder(builder);
     }

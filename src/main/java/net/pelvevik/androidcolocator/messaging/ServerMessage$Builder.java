@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class ServerMessage$Builder extends Message.Builder<ServerMessage> {
@@ -23,14 +24,14 @@ public final class ServerMessage$Builder extends Message.Builder<ServerMessage> 
     public ServerMessage$Builder(ServerMessage message) {
         super(message);
         if (message == null) return;
-        this.systemMessage = ServerMessage.copyOf(message.systemMessage);
-        this.beacon = ServerMessage.copyOf(message.beacon);
-        this.geoSettings = ServerMessage.copyOf(message.geoSettings);
-        this.btSettings = ServerMessage.copyOf(message.btSettings);
-        this.systemSettings = ServerMessage.copyOf(message.systemSettings);
-        this.target = ServerMessage.copyOf(message.target);
-        this.transmit = ServerMessage.copyOf(message.transmit);
-        this.wifiSettings = ServerMessage.copyOf(message.wifiSettings);
+        this.systemMessage = new ArrayList<>(message.systemMessage);
+        this.beacon = new ArrayList<>(message.beacon);
+        this.geoSettings = new ArrayList<>(message.geoSettings);
+        this.btSettings = new ArrayList<>(message.btSettings);
+        this.systemSettings = new ArrayList<>(message.systemSettings);
+        this.target = new ArrayList<>(message.target);
+        this.transmit = new ArrayList<>(message.transmit);
+        this.wifiSettings = new ArrayList<>(message.wifiSettings);
         this.message = message.message;
         this.response = message.response;
     }

@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class TextMessageWrapper$Builder extends Message.Builder<TextMessageWrapper> {
@@ -16,7 +17,7 @@ public final class TextMessageWrapper$Builder extends Message.Builder<TextMessag
         super(message);
         if (message == null) return;
         this.id = message.id;
-        this.messages = TextMessageWrapper.copyOf(message.messages);
+        this.messages = new ArrayList<>(message.messages);
     }
 
     public final TextMessageWrapper$Builder id(String id) {
