@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.java_websocket.drafts.Draft_17;
+
 import net.pelvevik.androidcolocator.CoLocator;
 import net.pelvevik.androidcolocator.observer.ScanController;
 
@@ -74,13 +76,8 @@ public final class ReconnectReceiver extends BroadcastReceiver implements Runnab
                 }
                 URI uri = this.connector.buildUri(this.connector.serverUri, this.connector.deviceId);
                 this.connector.socket = new ServerSocketClient(this.connector, uri,
-                        new org.java_websocket.drafts.f());
-                ServerSocketClient client = this.connector.socket;
-                if (client.d != null) {
-                    throw new IllegalStateException("WebSocketClient objects are not reuseable");
-                }
-                client.d = new Thread(client);
-                client.d.start();
+                        new Draft_17());
+                this.connector.socket.connect();
             } catch (URISyntaxException e) {
             }
         }
@@ -104,13 +101,8 @@ public final class ReconnectReceiver extends BroadcastReceiver implements Runnab
                 }
                 URI uri = this.connector.buildUri(this.connector.serverUri, this.connector.deviceId);
                 this.connector.socket = new ServerSocketClient(this.connector, uri,
-                        new org.java_websocket.drafts.f());
-                ServerSocketClient client = this.connector.socket;
-                if (client.d != null) {
-                    throw new IllegalStateException("WebSocketClient objects are not reuseable");
-                }
-                client.d = new Thread(client);
-                client.d.start();
+                        new Draft_17());
+                this.connector.socket.connect();
             } catch (URISyntaxException e) {
             }
         }

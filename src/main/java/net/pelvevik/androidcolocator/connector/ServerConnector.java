@@ -16,15 +16,13 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.ab;
+import com.squareup.wire.Wire;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -74,7 +72,7 @@ public final class ServerConnector implements Handler.Callback, Runnable {
     Intent statsIntent = new Intent("net.pelvevik.androidcolocator.ServerConnector.stats");
     Intent messagesIntent = new Intent("net.pelvevik.androidcolocator.ServerConnector.messages");
     private int messagesSent = 0;
-    ab wire;
+    Wire wire;
 
     /**
      * Construct server connector
@@ -202,9 +200,7 @@ public final class ServerConnector implements Handler.Callback, Runnable {
         }
         if (socket != null) {
             // Close the connection with the normal closure code
-            if (socket.d != null) {
-                socket.c.a(1000, "", false);
-            }
+            socket.close();
         }
         if (handler != null && handler.getLooper() != null) {
             handler.getLooper().quit();
@@ -233,12 +229,7 @@ public final class ServerConnector implements Handler.Callback, Runnable {
                 }
                 ServerSocketClient client = this.socket;
                 byte[] bytes = msg.toByteArray();
-                org.java_websocket.e engine = client.c;
-                ByteBuffer buffer = ByteBuffer.wrap(bytes);
-                if (buffer == null) {
-                    throw new IllegalArgumentException("Cannot send 'null' data to a WebSocketImpl.");
-                }
-                engine.a((Collection) engine.j.a(buffer, engine.k == org.java_websocket.c.CLIENT));
+                client.send(bytes);
             }
         } catch (Exception ex) {
         }
@@ -382,7 +373,7 @@ public final class ServerConnector implements Handler.Callback, Runnable {
         context.registerReceiver(pingReceiver, filter);
         String uri = prefs.getString("colocator_uri", "");
         this.serverUri = Uri.parse(uri);
-        this.wire = new ab();
+        this.wire = new Wire();
         this.handler = new Handler(this);
         ElapsedClock.instance = new ElapsedClock();
         reconnector = new ReconnectReceiver(this);

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.squareup.wire.ab;
-import com.squareup.wire.ac;
-import com.squareup.wire.n;
+import com.squareup.wire.Wire;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.io.IOException;
 import java.net.URI;
@@ -30,17 +32,17 @@ import net.pelvevik.androidcolocator.messaging.TextMessageWrapper;
 import net.pelvevik.androidcolocator.messaging.WifiSettings;
 import net.pelvevik.androidcolocator.service.CoLocatorService;
 
-final class ServerSocketClient extends org.java_websocket.client.a {
+final class ServerSocketClient extends WebSocketClient {
 
     final ServerConnector connector;
 
-    public ServerSocketClient(ServerConnector connector, URI uri, org.java_websocket.drafts.a draft) {
+    public ServerSocketClient(ServerConnector connector, URI uri, Draft draft) {
         super(uri, draft);
         this.connector = connector;
     }
 
     @Override
-    public final void a() {
+    public final void onOpen(ServerHandshake handshake) {
         if (CoLocator.debugging) {
             this.connector.statsIntent.putExtra("connected", "true");
             this.connector.context.sendBroadcast(this.connector.statsIntent);
@@ -72,7 +74,7 @@ final class ServerSocketClient extends org.java_websocket.client.a {
     }
 
     @Override
-    public final void a(int code, String reason) {
+    public final void onClose(int code, String reason, boolean remote) {
         if (CoLocator.debugging) {
             this.connector.statsIntent.putExtra("connected", "false");
             this.connector.context.sendBroadcast(this.connector.statsIntent);
@@ -106,14 +108,11 @@ final class ServerSocketClient extends org.java_websocket.client.a {
     }
 
     @Override
-    public final void a(ByteBuffer buffer) {
+    public final void onMessage(ByteBuffer buffer) {
         try {
-            ab wire = this.connector.wire;
+            Wire wire = this.connector.wire;
             byte[] bytes = buffer.array();
-            n.a(bytes, "bytes");
-            n.a(ServerMessage.class, "messageClass");
-            ac input = ac.a(bytes);
-            ServerMessage serverMessage = (ServerMessage) wire.a(ServerMessage.class).read(input);
+            ServerMessage serverMessage = wire.parseFrom(bytes, ServerMessage.class);
             if (!serverMessage.systemMessage.isEmpty()) {
                 for (SystemMessage systemMessage : serverMessage.systemMessage) {
                     SystemMessage$Type type = systemMessage.type;
@@ -196,7 +195,12 @@ final class ServerSocketClient extends org.java_websocket.client.a {
     }
 
     @Override
-    public final void b() {
+    public final void onMessage(String message) {
         throw new UnsupportedOperationException();
+    }
+
+    // The server reports errors by closing the connection: onClose schedules the reconnect
+    @Override
+    public final void onError(Exception ex) {
     }
 }

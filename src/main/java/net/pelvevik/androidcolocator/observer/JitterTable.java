@@ -17,6 +17,10 @@ public final class JitterTable {
         return slots[id] == 0 ? 0 : slots[id] + random.nextInt(slots[id] / 100);
     }
 
+    public final void setWindow(int id, int value) {
+        slots[id] = value;
+    }
+
     // Next non-empty slot after id, wrapping around; id itself if no other slot is set.
     public final int nextFilledIndex(int id) {
         int nextId = (id + 1) % slots.length;

@@ -38,7 +38,7 @@ final class BluetoothAlarmReceiver extends BroadcastReceiver {
         if (!BluetoothScanner.postIfAlive(scanner.handler, Message.obtain(scanner.handler, nextState)) &&
                 retryCount < 100) {
             retryCount++;
-            scanner.scheduleNext(nextState);
+            scanner.setShortAlarm(nextState);
         } else {
             retryCount = 0;
         }

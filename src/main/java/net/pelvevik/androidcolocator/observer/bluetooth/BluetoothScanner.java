@@ -30,11 +30,12 @@ import com.radiusnetworks.ibeacon.IBeacon;
 import com.skjegstad.utils.BloomFilter;
 import net.pelvevik.androidcolocator.CoLocator;
 import net.pelvevik.androidcolocator.connector.ServerConnector;
-import net.pelvevik.androidcolocator.connector.TimeSource;
+import net.pelvevik.androidcolocator.connector.ElapsedClock;
 import net.pelvevik.androidcolocator.messaging.BTSettings;
 import net.pelvevik.androidcolocator.messaging.Bluetooth;
-import net.pelvevik.androidcolocator.messaging.Capability;
-import net.pelvevik.androidcolocator.messaging.ClientMessage;
+import net.pelvevik.androidcolocator.messaging.Bluetooth$Builder;
+import net.pelvevik.androidcolocator.messaging.Capability$Builder;
+import net.pelvevik.androidcolocator.messaging.ClientMessage$Builder;
 import net.pelvevik.androidcolocator.observer.JitterTable;
 import net.pelvevik.androidcolocator.observer.ScanController;
 import okio.ByteString;
@@ -204,7 +205,7 @@ public final class BluetoothScanner implements ScanController {
                 
                 pendingReadings.remove(reading);
             }
-            final ClientMessage.Builder message = new ClientMessage.Builder();
+            final ClientMessage$Builder message = new ClientMessage$Builder();
             final List<Bluetooth> readings = new ArrayList<>();
             
             for (final Map.Entry<ByteBuffer, BluetoothRecord> entry : pendingSamples.entrySet()) {
@@ -213,7 +214,7 @@ public final class BluetoothScanner implements ScanController {
                 if (entry.getValue().data != null) {
                     extras = ByteString.of(entry.getValue().data);
                 }
-                final Bluetooth.Builder reading = new Bluetooth.Builder()
+                final Bluetooth$Builder reading = new Bluetooth$Builder()
                         .identifier(ByteString.of(entry.getKey().array()))
                         .rssi(entry.getValue().type / entry.getValue().version)
                         .timestamp(entry.getValue().timestamp)
@@ -251,24 +252,24 @@ public final class BluetoothScanner implements ScanController {
     final void onDeviceFound(Intent intent) {
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
-        FoundDevice found = new FoundDevice(this, device, rssi, TimeSource.instance.now());
-        new FoundDeviceTask(this).execute(found);
+        ScanSighting found = new ScanSighting(this, device, rssi, ElapsedClock.instance.elapsedMillis());
+        new DuplicateScanTask(this).execute(found);
     }
 
-    final void addLeDevice(LeScanResult result) {
+    final void addLeDevice(ScanData result) {
         addReading(macToBytes(result.device.getAddress()), macToBytes(result.device.getAddress()),
                 result.rssi, null, result.timestamp, result.scanRecord);
     }
 
-    final void addCoLoBeacon(CoLoBeacon beacon, int rssi, long timestamp) {
+    final void addCoLoBeacon(CcidBeacon beacon, int rssi, long timestamp) {
         if (CoLocator.debugging) {
             // the message is built but not logged
             StringBuilder sb = new StringBuilder("CoLo beacon found ");
-            String hex = CoLoBeacon.toHex(beacon.id);
+            String hex = CcidBeacon.toHex(beacon.payload);
             sb.append(hex.substring(0, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12, 16) + "-"
                     + hex.substring(16, 20) + "-" + hex.substring(20, 32));
         }
-        addReading(beacon.id, beacon.mac, rssi, Integer.valueOf(CoLoBeacon.defaultTxPower()), timestamp, null);
+        addReading(beacon.payload, beacon.scanRecord, rssi, Integer.valueOf(CcidBeacon.defaultTxPower()), timestamp, null);
     }
 
     final void addIdentifierReading(byte[] identifier, int rssi, Integer tx, long timestamp) {
@@ -278,7 +279,7 @@ public final class BluetoothScanner implements ScanController {
     final void addReading(final byte[] identifier, final byte[] mac, final int rssi,
             final Integer tx, final long timestamp, final byte[] scanData) {
 
-        final Bluetooth.Builder reading = new Bluetooth.Builder()
+        final Bluetooth$Builder reading = new Bluetooth$Builder()
                 .identifier(ByteString.of(identifier))
                 .rssi(rssi)
                 .timestamp(timestamp);
@@ -336,7 +337,7 @@ public final class BluetoothScanner implements ScanController {
         return posted;
     }
 
-    private void startScanMode(int next) {
+    final void startScanMode(int next) {
         
         switch (next) {
             case 1:
@@ -386,7 +387,7 @@ public final class BluetoothScanner implements ScanController {
         }
     }
     
-    private static byte[] macToBytes(String str) {
+    static byte[] macToBytes(String str) {
         String[] split = str.split(":");
         if (split.length != 6) {
             throw new IllegalArgumentException(
@@ -410,7 +411,7 @@ public final class BluetoothScanner implements ScanController {
     }
     
     final void sendCapabilities() {
-        final Capability.Builder caps = new Capability.Builder();
+        final Capability$Builder caps = new Capability$Builder();
         
         if (bluetoothType.value >= BluetoothMode.BT_LE.value) {
             caps.btleScan = true;
@@ -474,7 +475,7 @@ public final class BluetoothScanner implements ScanController {
                 .getLooper().getThread().isAlive());
     }
 
-    private void startDiscoverableIfNeeded() {
+    final void startDiscoverableIfNeeded() {
         if (discoverable && adapter != null && (permissionGranted || adapter.isEnabled())
                 && adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             requestDiscoverable();
@@ -567,7 +568,7 @@ public final class BluetoothScanner implements ScanController {
     }
 
     @Override
-    public final void resume() {
+    public final void reset() {
         cancelAllScheduled();
         startDiscoverableIfNeeded();
         resumeScanning();
@@ -584,6 +585,16 @@ public final class BluetoothScanner implements ScanController {
                 adapter.stopLeScan(leScanCallback);
             }
         }
+    }
+
+    final void clearPendingState() {
+        pendingState = null;
+    }
+
+    // The adapter is off: nothing scans, and a later enabling is not ours unless enableAndScan asks for it
+    final void onBluetoothOff() {
+        scanActive = false;
+        adapterEnabledByUs = false;
     }
 
     private void disableAdapter() {

@@ -30,11 +30,11 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, @NonNull final Intent intent) {
         switch (BluetoothAction.fromAction(intent.getAction())) {
             case ACTION_FOUND:
-                scanner.onClassicDevice(intent);
+                scanner.onDeviceFound(intent);
                 break;
 
             case ACTION_SCAN_MODE_CHANGED:
-                scanner.onScanMode();
+                scanner.onScanModeChanged();
                 break;
 
             case ACTION_STATE_CHANGED:
@@ -42,17 +42,17 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 
                 if (STATE_ON == state) {
                     scanner.sendOwnAddress();
-                    scanner.enableIfDurationExpired();
+                    scanner.startDiscoverableIfNeeded();
 
                     if (null != scanner.pendingState) {
-                        scanner.applySettings(scanner.pendingState);
+                        scanner.startScanMode(scanner.pendingState);
                         scanner.clearPendingState();
                     }
 
                     if (!scanner.adapterEnabledByUs) {
                         if (!scanner.bluetoothEnabled) {
                             scanner.bluetoothEnabled = true;
-                            scanner.onBluetoothEnabled();
+                            scanner.reset();
                         }
                         scanner.sendCapabilities();
                     }

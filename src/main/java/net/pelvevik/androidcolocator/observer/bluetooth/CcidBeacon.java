@@ -24,6 +24,11 @@ public final class CcidBeacon {
         this.scanRecord = scanRecord;
     }
 
+    // A ccid name carries no tx power: 0, as for the other readings that have none
+    static int defaultTxPower() {
+        return 0;
+    }
+
     public static int getVersion() {
         return 0;
     }

@@ -25,7 +25,7 @@ final class DuplicateScanTask extends AsyncTask<ScanSighting, Void, Void> {
     protected final Void doInBackground(@NonNull final ScanSighting... sightings) {
         final ScanSighting sighting = sightings[0];
         if (null != sighting.device) {
-            scanner.logScanData(BluetoothScanner.reverseHexAddress(sighting.device.getAddress()), sighting.rssi,
+            scanner.addIdentifierReading(BluetoothScanner.macToBytes(sighting.device.getAddress()), sighting.rssi,
                     0, sighting.timestamp);
         } else if (CoLocator.debugging) {
             if (null != sighting) {

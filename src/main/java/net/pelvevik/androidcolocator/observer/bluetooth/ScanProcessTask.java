@@ -3,6 +3,8 @@ package net.pelvevik.androidcolocator.observer.bluetooth;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
+import com.radiusnetworks.ibeacon.IBeacon;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -46,21 +48,21 @@ final class ScanProcessTask extends AsyncTask<ScanData, Void, Void> {
 
         scanner.seenDevices.c++;
         if(scanner.seenDevices.d > 1590){
-            scanner.onSeenDevicesLimitReached();
+            scanner.restartDiscovery();
         }
-        final byte[] hexAddress = BluetoothScanner.reverseHexAddress(deviceAddress);
+        final byte[] hexAddress = BluetoothScanner.macToBytes(deviceAddress);
 
         final CcidBeacon ccidPacket = CcidBeacon.parse(scanData.device, hexAddress);
 
         if (null != ccidPacket) {
-            scanner.logCcidPacket(ccidPacket, scanData.rssi, scanData.timestamp);
+            scanner.addCoLoBeacon(ccidPacket, scanData.rssi, scanData.timestamp);
         } else {
-            final com.radiusnetworks.ibeacon.a iBeacon = com.radiusnetworks.ibeacon.a.a(scanData.scanRecord, scanData.rssi, scanData.device);
+            final IBeacon iBeacon = IBeacon.parse(scanData.scanRecord, scanData.device);
 
             if (null != iBeacon) {
                 scanner.addIBeacon(iBeacon, scanData.rssi, scanData.timestamp);
             } else {
-                scanner.logDeviceScan(scanData);
+                scanner.addLeDevice(scanData);
             }
 
         }

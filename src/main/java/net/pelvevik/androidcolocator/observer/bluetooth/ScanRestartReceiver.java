@@ -23,6 +23,6 @@ final class ScanRestartReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        scanner.scheduleScan();
+        scanner.sendBatched();
     }
 }

@@ -21,9 +21,10 @@ import android.support.v4.content.ContextCompat;
 import net.pelvevik.androidcolocator.CoLocator;
 import net.pelvevik.androidcolocator.connector.ElapsedClock;
 import net.pelvevik.androidcolocator.connector.ServerConnector;
-import net.pelvevik.androidcolocator.messaging.Capability;
+import net.pelvevik.androidcolocator.messaging.Capability$Builder;
 import net.pelvevik.androidcolocator.messaging.GeoSettings;
 import net.pelvevik.androidcolocator.messaging.LocationMessage;
+import net.pelvevik.androidcolocator.messaging.LocationMessage$Builder;
 import net.pelvevik.androidcolocator.observer.JitterTable;
 import net.pelvevik.androidcolocator.observer.ScanController;
 
@@ -144,7 +145,7 @@ public final class GpsCycler implements ScanController, LocationListener, Handle
 
     @Override
     public final void onLocationChanged(@NonNull final Location location) {
-        final LocationMessage message = new LocationMessage.Builder()
+        final LocationMessage message = new LocationMessage$Builder()
                 .latitude(location.getLatitude())
                 .longitude(location.getLongitude())
                 .altitude(location.hasAltitude() ? location.getAltitude() : null)
@@ -261,7 +262,7 @@ public final class GpsCycler implements ScanController, LocationListener, Handle
     }
 
     private void sendCapability(final GeoSettings settings) {
-        final Capability.Builder capability = new Capability.Builder();
+        final Capability$Builder capability = new Capability$Builder();
         if (Boolean.TRUE.equals(settings.gps) || Boolean.TRUE.equals(settings.network)) {
             capability.locationGps(!noLocationAvailable());
             final boolean coarse = ContextCompat.checkSelfPermission(context, Manifest
