@@ -44,7 +44,7 @@ public final class CoLocator {
             return;
         }
         // ServerConnector reads the server's address from the preferences
-        String uri = System.getProperty(ENDPOINT_PROPERTY, "wss://" + endpointUrl);
+        String uri = System.getProperty(ENDPOINT_PROPERTY, "ws://" + endpointUrl);
         application.getSharedPreferences("CoLo.prefs", Context.MODE_PRIVATE).edit()
                 .putString("colocator_uri", uri).commit();
 
