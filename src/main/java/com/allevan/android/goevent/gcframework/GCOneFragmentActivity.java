@@ -12,10 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.GOFragmentActivity;
 import com.allevan.android.goevent.goframework.GOFragmentWrapper;
 import com.ixbetra.R;
 
-public class GCOneFragmentActivity extends GCFragmentActivity {
+public abstract class GCOneFragmentActivity extends GOFragmentActivity {
 
 	public static final String EXTRA_TITLE = "com.allevan.android.goevent.activity.EXTRA_TITLE";
 	

@@ -71,7 +71,7 @@ public class GCToastUtils {
 			logo.setVisibility(View.GONE);
 		}
 		
-		TextView tv = (TextView) v.findViewById(com.google.android.gms.R.id.text);
+		TextView tv = (TextView) v.findViewById(R.id.text);
 		if (!TextUtils.isEmpty(message)) {
 			tv.setText(message);
 		} else {

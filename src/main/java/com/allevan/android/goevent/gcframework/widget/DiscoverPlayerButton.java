@@ -39,7 +39,7 @@ public class DiscoverPlayerButton extends FrameLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.discover_player_button, this);
 
-        button = (ImageView) findViewById(com.facebook.android.R.id.button);
+        button = (ImageView) findViewById(R.id.button);
         button.setDuplicateParentStateEnabled(true);
         progressIndicator = (ProgressBar) findViewById(R.id.progress_indicator);
 

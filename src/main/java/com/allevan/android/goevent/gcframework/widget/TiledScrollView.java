@@ -884,13 +884,13 @@ public class TiledScrollView extends ViewGroup {
 				LayoutParams lp = (LayoutParams) child.getLayoutParams() 	;
 				int mode = lp.mode											;
 				switch ( mode ) {
-					case MODE_SCROLL :
+					case LayoutParams.MODE_SCROLL :
 						layoutScrolling(child, left, top, right, bottom)		;
 						break 															;
-					case MODE_DRAG :
+					case LayoutParams.MODE_DRAG :
 						layoutDrag(child, left, top, right, bottom)				;
 						break															;
-						case MODE_VIEW :
+						case LayoutParams.MODE_VIEW :
 							default :
 								layoutNormal(child, left, top, right, bottom)			;
 								break													;

@@ -212,7 +212,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						
 		Intent intent = null;
-        Class<?> targetFragmentClass = null;
+        Class<? extends GOFragment> targetFragmentClass = null;
 		ListEntry item = adapter.getItem(position);
 		
 		if (item != null) 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.allevan.android.calendar.R;
+import com.ixbetra.R;
 
 import java.util.Calendar;
 import java.util.Date;

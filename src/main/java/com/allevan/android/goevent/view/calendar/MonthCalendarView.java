@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.allevan.android.calendar.R;
+import com.ixbetra.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

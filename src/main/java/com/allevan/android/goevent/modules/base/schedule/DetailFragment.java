@@ -28,6 +28,7 @@ import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.model.Friend;
 import com.allevan.android.goevent.goframework.share.GOActivityResolveInfo;
 import com.allevan.android.goevent.goframework.share.GOIntentChooser;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
@@ -614,7 +615,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
     protected ArrayList<Item> createFriendsFavorites()
     {
         ArrayList<Item> items = new ArrayList<>();
-        Set<String> friendsList = GOFavoriteManager.from(getContext()).getObjectFavoritedByFriends(objectType, goEventId);
+        Set<Friend> friendsList = GOFavoriteManager.from(getContext()).getObjectFavoritedByFriends(objectType, goEventId);
         if (friendsList != null && friendsList.size() > 0)
         {
             Boolean share = GOAccountManager.from(getContext()).isFavoriteSharingEnabled();

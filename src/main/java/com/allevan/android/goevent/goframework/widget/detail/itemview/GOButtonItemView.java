@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.facebook.android.R;
+import com.ixbetra.R;
 import com.allevan.android.goevent.gcframework.util.GCViewUtils;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;

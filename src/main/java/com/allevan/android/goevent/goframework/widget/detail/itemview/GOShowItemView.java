@@ -170,8 +170,8 @@ public class GOShowItemView extends LinearLayout implements ItemView {
 			for (GOTagManager.Tag tag : showItem.tags) {
 				final View tagItemView = inflater.inflate(R.layout.details_show_tag, tagsContainer, false);
 				tagItemView.findViewById(R.id.tag).setBackgroundColor(tag.color);
-				((TextView) tagItemView.findViewById(com.google.android.gms.R.id.text)).setText(tag.name);
-				((TextView) tagItemView.findViewById(com.google.android.gms.R.id.text)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
+				((TextView) tagItemView.findViewById(R.id.text)).setText(tag.name);
+				((TextView) tagItemView.findViewById(R.id.text)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
 				this.tagsContainer.addView(tagItemView);
 			}

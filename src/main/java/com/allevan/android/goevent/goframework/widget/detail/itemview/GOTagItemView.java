@@ -28,7 +28,7 @@ public class GOTagItemView extends LinearLayout implements ItemView {
 	@Override
 	public void prepareItemView() {
 		this.tagView = findViewById(R.id.tag);
-		this.textView = (TextView) findViewById(com.google.android.gms.R.id.text);
+		this.textView = (TextView) findViewById(R.id.text);
 		this.textView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 	}
 

@@ -198,7 +198,7 @@ public class EventDetailFragment extends DetailFragment {
         if (cursorPerformers != null) {
             while (cursorPerformers.moveToNext()) {
                 GOItem item = new GOItem();
-                Bundle extras = GODetailsIntent.createFragmentIntent(getContext(), 2, GCCursor.getInt(cursorPerformers,
+                FeatureHelper.FragmentIntent extras = GODetailsIntent.createFragmentIntent(getContext(), 2, GCCursor.getInt(cursorPerformers,
                         "Id"));
                 item.setTag(extras);
                 item.title = GCCursor.getString(cursorPerformers, "Title");

@@ -1,20 +1,21 @@
-package com.allevan.android.goevent.gcframework;
+package com.allevan.android.goevent.goframework;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.allevan.android.goevent.gcframework.GCIntent;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawableAutoPressed;
-import com.allevan.android.goevent.goframework.GOActivityHandler;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBar;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBarOwner;
 import com.ixbetra.R;
 
-public abstract class GCFragmentActivity extends Activity implements MenuBarOwner {
+public abstract class GOFragmentActivity extends Activity implements MenuBarOwner, GOBaseActivity {
 	
 	private MenuBar menuBar;
 	
@@ -125,6 +126,17 @@ public abstract class GCFragmentActivity extends Activity implements MenuBarOwne
 	
 	public Object getGoeventService(String name) {
 		return activityHandler.getGoeventService(name);
+	}
+
+	/**
+	 * These activities lay out their own views: they hold no fragment to replace.
+	 * {@link com.allevan.android.goevent.gcframework.GCOneFragmentActivity} does.
+	 *
+	 * @return null
+	 */
+	@Override
+	public Fragment replaceFragment(Class<? extends GOFragment> fragmentClass, Bundle args) {
+		return null;
 	}
 
 	
