@@ -25,6 +25,6 @@ public final class OnBoardingConfig {
 
 	/** @return the {@link com.allevan.android.goevent.modules.base.onboarding.steps.OnBoardingStep} classes, each with a (Context, OnBoardingStepDisplayer) constructor */
 	public static Class<?>[] getStepClasses() {
-		return STEP_CLASSES.clone();
+		return STEP_CLASSES;
 	}
 }
