@@ -112,7 +112,12 @@ public class GOSpotify {
         } else if (isPlaylistUrl(apiURL)) {
             url = String.format(Locale.US, "https://api.spotify.com/v1/users/%s/playlists/%s/tracks", id, pid);
         }
-        return url;
+        return url.replace("https://api.spotify.com/", getApiUrl());
+    }
+
+    /** Base URL of the Spotify Web API; the system property goevent.spotify.api_url may point it at another server. */
+    public static String getApiUrl() {
+        return System.getProperty("goevent.spotify.api_url", "https://api.spotify.com/");
     }
 
     public static void computeJSONPlaylist(final String channelTitle, final JSONObject JSONValues, final ArrayList<GOAudioTrackItem> valuesArray, boolean isLoggedIn) throws JSONException {
