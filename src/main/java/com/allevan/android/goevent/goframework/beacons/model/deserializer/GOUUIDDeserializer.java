@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.util.UUID;
@@ -16,7 +17,7 @@ public class GOUUIDDeserializer implements JsonDeserializer<UUID> {
         UUID uuid = null;
         try {
             uuid = new Gson().fromJson(jsonElement, UUID.class);
-        } catch(IllegalArgumentException ignored) {}
+        } catch(IllegalArgumentException | JsonSyntaxException ignored) {} // Gson 2.10 wraps UUID.fromString's error
         return uuid;
     }
 }
