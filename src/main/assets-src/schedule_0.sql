@@ -314,7 +314,8 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (100400, 0, 'Discover,Shows,Artists,Maps,Tickets,Playlist,Social networks,Infos'),
     (100401, 0, 'https://storage.example/demoevent_0a1b2c3d/sponsor.html'), (100402, 0, 'Our sponsor'),
     (100501, 0, 'Favorites'), (100513, 0, 'Settings'), (100514, 0, 'Reminders come %1$s your favorite shows.'),
-    (100515, 0, 'Tap the star of a show or an artist to add it here.'), (100517, 0, 'Sponsor'),
+    (100515, 0, 'Tap the star of a show or an artist to add it here.'),
+    (100516, 0, 'https://storage.example/demoevent_0a1b2c3d/sponsor.html'), (100517, 0, 'Sponsor'),
     (100518, 0, 'Log in with Facebook'), (100519, 0, 'Sync my favorites'), (100526, 0, 'Cashless'), (100527, 0, 'Friends'' favorites'),
     (100600, 0, 'Map'), (100602, 0, 'Itinerary'),
 
