@@ -80,24 +80,19 @@ public class FeedProvider extends ContentProvider {
         int newItems = 0;
         db.beginTransaction();
         try {
-            long newestStoredTweet = 0;
-            if (table.equals(FeedDatabase.Tables.TWEETS)) {
-                newestStoredTweet = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id), 0) FROM " + table, null);
-            }
-            long oldestFetchedTweet = Long.MAX_VALUE;
+            boolean tweets = table.equals(FeedDatabase.Tables.TWEETS);
+            long newestStoredTweet = tweets ? DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(_id), 0) FROM " + table, null) : 0;
+            boolean reachesStoredTweets = false;
             for (ContentValues value : values) {
                 if (db.insertWithOnConflict(table, null, value, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
                     db.update(table, value, "_id=?", new String[]{value.getAsString("_id")});
-                    oldestFetchedTweet = 0;
+                    reachesStoredTweets = true;
                 } else {
                     newItems++;
-                    if (value.containsKey("_id")) {
-                        oldestFetchedTweet = Math.min(oldestFetchedTweet, value.getAsLong("_id"));
-                    }
                 }
             }
             // The fetch (30 tweets at most) did not reach the tweets already stored: some may be missing in between
-            if (newestStoredTweet != 0 && newItems > 0 && oldestFetchedTweet > newestStoredTweet) {
+            if (tweets && newestStoredTweet != 0 && newItems > 0 && !reachesStoredTweets) {
                 ContentValues broken = new ContentValues();
                 broken.put("stream_broken", 1);
                 db.update(table, broken, "_id=?", new String[]{String.valueOf(newestStoredTweet)});
