@@ -2112,6 +2112,7 @@ public final class R {
         public static final int quiz_ko = 2131230727;
         public static final int quiz_ok = 2131230728;
         public static final int reminder = 2131230729;
+        public static final int sound_push = 2131230734;
         public static final int toc1 = 2131230730;
         public static final int toc2 = 2131230731;
         public static final int toc3 = 2131230732;
