@@ -1,0 +1,111 @@
+package com.allevan.android.goevent.goframework.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.allevan.android.goevent.goframework.manager.GONotificationManager;
+import com.allevan.android.goevent.goframework.notification.model.notification.AbsNotification;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
+import com.google.android.gcm.GCMRegistrar;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Push messages: what GCM sends reaches GOGCMIntentService through the GCM receiver that the manifest declares, and
+ * becomes a notification of GONotificationManager; a new registration id goes on to GOGCMRegistrationService.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// a fresh notification manager for this test's application
+		Field instance = GONotificationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** What GCM hands the app: the broadcast goes to the receiver, which starts the app's GCM service; that runs it. */
+	private void deliverFromGCM(Intent broadcast) {
+		broadcast.setPackage(app.getPackageName()).addCategory(app.getPackageName());
+		app.sendBroadcast(broadcast);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GOGCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GOGCMIntentService.class, started).create().get().onHandleIntent(started);
+	}
+
+	private Intent pushMessage(String id, String message, String type) {
+		return new Intent(GCMRegistrar.INTENT_FROM_GCM_MESSAGE).putExtra("id", id).putExtra("message", message).putExtra("type", type);
+	}
+
+	@Test
+	public void pushMessageBecomesANotification() {
+		deliverFromGCM(pushMessage("7", "Gates open at 6pm", "0"));
+
+		List<AbsNotification> inbox = GONotificationManager.from(app).getNotificationsList();
+		assertEquals(1, inbox.size());
+		assertEquals("7", inbox.get(0).getId());
+		assertEquals("Gates open at 6pm", inbox.get(0).getTitle());
+
+		// the app is in the background: a status bar notification that opens the home on this message
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Gates open at 6pm", shadowOf(shown.get(0)).getContentText());
+		Intent opened = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(GOMainMobileActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("7", opened.getStringExtra(GONotificationManager.EXTRA_NOTIFICATION_ID));
+	}
+
+	@Test
+	public void noNotificationOnceTheUserTurnedThemOffOrOfAnUnknownType() {
+		deliverFromGCM(pushMessage("8", "No type", null));
+		app.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getNotification(), false).commit();
+		deliverFromGCM(pushMessage("9", "Last call", "0"));
+
+		assertTrue(GONotificationManager.from(app).getNotificationsList().isEmpty());
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+	}
+
+	/** As GoeventApplication.initGCM does on a device with no registration id yet. */
+	@Test
+	public void newRegistrationIdIsHandedToTheRegistrationService() {
+		GCMRegistrar.checkManifest(app);
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+		GCMExtendedRegistrar.register(app);
+		String registrationId = GCMRegistrar.getRegistrationId(app);
+
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(GOGCMIntentService.class, started).create().get().onHandleIntent(started);
+
+		Intent registration = shadowOf(app).getNextStartedService();
+		assertEquals(GOGCMRegistrationService.class.getName(), registration.getComponent().getClassName());
+		assertEquals(GCMPackageHelper.getActionRegisterIntentName(app), registration.getAction());
+		assertEquals(registrationId, registration.getStringExtra(GOGCMRegistrationService.EXTRA_REGISTRATION_ID));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+}
