@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,19 +31,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app the way Android does, with Robolectric as the host: the Application that the manifest names is
- * created, then the manifest's MAIN/LAUNCHER activity is launched and taken through its start. Prints the texts on
- * the screen (and, in brackets, the descriptions of the image buttons), and saves a PNG of the window; then opens the
- * left menu with the menubar's button and does the same.
+ * created, then the manifest's MAIN/LAUNCHER activity is launched and taken through its start, the first start's
+ * onboarding included (each step answered "not now"). Prints the texts on the screen (and, in brackets, the
+ * descriptions of the image buttons), and saves a PNG of the window; then opens the left menu with the menubar's
+ * button and does the same.
  *
+ * The screen is a common phone's, 360x640 dp.
  * Run: mvn -B -q test -Dtest=StartApp    (PNGs: target/start.png and target/start-leftmenu.png)
  * Not a test: its name keeps it out of a plain "mvn test".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
 	@Test
@@ -56,20 +61,43 @@ public class StartApp {
 
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
 				main.setClassName(application, launcher)).setup().visible().get();
-		settle();
+		View window = activity.getWindow().getDecorView();
+		settle(window);
+		// The first start shows the onboarding over the home screen: go through it as a user who says "not now".
+		for (int step = 1; window.findViewById(R.id.onboarding_container) != null && step <= 10; step++) {
+			System.out.println("== onboarding, step " + step);
+			StringBuilder texts = new StringBuilder();
+			collect(window, texts);
+			System.out.print(texts);
+			View skip = shown(window, R.id.onboarding_skip_button);
+			if (skip == null) {
+				// no skip button (the Facebook step): untick its option, then its button goes on
+				View box = shown(window, R.id.checkbox_text_check);
+				if (box != null && ((CheckBox) box).isChecked()) {
+					box.performClick();
+				}
+				skip = shown(window, R.id.onboarding_cta_button);
+			}
+			skip.performClick();
+			settle(window);
+		}
 		show(activity, "home screen", new File("target/start.png"));
 
-		View menuButton = activity.getWindow().getDecorView().findViewById(R.id.leftmenu_button);
-		menuButton.performClick();
-		settle();
+		window.findViewById(R.id.leftmenu_button).performClick();
+		settle(window);
 		show(activity, "left menu", new File("target/start-leftmenu.png"));
 		System.out.println("START OK");
 	}
 
-	/** Runs the main thread's tasks, delayed ones too, while the loaders and image loads finish on their threads. */
-	static void settle() throws InterruptedException {
+	/**
+	 * Runs the main thread's tasks, delayed ones too, while the loaders and image loads finish on their threads; and
+	 * draws the window now and then, as the screen would, which moves the scroll animations on.
+	 */
+	static void settle(View window) throws InterruptedException {
+		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			window.draw(frame);
 			Thread.sleep(50);
 		}
 	}
@@ -89,6 +117,25 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
+	}
+
+	/** The view of that id that is on the screen (the onboarding pager also holds the pages beside the current one). */
+	private static View shown(View view, int id) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the views that are on the screen, in the order of the view tree. */

@@ -156,7 +156,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
         if (schedulePeriod != GOSchedulePeriod.During && cursorAdapter != null) {
             gridAdapter = new StickyGridHeadersBaseAdapterWrapper(getActivity(), gridView, cursorAdapter);
             gridAdapter.setNumColumns(getColumnCount(getActivity()));
-            gridView.setAdapter(gridAdapter);
+            gridView.setAdapter(cursorAdapter);
         }
 		
 		return v;
@@ -717,7 +717,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 
             gridAdapter.setNumColumns(getColumnCount(getActivity()));
 
-            gridView.setAdapter(gridAdapter);
+            gridView.setAdapter(cursorAdapter);
         }
     }
 	private int getOnAirDrawableId(Context context)
