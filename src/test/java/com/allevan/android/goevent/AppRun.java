@@ -1,0 +1,214 @@
+package com.allevan.android.goevent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.goframework.util.GOAppInfo;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.facebook.Session;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app as a user starts it, with Robolectric as its host: fresh app state, the manifest's launcher activity, and
+ * the host's part (the main thread's tasks, the started IntentServices, the content server).
+ */
+public final class AppRun {
+
+	/** The app's singletons: they outlive a test in Robolectric's sandbox, and hold the context of an older one. */
+	private static final String[] SINGLETONS = {"goframework.facebook.GOFacebook", "goframework.manager.GOAccountManager",
+			"goframework.manager.GOAlertManager", "goframework.manager.GOAudioManager", "goframework.manager.GOBeaconManager",
+			"goframework.manager.GOColocatorManager", "goframework.manager.GOColorManager", "goframework.manager.GOConfigManager",
+			"goframework.manager.GODateManager", "goframework.manager.GOFavoriteManager", "goframework.manager.GOImageManager",
+			"goframework.manager.GOLocaleManager", "goframework.manager.GOLocationManager", "goframework.manager.GOMetricsManager",
+			"goframework.manager.GOMobileHomeScreenManager", "goframework.manager.GONotificationManager",
+			"goframework.manager.GOPubManager", "goframework.manager.GOResourceManager", "goframework.manager.GOTagManager",
+			"goframework.manager.GOTextManager", "goframework.manager.GOTutorialManager", "goframework.manager.GOUpdateManager",
+			"goframework.manager.map.GOMapManager", "goframework.sqlite.GOSQLiteProvider", "goframework.util.PermissionHelper",
+			"modules.googlemap.friends.managers.FriendsFinderManager"};
+
+	/** The activity launched last, whose window {@link #idleFor} and {@link #idleUntil} draw. */
+	private static Activity launched;
+	private static Bitmap frame;
+
+	private AppRun() { }
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Creates the application again on fresh singletons, as a first run of the app on this device does.
+	 * @param onboardingDone whether the first start's onboarding was already gone through
+	 * @param locationGranted whether the app holds the location permission
+	 */
+	public static void freshApp(boolean onboardingDone, boolean locationGranted) throws Exception {
+		for (String name : SINGLETONS) {
+			Field instance = Class.forName("com.allevan.android.goevent." + name).getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Session.setActiveSession(null);
+		location(locationGranted);
+		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit()
+				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), onboardingDone).commit();
+		app().onCreate();
+	}
+
+	/**
+	 * Grants the app the location permission, or takes it back, as the user does in Android's settings. GOAppInfo
+	 * keeps what the package manager answered first in a process; Robolectric's always answers "granted" for the app.
+	 */
+	public static void location(boolean granted) throws Exception {
+		String permission = Manifest.permission.ACCESS_FINE_LOCATION;
+		if (granted) {
+			shadowOf(app()).grantPermissions(permission);
+		} else {
+			shadowOf(app()).denyPermissions(permission);
+		}
+		Field state = GOAppInfo.class.getDeclaredField("locationPermissionState");
+		state.setAccessible(true);
+		state.set(null, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity, and runs the main thread until its start is done. */
+	public static ActivityController<? extends Activity> launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		String launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(launcher).asSubclass(Activity.class), main.setClassName(app(), launcher)).setup().visible();
+		launched = controller.get();
+		frame = null;
+		idleFor(1000);
+		return controller;
+	}
+
+	/**
+	 * Runs the main thread's tasks for that long, delayed ones too, while the loaders finish on their threads; and
+	 * draws the window as the screen would, which moves the scrolls on.
+	 */
+	public static void idleFor(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			step();
+		}
+	}
+
+	private static void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		View window = launched == null ? null : launched.getWindow().getDecorView();
+		if (window != null && window.getWidth() > 0) {
+			if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+				frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			window.draw(new Canvas(frame));
+		}
+		Thread.sleep(10);
+	}
+
+	/** Runs the main thread until the condition holds. */
+	public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			step();
+		}
+		// and the layout passes that follow
+		for (int i = 0; i < 4; i++) {
+			step();
+		}
+		if (!condition.getAsBoolean() && launched != null) {
+			dump(launched.getWindow().getDecorView(), "");
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Runs the IntentServices that the app started (a device runs each on its own thread); returns how many. */
+	public static int runStartedServices() throws Exception {
+		int count = 0;
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+			Class<?> service = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(service)) {
+				IntentService created = Robolectric.buildService(service.asSubclass(IntentService.class), intent).create().get();
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(created, intent);
+				count++;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return count;
+	}
+
+	/** The content server stand-in on the port that this run reserved for it (system property goevent.server). */
+	public static contentserver.ContentServer contentServer() throws Exception {
+		String server = System.getProperty("goevent.server");
+		int port = Integer.parseInt(server.replaceAll(".*:(\\d+)/?$", "$1"));
+		contentserver.ContentServer contentServer = new contentserver.ContentServer(new File("stubs/contentserver/data"), port);
+		contentServer.start();
+		return contentServer;
+	}
+
+	/** The view on the screen whose text or description is that. */
+	public static View shown(View view, String text) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (text.equals(view.getContentDescription())
+				|| (view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts on the screen, one a line, in the order of the view tree. */
+	public static String texts(View view) {
+		StringBuilder texts = new StringBuilder();
+		if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+			if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
+				texts.append(((TextView) view).getText()).append('\n');
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** Prints the view tree, to see what a test that timed out was looking at. */
+	private static void dump(View view, String indent) {
+		Rect rect = new Rect();
+		System.out.println(indent + view.getClass().getSimpleName() + " " + (view.isShown() && view.getGlobalVisibleRect(rect) ? rect : "hidden")
+				+ (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : ""));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+		}
+	}
+}
