@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,8 @@ public final class AppRun {
 			instance.set(null, null);
 		}
 		Session.setActiveSession(null);
+		// a device has an id
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c3b9f2468");
 		location(locationGranted);
 		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), onboardingDone).commit();
