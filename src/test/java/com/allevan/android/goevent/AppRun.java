@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
 import com.allevan.android.goevent.goframework.util.GOAppInfo;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.facebook.Session;
@@ -30,9 +33,12 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.pelvevik.androidcolocator.CoLocator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app as a user starts it, with Robolectric as its host: fresh app state, the manifest's launcher activity, and
@@ -68,14 +74,37 @@ public final class AppRun {
 	 * @param locationGranted whether the app holds the location permission
 	 */
 	public static void freshApp(boolean onboardingDone, boolean locationGranted) throws Exception {
+		// what an older app left running
+		Field beacons = GOBeaconManager.class.getDeclaredField("instance");
+		beacons.setAccessible(true);
+		if (beacons.get(null) != null) {
+			((GOBeaconManager) beacons.get(null)).stopMonitoring();
+		}
+		if (CoLocator.instance() != null) {
+			CoLocator.instance().destroy();
+		}
 		for (String name : SINGLETONS) {
 			Field instance = Class.forName("com.allevan.android.goevent." + name).getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
 		Session.setActiveSession(null);
-		// a device has an id
+		// a device has an id, and grants the normal permissions at install
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c3b9f2468");
+		shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WAKE_LOCK,
+				Manifest.permission.VIBRATE, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+		// on Wi-Fi (Robolectric's networks have no type name)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+		typeName.setAccessible(true);
+		typeName.set(wifi, "WIFI");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// the colocator's server is a local one (none, unless a test starts it)
+		if (System.getProperty(CoLocator.ENDPOINT_PROPERTY) == null) {
+			System.setProperty(CoLocator.ENDPOINT_PROPERTY, "ws://127.0.0.1:9/socket");
+		}
 		location(locationGranted);
 		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), onboardingDone).commit();
