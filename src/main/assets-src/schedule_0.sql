@@ -402,4 +402,4 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (104915, 0, 'Send anonymous usage statistics'), (104916, 0, 'Privacy policy'),
     (104917, 0, 'https://storage.example/demoevent_0a1b2c3d/privacy.html'), (104918, 0, 'Favorites'),
     (104919, 0, 'Remind me before my favorite shows'),
-    (106701, 0, 'Meet your friends'), (106702, 0, 'Let the app find friends near you with Bluetooth');
+    (106701, 0, 'Turn off friends nearby'), (106702, 0, 'The app stops looking for friends near you with Bluetooth');

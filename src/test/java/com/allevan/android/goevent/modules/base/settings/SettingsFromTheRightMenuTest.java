@@ -1,0 +1,89 @@
+package com.allevan.android.goevent.modules.base.settings;
+
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.shown;
+import static com.allevan.android.goevent.AppRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.goframework.util.GOUtils;
+
+import java.net.InetSocketAddress;
+
+import net.pelvevik.androidcolocator.CoLocator;
+import net.pelvevik.colocator.server.ColocatorServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The settings screen, as a user reaches it from the right menu, and a setting that the app acts on when the user
+ * comes back: the colocator opt-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class SettingsFromTheRightMenuTest {
+
+	private ColocatorServer server;
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty(CoLocator.ENDPOINT_PROPERTY);
+		server.stop();
+	}
+
+	@Test
+	public void colocatorOptOutStopsItOnTheWayBack() throws Exception {
+		server = new ColocatorServer(new InetSocketAddress("127.0.0.1", 0));
+		server.start();
+		idleUntil("the colocator server", () -> server.getPort() > 0);
+		System.setProperty(CoLocator.ENDPOINT_PROPERTY, "ws://127.0.0.1:" + server.getPort() + "/socket");
+		freshApp(true, true);
+		ActivityController<? extends Activity> home = launch();
+		View window = home.get().getWindow().getDecorView();
+		idleUntil("the colocator's connection", () -> !server.connections().isEmpty());
+
+		shown(window, "My favorites").performClick();
+		shown(window, "Settings").performClick();
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		assertEquals(SettingsListActivity.class.getName(), open.getComponent().getClassName());
+		home.pause().stop();
+		ActivityController<SettingsListActivity> settings = Robolectric.buildActivity(SettingsListActivity.class, open).setup().visible();
+		ListView list = settings.get().getListView();
+		assertTrue(texts(list), texts(list).contains("Turn off friends nearby\nThe app stops looking for friends near you with Bluetooth\n"));
+
+		// the user ticks the opt-out, and goes back to the home
+		ListAdapter rows = list.getAdapter();
+		Preference optOut = settings.get().findPreference(GOUtils.getColocatorDisable());
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) == optOut) {
+				list.performItemClick(rows.getView(i, null, list), i, i);
+			}
+		}
+		assertNotNull(CoLocator.instance());
+		settings.pause().stop().destroy();
+		home.restart().start().resume();
+		assertNull(CoLocator.instance());
+		idleUntil("the colocator's disconnection", () -> server.connections().isEmpty());
+	}
+}
