@@ -272,7 +272,7 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (106530, 1, 'now'), (106530, 2, '%d min'), (106530, 3, '%d min'),
 
     -- Infos (HtmlListFragment): lists separated by ':', each "name,items"; sections by '$', "header|id-id"
-    (20051, 0, 'Infos,Practical|5000-5001$The app|1656-165'),
+    (20051, 0, 'Infos,Practical|5000-5001$News and media|5003$The app|1656-165'),
     (5000, 5, 'Getting there'),
     (5000, 4, '<h1>Getting there</h1><p>Samplefest is in the park by the lake. Trams 12 and 15 stop at the north gate; the south gate has a bike park.</p>'),
     (5001, 5, 'Opening hours'),
@@ -403,3 +403,8 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (104917, 0, 'https://storage.example/demoevent_0a1b2c3d/privacy.html'), (104918, 0, 'Favorites'),
     (104919, 0, 'Remind me before my favorite shows'),
     (106701, 0, 'Meet your friends'), (106702, 0, 'Let the app find friends near you with Bluetooth');
+
+-- News and media (jobs News, RSS, Photos and videos, Form, web page): an Infos page whose links open them
+INSERT INTO Texts (foreign_id, type, value) VALUES
+    (5003, 5, 'News, photos and videos'),
+    (5003, 4, '<h1>News, photos and videos</h1><p><a href="internal://feature/news">Festival news</a></p><p><a href="internal://feature/rss">The Samplefest blog</a></p><p><a href="internal://feature/medias">Photos and videos</a></p><p><a href="internal://feature/form">Win two passes for next year</a></p><p><a href="internal://feature/url/https%3A%2F%2Fstorage.example%2Fdemoevent_0a1b2c3d%2Fwebsite.html">Our website</a></p>');

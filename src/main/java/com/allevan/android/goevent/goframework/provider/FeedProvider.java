@@ -19,7 +19,7 @@ public class FeedProvider extends ContentProvider {
     }
 
     public interface TwitterQuery {
-        String[] PROJECTION = {"_id", "user_id", "user_name", "text", "created_at", "profile_image_url", "stream_broken"};
+        String[] PROJECTION = {"_id", "user_name", "user_id", "text", "created_at", "profile_image_url", "stream_broken"};
     }
 
     private static final int RSS = 1;

@@ -12,8 +12,9 @@ public class GOWebServiceUtils {
 	// Setting: -Dgoevent.server=http://127.0.0.1:8080/ points every base below at one local server, under a folder per host
 	private static final String SERVER = System.getProperty("goevent.server");
 
-	private static String host(String baseUrl) {
-		return SERVER == null ? baseUrl : SERVER + baseUrl.replaceFirst("^https://([^./]+)\\.[^/]+/", "$1/");
+	// also for the URLs that the database names (rss_url); one of another form than https://host/... stays as it is
+	public static String host(String baseUrl) {
+		return SERVER == null || !baseUrl.matches("https://[^./]+\\.[^/]+/.*") ? baseUrl : SERVER + baseUrl.replaceFirst("^https://([^./]+)\\.[^/]+/", "$1/");
 	}
 
 	private static final String S3_BASE_URL = host((!Build.isServerProductionMode()) ? "https://preprod-storage.example/" : "https://storage.example/");

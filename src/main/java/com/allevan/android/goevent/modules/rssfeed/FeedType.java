@@ -22,7 +22,7 @@ public enum FeedType {
 				return "";
 			}
 			
-			return url;
+			return GOWebServiceUtils.host(url);
 		}
 
 		@Override

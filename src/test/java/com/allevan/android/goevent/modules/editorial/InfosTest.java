@@ -1,0 +1,67 @@
+package com.allevan.android.goevent.modules.editorial;
+
+import static com.allevan.android.goevent.ContentRun.idleUntil;
+import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
+import static com.allevan.android.goevent.ContentRun.rows;
+import static com.allevan.android.goevent.ContentRun.screen;
+import static com.allevan.android.goevent.ContentRun.tapLink;
+import static com.allevan.android.goevent.ContentRun.tapRow;
+import static com.allevan.android.goevent.ContentRun.webContent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.ContentRun;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.modules.base.settings.SettingsListActivity;
+import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
+import com.ixbetra.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfosTest {
+
+	/**
+	 * Infos, from the left menu: the list of the pages of Text 20051 under their section headers; a page shows its
+	 * HTML body, About its own, Settings opens the settings screen; a link of a page to a web page (url/...) opens
+	 * that page in the browser.
+	 */
+	@Test
+	public void infosListsThePagesThatOpenFromIt() throws Exception {
+		GOMainMobileActivity activity = ContentRun.launch();
+		ContentRun.withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS).performClick();
+		HtmlListFragment infos = screen(activity, HtmlListFragment.class);
+		ListView list = infos.getView().findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("Practical | Getting there", "Opening hours", "News and media | News, photos and videos",
+				"The app | About", "Settings"), rows(list));
+
+		tapRow(list, "Getting there");
+		HtmlFragment page = screen(activity, HtmlFragment.class);
+		assertTrue(webContent(page).contains("Trams 12 and 15 stop at the north gate"));
+
+		activity.onBackPressed();
+		idleUntil("the list", () -> screen(activity) == infos);
+		tapRow(list, "About");
+		assertTrue(webContent(screen(activity, AboutFragment.class)).contains("<div id=\"content\"><h1>About</h1>"));
+
+		activity.onBackPressed();
+		idleUntil("the list", () -> screen(activity) == infos);
+		tapRow(list, "Settings");
+		assertEquals(SettingsListActivity.class.getName(), lastStartedActivity().getComponent().getClassName());
+
+		tapRow(list, "News, photos and videos");
+		HtmlFragment media = screen(activity, HtmlFragment.class);
+		assertTrue(webContent(media).contains("Our website"));
+		tapLink(media, "internal://feature/url/https%3A%2F%2Fstorage.example%2Fdemoevent_0a1b2c3d%2Fwebsite.html");
+		Intent browser = lastStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://storage.example/demoevent_0a1b2c3d/website.html", browser.getDataString());
+	}
+}
