@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -163,11 +164,20 @@ public final class ContentRun {
 
 	/** The view in that tree with that tag (a left menu cell is tagged with its feature). */
 	public static View withTag(View view, Object tag) {
-		if (tag.equals(view.getTag())) {
+		return find(view, v -> tag.equals(v.getTag()));
+	}
+
+	/** The view in that tree with that content description (a segment of a tab bar is described by its title). */
+	public static View described(View view, String description) {
+		return find(view, v -> description.contentEquals(String.valueOf(v.getContentDescription())));
+	}
+
+	private static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withTag(((ViewGroup) view).getChildAt(i), tag);
+			View found = find(((ViewGroup) view).getChildAt(i), test);
 			if (found != null) {
 				return found;
 			}

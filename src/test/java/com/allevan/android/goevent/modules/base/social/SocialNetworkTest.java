@@ -1,0 +1,79 @@
+package com.allevan.android.goevent.modules.base.social;
+
+import static com.allevan.android.goevent.ContentRun.described;
+import static com.allevan.android.goevent.ContentRun.idleUntil;
+import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
+import static com.allevan.android.goevent.ContentRun.rows;
+import static com.allevan.android.goevent.ContentRun.runServices;
+import static com.allevan.android.goevent.ContentRun.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.ContentRun;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.modules.base.social.facebook.FacebookFragment;
+import com.allevan.android.goevent.modules.base.social.instagram.InstagramFragment;
+import com.allevan.android.goevent.modules.base.social.twitter.TwitterListFragment;
+import com.allevan.android.goevent.modules.base.social.twitter.TwitterService;
+import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
+import com.ixbetra.R;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialNetworkTest {
+
+	private ContentServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentRun.contentServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Social networks, from the left menu: three tabs as the config names Twitter (twitter_search), Facebook and
+	 * Instagram. The tweets that TwitterService fetches from api1 are listed newest first, the compose button leads
+	 * to the Twitter app; the other tabs show the configured pages in a web view.
+	 */
+	@Test
+	public void networkShowsTweetsAndTheFacebookAndInstagramPages() throws Exception {
+		GOMainMobileActivity activity = ContentRun.launch();
+		ContentRun.withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.NETWORK).performClick();
+		TwitterListFragment twitter = screen(activity, TwitterListFragment.class);
+
+		assertEquals(1, runServices(TwitterService.class).size());
+		ListView tweets = twitter.getView().findViewById(android.R.id.list);
+		idleUntil("the tweets", () -> tweets.getAdapter().getCount() == 3);
+		assertTrue(rows(tweets).get(0), rows(tweets).get(0).startsWith("samplefest | The Lake Stage opens at 16:00 today."));
+		assertTrue(rows(tweets).get(1), rows(tweets).get(1).startsWith("marenholt | Soundcheck done. Tonight & tomorrow"));
+		assertTrue(tweets.isShown());
+
+		twitter.getView().findViewById(R.id.action_bar_compose).performClick();
+		assertEquals("market://details?id=com.twitter.android", lastStartedActivity().getDataString());
+
+		described(twitter.getView(), "Facebook").performClick();
+		assertEquals("https://storage.example/demoevent_0a1b2c3d/social/facebook.html", loadedUrl(screen(activity, FacebookFragment.class)));
+		described(screen(activity).getView(), "Instagram").performClick();
+		assertEquals("https://storage.example/demoevent_0a1b2c3d/social/instagram.html", loadedUrl(screen(activity, InstagramFragment.class)));
+	}
+
+	private static String loadedUrl(Fragment fragment) {
+		return shadowOf((WebView) fragment.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+	}
+}

@@ -1,0 +1,54 @@
+package com.allevan.android.goevent.root.mobile;
+
+import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
+import static com.allevan.android.goevent.ContentRun.withTag;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.ContentRun;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.ixbetra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuLinksTest {
+
+	/**
+	 * The menus' links to outside pages: Tickets in the left menu opens the ticket shop of config
+	 * ticketing_provider_info, the left menu's sponsor the page of Text 100401, the right menu's Cashless badge the
+	 * site of config cashless_provider_info; each in the browser.
+	 */
+	@Test
+	public void ticketsSponsorAndCashlessOpenTheirPages() throws Exception {
+		GOMainMobileActivity activity = ContentRun.launch();
+		activity.findViewById(R.id.leftmenu_button).performClick();
+		View leftMenu = activity.findViewById(R.id.menu_frame);
+
+		withTag(leftMenu, FeatureHelper.TICKETING).performClick();
+		assertBrowserOpens("https://storage.example/demoevent_0a1b2c3d/tickets.html", lastStartedActivity());
+
+		View sponsor = leftMenu.findViewById(R.id.sponsor);
+		assertEquals("Our sponsor", sponsor.getContentDescription());
+		sponsor.performClick();
+		assertBrowserOpens("https://storage.example/demoevent_0a1b2c3d/sponsor.html", lastStartedActivity());
+
+		activity.findViewById(R.id.rightmenu_button).performClick();
+		View cashless = activity.findViewById(R.id.menu_frame_two).findViewById(R.id.cashless);
+		assertTrue(cashless.isShown());
+		assertEquals("Cashless", ((TextView) cashless.findViewById(R.id.cashless_text)).getText().toString());
+		cashless.performClick();
+		assertBrowserOpens("https://storage.example/demoevent_0a1b2c3d/cashless.html", lastStartedActivity());
+	}
+
+	private static void assertBrowserOpens(String url, Intent intent) {
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(url, intent.getDataString());
+	}
+}
