@@ -18,7 +18,10 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.editorial.HtmlFragment;
+import com.allevan.android.goevent.modules.editorial.HtmlListFragment;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
@@ -92,6 +95,13 @@ public final class ContentRun {
 				.asSubclass(Activity.class), intent).setup().visible().get();
 		idle(300);
 		return activity;
+	}
+
+	/** Opens the page of Infos (left menu) with that title, on the home screen; returns the page's fragment. */
+	public static HtmlFragment infosPage(GOMainMobileActivity activity, String title) throws InterruptedException {
+		withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS).performClick();
+		tapRow(screen(activity, HtmlListFragment.class).getView().findViewById(android.R.id.list), title);
+		return screen(activity, HtmlFragment.class);
 	}
 
 	/** The content server stand-in, on the port of goevent.server. */

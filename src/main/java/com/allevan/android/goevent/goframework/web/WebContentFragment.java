@@ -84,7 +84,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         if (url != null) {
             statefulView.setErrorTitle(GOTextManager.from(getActivity().getApplicationContext()).getString(112));
             statefulView.setErrorSubtitle(GOTextManager.from(getActivity().getApplicationContext()).getString(50702));
-            firstLoadInWebView = getArguments().getBoolean(ARGS_FIRST_LOAD_IN_WEBVIEW, false);
+            firstLoadInWebView = getArguments() != null && getArguments().getBoolean(ARGS_FIRST_LOAD_IN_WEBVIEW, false);
             if (GCNetworkUtils.isNetworkAvailable(getContext())) {
                 vWebView.setWebViewClient(getWebContentViewClient());
                 vWebView.loadUrl(url);

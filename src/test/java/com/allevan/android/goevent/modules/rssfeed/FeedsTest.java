@@ -1,0 +1,118 @@
+package com.allevan.android.goevent.modules.rssfeed;
+
+import static com.allevan.android.goevent.ContentRun.idleUntil;
+import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
+import static com.allevan.android.goevent.ContentRun.open;
+import static com.allevan.android.goevent.ContentRun.rows;
+import static com.allevan.android.goevent.ContentRun.runServices;
+import static com.allevan.android.goevent.ContentRun.screen;
+import static com.allevan.android.goevent.ContentRun.tapLink;
+import static com.allevan.android.goevent.ContentRun.tapRow;
+import static com.allevan.android.goevent.ContentRun.webContent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.ContentRun;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
+import com.allevan.android.goevent.goframework.web.WebContentFragment;
+import com.allevan.android.goevent.modules.editorial.HtmlFragment;
+import com.allevan.android.goevent.modules.form.FormFragment;
+import com.ixbetra.R;
+
+import contentserver.ContentServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+
+	private ContentServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentRun.contentServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * News and the RSS blog, from the links of their Infos page: RssService fetches the news of api1 and the feed
+	 * of config rss_url (on the content server), newest first; an item with content opens as a page, one without
+	 * opens its link.
+	 */
+	@Test
+	public void newsAndBlogListTheirItemsThatOpen() throws Exception {
+		HtmlFragment links = ContentRun.infosPage(ContentRun.launch(), "News, photos and videos");
+
+		tapLink(links, "internal://feature/news");
+		Activity news = open(lastStartedActivity());
+		ListView list = items(news);
+		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Lake Stage: the fireworks move to 23:15 | Tonight's fireworks start"));
+		assertTrue(rows(list).get(1), rows(list).get(1).startsWith("Free water at the north gate"));
+		tapRow(list, "Lake Stage");
+		String page = webContent(screen(open(lastStartedActivity()), RssFragment.class));
+		assertTrue(page, page.contains("<h1>Lake Stage: the fireworks move to 23:15</h1>"));
+		assertTrue(page, page.contains("<p>Because of the wind, the closing fireworks over the lake start at 23:15.</p>"));
+
+		tapLink(links, "internal://feature/rss");
+		list = items(open(lastStartedActivity()));
+		assertEquals(2, rows(list).size());
+		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Behind the scenes: building the Lake Stage | Three days and forty people."));
+		tapRow(list, "Behind the scenes");
+		assertTrue(webContent(screen(open(lastStartedActivity()), RssFragment.class))
+				.contains("<p>It took three days and forty people to build the Lake Stage.</p>"));
+		tapRow(list, "Five acts not to miss");
+		WebContentFragment link = screen(open(lastStartedActivity()), WebContentFragment.class);
+		assertEquals("https://storage.example/demoevent_0a1b2c3d/blog/five-acts.html", loadedUrl(link));
+	}
+
+	/** The list of a feed's screen, once RssService has run and the list is filled. */
+	private static ListView items(Activity activity) throws Exception {
+		List<?> run = runServices(RssService.class);
+		assertEquals(1, run.size());
+		ListView list = screen(activity, RssListFragment.class).getView().findViewById(android.R.id.list);
+		idleUntil("the items", () -> list.getAdapter().getCount() > 0 && list.isShown());
+		return list;
+	}
+
+	/**
+	 * The form of a link to internal://feature/form: the contest form of api1 in a web view; its own pages stay in
+	 * it, another link opens the browser.
+	 */
+	@Test
+	public void formShowsTheContestFormOfApi1() throws Exception {
+		ContentRun.freshApp();
+		FormFragment form = screen(open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/form")), FormFragment.class);
+		String url = loadedUrl(form);
+		assertEquals(System.getProperty("goevent.server") + "api1/forms/demoevent_0a1b2c3d/form-0/lang-0//", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Win two passes for next year</h1>"));
+		}
+
+		assertFalse(tapLink(form, url + "?sent=1"));
+		assertTrue(tapLink(form, "https://storage.example/demoevent_0a1b2c3d/rules.html"));
+		assertEquals("https://storage.example/demoevent_0a1b2c3d/rules.html", lastStartedActivity().getDataString());
+	}
+
+	private static String loadedUrl(WebContentFragment fragment) {
+		return shadowOf((WebView) fragment.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+	}
+}
