@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.IntentService;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.editorial.HtmlFragment;
 import com.allevan.android.goevent.modules.editorial.HtmlListFragment;
@@ -77,9 +81,32 @@ public final class ContentRun {
 		app().onCreate();
 	}
 
+	/**
+	 * Sets a value of the festival's config (AppConfiguration) in the app's database, null removing it, as an update
+	 * of the data would; returns the value it had. The singletons outlive the test: set it back after.
+	 */
+	public static String config(String key, String value) {
+		SQLiteDatabase database = GOSQLiteProvider.getInstance(app()).getDatabase();
+		String old = GOConfigManager.from(app()).getString(key);
+		database.delete("AppConfiguration", "config_key = ?", new String[] {key});
+		if (value != null) {
+			ContentValues row = new ContentValues();
+			row.put("config_key", key);
+			row.put("value", value);
+			database.insert("AppConfiguration", null, row);
+		}
+		GOConfigManager.from(app()).flush(app());
+		return old;
+	}
+
 	/** Starts the app and its launcher activity, and runs the main thread until the start is done. */
 	public static GOMainMobileActivity launch() throws Exception {
 		freshApp();
+		return startLauncher();
+	}
+
+	/** Starts the launcher activity of the app already created, and runs the main thread until the start is done. */
+	public static GOMainMobileActivity startLauncher() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
 		String launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),

@@ -3,6 +3,9 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
 import static com.allevan.android.goevent.ContentRun.withTag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +16,10 @@ import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.ixbetra.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +52,33 @@ public class MenuLinksTest {
 		assertEquals("Cashless", ((TextView) cashless.findViewById(R.id.cashless_text)).getText().toString());
 		cashless.performClick();
 		assertBrowserOpens("https://storage.example/demoevent_0a1b2c3d/cashless.html", lastStartedActivity());
+	}
+
+	private final Map<String, String> config = new HashMap<>();
+
+	@After
+	public void restoreConfig() {
+		config.forEach(ContentRun::config);
+	}
+
+	/**
+	 * The links follow the config: without ticketing_provider_info the left menu has no Tickets, and one that is not
+	 * JSON with a url opens nothing; a cashless_provider_info without a url leaves the right menu without the badge.
+	 */
+	@Test
+	public void ticketsAndCashlessFollowTheConfig() throws Exception {
+		ContentRun.freshApp();
+		config.put("ticketing_provider_info", ContentRun.config("ticketing_provider_info", "https://storage.example/tickets"));
+		assertNull(FeatureHelper.getIntentForFeature(ContentRun.app(), FeatureHelper.TICKETING));
+		ContentRun.config("ticketing_provider_info", null);
+		config.put("cashless_provider_info", ContentRun.config("cashless_provider_info", "{\"site\": \"https://storage.example/cashless\"}"));
+
+		GOMainMobileActivity activity = ContentRun.startLauncher();
+		View leftMenu = activity.findViewById(R.id.menu_frame);
+		assertNull(withTag(leftMenu, FeatureHelper.TICKETING));
+		assertNotNull(withTag(leftMenu, FeatureHelper.PLAYLIST));
+		activity.findViewById(R.id.rightmenu_button).performClick();
+		assertFalse(activity.findViewById(R.id.menu_frame_two).findViewById(R.id.cashless).isShown());
 	}
 
 	private static void assertBrowserOpens(String url, Intent intent) {

@@ -3,10 +3,13 @@ package com.allevan.android.goevent.modules.base.social;
 import static com.allevan.android.goevent.ContentRun.described;
 import static com.allevan.android.goevent.ContentRun.idleUntil;
 import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
+import static com.allevan.android.goevent.ContentRun.open;
 import static com.allevan.android.goevent.ContentRun.rows;
 import static com.allevan.android.goevent.ContentRun.runServices;
 import static com.allevan.android.goevent.ContentRun.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,9 @@ import android.widget.ListView;
 
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+import com.allevan.android.goevent.goframework.GOEmptyFragment;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.base.social.facebook.FacebookFragment;
 import com.allevan.android.goevent.modules.base.social.instagram.InstagramFragment;
 import com.allevan.android.goevent.modules.base.social.twitter.TwitterListFragment;
@@ -24,6 +30,9 @@ import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
 import contentserver.ContentServer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SocialNetworkTest {
 
 	private ContentServer server;
+
+	private final Map<String, String> config = new HashMap<>();
+
+	@After
+	public void restoreConfig() {
+		config.forEach(ContentRun::config);
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -71,6 +87,33 @@ public class SocialNetworkTest {
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/social/facebook.html", loadedUrl(screen(activity, FacebookFragment.class)));
 		described(screen(activity).getView(), "Instagram").performClick();
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/social/instagram.html", loadedUrl(screen(activity, InstagramFragment.class)));
+	}
+
+	/**
+	 * The tabs follow the config (one network alone is shown without tabs, none leaves the feature out); with
+	 * config twitter_user_id, TwitterService fetches that user's tweets, not the search; a failed fetch shows the
+	 * error.
+	 */
+	@Test
+	public void networksFollowTheConfigAndAFailedFetchShowsTheError() throws Exception {
+		ContentRun.freshApp();
+		for (String key : new String[] {"instagram_url", "twitter_search", "twitter_user_id"}) {
+			config.put(key, ContentRun.config(key, null));
+		}
+		FeatureHelper.FragmentIntent network = FeatureHelper.getFragmentIntentForFeature(ContentRun.app(), FeatureHelper.NETWORK);
+		assertEquals(FacebookFragment.class, network.getFragmentClass());
+		assertNull(network.args);
+		config.put("facebook_url", ContentRun.config("facebook_url", null));
+		assertFalse(FeatureHelper.isFeatureEnabled(ContentRun.app(), FeatureHelper.NETWORK));
+		assertEquals(GOEmptyFragment.class, FeatureHelper.getFragmentIntentForFeature(ContentRun.app(), FeatureHelper.NETWORK).getFragmentClass());
+
+		ContentRun.config("twitter_search", "samplefest");
+		ContentRun.config("twitter_user_id", "4100001");
+		TwitterListFragment twitter = screen(open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/twitter")), TwitterListFragment.class);
+		runServices(TwitterService.class);
+		StatefulView state = twitter.getView().findViewById(R.id.stateful_view);
+		idleUntil("the error", () -> state.getState() == StatefulView.STATE_ERROR);
+		assertFalse(twitter.getView().findViewById(android.R.id.list).isShown());
 	}
 
 	private static String loadedUrl(Fragment fragment) {
