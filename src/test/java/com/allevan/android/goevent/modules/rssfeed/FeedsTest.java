@@ -15,12 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.ContentRun;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
+import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 import com.allevan.android.goevent.modules.editorial.HtmlFragment;
 import com.allevan.android.goevent.modules.form.FormFragment;
 import com.ixbetra.R;
@@ -28,6 +32,7 @@ import com.ixbetra.R;
 import contentserver.ContentServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FeedsTest {
 
 	private ContentServer server;
+	private String rssUrl;
 
 	@Before
 	public void startServer() throws Exception {
@@ -51,6 +57,9 @@ public class FeedsTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (rssUrl != null) {
+			ContentRun.config("rss_url", rssUrl);
+		}
 	}
 
 	/**
@@ -82,6 +91,28 @@ public class FeedsTest {
 		tapRow(list, "Five acts not to miss");
 		WebContentFragment link = screen(open(lastStartedActivity()), WebContentFragment.class);
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/blog/five-acts.html", loadedUrl(link));
+	}
+
+	/** News with priority stand out in the colour news_important; a feed that can't be fetched shows the error. */
+	@Test
+	public void importantNewsStandOutAndAFailedFetchShowsTheError() throws Exception {
+		ContentRun.freshApp();
+		ListView list = items(open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/news")));
+		Field tagBar = GOListViewCell.class.getDeclaredField("mTagBarView");
+		tagBar.setAccessible(true);
+		int important = ContentRun.app().getResources().getColor(R.color.news_important);
+		for (int i = 0; i < 2; i++) {
+			View bar = (View) tagBar.get(list.getAdapter().getView(i, null, list));
+			assertEquals(i == 0 ? important : 0, ((ColorDrawable) bar.getBackground()).getColor());
+		}
+
+		rssUrl = ContentRun.config("rss_url", "https://storage.example/demoevent_0a1b2c3d/missing.xml");
+		Activity feed = open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/rss"));
+		assertEquals(1, runServices(RssService.class).size());
+		RssListFragment rss = screen(feed, RssListFragment.class);
+		StatefulView state = rss.getView().findViewById(R.id.stateful_view);
+		idleUntil("the error", () -> state.getState() == StatefulView.STATE_ERROR);
+		assertFalse(rss.getView().findViewById(android.R.id.list).isShown());
 	}
 
 	/** The list of a feed's screen, once RssService has run and the list is filled. */
