@@ -10,11 +10,14 @@ import static com.allevan.android.goevent.ContentRun.webContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.base.settings.SettingsListActivity;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
@@ -63,5 +66,18 @@ public class InfosTest {
 		Intent browser = lastStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/website.html", browser.getDataString());
+	}
+
+	/** A link to internal://html/<id> opens that page; a list that Text 20051 lacks shows "Coming soon". */
+	@Test
+	public void pageLinksAndMissingLists() throws Exception {
+		ContentRun.freshApp();
+		Activity page = ContentRun.open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://html/5001"));
+		assertTrue(webContent(screen(page, HtmlFragment.class)).contains("The gates open at 11:00"));
+
+		HtmlListFragment list = screen(ContentRun.open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/htmllist/2")), HtmlListFragment.class);
+		StatefulView state = list.getView().findViewById(R.id.stateful_view);
+		assertEquals(StatefulView.STATE_EMPTY, state.getState());
+		assertEquals("Coming soon", state.getEmptyErrorView().getTitleView().getText().toString());
 	}
 }
