@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.editorial.HtmlFragment;
@@ -96,6 +97,16 @@ public final class ContentRun {
 			database.insert("AppConfiguration", null, row);
 		}
 		GOConfigManager.from(app()).flush(app());
+		return old;
+	}
+
+	/** Sets a text (Texts, type 0) in the app's database, as config() does a config value; returns the text it had. */
+	public static String text(int id, String value) {
+		String old = GOTextManager.from(app()).getString(id);
+		ContentValues row = new ContentValues();
+		row.put("value", value);
+		GOSQLiteProvider.getInstance(app()).getDatabase().update("Texts", row, "foreign_id = ? AND type = 0", new String[] {String.valueOf(id)});
+		GOTextManager.from(app()).flush(app());
 		return old;
 	}
 

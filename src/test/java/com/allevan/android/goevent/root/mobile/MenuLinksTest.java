@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.modules.editorial.HtmlListFragment;
 import com.ixbetra.R;
 
 import java.util.HashMap;
@@ -56,22 +59,29 @@ public class MenuLinksTest {
 
 	private final Map<String, String> config = new HashMap<>();
 
+	private String sponsorLink;
+
 	@After
-	public void restoreConfig() {
+	public void restoreData() {
 		config.forEach(ContentRun::config);
+		if (sponsorLink != null) {
+			ContentRun.text(100401, sponsorLink);
+		}
 	}
 
 	/**
-	 * The links follow the config: without ticketing_provider_info the left menu has no Tickets, and one that is not
-	 * JSON with a url opens nothing; a cashless_provider_info without a url leaves the right menu without the badge.
+	 * The links follow the data: without ticketing_provider_info the left menu has no Tickets, and one that is not
+	 * JSON with a url opens nothing; a cashless_provider_info without a url leaves the right menu without the badge;
+	 * a sponsor link to internal://feature/... opens that screen of the app.
 	 */
 	@Test
-	public void ticketsAndCashlessFollowTheConfig() throws Exception {
+	public void linksFollowTheData() throws Exception {
 		ContentRun.freshApp();
 		config.put("ticketing_provider_info", ContentRun.config("ticketing_provider_info", "https://storage.example/tickets"));
 		assertNull(FeatureHelper.getIntentForFeature(ContentRun.app(), FeatureHelper.TICKETING));
 		ContentRun.config("ticketing_provider_info", null);
 		config.put("cashless_provider_info", ContentRun.config("cashless_provider_info", "{\"site\": \"https://storage.example/cashless\"}"));
+		sponsorLink = ContentRun.text(100401, "internal://feature/infos");
 
 		GOMainMobileActivity activity = ContentRun.startLauncher();
 		View leftMenu = activity.findViewById(R.id.menu_frame);
@@ -79,6 +89,11 @@ public class MenuLinksTest {
 		assertNotNull(withTag(leftMenu, FeatureHelper.PLAYLIST));
 		activity.findViewById(R.id.rightmenu_button).performClick();
 		assertFalse(activity.findViewById(R.id.menu_frame_two).findViewById(R.id.cashless).isShown());
+
+		leftMenu.findViewById(R.id.sponsor).performClick();
+		Intent infos = lastStartedActivity();
+		assertEquals(GOOneFragmentActivity.class.getName(), infos.getComponent().getClassName());
+		assertEquals(HtmlListFragment.class, infos.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
 	}
 
 	private static void assertBrowserOpens(String url, Intent intent) {
