@@ -30,7 +30,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,15 +51,13 @@ public class OtaUpdateTest {
 
 	private static int port;
 
-	/** The setting, before GOWebServiceUtils reads it (a test that set it first in this JVM keeps its port). */
+	/** The setting, before GOWebServiceUtils reads it; the server starts on that port once the run with it stopped is done. */
 	@BeforeClass
 	public static void pointTheAppAtTheContentServer() throws Exception {
-		if (System.getProperty("goevent.server") == null) {
-			try (ServerSocket socket = new ServerSocket(0)) {
-				System.setProperty("goevent.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-			}
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
 		}
-		port = URI.create(System.getProperty("goevent.server")).getPort();
+		System.setProperty("goevent.server", "http://127.0.0.1:" + port + "/");
 	}
 
 	@Test
