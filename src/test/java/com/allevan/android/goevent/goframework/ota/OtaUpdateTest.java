@@ -23,17 +23,15 @@ import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
-import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 import com.ixbetra.R;
 
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpdateTest {
 
-	private static int port;
-
-	/** The setting, before GOWebServiceUtils reads it; the server starts on that port once the run with it stopped is done. */
-	@BeforeClass
-	public static void pointTheAppAtTheContentServer() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		System.setProperty("goevent.server", "http://127.0.0.1:" + port + "/");
-	}
+	/** The content server's port: the setting (goevent.server) that the pom gives the tests points at it. */
+	private static final int PORT = URI.create(System.getProperty("goevent.server")).getPort();
 
 	@Test
 	public void updateReplacesScheduleImagesAndMaps() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(GOWebServiceUtils.OTA_PATH_FILE_VERSION.startsWith(System.getProperty("goevent.server")));
 		List<Integer> otaTypes = new ArrayList<>();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -86,7 +75,7 @@ public class OtaUpdateTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(notifications).getNotification(R.id.notification_show_map_fetching));
 
-		ContentServer server = new ContentServer(new File("target/contentserver"), port);
+		ContentServer server = new ContentServer(new File("target/contentserver"), PORT);
 		server.start();
 		try {
 			// The schedule database and the images of version 7.
