@@ -4,11 +4,11 @@
 --     sqlite3 -bail schedule_0.sqlite < src/main/assets-src/schedule_0.sql
 --     sqlite3 -bail schedule_0.sqlite < stubs/contentserver/zips/schedule-v7.sql
 
--- A new artist joins the line-up, with a photo that the images update (data-v7.zip) brings:
--- Images/ds_artist_11_ota7.jpg is her cell on the Discover home screen.
+-- A new headliner joins the line-up, with a photo that the images update (data-v7.zip) brings:
+-- Images/ds_artist_11_ota7.jpg is her cell, the first one, on the Discover home screen.
 INSERT INTO Artists (_id, title, subtitle, description, country, style, photo_suffix, sort_order, tags, discoverable) VALUES
     (11, 'Aurora Drift', 'Dream pop', 'Late addition to the line-up: shimmering guitars and a drum machine.', 'Iceland', 'Dream pop',
-        'ota7', 5, ',1,', 1);
+        'ota7', 1, ',1,', 1);
 INSERT INTO ArtistsTags (object_id, tag_id) VALUES (11, 1);
 
 -- She opens the Lake Stage on the first day and plays the Forest Tent on the last one.
