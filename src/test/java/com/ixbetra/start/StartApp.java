@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,12 +22,16 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.goframework.map.MapSyncingService;
+import com.allevan.android.goevent.goframework.ota.GOUpdateService;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.ixbetra.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,16 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app the way Android does, with Robolectric as the host: the Application that the manifest names is
  * created, then the manifest's MAIN/LAUNCHER activity is launched and taken through its start, the first start's
- * onboarding included (each step answered "not now"). Prints the texts on the screen (and, in brackets, the
- * descriptions of the image buttons), and saves a PNG of the window; then opens the left menu with the menubar's
- * button and does the same.
+ * onboarding included (each step answered "not now"), and the over-the-air update that its resume asks for. Prints
+ * the texts on the screen (and, in brackets, the descriptions of the image buttons), and saves a PNG of the window;
+ * then opens the left menu with the menubar's button and does the same.
  *
  * The screen is a common phone's, 360x640 dp.
  * Run: mvn -B -q test -Dtest=StartApp    (PNGs: target/start.png and target/start-leftmenu.png)
+ * With the content server: java stubs/contentserver/ContentServer.java target/contentserver 8080 &
+ *                          mvn -B -q test -Dtest=StartApp -Dgoevent.server=http://127.0.0.1:8080/
  * Not a test: its name keeps it out of a plain "mvn test".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +92,49 @@ public class StartApp {
 			skip.performClick();
 			settle(window);
 		}
+		update(application);
+		settle(window);
 		show(activity, "home screen", new File("target/start.png"));
 
 		window.findViewById(R.id.leftmenu_button).performClick();
 		settle(window);
 		show(activity, "left menu", new File("target/start-leftmenu.png"));
 		System.out.println("START OK");
+	}
+
+	/**
+	 * The over-the-air update that the activity's resume asked for: runs the services it started (GOUpdateService,
+	 * MapSyncingService) as Android would, each until its background work is done, taps the notification that offers
+	 * a map update (which starts the download), and prints the versions of the data that the app then has. The
+	 * setting -Dgoevent.server points them at the content server; with it stopped, the shipped data stay.
+	 */
+	private static void update(Application application) throws Exception {
+		runServices(application);
+		NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification mapOffer = shadowOf(notifications).getNotification(R.id.notification_show_map_fetching);
+		if (mapOffer != null) {
+			mapOffer.contentIntent.send();
+			runServices(application);
+		}
+		System.out.println("update from " + System.getProperty("goevent.server") + ": schedule v"
+				+ GOUpdateService.getCurrentDatabaseVersion(application) + ", images v" + GOUpdateService.getCurrentImagesVersion(application)
+				+ ", maps v" + application.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(GOUtils.getMapLocalKey(), -1));
+	}
+
+	/** Runs the started services of the update, in the order they were started; the OTA broadcast then reaches the screen. */
+	private static void runServices(Application application) {
+		List<Intent> started = new ArrayList<>(shadowOf(application).getAllStartedServices());
+		shadowOf(application).clearStartedServices();
+		for (Intent intent : started) {
+			String name = intent.getComponent().getClassName();
+			Class<? extends IntentService> type = name.equals(GOUpdateService.class.getName()) ? GOUpdateService.class
+					: name.equals(MapSyncingService.class.getName()) ? MapSyncingService.class : null;
+			if (type != null) {
+				IntentService service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+				shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 	}
 
 	/**
