@@ -3,15 +3,10 @@ package com.allevan.android.goevent.goframework.sqlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,29 +22,14 @@ import com.allevan.android.goevent.Requests;
 import com.allevan.android.goevent.goframework.util.Build;
 
 /**
- * The schedule database that the app ships, copied where GOSQLiteProvider puts it at first start, and read with the
- * queries of the artists and shows lists. (GOSQLiteProvider itself is not in the build yet: it needs GOLocaleManager.)
+ * The schedule database that the app ships, copied by GOSQLiteProvider where the app reads it at first start, and read
+ * with the queries of the artists and shows lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScheduleDatabaseTest {
 
 	private SQLiteDatabase database;
-
-	@Before
-	public void copyShippedDatabase() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		File file = context.getDatabasePath(Build.getDatabaseName(0, 6));
-		file.getParentFile().mkdirs();
-		try (InputStream in = context.getAssets().open(String.format(Locale.US, Build.ORIGIN_DATABASE, 0));
-				OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[1024];
-			for (int length; (length = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, length);
-			}
-		}
-		database = context.openOrCreateDatabase(file.getName(), Context.MODE_PRIVATE, null);
-	}
 
 	/** As GOSQLiteCursorLoader runs a list query: no tag filter, the list's sort order. */
 	private String column(String query, String sortOrder, String column) {
@@ -62,17 +42,20 @@ public class ScheduleDatabaseTest {
 		return values.toString();
 	}
 
+	/** GOSQLiteProvider is a singleton of the process: one test opens it as the first start does. */
 	@Test
-	public void artistsListInAlphabeticalAndHeadlinerOrder() {
+	public void firstStartCopiesTheDatabaseThatTheListsRead() {
+		Context context = RuntimeEnvironment.getApplication();
+		database = GOSQLiteProvider.getInstance(context).getDatabase();
+		assertTrue(context.getDatabasePath(Build.getDatabaseName(0, 6)).exists());
+		assertEquals(6, database.getVersion());
+
 		assertEquals("Brass Atlas|DJ Orbital|Kito & The Tide|Lyra Vance|Maren Holt|Nova Kinetic|Static Bloom|Sunset Cartel|The Paper Lanterns|The Quiet Hours|",
 				column(Requests.ARTISTS_LIST, Requests.OBJECTS_LIST_SORT_ORDER_ALPHABETICAL, "Title"));
 		assertTrue(column(Requests.ARTISTS_LIST, Requests.OBJECTS_LIST_SORT_ORDER_HEADLINERS, "Title")
 				.startsWith("The Paper Lanterns|Nova Kinetic|Maren Holt|Brass Atlas|"));
-	}
 
-	/** The festival's days are those of the date picker (GODateManager); today is its second day, whose shows the daily list shows. */
-	@Test
-	public void showsOfTodayByVenue() {
+		// The festival's days are those of the date picker (GODateManager); today is its second day, whose shows the daily list shows.
 		String start = column("SELECT value FROM AppConfiguration WHERE config_key = 'general_date_start'", "", "value").replace("|", "");
 		String end = column("SELECT value FROM AppConfiguration WHERE config_key = 'general_date_end'", "", "value").replace("|", "");
 		String days = column(String.format(Locale.US, Requests.DATE_MANAGER, start, end), "", "RefDate");
