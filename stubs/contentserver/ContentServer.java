@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Paths are read without their query and with repeated and trailing slashes dropped (".../lang-0//" is the file
  * ".../lang-0").
  *
- * Run: java stubs/contentserver/ContentServer.java stubs/contentserver/data 8080
+ * Run: java stubs/contentserver/ContentServer.java target/contentserver 8080   (the build puts that folder together)
  */
 public class ContentServer {
 
