@@ -142,10 +142,10 @@ public final class ContentRun {
 		return screen(activity, HtmlFragment.class);
 	}
 
-	/** The content server stand-in, on the port of goevent.server. */
+	/** The content server stand-in over the folder that the build puts together, on the port of goevent.server. */
 	public static ContentServer contentServer() throws Exception {
 		int port = Integer.parseInt(System.getProperty("goevent.server").replaceAll(".*:(\\d+)/?$", "$1"));
-		ContentServer server = new ContentServer(new File("stubs/contentserver/data"), port);
+		ContentServer server = new ContentServer(new File("target/contentserver"), port);
 		server.start();
 		return server;
 	}
