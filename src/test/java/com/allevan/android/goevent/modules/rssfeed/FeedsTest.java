@@ -84,7 +84,7 @@ public class FeedsTest {
 		tapLink(links, "internal://feature/rss");
 		list = items(open(lastStartedActivity()));
 		assertEquals(2, rows(list).size());
-		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Behind the scenes: building the Lake Stage | Three days and forty people."));
+		assertEquals("Behind the scenes: building the Lake Stage | Three days and forty people. | 10 Dec", rows(list).get(0));
 		tapRow(list, "Behind the scenes");
 		assertTrue(webContent(screen(open(lastStartedActivity()), RssFragment.class))
 				.contains("<p>It took three days and forty people to build the Lake Stage.</p>"));
