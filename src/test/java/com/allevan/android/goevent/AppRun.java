@@ -31,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import net.pelvevik.androidcolocator.CoLocator;
@@ -176,12 +177,15 @@ public final class AppRun {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
-	/** Runs the IntentServices that the app started (a device runs each on its own thread); returns how many. */
-	public static int runStartedServices() throws Exception {
+	/**
+	 * Runs the IntentServices of these classes that the app started, on this thread (a device runs each on its own);
+	 * the other started services are left aside. Returns how many ran.
+	 */
+	public static int runStartedServices(Class<?>... services) throws Exception {
 		int count = 0;
 		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
 			Class<?> service = Class.forName(intent.getComponent().getClassName());
-			if (IntentService.class.isAssignableFrom(service)) {
+			if (Arrays.asList(services).contains(service)) {
 				IntentService created = Robolectric.buildService(service.asSubclass(IntentService.class), intent).create().get();
 				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 				handle.setAccessible(true);
@@ -193,11 +197,14 @@ public final class AppRun {
 		return count;
 	}
 
-	/** The content server stand-in on the port that this run reserved for it (system property goevent.server). */
+	/**
+	 * The content server stand-in over the folder that the build puts together, on the port that this run reserved for
+	 * it (system property goevent.server).
+	 */
 	public static contentserver.ContentServer contentServer() throws Exception {
 		String server = System.getProperty("goevent.server");
 		int port = Integer.parseInt(server.replaceAll(".*:(\\d+)/?$", "$1"));
-		contentserver.ContentServer contentServer = new contentserver.ContentServer(new File("stubs/contentserver/data"), port);
+		contentserver.ContentServer contentServer = new contentserver.ContentServer(new File("target/contentserver"), port);
 		contentServer.start();
 		return contentServer;
 	}

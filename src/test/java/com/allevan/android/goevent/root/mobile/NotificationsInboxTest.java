@@ -34,6 +34,7 @@ import java.util.List;
 
 import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.gcm.GOGCMIntentService;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.settings.SettingsListActivity;
@@ -77,13 +78,10 @@ public class NotificationsInboxTest {
 
 	/** A push message from GCM, as the device hands it to the app. */
 	private static void push(String id, String message, String type) throws Exception {
-		while (shadowOf(app()).getNextStartedService() != null) {
-			// what the start asked for
-		}
 		app().sendBroadcast(new Intent(GCMRegistrar.INTENT_FROM_GCM_MESSAGE).setPackage(app().getPackageName())
 				.addCategory(app().getPackageName()).putExtra("id", id).putExtra("message", message).putExtra("type", type));
 		shadowOf(Looper.getMainLooper()).idle();
-		runStartedServices();
+		runStartedServices(GOGCMIntentService.class);
 	}
 
 	/** The page that the app opened as a modal activity, with what its web view shows. */
