@@ -13,6 +13,7 @@ import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.map.model.Map;
@@ -51,6 +52,8 @@ import com.allevan.android.goevent.modules.rssfeed.RssListFragment;
 import com.allevan.android.goevent.modules.timeline.TimelineActivity;
 import com.allevan.android.goevent.modules.timeline.TimelineFragment;
 import com.allevan.android.goevent.modules.videos.VideosListFragment;
+
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -582,7 +585,10 @@ public class FeatureHelper {
 			}
 			
 			if (TIMETABLE.equalsIgnoreCase(idFeature)) {
-				return createModalFragmentActivity(aContext, TimelineActivity.class, TimelineFragment.class);
+				// TimelineFragment shows the day its args name (as the What's On popup hands it on)
+				Bundle args = new Bundle();
+				args.putSerializable("com.allevan.android.goevent.DATE", GODateManager.from(aContext).getClosestDate(new Date()));
+				return createModalFragmentActivity(aContext, TimelineActivity.class, TimelineFragment.class, args);
 			}
 			
 			if (URL.equalsIgnoreCase(idFeature)) {								
