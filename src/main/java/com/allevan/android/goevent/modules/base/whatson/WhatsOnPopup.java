@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.base.whatson;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
@@ -27,6 +28,15 @@ public class WhatsOnPopup extends GCPopup {
         super(context);
 
         applyContentPadding();
+        setupFooterButton();
+    }
+
+    // The footer's "See timetable" button: its field and listener were set up by no one
+    private void setupFooterButton() {
+        footerText = (AutoColorTextView) LayoutInflater.from(getContext()).inflate(R.layout.whatson_popup_timetable_button, getFooterLayout(), false);
+        footerText.setOnClickListener(timetableClickListener);
+        addFooterView(footerText);
+        refreshFooter();
     }
 
     private void applyContentPadding()
