@@ -1,0 +1,195 @@
+package com.allevan.android.goevent.modules.base.schedule;
+
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.app;
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.content;
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.idleUntil;
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.position;
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.query;
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.tap;
+import static com.allevan.android.goevent.modules.base.schedule.AppRun.titles;
+import static org.junit.Assert.assertEquals;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.manager.GODateManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.manager.model.DateInfo;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
+import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
+import com.allevan.android.goevent.goframework.widget.GODatePickerView;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
+import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueScheduleListFragment;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
+import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
+import com.ixbetra.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The schedule's jobs, run from the launcher on the shipped festival. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest {
+
+	/**
+	 * Shows (left menu): the date picker offers the festival's days and opens on the one closest to now; the list
+	 * holds that day's shows, another day's once that day is picked; a show opens its artist's or event's page.
+	 */
+	@Test
+	public void showsListTheDaysShowsAndOpenTheirPages() throws Exception {
+		GOMainMobileActivity home = AppRun.launch();
+		ShowsDailyListFragment shows = AppRun.openFromLeftMenu(home, FeatureHelper.SHOWS, ShowsDailyListFragment.class);
+		GODatePickerView picker = shows.getView().findViewById(R.id.date_picker);
+		ListView list = shows.getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(list).isEmpty());
+
+		List<DateInfo> days = GODateManager.from(app()).getDates();
+		List<String> sqlDays = new ArrayList<>();
+		for (DateInfo day : days) {
+			sqlDays.add(GCSQLiteUtils.sqliteDateString(day.date));
+		}
+		assertEquals(query("SELECT DISTINCT ref_date FROM Shows ORDER BY ref_date"), sqlDays);
+		Date day = picker.getSelectedDate();
+		assertEquals(GODateManager.from(app()).getClosestDate(new Date()), day);
+		assertEquals(showsOf(day), titles(list));
+
+		int other = (picker.getSelectedDatePosition() + 1) % days.size();
+		RecyclerView cells = picker.findViewById(R.id.dates_recyclerview);
+		cells.findViewHolderForAdapterPosition(other).itemView.performClick();
+		idleUntil(() -> titles(list).equals(showsOf(days.get(other).date)));
+
+		String title = titles(list).get(0);
+		List<String> object = query("SELECT object_type || '/' || object_id FROM ShowsExtended WHERE ref_date = ? AND object_title = ?",
+				GCSQLiteUtils.sqliteDateString(days.get(other).date), title);
+		tap(list, position(list, title));
+		idleUntil(() -> content(home) instanceof DetailFragment);
+		DetailFragment page = (DetailFragment) content(home);
+		assertEquals(object.get(0), page.getArguments().getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE") + "/" + page.getGoEventId());
+		assertEquals(object.get(0).startsWith("2/") ? ArtistDetailFragment.class : EventDetailFragment.class, page.getClass());
+	}
+
+	/**
+	 * Artists (left menu): every artist, A to Z, then by the headliners' order when that sort is picked; an artist opens
+	 * the page of the artist: its infos, description, shows with their venue, price and tickets, listen and links.
+	 */
+	@Test
+	public void artistsListEveryArtistAndOpenTheirPages() throws Exception {
+		GOMainMobileActivity home = AppRun.launch();
+		ArtistsListFragment artists = AppRun.openFromLeftMenu(home, FeatureHelper.ARTISTS, ArtistsListFragment.class);
+		ListView list = artists.getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(list).isEmpty());
+		assertEquals(query("SELECT title FROM Artists ORDER BY title COLLATE LOCALIZED"), titles(list));
+
+		GOSortOrderView sortOrders = artists.getView().findViewById(R.id.sort_view);
+		sortOrders.getChildAt(1).performClick();
+		List<String> headliners = query("SELECT title FROM Artists WHERE sort_order IS NOT NULL ORDER BY sort_order");
+		idleUntil(() -> titles(list).subList(0, headliners.size()).equals(headliners));
+		assertEquals(new TreeSet<>(query("SELECT title FROM Artists")), new TreeSet<>(titles(list)));
+
+		String artist = headliners.get(0);
+		tap(list, position(list, artist));
+		idleUntil(() -> content(home) instanceof ArtistDetailFragment);
+		ListView page = content(home).getView().findViewById(android.R.id.list);
+		List<String> texts = AppRun.texts(page);
+		String id = query("SELECT _id FROM Artists WHERE title = ?", artist).get(0);
+		for (String value : query("SELECT title FROM Artists WHERE _id = ? UNION ALL SELECT description FROM Artists WHERE _id = ?"
+				+ " UNION ALL SELECT price FROM Shows WHERE object_type = 2 AND object_id = ? AND price IS NOT NULL"
+				+ " UNION ALL SELECT Venues.title FROM Shows, Venues WHERE object_type = 2 AND object_id = ? AND Venues._id = venue_id", id, id, id, id)) {
+			assertTrue(value + " in " + texts, texts.contains(value));
+		}
+		String ticket = query("SELECT link_ticket FROM Shows WHERE object_type = 2 AND object_id = ? AND link_ticket IS NOT NULL", id).get(0);
+		AppRun.tapText(page, text(51535));
+		Intent shop = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shop.getAction());
+		assertEquals(ticket, shop.getDataString());
+		AppRun.tapText(page, text(51540));
+		assertEquals(GoogleMapFragment.class, shadowOf(home).getNextStartedActivity().getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
+		AppRun.tapText(page, text(51523));
+		assertEquals(query("SELECT link1 FROM Artists WHERE _id = ?", id).get(0), shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	/**
+	 * Events (internal://feature/events): the events, A to Z; an event opens its page with the artists who perform in
+	 * its show, and a performer opens the artist's page.
+	 */
+	@Test
+	public void eventsListTheEventsAndTheirPerformers() throws Exception {
+		Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/events"));
+		ListView list = content(screen).getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(list).isEmpty());
+		assertEquals(query("SELECT title FROM Events ORDER BY title COLLATE LOCALIZED"), titles(list));
+
+		String event = query("SELECT Events.title FROM Events, Shows, Performances WHERE Shows.object_type = 0 AND Shows.object_id = Events._id"
+				+ " AND Performances.show_id = Shows._id ORDER BY Events._id").get(0);
+		tap(list, position(list, event));
+		Activity page = AppRun.follow(shadowOf(screen).getNextStartedActivity());
+		assertEquals(EventDetailFragment.class, content(page).getClass());
+		ListView items = content(page).getView().findViewById(android.R.id.list);
+		List<String> performers = query("SELECT Artists.title FROM Events, Shows, Performances, Artists WHERE Events.title = ?"
+				+ " AND Shows.object_type = 0 AND Shows.object_id = Events._id AND Performances.show_id = Shows._id"
+				+ " AND Artists._id = Performances.artist_id", event);
+		assertTrue(AppRun.texts(items).containsAll(performers));
+
+		AppRun.tapText(items, performers.get(0));
+		Activity artist = AppRun.follow(shadowOf(page).getNextStartedActivity());
+		assertEquals(ArtistDetailFragment.class, content(artist).getClass());
+		assertEquals(query("SELECT _id FROM Artists WHERE title = ?", performers.get(0)).get(0), "" + ((DetailFragment) content(artist)).getGoEventId());
+	}
+
+	/**
+	 * Venues (internal://feature/venues): the venues that hold shows, A to Z; one with a description opens its page
+	 * (with its shows and a locate button), one with nothing to tell opens its schedule.
+	 */
+	@Test
+	public void venuesOpenTheirPageOrTheirSchedule() throws Exception {
+		Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
+		ListView list = content(screen).getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(list).isEmpty());
+		assertEquals(query("SELECT title FROM Venues WHERE can_associate_shows = 1 ORDER BY title COLLATE LOCALIZED"), titles(list));
+
+		String described = query("SELECT title FROM Venues WHERE description IS NOT NULL ORDER BY _id").get(0);
+		tap(list, position(list, described));
+		Activity page = AppRun.follow(shadowOf(screen).getNextStartedActivity());
+		assertEquals(VenueDetailFragment.class, content(page).getClass());
+		List<String> texts = AppRun.texts((ListView) content(page).getView().findViewById(android.R.id.list));
+		assertTrue(texts.containsAll(query("SELECT DISTINCT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", described)));
+		assertTrue(texts.contains(text(51540)));
+
+		String bare = query("SELECT title FROM Venues WHERE description IS NULL AND photo_suffix IS NULL AND link1 IS NULL AND link2 IS NULL").get(0);
+		tap(list, position(list, bare));
+		Activity schedule = AppRun.follow(shadowOf(screen).getNextStartedActivity());
+		assertEquals(VenueScheduleListFragment.class, content(schedule).getClass());
+		ListView shows = content(schedule).getView().findViewById(android.R.id.list);
+		List<String> expected = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", bare);
+		idleUntil(() -> titles(shows).size() == expected.size());
+		assertEquals(new TreeSet<>(expected), new TreeSet<>(titles(shows)));
+	}
+
+	private static String text(int id) {
+		return GOTextManager.from(app()).getString(id);
+	}
+
+	/** The titles of the shows of a festival day, in their order of time. */
+	private static List<String> showsOf(Date day) {
+		return query("SELECT object_title FROM ShowsExtended WHERE ref_date = ? ORDER BY date_start, time_start",
+				GCSQLiteUtils.sqliteDateString(day));
+	}
+}
