@@ -13,7 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -37,6 +42,7 @@ import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -44,6 +50,10 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSearchManager;
 
 /** The schedule's jobs, run from the launcher on the shipped festival. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +191,62 @@ public class ScheduleJobsTest {
 		List<String> expected = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", bare);
 		idleUntil(() -> titles(shows).size() == expected.size());
 		assertEquals(new TreeSet<>(expected), new TreeSet<>(titles(shows)));
+	}
+
+	/**
+	 * Search (the artists list's search row): the search that the list starts asks for artists; the app's searchable
+	 * activity lists the artists whose name or subtitle holds the query, and a result opens the artist's page. Asked
+	 * for shows, it finds events too, a quote in the query included.
+	 */
+	@Test
+	@Config(shadows = SearchDialog.class)
+	public void searchFindsArtistsAndEvents() throws Exception {
+		GOMainMobileActivity home = AppRun.launch();
+		ListView artists = AppRun.openFromLeftMenu(home, FeatureHelper.ARTISTS, ArtistsListFragment.class).getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(artists).isEmpty());
+		tap(artists, 0);
+		assertEquals(SearchActivity.SearchType.ARTIST, SearchDialog.appData.getInt(SearchActivity.EXTRA_SEARCH_TYPE));
+
+		Activity results = search("the", SearchDialog.appData);
+		ListView list = results.findViewById(android.R.id.list);
+		List<String> found = titles(list);
+		assertEquals(query("SELECT title FROM Artists WHERE title LIKE '%the%' OR subtitle LIKE '%the%' ORDER BY title COLLATE LOCALIZED"), found);
+		assertTrue(found.size() > 1);
+		tap(list, 0);
+		Intent page = shadowOf(results).getNextStartedActivity();
+		assertEquals(ArtistDetailFragment.class, page.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
+		assertEquals(query("SELECT _id FROM Artists WHERE title = ?", found.get(0)).get(0),
+				"" + page.getBundleExtra(GCOneFragmentActivity.EXTRA_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+
+		Bundle shows = new Bundle();
+		shows.putInt(SearchActivity.EXTRA_SEARCH_TYPE, SearchActivity.SearchType.SHOWS);
+		String event = query("SELECT title FROM Events WHERE title LIKE '%''%'").get(0);
+		String quoted = event.substring(0, event.indexOf('\'') + 2);
+		assertEquals(Arrays.asList(event), titles((ListView) search(quoted, shows).findViewById(android.R.id.list)));
+		assertEquals(query("SELECT title FROM (SELECT title FROM Artists WHERE title LIKE '%the%' OR subtitle LIKE '%the%' UNION ALL"
+				+ " SELECT title FROM Events WHERE title LIKE '%the%' OR subtitle LIKE '%the%') ORDER BY title COLLATE LOCALIZED"),
+				titles((ListView) search("the", shows).findViewById(android.R.id.list)));
+	}
+
+	/** Sends the query as the search dialog does: to the activity that the manifest declares searchable. */
+	private static Activity search(String text, Bundle appData) throws Exception {
+		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app().getPackageName())
+				.putExtra(SearchManager.QUERY, text).putExtra(SearchManager.APP_DATA, appData);
+		ActivityInfo searchable = app().getPackageManager().resolveActivity(search, PackageManager.GET_META_DATA).activityInfo;
+		assertEquals(R.xml.searchable, searchable.metaData.getInt("android.app.searchable"));
+		return AppRun.follow(search.setClassName(app(), searchable.name));
+	}
+
+	/** Keeps the app data of the search that an activity starts (the search dialog itself doesn't show here). */
+	@Implements(SearchManager.class)
+	public static class SearchDialog extends ShadowSearchManager {
+		static Bundle appData;
+
+		@Implementation
+		protected void startSearch(String initialQuery, boolean selectInitialQuery, ComponentName launchActivity, Bundle appSearchData,
+				boolean globalSearch) {
+			appData = appSearchData;
+		}
 	}
 
 	private static String text(int id) {
