@@ -20,7 +20,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
@@ -35,6 +37,7 @@ import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFrag
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueScheduleListFragment;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
@@ -247,6 +250,63 @@ public class ScheduleJobsTest {
 				boolean globalSearch) {
 			appData = appSearchData;
 		}
+	}
+
+	/** The shows' tag filter (the menubar's picker): a tag keeps the day's shows that have it, "All" brings back the others. */
+	@Test
+	public void tagFilterKeepsTheShowsOfTheTag() throws Exception {
+		GOMainMobileActivity home = AppRun.launch();
+		ShowsDailyListFragment shows = AppRun.openFromLeftMenu(home, FeatureHelper.SHOWS, ShowsDailyListFragment.class);
+		ListView list = shows.getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(list).isEmpty());
+		Date day = ((GODatePickerView) shows.getView().findViewById(R.id.date_picker)).getSelectedDate();
+		String sqlDay = GCSQLiteUtils.sqliteDateString(day);
+		String tag = query("SELECT Tags.title FROM Tags, ShowsTags, Shows WHERE Tags._id = tag_id AND Shows._id = ShowsTags.object_id"
+				+ " AND ref_date = ?", sqlDay).get(0);
+
+		pick(home, home.getMenuBar().getCenterView(), tag);
+		List<String> tagged = query("SELECT object_title FROM ShowsExtended, ShowsTags, Tags WHERE ref_date = ? AND ShowsTags.object_id = ShowsExtended._id"
+				+ " AND Tags._id = tag_id AND Tags.title = ? ORDER BY date_start, time_start", sqlDay, tag);
+		idleUntil(() -> titles(list).equals(tagged));
+		assertEquals(tag, ((TextView) home.getMenuBar().getCenterView()).getText().toString());
+
+		pick(home, home.getMenuBar().getCenterView(), text(51300));
+		idleUntil(() -> titles(list).equals(showsOf(day)));
+	}
+
+	/**
+	 * Full listing: every show of the festival; its filter bar's venue picker keeps the shows of the venue, every day's.
+	 */
+	@Test
+	public void fullListingFiltersByVenue() throws Exception {
+		Activity screen = AppRun.follow(FeatureHelper.createModalFragmentActivity(app(), ShowsFullListFragment.class, new Bundle()));
+		ListView list = content(screen).getView().findViewById(android.R.id.list);
+		idleUntil(() -> !titles(list).isEmpty());
+		assertEquals(query("SELECT object_title FROM ShowsExtended ORDER BY date_start, time_start"), titles(list));
+
+		String venue = query("SELECT title FROM Venues ORDER BY sort_order DESC").get(0);
+		pick(screen, content(screen).getView().findViewById(R.id.schedule_venue_filter), venue);
+		List<String> venueShows = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id"
+				+ " ORDER BY date_start, time_start", venue);
+		idleUntil(() -> titles(list).equals(venueShows));
+	}
+
+	/** Taps the filter button, then the choice with that text in the picker it opens, whose result goes back to the list. */
+	private static void pick(Activity activity, View filter, String choice) throws Exception {
+		filter.performClick();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Activity picker = AppRun.follow(request);
+		RecyclerView choices = (RecyclerView) content(picker).getView();
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			TextView text = choices.getChildAt(i).findViewById(R.id.go_filter_picker_text);
+			if (choice.equals(text.getText().toString())) {
+				choices.getChildAt(i).performClick();
+				shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+				AppRun.idle();
+				return;
+			}
+		}
+		throw new AssertionError(choice + " is not a choice");
 	}
 
 	private static String text(int id) {
