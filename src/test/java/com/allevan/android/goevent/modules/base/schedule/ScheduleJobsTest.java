@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.facebook.FacebookShareFragment;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
+import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 
 /** The schedule's jobs, run from the launcher on the shipped festival. */
@@ -289,6 +293,45 @@ public class ScheduleJobsTest {
 		List<String> venueShows = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id"
 				+ " ORDER BY date_start, time_start", venue);
 		idleUntil(() -> titles(list).equals(venueShows));
+	}
+
+	/**
+	 * An artist's page (internal://artist/<id>): its header's star makes the artist a favourite and back; its share
+	 * button offers Facebook, whose post holds the artist's name and the share message.
+	 */
+	@Test
+	public void artistPageSharesAndStarsTheArtist() throws Exception {
+		int id = Integer.parseInt(query("SELECT _id FROM Artists WHERE description IS NOT NULL ORDER BY _id").get(0));
+		String name = query("SELECT title FROM Artists WHERE _id = ?", "" + id).get(0);
+		Activity page = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://artist/" + id));
+		ListView items = content(page).getView().findViewById(android.R.id.list);
+		View star = items.getAdapter().getView(0, null, items).findViewById(R.id.detail_header_favorite_star);
+		GOFavoriteManager favorites = GOFavoriteManager.from(app());
+		boolean before = favorites.isFavoriteArtist(id);
+		try {
+			star.performClick();
+			AppRun.idle();
+			assertEquals(!before, favorites.isFavoriteArtist(id));
+			star.performClick();
+			AppRun.idle();
+			assertEquals(before, favorites.isFavoriteArtist(id));
+		} finally {
+			if (favorites.isFavoriteArtist(id) != before) {
+				star.performClick();
+			}
+		}
+
+		AppRun.tapText(items, text(114));
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListView apps = chooser.getListView();
+		int facebook = AppRun.texts(apps).indexOf("Facebook");
+		apps.performItemClick(apps.getAdapter().getView(facebook, null, apps), facebook, facebook);
+		Activity post = AppRun.follow(shadowOf(page).getNextStartedActivity());
+		assertEquals(FacebookShareFragment.class, content(post).getClass());
+		View form = content(post).getView();
+		assertEquals(name, ((TextView) form.findViewById(R.id.facebook_title)).getText().toString());
+		assertTrue(((TextView) form.findViewById(R.id.facebook_description)).getText().toString().startsWith(
+				String.format(text(51543), name, text(1), "")));
 	}
 
 	/** Taps the filter button, then the choice with that text in the picker it opens, whose result goes back to the list. */
