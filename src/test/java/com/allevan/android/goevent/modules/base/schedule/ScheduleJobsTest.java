@@ -12,16 +12,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,11 +36,13 @@ import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.facebook.FacebookShareFragment;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 import com.allevan.android.goevent.goframework.widget.GODatePickerView;
+import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
@@ -51,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -350,6 +359,40 @@ public class ScheduleJobsTest {
 			}
 		}
 		throw new AssertionError(choice + " is not a choice");
+	}
+
+	/** Venues by distance: once the device has a location, the venues with coordinates, nearest first, with their distance. */
+	@Test
+	public void venuesByDistanceNearestFirst() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		try {
+			Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
+			ListView list = content(screen).getView().findViewById(android.R.id.list);
+			idleUntil(() -> !titles(list).isEmpty());
+			((ViewGroup) content(screen).getView().findViewById(R.id.sort_view)).getChildAt(1).performClick();
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(46.2041);
+			here.setLongitude(6.1425);
+			here.setAccuracy(5);
+			here.setTime(System.currentTimeMillis());
+			shadowOf(locations).simulateLocation(here);
+
+			TreeMap<Float, String> byDistance = new TreeMap<>();
+			for (String venue : query("SELECT title || '|' || gps_latitude || '|' || gps_longitude FROM Venues WHERE gps_latitude IS NOT NULL")) {
+				String[] v = venue.split("\\|");
+				float[] metres = new float[1];
+				Location.distanceBetween(here.getLatitude(), here.getLongitude(), Double.parseDouble(v[1]), Double.parseDouble(v[2]), metres);
+				byDistance.put(metres[0], v[0]);
+			}
+			idleUntil(() -> titles(list).equals(new ArrayList<>(byDistance.values())));
+			GOListViewCell nearest = (GOListViewCell) list.getAdapter().getView(0, null, list);
+			assertEquals(String.format(Locale.US, text(51702), byDistance.firstKey().intValue()) + " "
+					+ query("SELECT subtitle FROM Venues WHERE title = ?", byDistance.firstEntry().getValue()).get(0), nearest.getSubtitle().getText().toString());
+		} finally {
+			GOLocationManager.from(app()).onProviderDisabled(LocationManager.GPS_PROVIDER); // forgets the location
+		}
 	}
 
 	private static String text(int id) {
