@@ -43,6 +43,7 @@ import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 import com.allevan.android.goevent.goframework.widget.GODatePickerView;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
+import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragment;
@@ -77,7 +78,8 @@ public class ScheduleJobsTest {
 
 	/**
 	 * Shows (left menu): the date picker offers the festival's days and opens on the one closest to now; the list
-	 * holds that day's shows, another day's once that day is picked; a show opens its artist's or event's page.
+	 * holds that day's shows, another day's once that day is picked; a show's star makes its artist or event a
+	 * favourite and back; a show opens its artist's or event's page.
 	 */
 	@Test
 	public void showsListTheDaysShowsAndOpenTheirPages() throws Exception {
@@ -105,6 +107,15 @@ public class ScheduleJobsTest {
 		String title = titles(list).get(0);
 		List<String> object = query("SELECT object_type || '/' || object_id FROM ShowsExtended WHERE ref_date = ? AND object_title = ?",
 				GCSQLiteUtils.sqliteDateString(days.get(other).date), title);
+		String[] typeAndId = object.get(0).split("/");
+		GOFavoriteManager favorites = GOFavoriteManager.from(app());
+		boolean before = favorites.isFavoriteBaseObject(Integer.parseInt(typeAndId[0]), Integer.parseInt(typeAndId[1]));
+		View star = ((GOListViewCellFavorite) list.getAdapter().getView(position(list, title), null, list)).getRightAccessoryLayout().getChildAt(0);
+		for (boolean favorite : new boolean[] { !before, before }) {
+			star.performClick();
+			assertEquals(favorite, favorites.isFavoriteBaseObject(Integer.parseInt(typeAndId[0]), Integer.parseInt(typeAndId[1])));
+		}
+
 		tap(list, position(list, title));
 		idleUntil(() -> content(home) instanceof DetailFragment);
 		DetailFragment page = (DetailFragment) content(home);
