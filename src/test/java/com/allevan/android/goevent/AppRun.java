@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -144,26 +145,33 @@ public final class AppRun {
 	 * Runs the main thread's tasks for that long, delayed ones too, while the loaders finish on their threads; and
 	 * draws the window as the screen would, which moves the scrolls on.
 	 */
-	public static void idleFor(long millis) throws InterruptedException {
+	public static void idleFor(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 50) {
 			step();
 		}
 	}
 
-	private static void step() throws InterruptedException {
+	private static void step() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View window = launched == null ? null : launched.getWindow().getDecorView();
 		if (window != null && window.getWidth() > 0) {
 			if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
 				frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 			}
+			// the frame's time, which the view animations run on
+			Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			Object info = attachInfo.get(window);
+			Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			drawingTime.setLong(info, SystemClock.uptimeMillis());
 			window.draw(new Canvas(frame));
 		}
 		Thread.sleep(10);
 	}
 
 	/** Runs the main thread until the condition holds. */
-	public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+	public static void idleUntil(String what, BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			step();
 		}

@@ -150,6 +150,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 		GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 
 		listView.setDismissCallback(this);
+		listView.enableSwipeToDismiss();
 
 		// add the header of the sharing
 		headerView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.generic_checkbox_left_text, listView, false);
