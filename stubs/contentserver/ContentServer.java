@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>a DELETE forgets what was posted to the path.</li>
  * </ul>
  * Paths are read without their query and with repeated and trailing slashes dropped (".../lang-0//" is the file
- * ".../lang-0").
+ * ".../lang-0"). Each answer carries the server's clock, in seconds, in the header Gc-Reference-Date (the account
+ * API's answers have it).
  *
  * Run: java stubs/contentserver/ContentServer.java target/contentserver 8080   (the build puts that folder together)
  */
@@ -75,6 +76,7 @@ public class ContentServer {
 					body = posted.get(path);
 				}
 		}
+		exchange.getResponseHeaders().set("Gc-Reference-Date", Long.toString(System.currentTimeMillis() / 1000));
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {

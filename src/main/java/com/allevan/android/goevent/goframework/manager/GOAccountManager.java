@@ -361,7 +361,7 @@ public class GOAccountManager implements GOManager {
         // change user configuration
         setFavoriteSharingEnable(enable);
         // reset update time stamp
-        friendsPrefs.edit().putLong("friends_favs_sync_time", 0L).apply();
+        userPrefs.edit().putLong("friends_favs_sync_time", 0L).apply();
         update(true, updateFriendsFavorites, true);
 
         // metrics

@@ -147,4 +147,53 @@ public class FavoritesTest {
 		idleUntil("no favourite", () -> shown(window, "Tap the star of a show or an artist to add it here.") != null);
 		assertTrue(GOFavoriteManager.from(app()).getArtists().isEmpty());
 	}
+
+	/** The page of the artist whose favourite row that is, opened by a tap on the row; the texts at its end. */
+	private static String pageOf(View window, String title) throws Exception {
+		View row = shown(window, title);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		Activity page = Robolectric.buildActivity(GOOneFragmentActivity.class, open).setup().visible().get();
+		idleFor(300);
+		AdapterView<?> items = page.findViewById(android.R.id.list);
+		items.setSelection(items.getCount() - 1);
+		idleFor(500);
+		return texts(page.getWindow().getDecorView());
+	}
+
+	/**
+	 * Logged in with Facebook from the favourites, the user's favourites merge with those of the account (the
+	 * website's), and the pages show the friends' favourites while the user shares them.
+	 */
+	@Test
+	public void facebookLoginSyncsTheFavoritesAndShowsTheFriends() throws Exception {
+		System.setProperty("facebook.user.id", "1001");
+		System.setProperty("facebook.user.name", "Alex Doe");
+		server = contentServer();
+		freshApp(true, false);
+		GOFavoriteManager.from(app()).edit().addArtist("Maren Holt", 3).commit();
+		Activity activity = launch().get();
+		View window = activity.getWindow().getDecorView();
+		shown(window, "My favorites").performClick();
+		idleUntil("the favourites", () -> shown(window, "Sync my favorites") != null);
+		assertTrue(shown(window, "Log in with Facebook") != null);
+
+		shown(window, "Sync my favorites").performClick();
+		idleUntil("the user", () -> shown(window, "Alex Doe") != null);
+		runStartedServices(FavoritesSyncService.class, FriendsFavoritesService.class);
+		idleUntil("the account's favourites", () -> shown(window, "The Paper Lanterns") != null);
+		assertEquals("[1, 3]", new java.util.TreeSet<>(GOFavoriteManager.from(app()).getArtists()).toString());
+		assertTrue(texts(window), texts(window).contains("Alex Doe\n4 favorites\n"));
+		CheckBox sharing = (CheckBox) shown(window, "Friends' favorites").getRootView().findViewById(R.id.checkbox_text_check);
+		assertTrue(sharing.isEnabled() && sharing.isChecked());
+		assertTrue(pageOf(window, "The Paper Lanterns"), pageOf(window, "The Paper Lanterns").contains("Friends who want to go\nSam Rivera\n"));
+
+		sharing.performClick();
+		assertFalse(pageOf(window, "The Paper Lanterns").contains("Sam Rivera"));
+	}
 }
