@@ -76,21 +76,7 @@ public final class AppRun {
 	 * @param locationGranted whether the app holds the location permission
 	 */
 	public static void freshApp(boolean onboardingDone, boolean locationGranted) throws Exception {
-		// what an older app left running
-		Field beacons = GOBeaconManager.class.getDeclaredField("instance");
-		beacons.setAccessible(true);
-		if (beacons.get(null) != null) {
-			((GOBeaconManager) beacons.get(null)).stopMonitoring();
-		}
-		if (CoLocator.instance() != null) {
-			CoLocator.instance().destroy();
-		}
-		for (String name : SINGLETONS) {
-			Field instance = Class.forName("com.allevan.android.goevent." + name).getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		Session.setActiveSession(null);
+		leave();
 		// a device has an id, and grants the normal permissions at install
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c3b9f2468");
 		shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -111,6 +97,32 @@ public final class AppRun {
 		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), onboardingDone).commit();
 		app().onCreate();
+	}
+
+	/**
+	 * Stops what the app left running and drops its singletons, so that the next app (this test's, or the next
+	 * test's, whose Application Robolectric creates anew) makes its own. Each test that runs the app calls it at its end.
+	 */
+	public static void leave() throws Exception {
+		Field beacons = GOBeaconManager.class.getDeclaredField("instance");
+		beacons.setAccessible(true);
+		if (beacons.get(null) != null) {
+			((GOBeaconManager) beacons.get(null)).stopMonitoring();
+		}
+		if (CoLocator.instance() != null) {
+			CoLocator.instance().destroy();
+		}
+		for (String name : SINGLETONS) {
+			Field instance = Class.forName("com.allevan.android.goevent." + name).getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Session.setActiveSession(null);
+		Field locationState = GOAppInfo.class.getDeclaredField("locationPermissionState");
+		locationState.setAccessible(true);
+		locationState.set(null, Integer.MIN_VALUE);
+		launched = null;
+		frame = null;
 	}
 
 	/**

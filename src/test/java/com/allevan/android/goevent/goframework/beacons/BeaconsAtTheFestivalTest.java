@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,8 +57,8 @@ public class BeaconsAtTheFestivalTest {
 	}
 
 	@After
-	public void tearDown() {
-		GOBeaconManager.from(app()).stopMonitoring();
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static com.allevan.android.goevent.AppRun.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,9 +54,7 @@ public class ColocatorTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (CoLocator.instance() != null) {
-			CoLocator.instance().destroy();
-		}
+		leave();
 		System.clearProperty(CoLocator.ENDPOINT_PROPERTY);
 		server.stop();
 	}

@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class RemindersTest {
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
+	}
 
 	/** Maren Holt (artist 3) plays on the first day (show 102, over by now) and on the last one (show 113). */
 	private static final int MAREN_HOLT = 3;

@@ -6,6 +6,7 @@ import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.AppRun.shown;
 import static com.allevan.android.goevent.AppRun.texts;
@@ -62,7 +63,8 @@ public class FavoritesTest {
 	private ContentServer server;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		leave();
 		System.clearProperty("facebook.user.id");
 		System.clearProperty("facebook.user.name");
 		if (server != null) {

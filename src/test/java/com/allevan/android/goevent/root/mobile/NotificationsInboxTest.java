@@ -5,6 +5,7 @@ import static com.allevan.android.goevent.AppRun.contentServer;
 import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.AppRun.shown;
 import static com.allevan.android.goevent.AppRun.texts;
@@ -72,7 +73,8 @@ public class NotificationsInboxTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		leave();
 		server.stop();
 	}
 

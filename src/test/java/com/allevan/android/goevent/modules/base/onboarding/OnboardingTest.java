@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static com.allevan.android.goevent.AppRun.location;
 import static com.allevan.android.goevent.AppRun.shown;
 import static com.allevan.android.goevent.AppRun.texts;
@@ -46,7 +47,8 @@ public class OnboardingTest {
 	private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		leave();
 		System.clearProperty("facebook.user.id");
 	}
 

@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static com.allevan.android.goevent.AppRun.shown;
 import static com.allevan.android.goevent.AppRun.texts;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,7 @@ public class SettingsFromTheRightMenuTest {
 
 	@After
 	public void tearDown() throws Exception {
+		leave();
 		System.clearProperty(CoLocator.ENDPOINT_PROPERTY);
 		server.stop();
 	}
