@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -376,8 +375,7 @@ public class ScheduleJobsTest {
 	@Test
 	public void venuesByDistanceNearestFirst() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GOLocationManager locations = GOLocationManager.from(app());
 		try {
 			Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
 			ListView list = content(screen).getView().findViewById(android.R.id.list);
@@ -388,7 +386,7 @@ public class ScheduleJobsTest {
 			here.setLongitude(6.1425);
 			here.setAccuracy(5);
 			here.setTime(System.currentTimeMillis());
-			shadowOf(locations).simulateLocation(here);
+			locations.onLocationChanged(here); // the fix, as Android's LocationManager hands it to the app's listener
 
 			TreeMap<Float, String> byDistance = new TreeMap<>();
 			for (String venue : query("SELECT title || '|' || gps_latitude || '|' || gps_longitude FROM Venues WHERE gps_latitude IS NOT NULL")) {
@@ -402,7 +400,7 @@ public class ScheduleJobsTest {
 			assertEquals(String.format(Locale.US, text(51702), byDistance.firstKey().intValue()) + " "
 					+ query("SELECT subtitle FROM Venues WHERE title = ?", byDistance.firstEntry().getValue()).get(0), nearest.getSubtitle().getText().toString());
 		} finally {
-			GOLocationManager.from(app()).onProviderDisabled(LocationManager.GPS_PROVIDER); // forgets the location
+			locations.onProviderDisabled(LocationManager.GPS_PROVIDER); // forgets the location
 		}
 	}
 
