@@ -190,7 +190,7 @@ public class GOLocationManager implements LocationListener, GOManager {
     }
 
     private void dispatchUpdate (int state, Location location) {
-        for (LocationSimpleListener listener : listeners) {
+        for (LocationSimpleListener listener : new ArrayList<>(listeners)) {
             listener.update(state, location);
         }
     }
