@@ -229,9 +229,9 @@ FROM (SELECT 201 AS _id, 101 AS show_id, 4 AS artist_id, '14:00:00' AS time_star
       UNION ALL SELECT 204, 118, 10, '23:00:00') AS p
 JOIN Shows ON Shows._id = p.show_id;
 
--- One map, with the four venues on it (no overlay tiles are shipped).
+-- One map, with the four venues on it. Its overlay tiles come with the maps update (storage maps/maps-v2.zip).
 INSERT INTO Maps (_id, name, show_google_map, center_latitude, center_longitude, center_radius, friends_finder_activated, sort_order, has_overlay)
-VALUES (1, 'Festival map', 1, 46.20420, 6.14290, 400, 1, 1, 0);
+VALUES (1, 'Festival map', 1, 46.20420, 6.14290, 400, 1, 1, 1);
 INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude) SELECT 1, _id, gps_latitude, gps_longitude FROM Venues;
 
 -- ---------------------------------------------------------------------------------------------------------------

@@ -500,7 +500,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 
 	private void notifyFacebookStatusChanged()
 	{
-		for (FriendFinderManagerListener listener : listeners)
+		for (FriendFinderManagerListener listener : new ArrayList<>(listeners))
 		{
 			listener.onFacebookUserFriendPermissionChanged(facebookStatus);
 		}
@@ -516,13 +516,13 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 
 	private void notifyFriendsListUpdated()
 	{
-		for (FriendFinderManagerListener listener : listeners)
+		for (FriendFinderManagerListener listener : new ArrayList<>(listeners))
 			listener.onFriendsListUpdated(friends);
 	}
 
 	private void notifyFriendsListUpdateError(int errorCode)
 	{
-		for (FriendFinderManagerListener listener : listeners)
+		for (FriendFinderManagerListener listener : new ArrayList<>(listeners))
 			listener.onFriendsListUpdateError(errorCode);
 	}
 
@@ -683,7 +683,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 		{
 			if (intent.getAction().matches("android.location.PROVIDERS_CHANGED"))
 			{
-				for (FriendFinderManagerListener listener : listeners)
+				for (FriendFinderManagerListener listener : new ArrayList<>(listeners))
 					listener.onLocationProviderChanged();
 			}
 		}
