@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -20,9 +21,9 @@ import java.util.List;
  * Stand-in for Play services' GoogleMap (no map renderer on this host). It draws nothing but keeps what the code
  * gives it, for a run to read back: its markers and tile overlays (getMarkers, getTileOverlays), its camera (moves
  * take effect at once, zoom kept in [2, 21]), map type, my-location layer and UI settings. As the real map does, it
- * tells the camera-change listener of the first camera and of each new one, and calls the animation callbacks and
- * the map-loaded callback, all later on the main thread. The my-location layer shows the device's location of
- * LocationServices.FusedLocationApi. clickMarker and clickMap are a user's taps.
+ * tells the camera-change listener of the first camera once the map view is drawn, and of each new one, and calls the
+ * animation callbacks and the map-loaded callback, all later on the main thread. The my-location layer shows the
+ * device's location of LocationServices.FusedLocationApi. clickMarker and clickMap are a user's taps.
  */
 public class GoogleMap {
 
@@ -158,7 +159,19 @@ public class GoogleMap {
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		onCameraChangeListener = listener;
-		new Handler(Looper.getMainLooper()).post(this::tellCamera);
+		if (view.isLaidOut()) {
+			new Handler(Looper.getMainLooper()).post(this::tellCamera);
+		} else {
+			// as the real map, which tells its first camera once it has drawn itself
+			view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				@Override
+				public boolean onPreDraw() {
+					view.getViewTreeObserver().removeOnPreDrawListener(this);
+					new Handler(Looper.getMainLooper()).post(GoogleMap.this::tellCamera);
+					return true;
+				}
+			});
+		}
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

@@ -1,0 +1,248 @@
+package com.allevan.android.goevent.modules.googlemap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.derivation.DetailViewConfiguration;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.map.MapSyncingService;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
+import com.allevan.android.goevent.modules.AppRun;
+import com.allevan.android.goevent.modules.FreshApplication;
+import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
+import com.allevan.android.goevent.modules.googlemap.friends.views.FriendsFinderOnboardingFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.ixbetra.R;
+
+import contentserver.ContentServer;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Maps (job 8): the festival map with its venue pins, their tag filter, the footer of a pin, a venue located from a
+ * link, and the overlay tiles that the maps update brings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
+public class MapsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * The left menu's maps opens the friends finder's onboarding first (the shipped map has it); "not now" shows the
+	 * map with a pin per venue of the map; a pin shows its venue in the footer, and the footer opens the venue.
+	 */
+	@Test
+	public void leftMenuMapsShowsTheVenuesOfTheFestivalMap() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+		Activity activity = AppRun.start(main);
+		withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.MAPS).performClick();
+		AppRun.settle();
+		assertSame(FriendsFinderOnboardingFragment.class, activity.getFragmentManager().findFragmentById(R.id.content_frame).getClass());
+
+		activity.findViewById(R.id.friend_finder_dismiss_button).performClick();
+		AppRun.settle();
+		Fragment content = activity.getFragmentManager().findFragmentById(R.id.content_frame);
+		assertSame(GoogleMapFragment.class, content.getClass());
+		GoogleMap map = ((MapView) content.getView().findViewById(R.id.mapview)).getMap();
+		assertEquals(venueLocations(""), positions(map.getMarkers()));
+
+		Marker lakeStage = markerAt(map, venueLocation(2));
+		map.clickMarker(lakeStage);
+		AppRun.settle();
+		View footer = content.getView().findViewById(R.id.map_footer);
+		assertEquals(List.of("Lake Stage", "On the shore"), footer(footer));
+		footer.performClick();
+		Intent venue = shadowOf(app).getNextStartedActivity();
+		assertSame(DetailViewConfiguration.getDetailClassForType(4), venue.getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
+		Bundle args = venue.getBundleExtra("com.allevan.android.goevent.activity.EXTRA_ARGS");
+		assertEquals(2, args.getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+	}
+
+	/** The tag picker keeps the pins of the venues that have the tag chosen; "all" shows every venue again. */
+	@Test
+	public void venueTagFiltersThePins() throws Exception {
+		FriendsFinderManager.OnBoardingManager.complete(app);
+		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
+		GOMapFilterBarView filterBar = activity.findViewById(R.id.filter_view);
+		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
+		GOMapTagPickerView picker = filterBar.getTagPickerView();
+
+		chooseTag(picker, "TENTS");
+		assertEquals(venueLocations("Tents"), positions(map.getMarkers()));
+		assertEquals(2, map.getMarkers().size());
+
+		chooseTag(picker, "ALL");
+		assertEquals(venueLocations(""), positions(map.getMarkers()));
+	}
+
+	/** A link to a venue of the map (as a detail page's "locate") centres the map on it and shows it in the footer. */
+	@Test
+	public void linkToAVenueLocatesIt() throws Exception {
+		FriendsFinderManager.OnBoardingManager.complete(app);
+		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1/venue/3"));
+		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
+
+		LatLng forestTent = venueLocation(3);
+		assertEquals(forestTent.latitude, map.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(forestTent.longitude, map.getCameraPosition().target.longitude, 1e-6);
+		assertEquals(List.of("Forest Tent", "Under the trees"), footer(activity.findViewById(R.id.map_footer)));
+	}
+
+	/**
+	 * The map asks for the maps update when it opens; the notification of a newer version downloads it, and the map
+	 * shows its overlay tiles, from the app's files, up to the overlay's largest zoom.
+	 */
+	@Test
+	public void mapsUpdateBringsTheOverlayTiles() throws Exception {
+		ContentServer server = AppRun.startContentServer();
+		try {
+			FriendsFinderManager.OnBoardingManager.complete(app);
+			Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
+			GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
+			assertTrue(map.getTileOverlays().isEmpty());
+
+			assertEquals(1, AppRun.runServices(MapSyncingService.class));
+			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification offer = shadowOf(notifications).getNotification(R.id.notification_show_map_fetching);
+			assertNotNull("a newer version is offered", offer);
+			app.startService(shadowOf(offer.contentIntent).getSavedIntent());
+			assertEquals(1, AppRun.runServices(MapSyncingService.class));
+
+			TileOverlay overlay = map.getTileOverlays().get(0);
+			byte[] tile = readEntry("map_1/tiles/15/16942/11630.png");
+			assertArrayEquals(tile, overlay.getTile(16942, 11630, 15).data);
+			assertEquals("no tile there", 0, overlay.getTile(16942, 11631, 15).data.length);
+
+			map.animateCamera(CameraUpdateFactory.zoomTo(19));
+			AppRun.settle();
+			assertEquals("zoomed back to the overlay's largest zoom", 16, map.getCameraPosition().zoom, 0.01);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Opens the picker's list and taps the tag of that title in it. */
+	private void chooseTag(GOMapTagPickerView picker, String title) throws Exception {
+		picker.performClick();
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRun.textsOf(list.getAdapter().getView(i, null, list)).contains(title)) {
+				list.performItemClick(null, i, i);
+				AppRun.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no tag " + title);
+	}
+
+	/** The locations of the venues on the shipped map (of those with the venue tag of that title, unless it is empty). */
+	private TreeSet<String> venueLocations(String tag) {
+		TreeSet<String> positions = new TreeSet<>();
+		try (Cursor c = GOSQLiteProvider.getInstance(app).getDatabase().rawQuery("SELECT latitude, longitude FROM VenuesLocations"
+				+ " WHERE map_id = 1 AND (? = '' OR venue_id IN (SELECT object_id FROM VenuesTags, VenueTags"
+				+ " WHERE VenueTags._id = tag_id AND VenueTags.title = ?))", new String[] {tag, tag})) {
+			while (c.moveToNext()) {
+				positions.add(c.getDouble(0) + "," + c.getDouble(1));
+			}
+		}
+		return positions;
+	}
+
+	private LatLng venueLocation(int venueId) {
+		try (Cursor c = GOSQLiteProvider.getInstance(app).getDatabase().rawQuery(
+				"SELECT latitude, longitude FROM VenuesLocations WHERE map_id = 1 AND venue_id = " + venueId, null)) {
+			assertTrue(c.moveToFirst());
+			return new LatLng(c.getDouble(0), c.getDouble(1));
+		}
+	}
+
+	private static TreeSet<String> positions(List<Marker> markers) {
+		TreeSet<String> positions = new TreeSet<>();
+		for (Marker marker : markers) {
+			positions.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
+		}
+		return positions;
+	}
+
+	private static Marker markerAt(GoogleMap map, LatLng position) {
+		for (Marker marker : map.getMarkers()) {
+			if (marker.getPosition().latitude == position.latitude && marker.getPosition().longitude == position.longitude) {
+				return marker;
+			}
+		}
+		throw new AssertionError("no pin at " + position.latitude + "," + position.longitude);
+	}
+
+	/** The bytes of an entry of the maps update that the content server holds. */
+	private static byte[] readEntry(String name) throws Exception {
+		try (InputStream in = new java.io.FileInputStream("stubs/contentserver/data/storage/demoevent_0a1b2c3d/maps/maps-v2.zip");
+				ZipInputStream zip = new ZipInputStream(in)) {
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				if (entry.getName().equals(name)) {
+					return zip.readAllBytes();
+				}
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	/** The texts of the footer, which shows the selected pin. */
+	private static List<String> footer(View footer) {
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		return AppRun.textsOf(footer);
+	}
+
+	private static View withTag(View view, Object tag) {
+		if (tag.equals(view.getTag())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withTag(((ViewGroup) view).getChildAt(i), tag);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,168 @@
+package com.allevan.android.goevent.modules.googlemap.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
+import com.allevan.android.goevent.modules.AppRun;
+import com.allevan.android.goevent.modules.FreshApplication;
+import com.allevan.android.goevent.modules.googlemap.GOMapFilterBarView;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
+import com.allevan.android.goevent.modules.googlemap.friends.services.FriendsFinderService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.ixbetra.R;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Friends finder (job 9), inside the map that has it: its onboarding (location, Facebook sign-in, sharing), then the
+ * friends that the friend finder server gives, on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
+public class FriendsFinderTest {
+
+	private static final File FRIENDS = new File("stubs/contentserver/data/api3/friendfinder/demoevent_0a1b2c3d/user/42/friends");
+
+	private Application app;
+	private ContentServer server;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		System.setProperty("facebook.user.id", "1001");
+		System.setProperty("facebook.user.name", "Alex Sample");
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+		System.clearProperty("facebook.user.id");
+		System.clearProperty("facebook.user.name");
+	}
+
+	/** With location on, the onboarding asks for Facebook, then for sharing; the map then shows the friends. */
+	@Test
+	public void friendsAreOnTheMapAfterTheOnboarding() throws Exception {
+		server = AppRun.startContentServer();
+		Activity activity = signInAndShare();
+
+		assertEquals("the friends' list was asked for", 1, AppRun.runServices(FriendsFinderService.class));
+		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
+		TreeMap<String, String> friends = new TreeMap<>();
+		JSONObject served = new JSONObject(new String(Files.readAllBytes(FRIENDS.toPath()), "UTF-8"));
+		for (Iterator<String> ids = served.keys(); ids.hasNext(); ) {
+			JSONObject friend = served.getJSONObject(ids.next());
+			friends.put(friend.getDouble("latitude") + "," + friend.getDouble("longitude"), friend.getString("name"));
+		}
+		TreeMap<String, Marker> friendMarkers = new TreeMap<>();
+		for (Marker marker : map.getMarkers()) {
+			String position = marker.getPosition().latitude + "," + marker.getPosition().longitude;
+			if (friends.containsKey(position)) {
+				friendMarkers.put(position, marker);
+			}
+		}
+		assertEquals(friends.keySet(), friendMarkers.keySet());
+
+		map.clickMarker(friendMarkers.firstEntry().getValue());
+		AppRun.settle();
+		View footer = activity.findViewById(R.id.map_footer);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(friends.firstEntry().getValue(), AppRun.textsOf(footer).get(0));
+	}
+
+	/**
+	 * The onboarding starts where the user stands: location off, it asks for location and moves on to Facebook once
+	 * location is on; a failed sign-in keeps it there; "not now" ends it, and the map then opens at once.
+	 */
+	@Test
+	public void onboardingFollowsLocationAndSignIn() throws Exception {
+		System.clearProperty("facebook.user.id");
+		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
+		List<String> location = AppRun.texts(activity.getWindow().getDecorView());
+		assertTrue(location.toString(), location.containsAll(List.of("Find your friends", "Location is off.", "Turn on location")));
+
+		turnLocationOn();
+		AppRun.settle();
+		assertTrue(AppRun.texts(activity.getWindow().getDecorView()).contains("Facebook login needed"));
+
+		activity.findViewById(R.id.friend_finder_onboarding_cta_button).performClick();
+		AppRun.settle();
+		assertTrue("the sign-in failed", AppRun.texts(activity.getWindow().getDecorView()).contains("Facebook login needed"));
+
+		activity.findViewById(R.id.friend_finder_dismiss_button).performClick();
+		AppRun.settle();
+		assertSame(GoogleMapFragment.class, AppRun.startNext().getFragmentManager().findFragmentById(R.id.fragment).getClass());
+		Intent again = GOInternalUrlHelper.getIntent(app, "internal://maps/1");
+		assertSame(GoogleMapFragment.class, again.getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
+	}
+
+	/** When the friends can't be had, the open list of friends says so and no friend is on the map. */
+	@Test
+	public void friendsThatCantBeHadAreReported() throws Exception {
+		File data = Files.createTempDirectory("friendfinder").toFile();
+		File login = new File(data, "api3/account/demoevent_0a1b2c3d/user");
+		login.getParentFile().mkdirs();
+		Files.copy(new File("stubs/contentserver/data/api3/account/demoevent_0a1b2c3d/user").toPath(), login.toPath());
+		server = AppRun.startContentServer(data);
+		Activity activity = signInAndShare();
+		int venues = ((MapView) activity.findViewById(R.id.mapview)).getMap().getMarkers().size();
+		GOMapFilterBarView filterBar = activity.findViewById(R.id.filter_view);
+		filterBar.getFriendsPickerView().performClick();
+		AppRun.settle();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+
+		assertEquals(1, AppRun.runServices(FriendsFinderService.class));
+		assertEquals("venues only", venues, ((MapView) activity.findViewById(R.id.mapview)).getMap().getMarkers().size());
+		assertTrue(AppRun.texts(popup).contains("Unable to load"));
+	}
+
+	/** Location on, the user goes through the onboarding's Facebook sign-in and sharing; the map opens. */
+	private Activity signInAndShare() throws Exception {
+		turnLocationOn();
+		Activity onboarding = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
+		assertTrue(AppRun.texts(onboarding.getWindow().getDecorView()).contains("Facebook login needed"));
+		onboarding.findViewById(R.id.friend_finder_onboarding_cta_button).performClick();
+		AppRun.settle();
+		assertTrue(AppRun.texts(onboarding.getWindow().getDecorView()).contains("Share your location?"));
+		onboarding.findViewById(R.id.friend_finder_onboarding_cta_button).performClick();
+		AppRun.settle();
+		return AppRun.startNext();
+	}
+
+	private void turnLocationOn() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+}
