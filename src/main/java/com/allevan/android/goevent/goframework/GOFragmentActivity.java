@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.allevan.android.goevent.gcframework.GCIntent;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawableAutoPressed;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.util.PermissionHelper;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBar;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBarOwner;
 import com.ixbetra.R;
@@ -98,6 +99,12 @@ public abstract class GOFragmentActivity extends Activity implements MenuBarOwne
 	@Override
 	public boolean onSearchRequested() {
 		return activityHandler.onSearchRequested();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionHelper.with(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	
 	@Override
