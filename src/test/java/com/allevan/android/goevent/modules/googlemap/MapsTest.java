@@ -22,11 +22,13 @@ import android.widget.ListView;
 
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
+import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 import com.allevan.android.goevent.modules.googlemap.friends.views.FriendsFinderOnboardingFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -114,6 +116,26 @@ public class MapsTest {
 
 		chooseTag(picker, "ALL");
 		assertEquals(venueLocations(""), positions(map.getMarkers()));
+	}
+
+	/** With several maps, the maps feature lists them first; a map of the list opens on its venues. */
+	@Test
+	public void severalMapsAreListedFirst() throws Exception {
+		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO Maps (_id, name, show_google_map, center_latitude,"
+				+ " center_longitude, center_radius, friends_finder_activated, sort_order, has_overlay)"
+				+ " VALUES (2, 'Camping', 1, 46.2010, 6.1440, 200, 0, 2, 0)");
+		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude)"
+				+ " VALUES (2, 4, 46.2012, 6.1441)");
+		GOMapManager.from(app).flush(app);
+		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://feature/maps"));
+		assertSame(MapsListFragment.class, activity.getFragmentManager().findFragmentById(R.id.fragment).getClass());
+		ListView list = activity.findViewById(android.R.id.list);
+		assertEquals(List.of("Festival map", "Camping"), AppRun.texts(list));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Activity camping = AppRun.startNext();
+		GoogleMap map = ((MapView) camping.findViewById(R.id.mapview)).getMap();
+		assertEquals(new TreeSet<>(List.of("46.2012,6.1441")), positions(map.getMarkers()));
 	}
 
 	/** A link to a venue of the map (as a detail page's "locate") centres the map on it and shows it in the footer. */
