@@ -71,9 +71,9 @@ public final class AppRun {
 		Session.setActiveSession(null);
 	}
 
-	/** The content servers, on the port that the run reserved for them (goevent.server), with the shipped data. */
+	/** The content servers, on the port that the run reserved for them (goevent.server), with the data of the build. */
 	public static ContentServer startContentServer() throws Exception {
-		return startContentServer(new File("stubs/contentserver/data"));
+		return startContentServer(new File("target/contentserver"));
 	}
 
 	/** The content servers, on the port that the run reserved for them, with the data of that folder. */

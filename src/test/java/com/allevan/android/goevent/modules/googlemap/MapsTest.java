@@ -24,6 +24,7 @@ import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
+import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.AppRun;
@@ -41,11 +42,10 @@ import com.ixbetra.R;
 
 import contentserver.ContentServer;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,11 +152,11 @@ public class MapsTest {
 	}
 
 	/**
-	 * The map asks for the maps update when it opens; the notification of a newer version downloads it, and the map
-	 * shows its overlay tiles, from the app's files, up to the overlay's largest zoom.
+	 * The map asks for the updates when it opens: the schedule's gives the map an overlay, and the notification of
+	 * the newer maps downloads its tiles; the map then shows them, from the app's files, up to their largest zoom.
 	 */
 	@Test
-	public void mapsUpdateBringsTheOverlayTiles() throws Exception {
+	public void updatesBringTheOverlayTiles() throws Exception {
 		ContentServer server = AppRun.startContentServer();
 		try {
 			FriendsFinderManager.OnBoardingManager.complete(app);
@@ -164,17 +164,18 @@ public class MapsTest {
 			GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
 			assertTrue(map.getTileOverlays().isEmpty());
 
+			assertEquals(1, AppRun.runServices(GOUpdateService.class));
 			assertEquals(1, AppRun.runServices(MapSyncingService.class));
 			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification offer = shadowOf(notifications).getNotification(R.id.notification_show_map_fetching);
 			assertNotNull("a newer version is offered", offer);
-			app.startService(shadowOf(offer.contentIntent).getSavedIntent());
+			offer.contentIntent.send();
 			assertEquals(1, AppRun.runServices(MapSyncingService.class));
 
 			TileOverlay overlay = map.getTileOverlays().get(0);
-			byte[] tile = readEntry("map_1/tiles/15/16942/11630.png");
-			assertArrayEquals(tile, overlay.getTile(16942, 11630, 15).data);
-			assertEquals("no tile there", 0, overlay.getTile(16942, 11631, 15).data.length);
+			byte[] tile = Files.readAllBytes(new File("stubs/contentserver/zips/maps-v2/map_1/tiles/15/16943/11630.png").toPath());
+			assertArrayEquals(tile, overlay.getTile(16943, 11630, 15).data);
+			assertEquals("no tile there", 0, overlay.getTile(16942, 11630, 15).data.length);
 
 			map.animateCamera(CameraUpdateFactory.zoomTo(19));
 			AppRun.settle();
@@ -234,19 +235,6 @@ public class MapsTest {
 			}
 		}
 		throw new AssertionError("no pin at " + position.latitude + "," + position.longitude);
-	}
-
-	/** The bytes of an entry of the maps update that the content server holds. */
-	private static byte[] readEntry(String name) throws Exception {
-		try (InputStream in = new java.io.FileInputStream("stubs/contentserver/data/storage/demoevent_0a1b2c3d/maps/maps-v2.zip");
-				ZipInputStream zip = new ZipInputStream(in)) {
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-				if (entry.getName().equals(name)) {
-					return zip.readAllBytes();
-				}
-			}
-		}
-		throw new AssertionError("no " + name);
 	}
 
 	/** The texts of the footer, which shows the selected pin. */
