@@ -272,7 +272,7 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (106530, 1, 'now'), (106530, 2, '%d min'), (106530, 3, '%d min'),
 
     -- Infos (HtmlListFragment): lists separated by ':', each "name,items"; sections by '$', "header|id-id"
-    (20051, 0, 'Infos,Practical|5000-5001$News and media|5003$The app|1656-165'),
+    (20051, 0, 'Infos,Practical|5000-5001$News and media|5003$Festival fun|5004$The app|1656-165'),
     (5000, 5, 'Getting there'),
     (5000, 4, '<h1>Getting there</h1><p>Samplefest is in the park by the lake. Trams 12 and 15 stop at the north gate; the south gate has a bike park.</p>'),
     (5001, 5, 'Opening hours'),
@@ -408,3 +408,8 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
 INSERT INTO Texts (foreign_id, type, value) VALUES
     (5003, 5, 'News, photos and videos'),
     (5003, 4, '<h1>News, photos and videos</h1><p><a href="internal://feature/news">Festival news</a></p><p><a href="internal://feature/rss">The Samplefest blog</a></p><p><a href="internal://feature/medias">Photos and videos</a></p><p><a href="internal://feature/form">Win two passes for next year</a></p><p><a href="internal://feature/url/https%3A%2F%2Fstorage.example%2Fdemoevent_0a1b2c3d%2Fwebsite.html">Our website</a></p>');
+
+-- Festival fun (jobs Music recommender, Photo frame, Augmented reality): an Infos page whose links open them
+INSERT INTO Texts (foreign_id, type, value) VALUES
+    (5004, 5, 'Festival fun'),
+    (5004, 4, '<h1>Festival fun</h1><p><a href="internal://feature/musicrecommender">Music recommender</a></p><p><a href="internal://feature/photoframe">Photo frame</a></p><p><a href="internal://feature/augmentedreality">The stages around you</a></p>');
