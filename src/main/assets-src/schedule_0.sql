@@ -272,11 +272,13 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (106530, 1, 'now'), (106530, 2, '%d min'), (106530, 3, '%d min'),
 
     -- Infos (HtmlListFragment): lists separated by ':', each "name,items"; sections by '$', "header|id-id"
-    (20051, 0, 'Infos,Practical|5000-5001$The app|1656-165'),
+    (20051, 0, 'Infos,Practical|5000-5001$Games|5002$The app|1656-165'),
     (5000, 5, 'Getting there'),
     (5000, 4, '<h1>Getting there</h1><p>Samplefest is in the park by the lake. Trams 12 and 15 stop at the north gate; the south gate has a bike park.</p>'),
     (5001, 5, 'Opening hours'),
     (5001, 4, '<h1>Opening hours</h1><p>The gates open at 11:00 and close one hour after the last show.</p>'),
+    (5002, 5, 'Games and more'),
+    (5002, 4, '<h1>Games and more</h1><p><a href="internal://feature/quizaudio">Music quiz</a>: guess the artist of each song.</p><p><a href="internal://feature/taquin">Sliding puzzle</a>: put the festival poster back together.</p><p><a href="internal://feature/qrcode">Scan a QR code</a> on the posters around the festival.</p>'),
     (1656, 4, '<h1>About</h1><p>The Samplefest app: the line-up, the schedule and the map of the festival. Its data is made up.</p>'),
 
     -- What's On
