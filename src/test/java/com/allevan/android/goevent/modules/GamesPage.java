@@ -14,6 +14,8 @@ import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.util.GOHtmlContentWebClient;
 import com.ixbetra.R;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,9 +38,16 @@ public final class GamesPage {
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends GCOneFragmentActivity> activity = (Class<? extends GCOneFragmentActivity>) classOf(intent);
-		ActivityController<? extends GCOneFragmentActivity> controller = Robolectric.buildActivity(activity, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<? extends GCOneFragmentActivity> controller = Robolectric.buildActivity(activity, intent).setup().visible();
+		settle(100);
 		return controller;
+	}
+
+	/** Lets that many milliseconds pass on the main thread, frame by frame (the view animations move on). */
+	public static void settle(long millis) {
+		for (long t = 0; t < millis; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	/** The fragment that the one-fragment activity shows. */
