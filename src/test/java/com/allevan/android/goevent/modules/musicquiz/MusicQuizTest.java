@@ -1,0 +1,122 @@
+package com.allevan.android.goevent.modules.musicquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.goframework.audio.GOAudioService;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.GamesPage;
+import com.allevan.android.goevent.modules.base.audio.AudioHost;
+import com.ixbetra.R;
+
+import contentserver.ContentServer;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicQuizTest {
+
+	private ContentServer server;
+	private GOAudioService service;
+	private View root;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AudioHost.startContentServer();
+	}
+
+	@After
+	public void tearDown() {
+		AudioHost.stop(server);
+	}
+
+	/**
+	 * From the games page's link, the quiz loads the shipped Soundcloud set and plays six questions: each plays a track
+	 * and shows four artists. A right answer scores 40 plus 2 a second left of the 30, a wrong one or none 0. The score
+	 * screen shows the score and the best score, which a lower score in the next game does not replace.
+	 */
+	@Test
+	public void sixQuestionsScoreAndKeepTheBestScore() throws Exception {
+		service = AudioHost.connectAudioService(60000);
+		Activity activity = GamesPage.open("internal://feature/quizaudio").get();
+		AudioHost.runStartedServices();
+		root = GamesPage.fragment(activity).getView();
+		assertEquals("Welcome to the Samplefest music quiz!", text(R.id.quiz_text_top));
+
+		root.findViewById(R.id.quiz_welcome_button).performClick();
+		answer(true, 0);
+		assertEquals("100", text(R.id.quiz_score_total_score));
+		next();
+		answer(true, 10000);
+		assertEquals("180", text(R.id.quiz_score_total_score));
+		next();
+		answer(false, 0);
+		next();
+		GamesPage.settle(31000);
+		assertEquals("180", text(R.id.quiz_score_total_score));
+		assertEquals("0", text(R.id.quiz_countdown));
+		next();
+		answer(true, 0);
+		next();
+		answer(true, 0);
+		assertEquals("6/6", text(R.id.quiz_score_count_questions));
+		next();
+
+		assertEquals(View.VISIBLE, root.findViewById(R.id.game_score).getVisibility());
+		assertEquals("380", text(R.id.game_your_score_value));
+		assertEquals("Best score: 380 of 600", text(R.id.game_your_best_score));
+		assertEquals(380, activity.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(GOUtils.getAudioQuizBestScore(), 0));
+
+		root.findViewById(R.id.game_retry).performClick();
+		root.findViewById(R.id.quiz_welcome_button).performClick();
+		for (int question = 0; question < 6; question++) {
+			answer(false, 0);
+			next();
+		}
+		assertEquals("0", text(R.id.game_your_score_value));
+		assertEquals("Best score: 380 of 600", text(R.id.game_your_best_score));
+	}
+
+	/** Waits for the question's track to play, lets that long pass, and picks the artist who plays it, or another one. */
+	private void answer(boolean right, long afterMillis) {
+		GamesPage.settle(200 + afterMillis);
+		String playing = service.getCurrentGCAudioTrackItem().getArtistName();
+		int[] artists = {R.id.artist_name_1, R.id.artist_name_2, R.id.artist_name_3, R.id.artist_name_4};
+		int[] answers = {R.id.artist_1, R.id.artist_2, R.id.artist_3, R.id.artist_4};
+		Set<String> names = new HashSet<>();
+		int pick = -1;
+		for (int i = 0; i < artists.length; i++) {
+			names.add(text(artists[i]));
+			if (right == playing.equals(text(artists[i]))) {
+				pick = i;
+			}
+		}
+		assertEquals(4, names.size());
+		assertTrue(playing + " in " + names, names.contains(playing));
+		assertNotEquals(-1, pick);
+		root.findViewById(answers[pick]).performClick();
+		GamesPage.settle(100);
+	}
+
+	private void next() {
+		assertEquals("NEXT", text(R.id.quiz_next));
+		root.findViewById(R.id.quiz_next).performClick();
+	}
+
+	private String text(int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
