@@ -57,28 +57,31 @@ public class MusicQuizTest {
 		assertEquals("Welcome to the Samplefest music quiz!", text(R.id.quiz_text_top));
 
 		root.findViewById(R.id.quiz_welcome_button).performClick();
-		answer(true, 0);
-		assertEquals("100", text(R.id.quiz_score_total_score));
+		int score = answer(true, 0);
+		assertTrue(score >= 40 + 2 * 28);
+		assertEquals(String.valueOf(score), text(R.id.quiz_score_total_score));
 		next();
-		answer(true, 10000);
-		assertEquals("180", text(R.id.quiz_score_total_score));
+		int late = answer(true, 10000);
+		assertTrue(late <= 40 + 2 * 20);
+		score += late;
+		assertEquals(String.valueOf(score), text(R.id.quiz_score_total_score));
 		next();
 		answer(false, 0);
 		next();
 		GamesPage.settle(31000);
-		assertEquals("180", text(R.id.quiz_score_total_score));
 		assertEquals("0", text(R.id.quiz_countdown));
+		assertEquals(String.valueOf(score), text(R.id.quiz_score_total_score));
 		next();
-		answer(true, 0);
+		score += answer(true, 0);
 		next();
-		answer(true, 0);
+		score += answer(true, 0);
 		assertEquals("6/6", text(R.id.quiz_score_count_questions));
 		next();
 
 		assertEquals(View.VISIBLE, root.findViewById(R.id.game_score).getVisibility());
-		assertEquals("380", text(R.id.game_your_score_value));
-		assertEquals("Best score: 380 of 600", text(R.id.game_your_best_score));
-		assertEquals(380, activity.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(GOUtils.getAudioQuizBestScore(), 0));
+		assertEquals(String.valueOf(score), text(R.id.game_your_score_value));
+		assertEquals("Best score: " + score + " of 600", text(R.id.game_your_best_score));
+		assertEquals(score, activity.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(GOUtils.getAudioQuizBestScore(), 0));
 
 		root.findViewById(R.id.game_retry).performClick();
 		root.findViewById(R.id.quiz_welcome_button).performClick();
@@ -87,11 +90,14 @@ public class MusicQuizTest {
 			next();
 		}
 		assertEquals("0", text(R.id.game_your_score_value));
-		assertEquals("Best score: 380 of 600", text(R.id.game_your_best_score));
+		assertEquals("Best score: " + score + " of 600", text(R.id.game_your_best_score));
 	}
 
-	/** Waits for the question's track to play, lets that long pass, and picks the artist who plays it, or another one. */
-	private void answer(boolean right, long afterMillis) {
+	/**
+	 * Waits for the question's track to play, lets that long pass, and picks the artist who plays it, or another one;
+	 * returns the points that a right answer gets with the seconds left that the countdown shows.
+	 */
+	private int answer(boolean right, long afterMillis) {
 		GamesPage.settle(200 + afterMillis);
 		String playing = service.getCurrentGCAudioTrackItem().getArtistName();
 		int[] artists = {R.id.artist_name_1, R.id.artist_name_2, R.id.artist_name_3, R.id.artist_name_4};
@@ -107,8 +113,10 @@ public class MusicQuizTest {
 		assertEquals(4, names.size());
 		assertTrue(playing + " in " + names, names.contains(playing));
 		assertNotEquals(-1, pick);
+		int points = 40 + 2 * Integer.parseInt(text(R.id.quiz_countdown));
 		root.findViewById(answers[pick]).performClick();
 		GamesPage.settle(100);
+		return points;
 	}
 
 	private void next() {

@@ -49,13 +49,13 @@ public final class AudioHost {
 		return service;
 	}
 
-	/** Runs the intent services that the app started (the playlist services), as Android does, and delivers their results. */
+	/** Runs the playlist services that the app started, as Android does, and delivers their results. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() throws ClassNotFoundException {
 		Application application = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
 			Class<?> service = Class.forName(intent.getComponent().getClassName());
-			if (IntentService.class.isAssignableFrom(service)) {
+			if (AbstractAudioPlaylistService.class.isAssignableFrom(service)) {
 				Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
 			}
 		}
@@ -68,7 +68,7 @@ public final class AudioHost {
 	 */
 	public static ContentServer startContentServer() throws IOException {
 		String base = System.getProperty("goevent.server");
-		ContentServer server = new ContentServer(new File("stubs/contentserver/data"), URI.create(base).getPort());
+		ContentServer server = new ContentServer(new File("target/contentserver"), URI.create(base).getPort());
 		server.start();
 		System.setProperty("goevent.soundcloud.api_url", base + "soundcloud/");
 		return server;
