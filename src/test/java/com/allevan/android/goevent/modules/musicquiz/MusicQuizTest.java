@@ -61,8 +61,9 @@ public class MusicQuizTest {
 		assertTrue(score >= 40 + 2 * 28);
 		assertEquals(String.valueOf(score), text(R.id.quiz_score_total_score));
 		next();
+		// each question's track plays from its start: 10 s in, 20 s are left (21 until the progress of the 10th second)
 		int late = answer(true, 10000);
-		assertTrue(late <= 40 + 2 * 20);
+		assertTrue(String.valueOf(late), late == 40 + 2 * 20 || late == 40 + 2 * 21);
 		score += late;
 		assertEquals(String.valueOf(score), text(R.id.quiz_score_total_score));
 		next();

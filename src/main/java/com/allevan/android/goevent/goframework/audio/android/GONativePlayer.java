@@ -122,6 +122,10 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 		}
 	}
 
+	// The service sets the item when it is asked to play it: it plays from its start, not from where a track stopped
+	@Override
+	public void setCurrentItem(final GOAudioTrackItem pItem) {if (keepPositionOnResume) {savedPosition = 0;} super.setCurrentItem(pItem);}
+
 	@Override
 	public void release()
 	{
