@@ -43,7 +43,7 @@ public class InfosTest {
 		HtmlListFragment infos = screen(activity, HtmlListFragment.class);
 		ListView list = infos.getView().findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Practical | Getting there", "Opening hours", "News and media | News, photos and videos",
-				"The app | About", "Settings"), rows(list));
+				"Games | Games and more", "The app | About", "Settings"), rows(list));
 
 		tapRow(list, "Getting there");
 		HtmlFragment page = screen(activity, HtmlFragment.class);

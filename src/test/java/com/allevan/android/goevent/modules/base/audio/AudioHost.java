@@ -64,7 +64,8 @@ public final class AudioHost {
 
 	/**
 	 * Starts the content server on the port of the setting goevent.server, with the Soundcloud API under its folder
-	 * soundcloud/ (the setting goevent.soundcloud.api_url points there). Stop it with {@link #stop}.
+	 * soundcloud/ (the setting goevent.soundcloud.api_url points there). Stop it with {@link #stop}, which also forgets
+	 * what the app's audio manager (a singleton that outlives the test) last played.
 	 */
 	public static ContentServer startContentServer() throws IOException {
 		String base = System.getProperty("goevent.server");
@@ -75,6 +76,7 @@ public final class AudioHost {
 	}
 
 	public static void stop(ContentServer server) {
+		GOAudioManager.clear();
 		System.clearProperty("goevent.soundcloud.api_url");
 		server.stop();
 	}
