@@ -31,6 +31,7 @@ import com.facebook.Session;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -57,7 +58,7 @@ public final class AppRun {
 			"goframework.manager.GOMobileHomeScreenManager", "goframework.manager.GONotificationManager",
 			"goframework.manager.GOPubManager", "goframework.manager.GOResourceManager", "goframework.manager.GOTagManager",
 			"goframework.manager.GOTextManager", "goframework.manager.GOTutorialManager", "goframework.manager.GOUpdateManager",
-			"goframework.manager.map.GOMapManager", "goframework.sqlite.GOSQLiteProvider", "goframework.util.PermissionHelper",
+			"goframework.manager.map.GOMapManager", "goframework.sqlite.GOSQLiteProvider", "goframework.util.GOUserSession", "goframework.util.PermissionHelper",
 			"modules.googlemap.friends.managers.FriendsFinderManager"};
 
 	/** The activity launched last, whose window {@link #idleFor} and {@link #idleUntil} draw. */
@@ -222,9 +223,13 @@ public final class AppRun {
 	 * it (system property goevent.server).
 	 */
 	public static contentserver.ContentServer contentServer() throws Exception {
-		String server = System.getProperty("goevent.server");
-		int port = Integer.parseInt(server.replaceAll(".*:(\\d+)/?$", "$1"));
-		contentserver.ContentServer contentServer = new contentserver.ContentServer(new File("target/contentserver"), port);
+		return contentServer(new File("target/contentserver"));
+	}
+
+	/** The content server stand-in over that data folder, on the port of goevent.server. */
+	public static contentserver.ContentServer contentServer(File data) throws Exception {
+		int port = URI.create(System.getProperty("goevent.server")).getPort();
+		contentserver.ContentServer contentServer = new contentserver.ContentServer(data, port);
 		contentServer.start();
 		return contentServer;
 	}

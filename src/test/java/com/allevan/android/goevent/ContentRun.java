@@ -30,10 +30,6 @@ import com.allevan.android.goevent.modules.editorial.HtmlListFragment;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
-import contentserver.ContentServer;
-
-import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,18 +48,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class ContentRun {
 
-	/** The app's singletons: Robolectric's sandbox keeps them from test to test, on the context of an older app. */
-	private static final String[] SINGLETONS = {"goframework.facebook.GOFacebook", "goframework.manager.GOAccountManager",
-			"goframework.manager.GOAlertManager", "goframework.manager.GOAudioManager", "goframework.manager.GOBeaconManager",
-			"goframework.manager.GOColocatorManager", "goframework.manager.GOColorManager", "goframework.manager.GOConfigManager",
-			"goframework.manager.GODateManager", "goframework.manager.GOFavoriteManager", "goframework.manager.GOImageManager",
-			"goframework.manager.GOLocaleManager", "goframework.manager.GOLocationManager", "goframework.manager.GOMetricsManager",
-			"goframework.manager.GOMobileHomeScreenManager", "goframework.manager.GONotificationManager",
-			"goframework.manager.GOPubManager", "goframework.manager.GOResourceManager", "goframework.manager.GOTagManager",
-			"goframework.manager.GOTextManager", "goframework.manager.GOTutorialManager", "goframework.manager.GOUpdateManager",
-			"goframework.manager.map.GOMapManager", "goframework.sqlite.GOSQLiteProvider", "goframework.util.PermissionHelper",
-			"modules.googlemap.friends.managers.FriendsFinderManager"};
-
 	private ContentRun() { }
 
 	public static Application app() {
@@ -72,11 +56,7 @@ public final class ContentRun {
 
 	/** Creates the app again on fresh singletons, its onboarding already gone through, as on a later start. */
 	public static void freshApp() throws Exception {
-		for (String name : SINGLETONS) {
-			Field instance = Class.forName("com.allevan.android.goevent." + name).getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppRun.leave();
 		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), true).commit();
 		app().onCreate();
@@ -140,14 +120,6 @@ public final class ContentRun {
 		withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS).performClick();
 		tapRow(screen(activity, HtmlListFragment.class).getView().findViewById(android.R.id.list), title);
 		return screen(activity, HtmlFragment.class);
-	}
-
-	/** The content server stand-in over the folder that the build puts together, on the port of goevent.server. */
-	public static ContentServer contentServer() throws Exception {
-		int port = Integer.parseInt(System.getProperty("goevent.server").replaceAll(".*:(\\d+)/?$", "$1"));
-		ContentServer server = new ContentServer(new File("target/contentserver"), port);
-		server.start();
-		return server;
 	}
 
 	/** Runs the main thread's tasks, delayed ones too, while the loaders work on their threads. */
@@ -244,7 +216,8 @@ public final class ContentRun {
 		return rows;
 	}
 
-	private static void texts(View view, List<String> texts) {
+	/** Adds the texts of the view and of the views in it that are not hidden, in the order of the tree. */
+	public static void texts(View view, List<String> texts) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		}

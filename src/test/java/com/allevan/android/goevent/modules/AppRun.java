@@ -13,74 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.allevan.android.goevent.goframework.facebook.GOFacebook;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUserSession;
-import com.allevan.android.goevent.goframework.util.PermissionHelper;
-import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
-import com.facebook.Session;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests of the jobs do as the host and as the user: start the activities and services that the app asks
- * for, let the main thread run, read the texts on the screen; the app's singletons, which outlive a test in the
- * sandbox, are dropped before each test; the content servers (stubs/contentserver) run on the port of the run.
+ * for, let the main thread run, read the texts on the screen.
  */
 public final class AppRun {
 
-	private static final String MANAGERS = "com.allevan.android.goevent.goframework.manager.";
-
 	private AppRun() {
-	}
-
-	/** Drops the app's singletons, so that the application of this test makes its own; no one is signed in. */
-	public static void resetSingletons() throws Exception {
-		List<Class<?>> classes = new ArrayList<>();
-		for (String name : new String[] {"GOResourceManager", "GOMetricsManager", "GOConfigManager", "GOImageManager",
-				"GOTextManager", "GOFavoriteManager", "GOUpdateManager", "GOAlertManager", "GOAudioManager",
-				"GOMobileHomeScreenManager", "map.GOMapManager", "GOTutorialManager", "GOPubManager", "GODateManager",
-				"GOAccountManager", "GOTagManager", "GOLocationManager", "GOColorManager", "GOBeaconManager",
-				"GOColocatorManager", "GOLocaleManager", "GONotificationManager"}) {
-			classes.add(Class.forName(MANAGERS + name));
-		}
-		classes.add(GOSQLiteProvider.class);
-		classes.add(GOFacebook.class);
-		classes.add(GOUserSession.class);
-		classes.add(PermissionHelper.class);
-		classes.add(FriendsFinderManager.class);
-		for (Class<?> type : classes) {
-			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		Session.setActiveSession(null);
-	}
-
-	/** The content servers, on the port that the run reserved for them (goevent.server), with the data of the build. */
-	public static ContentServer startContentServer() throws Exception {
-		return startContentServer(new File("target/contentserver"));
-	}
-
-	/** The content servers, on the port that the run reserved for them, with the data of that folder. */
-	public static ContentServer startContentServer(File data) throws Exception {
-		ContentServer server = new ContentServer(data, URI.create(System.getProperty("goevent.server")).getPort());
-		server.start();
-		return server;
 	}
 
 	/** Runs the main thread's tasks, delayed ones too, while background threads finish. */

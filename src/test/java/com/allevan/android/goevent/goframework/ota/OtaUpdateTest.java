@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
@@ -28,7 +29,6 @@ import com.ixbetra.R;
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpdateTest {
-
-	/** The content server's port: the setting (goevent.server) that the pom gives the tests points at it. */
-	private static final int PORT = URI.create(System.getProperty("goevent.server")).getPort();
 
 	@Test
 	public void updateReplacesScheduleImagesAndMaps() throws Exception {
@@ -75,8 +72,7 @@ public class OtaUpdateTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(notifications).getNotification(R.id.notification_show_map_fetching));
 
-		ContentServer server = new ContentServer(new File("target/contentserver"), PORT);
-		server.start();
+		ContentServer server = AppRun.contentServer();
 		try {
 			// The schedule database and the images of version 7.
 			GOUpdateManager.from(app).update(true);

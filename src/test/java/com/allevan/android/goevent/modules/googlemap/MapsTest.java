@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.modules.googlemap;
 
+import static com.allevan.android.goevent.AppRun.contentServer;
+import static com.allevan.android.goevent.ContentRun.withTag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
@@ -157,7 +158,7 @@ public class MapsTest {
 	 */
 	@Test
 	public void updatesBringTheOverlayTiles() throws Exception {
-		ContentServer server = AppRun.startContentServer();
+		ContentServer server = contentServer();
 		try {
 			FriendsFinderManager.OnBoardingManager.complete(app);
 			Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
@@ -241,18 +242,5 @@ public class MapsTest {
 	private static List<String> footer(View footer) {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		return AppRun.textsOf(footer);
-	}
-
-	private static View withTag(View view, Object tag) {
-		if (tag.equals(view.getTag())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.modules.videos.VideosListFragment;
 import com.allevan.android.goevent.modules.videos.VideosService;
@@ -40,7 +41,7 @@ public class MediaTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ContentRun.contentServer();
+		server = AppRun.contentServer();
 	}
 
 	@After

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.ixbetra.R;
@@ -47,7 +48,7 @@ public class PhotoSendTest {
 	public void startApp() throws Exception {
 		ContentRun.freshApp();
 		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().remove(GOUtils.getTermOfUseKey()).commit();
-		server = ContentRun.contentServer();
+		server = AppRun.contentServer();
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.recommender;
 
+import static com.allevan.android.goevent.AppRun.contentServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -71,7 +72,7 @@ public class MusicRecommenderTest {
 	 */
 	@Test
 	public void recommendsArtistsFromFavoritesAndLikes() throws Exception {
-		server = AppRun.startContentServer();
+		server = contentServer();
 		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, LINK));
 		assertTrue(AppRun.texts(activity.getWindow().getDecorView()).contains("Music recommender"));
 		activity.findViewById(R.id.btn_mr).performClick();
@@ -99,7 +100,7 @@ public class MusicRecommenderTest {
 	 */
 	@Test
 	public void resultsAreGroupedAndSortedWithThreeReferrersAtMost() throws Exception {
-		server = AppRun.startContentServer(data("{\"recommendations\": ["
+		server = contentServer(data("{\"recommendations\": ["
 				+ "{\"type\": 2, \"id\": 9, \"title\": \"The Quiet Hours\", \"score\": 0.2, \"perfect_match\": false, \"from\": []},"
 				+ "{\"type\": 2, \"id\": 6, \"title\": \"Static Bloom\", \"score\": 0.1, \"perfect_match\": true, \"from\": []},"
 				+ "{\"type\": 2, \"id\": 5, \"title\": \"Kito & The Tide\", \"score\": 0.9, \"perfect_match\": false, \"from\": ["
@@ -125,7 +126,7 @@ public class MusicRecommenderTest {
 	/** When the recommender server can't be reached, the results say so, and the link opens the welcome again. */
 	@Test
 	public void unreachableRecommenderShowsTheError() throws Exception {
-		server = AppRun.startContentServer(Files.createTempDirectory("recommender").toFile());
+		server = contentServer(Files.createTempDirectory("recommender").toFile());
 		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, LINK));
 		activity.findViewById(R.id.btn_mr).performClick();
 		((CheckBox) activity.findViewById(R.id.check_facebook)).setChecked(false);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
@@ -51,7 +52,7 @@ public class FeedsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ContentRun.contentServer();
+		server = AppRun.contentServer();
 	}
 
 	@After

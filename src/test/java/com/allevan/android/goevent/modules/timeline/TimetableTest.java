@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.modules.timeline;
 
+import static com.allevan.android.goevent.ContentRun.screen;
 import static com.allevan.android.goevent.modules.base.schedule.AppRun.app;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.content;
 import static com.allevan.android.goevent.modules.base.schedule.AppRun.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class TimetableTest {
 		Activity timetable = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/timetable"));
 		assertEquals(TimelineActivity.class, timetable.getClass());
 		Date day = GODateManager.from(app()).getClosestDate(new Date());
-		TimelineFragment grid = (TimelineFragment) content(timetable);
+		TimelineFragment grid = (TimelineFragment) screen(timetable);
 		assertEquals(GCDateUtils.formatDate(app(), GCDateUtils.DateFormat.dMMM, day), corner(grid.getView()));
 
 		List<String> venues = query("SELECT DISTINCT Venues.title FROM Shows, Venues WHERE ref_date = ? AND Venues._id = venue_id"
@@ -72,7 +72,7 @@ public class TimetableTest {
 		for (DateInfo day : GODateManager.from(app()).getDates()) {
 			Bundle args = new Bundle();
 			args.putSerializable(TimelineViewFragment.EXTRA_DATE, day.date);
-			TimelineFragment grid = (TimelineFragment) content(AppRun.follow(
+			TimelineFragment grid = (TimelineFragment) screen(AppRun.follow(
 					FeatureHelper.createModalFragmentActivity(app(), TimelineActivity.class, TimelineFragment.class, args)));
 			ContinuousAdapter cells = (ContinuousAdapter) grid.mTimeline.getContentView().getLayout().getAdapter();
 			for (int row = 0; row < cells.getFixedCount(); row++) {

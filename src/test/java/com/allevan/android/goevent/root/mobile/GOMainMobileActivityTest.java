@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.ContentRun.withTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -94,21 +95,6 @@ public class GOMainMobileActivityTest {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			collect(((ViewGroup) view).getChildAt(i), id, texts);
 		}
-	}
-
-	private static View withTag(View view, Object tag) {
-		if (tag.equals(view.getTag())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Runs the main thread until the condition holds; the loaders work on their own threads meanwhile. */

@@ -9,14 +9,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 
 import contentserver.ContentServer;
-
-import java.io.File;
-import java.io.IOException;
-import java.net.URI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,11 +64,9 @@ public final class AudioHost {
 	 * soundcloud/ (the setting goevent.soundcloud.api_url points there). Stop it with {@link #stop}, which also forgets
 	 * what the app's audio manager (a singleton that outlives the test) last played.
 	 */
-	public static ContentServer startContentServer() throws IOException {
-		String base = System.getProperty("goevent.server");
-		ContentServer server = new ContentServer(new File("target/contentserver"), URI.create(base).getPort());
-		server.start();
-		System.setProperty("goevent.soundcloud.api_url", base + "soundcloud/");
+	public static ContentServer startContentServer() throws Exception {
+		ContentServer server = AppRun.contentServer();
+		System.setProperty("goevent.soundcloud.api_url", System.getProperty("goevent.server") + "soundcloud/");
 		return server;
 	}
 

@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
+import static com.allevan.android.goevent.ContentRun.screen;
+import static com.allevan.android.goevent.ContentRun.withTag;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
@@ -54,8 +57,8 @@ public final class AppRun {
 		View cell = withTag(home.findViewById(R.id.menu_frame), feature);
 		assertNotNull("the left menu offers " + feature, cell);
 		cell.performClick();
-		idleUntil(() -> expected.isInstance(content(home)));
-		return expected.cast(content(home));
+		idleUntil(() -> expected.isInstance(screen(home)));
+		return expected.cast(screen(home));
 	}
 
 	/** Starts the activity that the intent names, as Android does for startActivity. */
@@ -65,12 +68,6 @@ public final class AppRun {
 				intent).setup().visible().get();
 		idle();
 		return activity;
-	}
-
-	/** The fragment in the content frame of the home, or in the frame of a one-fragment activity. */
-	public static Fragment content(Activity activity) {
-		Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.content_frame);
-		return fragment != null ? fragment : activity.getFragmentManager().findFragmentById(R.id.fragment);
 	}
 
 	public static void idle() throws InterruptedException {
@@ -105,18 +102,9 @@ public final class AppRun {
 	public static List<String> texts(AdapterView<?> list) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			collect(list.getAdapter().getView(i, null, list), texts);
+			ContentRun.texts(list.getAdapter().getView(i, null, list), texts);
 		}
 		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), texts);
-		}
 	}
 
 	/** Taps what shows the text in the list: the button that bears it, or else its row. */
@@ -124,7 +112,7 @@ public final class AppRun {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			List<String> texts = new ArrayList<>();
-			collect(row, texts);
+			ContentRun.texts(row, texts);
 			if (texts.contains(text)) {
 				View button = withText(row, text);
 				if (button instanceof Button) {
@@ -178,18 +166,5 @@ public final class AppRun {
 			}
 		}
 		return values;
-	}
-
-	public static View withTag(View view, Object tag) {
-		if (tag.equals(view.getTag())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

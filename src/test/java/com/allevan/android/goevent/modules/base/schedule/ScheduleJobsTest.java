@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
+import static com.allevan.android.goevent.ContentRun.screen;
 import static com.allevan.android.goevent.modules.base.schedule.AppRun.app;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.content;
 import static com.allevan.android.goevent.modules.base.schedule.AppRun.idleUntil;
 import static com.allevan.android.goevent.modules.base.schedule.AppRun.position;
 import static com.allevan.android.goevent.modules.base.schedule.AppRun.query;
@@ -116,8 +116,8 @@ public class ScheduleJobsTest {
 		}
 
 		tap(list, position(list, title));
-		idleUntil(() -> content(home) instanceof DetailFragment);
-		DetailFragment page = (DetailFragment) content(home);
+		idleUntil(() -> screen(home) instanceof DetailFragment);
+		DetailFragment page = (DetailFragment) screen(home);
 		assertEquals(object.get(0), page.getArguments().getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE") + "/" + page.getGoEventId());
 		assertEquals(object.get(0).startsWith("2/") ? ArtistDetailFragment.class : EventDetailFragment.class, page.getClass());
 	}
@@ -142,8 +142,8 @@ public class ScheduleJobsTest {
 
 		String artist = headliners.get(0);
 		tap(list, position(list, artist));
-		idleUntil(() -> content(home) instanceof ArtistDetailFragment);
-		ListView page = content(home).getView().findViewById(android.R.id.list);
+		idleUntil(() -> screen(home) instanceof ArtistDetailFragment);
+		ListView page = screen(home).getView().findViewById(android.R.id.list);
 		List<String> texts = AppRun.texts(page);
 		String id = query("SELECT _id FROM Artists WHERE title = ?", artist).get(0);
 		for (String value : query("SELECT title FROM Artists WHERE _id = ? UNION ALL SELECT description FROM Artists WHERE _id = ?"
@@ -169,7 +169,7 @@ public class ScheduleJobsTest {
 	@Test
 	public void eventsListTheEventsAndTheirPerformers() throws Exception {
 		Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/events"));
-		ListView list = content(screen).getView().findViewById(android.R.id.list);
+		ListView list = screen(screen).getView().findViewById(android.R.id.list);
 		idleUntil(() -> !titles(list).isEmpty());
 		assertEquals(query("SELECT title FROM Events ORDER BY title COLLATE LOCALIZED"), titles(list));
 
@@ -177,8 +177,8 @@ public class ScheduleJobsTest {
 				+ " AND Performances.show_id = Shows._id ORDER BY Events._id").get(0);
 		tap(list, position(list, event));
 		Activity page = AppRun.follow(shadowOf(screen).getNextStartedActivity());
-		assertEquals(EventDetailFragment.class, content(page).getClass());
-		ListView items = content(page).getView().findViewById(android.R.id.list);
+		assertEquals(EventDetailFragment.class, screen(page).getClass());
+		ListView items = screen(page).getView().findViewById(android.R.id.list);
 		List<String> performers = query("SELECT Artists.title FROM Events, Shows, Performances, Artists WHERE Events.title = ?"
 				+ " AND Shows.object_type = 0 AND Shows.object_id = Events._id AND Performances.show_id = Shows._id"
 				+ " AND Artists._id = Performances.artist_id", event);
@@ -186,8 +186,8 @@ public class ScheduleJobsTest {
 
 		AppRun.tapText(items, performers.get(0));
 		Activity artist = AppRun.follow(shadowOf(page).getNextStartedActivity());
-		assertEquals(ArtistDetailFragment.class, content(artist).getClass());
-		assertEquals(query("SELECT _id FROM Artists WHERE title = ?", performers.get(0)).get(0), "" + ((DetailFragment) content(artist)).getGoEventId());
+		assertEquals(ArtistDetailFragment.class, screen(artist).getClass());
+		assertEquals(query("SELECT _id FROM Artists WHERE title = ?", performers.get(0)).get(0), "" + ((DetailFragment) screen(artist)).getGoEventId());
 	}
 
 	/**
@@ -197,23 +197,23 @@ public class ScheduleJobsTest {
 	@Test
 	public void venuesOpenTheirPageOrTheirSchedule() throws Exception {
 		Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
-		ListView list = content(screen).getView().findViewById(android.R.id.list);
+		ListView list = screen(screen).getView().findViewById(android.R.id.list);
 		idleUntil(() -> !titles(list).isEmpty());
 		assertEquals(query("SELECT title FROM Venues WHERE can_associate_shows = 1 ORDER BY title COLLATE LOCALIZED"), titles(list));
 
 		String described = query("SELECT title FROM Venues WHERE description IS NOT NULL ORDER BY _id").get(0);
 		tap(list, position(list, described));
 		Activity page = AppRun.follow(shadowOf(screen).getNextStartedActivity());
-		assertEquals(VenueDetailFragment.class, content(page).getClass());
-		List<String> texts = AppRun.texts((ListView) content(page).getView().findViewById(android.R.id.list));
+		assertEquals(VenueDetailFragment.class, screen(page).getClass());
+		List<String> texts = AppRun.texts((ListView) screen(page).getView().findViewById(android.R.id.list));
 		assertTrue(texts.containsAll(query("SELECT DISTINCT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", described)));
 		assertTrue(texts.contains(text(51540)));
 
 		String bare = query("SELECT title FROM Venues WHERE description IS NULL AND photo_suffix IS NULL AND link1 IS NULL AND link2 IS NULL").get(0);
 		tap(list, position(list, bare));
 		Activity schedule = AppRun.follow(shadowOf(screen).getNextStartedActivity());
-		assertEquals(VenueScheduleListFragment.class, content(schedule).getClass());
-		ListView shows = content(schedule).getView().findViewById(android.R.id.list);
+		assertEquals(VenueScheduleListFragment.class, screen(schedule).getClass());
+		ListView shows = screen(schedule).getView().findViewById(android.R.id.list);
 		List<String> expected = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", bare);
 		idleUntil(() -> titles(shows).size() == expected.size());
 		assertEquals(new TreeSet<>(expected), new TreeSet<>(titles(shows)));
@@ -303,12 +303,12 @@ public class ScheduleJobsTest {
 	@Test
 	public void fullListingFiltersByVenue() throws Exception {
 		Activity screen = AppRun.follow(FeatureHelper.createModalFragmentActivity(app(), ShowsFullListFragment.class, new Bundle()));
-		ListView list = content(screen).getView().findViewById(android.R.id.list);
+		ListView list = screen(screen).getView().findViewById(android.R.id.list);
 		idleUntil(() -> !titles(list).isEmpty());
 		assertEquals(query("SELECT object_title FROM ShowsExtended ORDER BY date_start, time_start"), titles(list));
 
 		String venue = query("SELECT title FROM Venues ORDER BY sort_order DESC").get(0);
-		pick(screen, content(screen).getView().findViewById(R.id.schedule_venue_filter), venue);
+		pick(screen, screen(screen).getView().findViewById(R.id.schedule_venue_filter), venue);
 		List<String> venueShows = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id"
 				+ " ORDER BY date_start, time_start", venue);
 		idleUntil(() -> titles(list).equals(venueShows));
@@ -323,7 +323,7 @@ public class ScheduleJobsTest {
 		int id = Integer.parseInt(query("SELECT _id FROM Artists WHERE description IS NOT NULL ORDER BY _id").get(0));
 		String name = query("SELECT title FROM Artists WHERE _id = ?", "" + id).get(0);
 		Activity page = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://artist/" + id));
-		ListView items = content(page).getView().findViewById(android.R.id.list);
+		ListView items = screen(page).getView().findViewById(android.R.id.list);
 		View star = items.getAdapter().getView(0, null, items).findViewById(R.id.detail_header_favorite_star);
 		GOFavoriteManager favorites = GOFavoriteManager.from(app());
 		boolean before = favorites.isFavoriteArtist(id);
@@ -346,8 +346,8 @@ public class ScheduleJobsTest {
 		int facebook = AppRun.texts(apps).indexOf("Facebook");
 		apps.performItemClick(apps.getAdapter().getView(facebook, null, apps), facebook, facebook);
 		Activity post = AppRun.follow(shadowOf(page).getNextStartedActivity());
-		assertEquals(FacebookShareFragment.class, content(post).getClass());
-		View form = content(post).getView();
+		assertEquals(FacebookShareFragment.class, screen(post).getClass());
+		View form = screen(post).getView();
 		assertEquals(name, ((TextView) form.findViewById(R.id.facebook_title)).getText().toString());
 		assertTrue(((TextView) form.findViewById(R.id.facebook_description)).getText().toString().startsWith(
 				String.format(text(51543), name, text(1), "")));
@@ -358,7 +358,7 @@ public class ScheduleJobsTest {
 		filter.performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Activity picker = AppRun.follow(request);
-		RecyclerView choices = (RecyclerView) content(picker).getView();
+		RecyclerView choices = (RecyclerView) screen(picker).getView();
 		for (int i = 0; i < choices.getChildCount(); i++) {
 			TextView text = choices.getChildAt(i).findViewById(R.id.go_filter_picker_text);
 			if (choice.equals(text.getText().toString())) {
@@ -378,9 +378,9 @@ public class ScheduleJobsTest {
 		GOLocationManager locations = GOLocationManager.from(app());
 		try {
 			Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
-			ListView list = content(screen).getView().findViewById(android.R.id.list);
+			ListView list = screen(screen).getView().findViewById(android.R.id.list);
 			idleUntil(() -> !titles(list).isEmpty());
-			((ViewGroup) content(screen).getView().findViewById(R.id.sort_view)).getChildAt(1).performClick();
+			((ViewGroup) screen(screen).getView().findViewById(R.id.sort_view)).getChildAt(1).performClick();
 			Location here = new Location(LocationManager.GPS_PROVIDER);
 			here.setLatitude(46.2041);
 			here.setLongitude(6.1425);

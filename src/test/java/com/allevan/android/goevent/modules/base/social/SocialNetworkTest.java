@@ -17,6 +17,7 @@ import android.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
@@ -54,7 +55,7 @@ public class SocialNetworkTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ContentRun.contentServer();
+		server = AppRun.contentServer();
 	}
 
 	@After

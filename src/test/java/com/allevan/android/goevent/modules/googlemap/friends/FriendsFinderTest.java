@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.googlemap.friends;
 
+import static com.allevan.android.goevent.AppRun.contentServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class FriendsFinderTest {
 	/** With location on, the onboarding asks for Facebook, then for sharing; the map then shows the friends. */
 	@Test
 	public void friendsAreOnTheMapAfterTheOnboarding() throws Exception {
-		server = AppRun.startContentServer();
+		server = contentServer();
 		Activity activity = signInAndShare();
 
 		assertEquals("the friends' list was asked for", 1, AppRun.runServices(FriendsFinderService.class));
@@ -133,7 +134,7 @@ public class FriendsFinderTest {
 		File login = new File(data, "api3/account/demoevent_0a1b2c3d/user");
 		login.getParentFile().mkdirs();
 		Files.copy(new File("stubs/contentserver/data/api3/account/demoevent_0a1b2c3d/user").toPath(), login.toPath());
-		server = AppRun.startContentServer(data);
+		server = contentServer(data);
 		Activity activity = signInAndShare();
 		int venues = ((MapView) activity.findViewById(R.id.mapview)).getMap().getMarkers().size();
 		GOMapFilterBarView filterBar = activity.findViewById(R.id.filter_view);
