@@ -20,10 +20,10 @@ import java.util.List;
 /**
  * Stand-in for Play services' GoogleMap (no map renderer on this host). It draws nothing but keeps what the code
  * gives it, for a run to read back: its markers and tile overlays (getMarkers, getTileOverlays), its camera (moves
- * take effect at once, zoom kept in [2, 21]), map type, my-location layer and UI settings. As the real map does, it
+ * take effect at once, zoom kept in [2, 21]) and my-location layer. As the real map does, it
  * tells the camera-change listener of the first camera once the map view is drawn, and of each new one, and calls the
  * animation callbacks and the map-loaded callback, all later on the main thread. The my-location layer shows the
- * device's location of LocationServices.FusedLocationApi. clickMarker and clickMap are a user's taps.
+ * device's location of LocationServices.FusedLocationApi. clickMarker is a user's tap.
  */
 public class GoogleMap {
 
@@ -62,10 +62,8 @@ public class GoogleMap {
 	private int nextMarkerId;
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
 	private CameraPosition toldCamera;
-	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private OnCameraChangeListener onCameraChangeListener;
-	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
 
 	GoogleMap(View view) {
@@ -133,12 +131,8 @@ public class GoogleMap {
 		return uiSettings;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMapType(int type) {
-		mapType = type;
+		// the map draws nothing
 	}
 
 	public boolean isMyLocationEnabled() {
@@ -175,7 +169,7 @@ public class GoogleMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
+		// no one taps the map here, only its markers (clickMarker)
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -187,13 +181,6 @@ public class GoogleMap {
 		if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
 			marker.showInfoWindow();
 			animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-		}
-	}
-
-	/** A tap on the map elsewhere than on a marker. */
-	public void clickMap(LatLng point) {
-		if (onMapClickListener != null) {
-			onMapClickListener.onMapClick(point);
 		}
 	}
 

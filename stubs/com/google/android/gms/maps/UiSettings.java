@@ -1,36 +1,20 @@
 package com.google.android.gms.maps;
 
-/** Stand-in for Play services' UiSettings: which of the map's own controls show. */
+/** Stand-in for Play services' UiSettings: which of the map's own controls show; this map draws none. */
 public final class UiSettings {
-
-	private boolean compassEnabled = true;
-	private boolean myLocationButtonEnabled = true;
-	private boolean zoomControlsEnabled;
 
 	UiSettings() {
 	}
 
-	public boolean isCompassEnabled() {
-		return compassEnabled;
-	}
-
 	public void setCompassEnabled(boolean enabled) {
-		compassEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
+		// the map draws no controls
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
+		// the map draws no controls
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
+		// the map draws no controls
 	}
 }

@@ -1,25 +1,8 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** Stand-in for Play services' BitmapDescriptor: a marker's image, a bitmap or a drawable resource. */
+/** Stand-in for Play services' BitmapDescriptor: a marker's image, which this map, drawing nothing, does not keep. */
 public final class BitmapDescriptor {
 
-	private final Bitmap bitmap;
-	private final int resourceId;
-
-	BitmapDescriptor(Bitmap bitmap, int resourceId) {
-		this.bitmap = bitmap;
-		this.resourceId = resourceId;
-	}
-
-	/** The bitmap, or null when the image is a resource. */
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	/** The drawable resource, or 0 when the image is a bitmap. */
-	public int getResourceId() {
-		return resourceId;
+	BitmapDescriptor() {
 	}
 }

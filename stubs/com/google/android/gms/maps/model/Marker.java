@@ -11,19 +11,15 @@ public final class Marker {
 	private final List<Marker> mapMarkers;
 	private final String id;
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private String title;
-	private String snippet;
 	private boolean visible = true;
 	private float zIndex;
-	private boolean infoWindowShown;
 
 	/** A marker made from the options, kept in the map's list of markers. */
 	public Marker(List<Marker> mapMarkers, String id, MarkerOptions options) {
 		this.mapMarkers = mapMarkers;
 		this.id = id;
 		this.position = options.position;
-		this.icon = options.icon;
 		mapMarkers.add(this);
 	}
 
@@ -43,12 +39,8 @@ public final class Marker {
 		this.position = position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
+		// the marker's image: drawing only
 	}
 
 	public String getTitle() {
@@ -59,12 +51,8 @@ public final class Marker {
 		this.title = title;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
 	public void setSnippet(String snippet) {
-		this.snippet = snippet;
+		// the info window's second line: drawing only
 	}
 
 	public boolean isVisible() {
@@ -91,11 +79,7 @@ public final class Marker {
 		// whether the image turns with the map: drawing only
 	}
 
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
-	}
-
 	public void showInfoWindow() {
-		infoWindowShown = true;
+		// drawing only
 	}
 }

@@ -1,10 +1,9 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Play services' MarkerOptions: the position and image of a marker to add to the map. */
+/** Stand-in for Play services' MarkerOptions: the position of a marker to add to the map (its image is drawing only). */
 public final class MarkerOptions {
 
 	LatLng position;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -12,7 +11,7 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
+		// the marker's image: drawing only
 		return this;
 	}
 }
