@@ -16,27 +16,27 @@ import com.ixbetra.R;
  */
 public class ProgressLabel extends LinearLayout {
 
-	private TextView textView;
+    private TextView textView;
 
-	public ProgressLabel(Context context) {
-		this(context, null);
-	}
+    public ProgressLabel(Context context) {
+        this(context, null);
+    }
 
-	public ProgressLabel(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER);
-		LayoutInflater.from(context).inflate(R.layout.progress_label, this);
-		textView = (TextView) findViewById(R.id.pl_progress_label);
-		setText(null);
-	}
+    public ProgressLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        LayoutInflater.from(context).inflate(R.layout.progress_label, this);
+        textView = (TextView) findViewById(R.id.pl_progress_label);
+        setText(null);
+    }
 
-	public void setText(CharSequence text) {
-		textView.setText(text);
-		textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-	}
+    public void setText(CharSequence text) {
+        textView.setText(text);
+        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
 
-	public TextView getTextView() {
-		return textView;
-	}
+    public TextView getTextView() {
+        return textView;
+    }
 }

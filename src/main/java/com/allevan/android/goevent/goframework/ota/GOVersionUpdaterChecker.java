@@ -14,57 +14,57 @@ import java.net.URL;
  */
 public abstract class GOVersionUpdaterChecker extends GOAbstractUpdaterTask {
 
-	private final String checkUrl;
-	private final String key;
-	private int serverVersion = GOUpdateService.SCHEDULE_VERSION_NOT_SET;
+    private final String checkUrl;
+    private final String key;
+    private int serverVersion = GOUpdateService.SCHEDULE_VERSION_NOT_SET;
 
-	/**
-	 * @param checkUrl the version file
-	 * @param fetchUrl to fetch the updates
-	 * @param key the preference that holds the installed version
-	 */
-	public GOVersionUpdaterChecker(Context context, String checkUrl, String fetchUrl, String key) {
-		super(context, fetchUrl);
-		this.checkUrl = checkUrl;
-		this.key = key;
-	}
+    /**
+     * @param checkUrl the version file
+     * @param fetchUrl to fetch the updates
+     * @param key the preference that holds the installed version
+     */
+    public GOVersionUpdaterChecker(Context context, String checkUrl, String fetchUrl, String key) {
+        super(context, fetchUrl);
+        this.checkUrl = checkUrl;
+        this.key = key;
+    }
 
-	/**
-	 * Reads the server's version.
-	 *
-	 * @return true if it is newer than the installed one
-	 */
-	@Override
-	protected boolean check() throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
-		connection.setUseCaches(false);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		try {
-			serverVersion = Integer.parseInt(reader.readLine().trim());
-		} finally {
-			reader.close();
-		}
-		return serverVersion > getLocalVersion();
-	}
+    /**
+     * Reads the server's version.
+     *
+     * @return true if it is newer than the installed one
+     */
+    @Override
+    protected boolean check() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+        connection.setUseCaches(false);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        try {
+            serverVersion = Integer.parseInt(reader.readLine().trim());
+        } finally {
+            reader.close();
+        }
+        return serverVersion > getLocalVersion();
+    }
 
-	/**
-	 * @return the installed version, or {@link GOUpdateService#SCHEDULE_VERSION_NOT_SET}
-	 */
-	protected int getLocalVersion() {
-		return mContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(key, GOUpdateService.SCHEDULE_VERSION_NOT_SET);
-	}
+    /**
+     * @return the installed version, or {@link GOUpdateService#SCHEDULE_VERSION_NOT_SET}
+     */
+    protected int getLocalVersion() {
+        return mContext.getSharedPreferences("goevent", Context.MODE_PRIVATE).getInt(key, GOUpdateService.SCHEDULE_VERSION_NOT_SET);
+    }
 
-	/**
-	 * @return the server's version, as read by {@link #check()}
-	 */
-	protected int getServerVersion() {
-		return serverVersion;
-	}
+    /**
+     * @return the server's version, as read by {@link #check()}
+     */
+    protected int getServerVersion() {
+        return serverVersion;
+    }
 
-	/**
-	 * @return the preference that holds the installed version
-	 */
-	protected String getKey() {
-		return key;
-	}
+    /**
+     * @return the preference that holds the installed version
+     */
+    protected String getKey() {
+        return key;
+    }
 }
