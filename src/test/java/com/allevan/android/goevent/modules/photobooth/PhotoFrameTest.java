@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.allevan.android.goevent.modules.FreshApplication;
 import com.allevan.android.goevent.modules.photos.PhotoSendActivity;
 import com.ixbetra.R;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,19 +37,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Photo frame (job 25), from its link: the camera screen with the festival's frames, the picture taken in the frame,
- * and its sharing. The camera is a device this host lacks: Robolectric's camera shadow opens, and its pictures are
- * empty JPEGs, which Robolectric's bitmap factory reads as blank bitmaps; the framed picture is made from that.
+ * and its sharing. The camera is a device this host lacks: Robolectric's camera shadow opens, and its picture is a
+ * JPEG of one colour (JpegCamera); Android's native graphics make the framed picture from it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
+@Config(application = FreshApplication.class, shadows = PhotoFrameTest.JpegCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFrameTest {
 
 	private Application app;
+
+	/** The device's camera: the picture it takes is a 640x480 JPEG of one colour. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.GREEN);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, data);
+			jpeg.onPictureTaken(data.toByteArray(), null);
+		}
+	}
 
 	@Before
 	public void setUp() {
