@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
@@ -77,16 +78,19 @@ public class AugmentedRealityTest {
 	}
 
 	/**
-	 * South of the festival, looking north: the Main Stage is in the middle of the screen; the footer shows it, its
-	 * distance and its show of the day, which opens the artist.
+	 * South of the Club Dome, looking north: the dome is in the middle of the screen; the footer shows it, its
+	 * distance and tonight's show there, Sunset Cartel (23:30 to 02:00: a show of today that ends tomorrow), which
+	 * opens the artist. Last night's show there, which ends at 01:00 today, is taken out, so that the run does not
+	 * depend on the hour.
 	 */
 	@Test
-	public void venueInSightIsShownWithItsShow() throws Exception {
+	public void venueInSightIsShownWithTonightsLateShow() throws Exception {
+		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("DELETE FROM Shows WHERE _id = 105");
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location southGate = new Location(LocationManager.GPS_PROVIDER);
 		southGate.setLatitude(46.2000);
-		southGate.setLongitude(6.1429);
+		southGate.setLongitude(6.1418);
 		southGate.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, southGate);
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -101,16 +105,16 @@ public class AugmentedRealityTest {
 		View detail = activity.findViewById(R.id.ar_detail);
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		List<String> texts = AppRun.texts(detail);
-		assertEquals(List.of("Main Stage", "Kito & The Tide"), texts.subList(0, 2));
+		assertEquals(List.of("Club Dome", "Sunset Cartel"), texts.subList(0, 2));
 		float[] distance = new float[1];
-		Location.distanceBetween(46.2000, 6.1429, 46.20510, 6.14290, distance);
+		Location.distanceBetween(46.2000, 6.1418, 46.20290, 6.14180, distance);
 		assertTrue(texts.toString(), texts.contains((int) Math.ceil(distance[0]) + " m"));
 
 		detail.performClick();
 		Intent artist = shadowOf(app).getNextStartedActivity();
 		assertSame(DetailViewConfiguration.getDetailClassForType(2), artist.getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
 		Bundle args = artist.getBundleExtra("com.allevan.android.goevent.activity.EXTRA_ARGS");
-		assertEquals(5, args.getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+		assertEquals(10, args.getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
 	}
 
 	/** Without a compass the user is told so; without location the footer asks to turn it on. */
