@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
@@ -43,6 +44,7 @@ public class SettingsListActivity extends GOPreferenceActivity implements Shared
         }
         ListPreference language = (ListPreference) findPreference(GOUtils.getLanguage());
         language.setTitle(textManager.getString(GOTextManager.StringKey.settings_language));
+        language.setDialogTitle(language.getTitle());
         language.setSummary(textManager.getString(GOTextManager.StringKey.settings_language_summary));
         language.setEntries(languageNames);
         language.setEntryValues(indexes(languageCodes.length));
@@ -58,7 +60,10 @@ public class SettingsListActivity extends GOPreferenceActivity implements Shared
             }
         });
 
-        findPreference(GOUtils.getNotification()).setTitle(textManager.getString(GOTextManager.StringKey.settings_notification));
+        CheckBoxPreference notification = (CheckBoxPreference) findPreference(GOUtils.getNotification());
+        notification.setTitle(textManager.getString(GOTextManager.StringKey.settings_notification));
+        notification.setSummaryOn(textManager.getString(GOTextManager.StringKey.settings_notification_registered));
+        notification.setSummaryOff(textManager.getString(GOTextManager.StringKey.settings_notification_unregistered));
 
         Preference sound = findPreference(GOUtils.getSound());
         sound.setTitle(textManager.getString(GOTextManager.StringKey.settings_sound));
@@ -68,6 +73,7 @@ public class SettingsListActivity extends GOPreferenceActivity implements Shared
         CharSequence[] alertTimes = GOAlertManager.getStringAlertTimeBeforeStrings(this);
         ListPreference alertTime = (ListPreference) findPreference(GOUtils.getAlertTimeKey());
         alertTime.setTitle(textManager.getString(GOTextManager.StringKey.settings_favorites));
+        alertTime.setDialogTitle(alertTime.getTitle());
         alertTime.setSummary(textManager.getString(GOTextManager.StringKey.settings_favoriteReminder_subtitle));
         alertTime.setEntries(alertTimes);
         alertTime.setEntryValues(indexes(alertTimes.length));
