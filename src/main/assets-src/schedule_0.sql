@@ -276,7 +276,7 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
     (5000, 5, 'Getting there'),
     (5000, 4, '<h1>Getting there</h1><p>Samplefest is in the park by the lake. Trams 12 and 15 stop at the north gate; the south gate has a bike park.</p>'),
     (5001, 5, 'Opening hours'),
-    (5001, 4, '<h1>Opening hours</h1><p>The gates open at 11:00 and close one hour after the last show.</p>'),
+    (5001, 4, '<h1>Opening hours</h1><p>The gates open at 11:00 and close one hour after the last show.</p><p><a href="internal://feature/venues">The stages</a> and their shows</p><p><a href="internal://feature/events">The events</a>: the parade, the workshop and the fireworks</p>'),
     (5002, 5, 'Games and more'),
     (5002, 4, '<h1>Games and more</h1><p><a href="internal://feature/quizaudio">Music quiz</a>: guess the artist of each song.</p><p><a href="internal://feature/taquin">Sliding puzzle</a>: put the festival poster back together.</p><p><a href="internal://feature/qrcode">Scan a QR code</a> on the posters around the festival.</p>'),
     (1656, 4, '<h1>About</h1><p>The Samplefest app: the line-up, the schedule and the map of the festival. Its data is made up.</p>'),
