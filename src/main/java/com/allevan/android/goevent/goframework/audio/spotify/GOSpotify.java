@@ -445,7 +445,7 @@ public class GOSpotify {
 
         protected GOSpotifyUser fetchProfile(Void... params) {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("https://api.spotify.com/v1/me").header("Authorization", String.format("Bearer %s", getToken(context))).build();
+            Request request = new Request.Builder().url(getApiUrl() + "v1/me").header("Authorization", String.format("Bearer %s", getToken(context))).build();
 
             GOSpotifyUser user = null;
 
@@ -519,7 +519,7 @@ public class GOSpotify {
 
         public FollowedArtistsTask(Context ctx) {
             context = ctx;
-            followingUrl = "https://api.spotify.com/v1/me/following?limit=50&type=artist";
+            followingUrl = getApiUrl() + "v1/me/following?limit=50&type=artist";
         }
 
         private void fetchFollowedArtists(String url, ArrayList<String> bands) {
