@@ -1,7 +1,6 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message;
 import com.squareup.wire.ProtoField;
 
 public final class BTSettings extends Message {

@@ -1,8 +1,6 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message;
-import com.squareup.wire.Message;
 
 public final class PosResponseMessage extends Message {
 
