@@ -1,5 +1,6 @@
 package com.allevan.android.goevent;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
@@ -30,11 +33,13 @@ import com.facebook.Session;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.pelvevik.androidcolocator.CoLocator;
 
@@ -44,8 +49,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The app as a user starts it, with Robolectric as its host: fresh app state, the manifest's launcher activity, and
- * the host's part (the main thread's tasks, the started IntentServices, the content server).
+ * The app as a user starts it, with Robolectric as its host: fresh app state, the manifest's launcher activity, the
+ * activities that the app's intents name, the host's part (the main thread's tasks, the started IntentServices, the
+ * content server), and what the screen shows. The tests of every job take these; ContentRun holds the app's own
+ * screens and data.
  */
 public final class AppRun {
 
@@ -145,13 +152,35 @@ public final class AppRun {
 	/** Launches the manifest's MAIN/LAUNCHER activity, and runs the main thread until its start is done. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
-		String launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-				Class.forName(launcher).asSubclass(Activity.class), main.setClassName(app(), launcher)).setup().visible();
-		launched = controller.get();
-		frame = null;
+		return open(main.setClassName(app(), app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name));
+	}
+
+	/**
+	 * Starts the activity that the intent names, as Android does for startActivity, and runs the main thread until its
+	 * start is done. The launcher's (MAIN) is the one whose window {@link #idleFor} and {@link #idleUntil} draw.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+		assertNotNull("an activity was started", intent);
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()),
+				intent).setup().visible();
+		if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+			launched = controller.get();
+			frame = null;
+		}
 		idleFor(1000);
 		return controller;
+	}
+
+	/** The activity that the app started last (null if none), the host's permission requests aside. */
+	public static Intent lastStartedActivity() {
+		Intent last = null;
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+			if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+				last = intent;
+			}
+		}
+		return last;
 	}
 
 	/**
@@ -199,22 +228,23 @@ public final class AppRun {
 	}
 
 	/**
-	 * Runs the IntentServices of these classes that the app started, on this thread (a device runs each on its own);
-	 * the other started services are left aside. Returns how many ran.
+	 * Runs the IntentServices of these classes (or of their subclasses) that the app started, in their order, on this
+	 * thread (a device runs each on its own); the other started services stay started. Returns how many ran.
 	 */
 	public static int runStartedServices(Class<?>... services) throws Exception {
+		List<Intent> others = new ArrayList<>();
 		int count = 0;
 		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
 			Class<?> service = Class.forName(intent.getComponent().getClassName());
-			if (Arrays.asList(services).contains(service)) {
-				IntentService created = Robolectric.buildService(service.asSubclass(IntentService.class), intent).create().get();
-				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(created, intent);
+			if (Arrays.stream(services).anyMatch(type -> type.isAssignableFrom(service))) {
+				Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
 				count++;
+			} else {
+				others.add(intent);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		others.forEach(app()::startService);
+		idleFor(300);
 		return count;
 	}
 
@@ -234,17 +264,13 @@ public final class AppRun {
 		return contentServer;
 	}
 
-	/** The view on the screen whose text or description is that. */
-	public static View shown(View view, String text) {
-		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-			return null;
-		}
-		if (text.equals(view.getContentDescription())
-				|| (view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+	/** The view of that tree that passes the test, the first in the order of the tree; null if none. */
+	public static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), text);
+			View found = find(((ViewGroup) view).getChildAt(i), test);
 			if (found != null) {
 				return found;
 			}
@@ -252,18 +278,67 @@ public final class AppRun {
 		return null;
 	}
 
-	/** The texts on the screen, one a line, in the order of the view tree. */
+	/** The view of that tree with that tag (a left menu cell is tagged with its feature). */
+	public static View withTag(View view, Object tag) {
+		return find(view, v -> tag.equals(v.getTag()));
+	}
+
+	/** The view of that tree on the screen that passes the test (a pager also holds the pages beside its current one). */
+	public static View shown(View view, Predicate<View> test) {
+		return find(view, v -> v.isShown() && v.getGlobalVisibleRect(new Rect()) && test.test(v));
+	}
+
+	/** The view on the screen whose text or description is that. */
+	public static View shown(View view, String text) {
+		return shown(view, v -> text.equals(v.getContentDescription())
+				|| (v instanceof TextView && text.contentEquals(((TextView) v).getText())));
+	}
+
+	/** The texts on the screen, one a line, in the order of the view tree; an image by its description, in brackets. */
 	public static String texts(View view) {
 		StringBuilder texts = new StringBuilder();
 		if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
 			if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
 				texts.append(((TextView) view).getText()).append('\n');
+			} else if (view instanceof ImageView && !TextUtils.isEmpty(view.getContentDescription())) {
+				texts.append('[').append(view.getContentDescription()).append("]\n");
 			}
 			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 				texts.append(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
 		return texts.toString();
+	}
+
+	/**
+	 * The texts of the views of that tree that are not hidden, on the screen or not (such as a list's row), in the order
+	 * of the tree; of a list, those of every row that its adapter makes.
+	 */
+	public static List<String> textsOf(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				texts.addAll(textsOf(list.getAdapter().getView(i, null, list)));
+			}
+		} else if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The texts of each row that the list's adapter makes, one string a row (its texts joined by " | "). */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(String.join(" | ", textsOf(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
 	}
 
 	/** Prints the view tree, to see what a test that timed out was looking at. */

@@ -1,66 +1,44 @@
 package com.allevan.android.goevent;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.find;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.rows;
+import static com.allevan.android.goevent.AppRun.textsOf;
+import static com.allevan.android.goevent.AppRun.withTag;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
-import android.app.IntentService;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
+import android.widget.Button;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 import com.allevan.android.goevent.modules.editorial.HtmlFragment;
 import com.allevan.android.goevent.modules.editorial.HtmlListFragment;
-import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app run as a user runs it, for the tests of the content jobs: the manifest's launcher started on fresh app
- * singletons with the onboarding gone through, the IntentServices that the screens start run as the device would,
- * the content server on the port that the run reserved, and what the screens show.
+ * The app's own screens and data, for the tests of its jobs (AppRun runs the app): its festival database, the
+ * fragment that a screen shows, the left menu and the Infos pages, the rows of its lists, the pages of its web views.
  */
 public final class ContentRun {
 
 	private ContentRun() { }
-
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Creates the app again on fresh singletons, its onboarding already gone through, as on a later start. */
-	public static void freshApp() throws Exception {
-		AppRun.leave();
-		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit()
-				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), true).commit();
-		app().onCreate();
-	}
 
 	/**
 	 * Sets a value of the festival's config (AppConfiguration) in the app's database, null removing it, as an update
@@ -90,84 +68,15 @@ public final class ContentRun {
 		return old;
 	}
 
-	/** Starts the app and its launcher activity, and runs the main thread until the start is done. */
-	public static GOMainMobileActivity launch() throws Exception {
-		freshApp();
-		return startLauncher();
-	}
-
-	/** Starts the launcher activity of the app already created, and runs the main thread until the start is done. */
-	public static GOMainMobileActivity startLauncher() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
-		String launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-		Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
-				main.setClassName(app(), launcher)).setup().visible().get();
-		idle(1000);
-		return (GOMainMobileActivity) activity;
-	}
-
-	/** Starts the activity of an intent that the app started (a modal screen), and runs its start. */
-	public static Activity open(Intent intent) throws Exception {
-		assertNotNull("an activity was started", intent);
-		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().visible().get();
-		idle(300);
-		return activity;
-	}
-
-	/** Opens the page of Infos (left menu) with that title, on the home screen; returns the page's fragment. */
-	public static HtmlFragment infosPage(GOMainMobileActivity activity, String title) throws InterruptedException {
-		withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS).performClick();
-		tapRow(screen(activity, HtmlListFragment.class).getView().findViewById(android.R.id.list), title);
-		return screen(activity, HtmlFragment.class);
-	}
-
-	/** Runs the main thread's tasks, delayed ones too, while the loaders work on their threads. */
-	public static void idle(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-	}
-
-	/** Runs the main thread until the condition holds. */
-	public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-	}
-
-	/**
-	 * Runs the IntentServices of these classes that the app started, on this thread (a device runs them on their
-	 * own); the other started services are left aside. Returns the intents run.
-	 */
-	public static List<Intent> runServices(Class<?>... services) throws Exception {
-		List<Intent> run = new ArrayList<>();
-		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-			Class<?> service = Class.forName(intent.getComponent().getClassName());
-			if (Arrays.asList(services).contains(service)) {
-				IntentService created = Robolectric.buildService(service.asSubclass(IntentService.class), intent).create().get();
-				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(created, intent);
-				run.add(intent);
+	/** The first column of the rows of a query on the app's schedule database. */
+	public static List<String> query(String sql, String... args) {
+		List<String> values = new ArrayList<>();
+		try (Cursor c = GOSQLiteProvider.getInstance(app()).getDatabase().rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				values.add(c.getString(0));
 			}
 		}
-		idle(300);
-		return run;
-	}
-
-	/** The activity that the app started last (null if none), the host's permission requests aside. */
-	public static Intent lastStartedActivity() {
-		Intent last = null;
-		for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
-			if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-				last = intent;
-			}
-		}
-		return last;
+		return values;
 	}
 
 	/** The fragment on the screen of an activity: the content of the home, or the one fragment of a modal screen. */
@@ -177,69 +86,72 @@ public final class ContentRun {
 	}
 
 	/** Waits for the screen of that activity to be a fragment of that class, and returns it. */
-	public static <T extends Fragment> T screen(Activity activity, Class<T> type) throws InterruptedException {
+	public static <T extends Fragment> T screen(Activity activity, Class<T> type) throws Exception {
 		idleUntil(type.getSimpleName(), () -> type.isInstance(screen(activity)) && screen(activity).getView() != null);
 		return type.cast(screen(activity));
 	}
 
-	/** The view in that tree with that tag (a left menu cell is tagged with its feature). */
-	public static View withTag(View view, Object tag) {
-		return find(view, v -> tag.equals(v.getTag()));
+	/** Taps the feature's cell in the left menu of the home; returns the fragment that then fills the content frame. */
+	public static <T extends Fragment> T openFromLeftMenu(Activity home, String feature, Class<T> expected) throws Exception {
+		View cell = withTag(home.findViewById(R.id.menu_frame), feature);
+		assertNotNull("the left menu offers " + feature, cell);
+		cell.performClick();
+		return screen(home, expected);
 	}
 
-	/** The view in that tree with that content description (a segment of a tab bar is described by its title). */
-	public static View described(View view, String description) {
-		return find(view, v -> description.contentEquals(String.valueOf(v.getContentDescription())));
+	/** Opens the page of Infos (left menu) with that title, on the home; returns the page's fragment. */
+	public static HtmlFragment infosPage(Activity home, String title) throws Exception {
+		tapRow(openFromLeftMenu(home, FeatureHelper.INFOS, HtmlListFragment.class).getView().findViewById(android.R.id.list), title);
+		return screen(home, HtmlFragment.class);
 	}
 
-	private static View find(View view, Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The texts of each row that the list's adapter makes, one string a row (its texts joined by " | "). */
-	public static List<String> rows(AdapterView<?> list) {
-		List<String> rows = new ArrayList<>();
+	/** The titles of the list's cells, as its adapter makes them (on the screen or not). */
+	public static List<String> titles(AdapterView<?> list) {
+		List<String> titles = new ArrayList<>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			texts(list.getAdapter().getView(i, null, list), texts);
-			rows.add(String.join(" | ", texts));
-		}
-		return rows;
-	}
-
-	/** Adds the texts of the view and of the views in it that are not hidden, in the order of the tree. */
-	public static void texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts(((ViewGroup) view).getChildAt(i), texts);
-		}
-	}
-
-	/** Taps the row of the list whose texts hold that text. */
-	public static void tapRow(AdapterView<?> list, String text) {
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(text)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-				return;
+			View cell = list.getAdapter().getView(i, null, list);
+			if (cell instanceof GOListViewCell) {
+				titles.add(((GOListViewCell) cell).getTitleView().getText().toString());
 			}
 		}
-		throw new AssertionError("no row with " + text + " in " + rows);
+		return titles;
+	}
+
+	/** The position of the first row of the list that shows that text. */
+	public static int rowOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (textsOf(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + rows(list));
+	}
+
+	/** Taps the list's row at that position, and runs what the tap started. */
+	public static void tapRow(AdapterView<?> list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idleFor(250);
+	}
+
+	/** Taps the first row of the list that shows that text. */
+	public static void tapRow(AdapterView<?> list, String text) throws Exception {
+		tapRow(list, rowOf(list, text));
+	}
+
+	/** Taps what shows the text in the list: the button that bears it, or else its row. */
+	public static void tapText(AdapterView<?> list, String text) throws Exception {
+		int position = rowOf(list, text);
+		View button = find(list.getAdapter().getView(position, null, list), v -> v instanceof Button && text.contentEquals(((Button) v).getText()));
+		if (button == null) {
+			tapRow(list, position);
+		} else {
+			button.performClick();
+			idleFor(250);
+		}
 	}
 
 	/** The HTML that the web view of that fragment was given, once it was given some. */
-	public static String webContent(Fragment fragment) throws InterruptedException {
+	public static String webContent(Fragment fragment) throws Exception {
 		WebView webView = fragment.getView().findViewById(R.id.web_view);
 		idleUntil("the page's content", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
 		return shadowOf(webView).getLastLoadDataWithBaseURL().data;

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.audio;
 
+import static com.allevan.android.goevent.AppRun.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,9 +57,9 @@ public class GOAudioServiceTest {
 	 * stopped. A track asked for, even the same one, plays from its start.
 	 */
 	@Test
-	public void playAgainGoesOnAndATrackAskedForStartsAtItsBeginning() {
+	public void playAgainGoesOnAndATrackAskedForStartsAtItsBeginning() throws Exception {
 		service.playItems(tracks, 0, false);
-		play(10000);
+		idleFor(10000);
 		assertEquals(1, service.getPlayerStatus());
 		Notification shown = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Track 0", shadowOf(shown).getContentTitle().toString());
@@ -70,27 +69,27 @@ public class GOAudioServiceTest {
 		assertEquals(0, service.getPlayerStatus());
 		assertEquals(0, shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		service.togglePlayStop();
-		play(2000);
+		idleFor(2000);
 		assertTrue(String.valueOf(progress()), progress() >= 11000);
 
 		service.togglePlayStop();
 		service.playItems(tracks, 1, false);
-		play(2000);
+		idleFor(2000);
 		assertEquals("Track 1", service.getCurrentGCAudioTrackItem().getTrackName());
 		assertTrue(String.valueOf(progress()), progress() < 3000);
 		service.togglePlayStop();
 		service.playItems(tracks, 1, false);
-		play(2000);
+		idleFor(2000);
 		assertTrue(String.valueOf(progress()), progress() < 3000);
 	}
 
 	/** At the end of a track the next one plays, and the first after the last; previous goes from the first to the last. */
 	@Test
-	public void playlistGoesRound() {
+	public void playlistGoesRound() throws Exception {
 		service.playItems(tracks, 1, false);
-		play(61000);
+		idleFor(61000);
 		assertEquals("Track 2", service.getCurrentGCAudioTrackItem().getTrackName());
-		play(61000);
+		idleFor(61000);
 		assertEquals("Track 0", service.getCurrentGCAudioTrackItem().getTrackName());
 		assertEquals(1, service.getPlayerStatus());
 		service.playPrevious();
@@ -99,10 +98,10 @@ public class GOAudioServiceTest {
 
 	/** A track that can't be opened is reported as an error for its playlist's session, and the service stops. */
 	@Test
-	public void trackThatCannotBeOpenedStopsWithAnError() {
+	public void trackThatCannotBeOpenedStopsWithAnError() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(tracks.get(2).getTrackUrl()), new IOException("no stream"));
 		service.playItems(tracks, 2, false);
-		play(1000);
+		idleFor(1000);
 		List<Integer> statuses = new ArrayList<>();
 		for (Intent intent : shadowOf(application).getBroadcastIntents()) {
 			if (GOAudioConstants.ACTION_PLAYBACK_STATE_CHANGED.equals(intent.getAction())) {
@@ -113,12 +112,6 @@ public class GOAudioServiceTest {
 		assertTrue(statuses.toString(), statuses.contains(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR));
 		assertEquals(0, service.getPlayerStatus());
 		assertEquals("Track 2", service.getCurrentGCAudioTrackItem().getTrackName());
-	}
-
-	private static void play(long millis) {
-		for (long t = 0; t < millis; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 
 	/** The position of the track in the last progress that the service broadcast. */

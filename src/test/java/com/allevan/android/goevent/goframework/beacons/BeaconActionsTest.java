@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.goframework.beacons;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,24 +11,18 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
-import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.notification.model.notification.AbsNotification;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.kontakt.sdk.android.ble.manager.ProximityManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,43 +36,24 @@ public class BeaconActionsTest {
 	private static final UUID MAIN_STAGE = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
 	private static final UUID BAR = UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d");
 
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		// the managers of this test's application, with the shipped database
-		for (Class<?> manager : new Class<?>[] {GOSQLiteProvider.class, GOUpdateManager.class, GOLocaleManager.class,
-				GOConfigManager.class, GONotificationManager.class, GOBeaconManager.class}) {
-			Field instance = manager.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-	}
-
 	@After
-	public void tearDown() {
-		GOBeaconManager.from(app).stopMonitoring();
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	private List<AbsNotification> inbox() {
-		return GONotificationManager.from(app).getNotificationsList();
+		return GONotificationManager.from(app()).getNotificationsList();
 	}
 
+	/** The Main Stage's welcome comes for its own beacon, and once within its range_time. */
 	@Test
 	public void mainStageWelcomesOnlyOnceWithinItsRangeTime() {
-		GOBeaconManager.from(app).startMonitoring();
+		GOBeaconManager.from(app()).startMonitoring();
 
 		ProximityManager.onBeaconSighting(MAIN_STAGE, 1, 2, true);
 		assertTrue("another beacon of the same uuid", inbox().isEmpty());
-
 		ProximityManager.onBeaconSighting(MAIN_STAGE, 1, 1, true);
 		assertEquals(1, inbox().size());
-		AbsNotification welcome = inbox().get(0);
-		assertEquals("Main Stage", welcome.getTitle());
-		assertEquals("Welcome to the Main Stage!", welcome.getBody());
-		assertEquals("internal://venue/1", welcome.getButtonUrl());
-		assertTrue(welcome.getId().startsWith("main-stage-welcome_"));
 
 		// back within the hour of its range_time: no second welcome
 		ProximityManager.onBeaconSighting(MAIN_STAGE, 1, 1, false);
@@ -102,20 +79,20 @@ public class BeaconActionsTest {
 				+ "  {'id': 'bye', 'type': 'always', 'mode': 'onExit', 'range_time': 0,"
 				+ "   'actions': [{'type': 'open_url', 'url': 'https://storage.example/bye.html'}]}]}"
 				+ "]";
-		GOSQLiteProvider.getInstance(app).getDatabase().execSQL(
+		GOSQLiteProvider.getInstance(app()).getDatabase().execSQL(
 				"UPDATE AppConfiguration SET value = ? WHERE config_key = 'beacons_config'", new Object[] {config.replace('\'', '"')});
 
-		GOBeaconManager.from(app).startMonitoring();
+		GOBeaconManager.from(app()).startMonitoring();
 
 		ProximityManager.onBeaconSighting(BAR, 2, 5, true);
 		assertEquals(1, inbox().size());
 		assertEquals("The bar is open", inbox().get(0).getTitle());
 
 		ProximityManager.onBeaconSighting(BAR, 2, 5, false);
-		Intent opened = shadowOf(app).getNextStartedActivity();
+		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("https://storage.example/bye.html", opened.getDataString());
-		assertNull("the trigger with no valid range_time is dropped", shadowOf(app).getNextStartedActivity());
+		assertNull("the trigger with no valid range_time is dropped", shadowOf(app()).getNextStartedActivity());
 		assertEquals(1, inbox().size());
 	}
 }

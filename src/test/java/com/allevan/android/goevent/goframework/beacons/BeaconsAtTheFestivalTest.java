@@ -5,6 +5,7 @@ import static com.allevan.android.goevent.AppRun.freshApp;
 import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.launch;
 import static com.allevan.android.goevent.AppRun.leave;
+import static com.allevan.android.goevent.AppRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
 import com.ixbetra.R;
@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,7 +73,7 @@ public class BeaconsAtTheFestivalTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent modal = shadowOf(app()).getNextStartedActivity();
-		Activity page = Robolectric.buildActivity(GOOneFragmentActivity.class, modal).setup().get();
+		Activity page = open(modal).get();
 		String content = shadowOf((WebView) page.findViewById(R.id.alert_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(content, content.contains("<h1>Main Stage</h1>"));
 		assertTrue(content, content.contains("Welcome to the Main Stage!"));

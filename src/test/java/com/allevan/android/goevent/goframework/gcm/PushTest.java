@@ -1,5 +1,8 @@
 package com.allevan.android.goevent.goframework.gcm;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.leave;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +21,12 @@ import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -37,25 +37,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PushTest {
 
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		// a fresh notification manager for this test's application
-		Field instance = GONotificationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	@After
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	/** What GCM hands the app: the broadcast goes to the receiver, which starts the app's GCM service; that runs it. */
-	private void deliverFromGCM(Intent broadcast) {
-		broadcast.setPackage(app.getPackageName()).addCategory(app.getPackageName());
-		app.sendBroadcast(broadcast);
+	private void deliverFromGCM(Intent broadcast) throws Exception {
+		broadcast.setPackage(app().getPackageName()).addCategory(app().getPackageName());
+		app().sendBroadcast(broadcast);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(GOGCMIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GOGCMIntentService.class, started).create().get().onHandleIntent(started);
+		assertEquals(1, runStartedServices(GOGCMIntentService.class));
 	}
 
 	private Intent pushMessage(String id, String message, String type) {
@@ -63,16 +55,16 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushMessageBecomesANotification() {
+	public void pushMessageBecomesANotification() throws Exception {
 		deliverFromGCM(pushMessage("7", "Gates open at 6pm", "0"));
 
-		List<AbsNotification> inbox = GONotificationManager.from(app).getNotificationsList();
+		List<AbsNotification> inbox = GONotificationManager.from(app()).getNotificationsList();
 		assertEquals(1, inbox.size());
 		assertEquals("7", inbox.get(0).getId());
 		assertEquals("Gates open at 6pm", inbox.get(0).getTitle());
 
 		// the app is in the background: a status bar notification that opens the home on this message
-		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Gates open at 6pm", shadowOf(shown.get(0)).getContentText());
 		Intent opened = shadowOf(shown.get(0).contentIntent).getSavedIntent();
@@ -81,31 +73,30 @@ public class PushTest {
 	}
 
 	@Test
-	public void noNotificationOnceTheUserTurnedThemOffOrOfAnUnknownType() {
+	public void noNotificationOnceTheUserTurnedThemOffOrOfAnUnknownType() throws Exception {
 		deliverFromGCM(pushMessage("8", "No type", null));
-		app.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getNotification(), false).commit();
+		app().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getNotification(), false).commit();
 		deliverFromGCM(pushMessage("9", "Last call", "0"));
 
-		assertTrue(GONotificationManager.from(app).getNotificationsList().isEmpty());
-		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertTrue(GONotificationManager.from(app()).getNotificationsList().isEmpty());
+		assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 
 	/** As GoeventApplication.initGCM does on a device with no registration id yet. */
 	@Test
-	public void newRegistrationIdIsHandedToTheRegistrationService() {
-		GCMRegistrar.checkManifest(app);
-		assertEquals("", GCMRegistrar.getRegistrationId(app));
-		GCMExtendedRegistrar.register(app);
-		String registrationId = GCMRegistrar.getRegistrationId(app);
+	public void newRegistrationIdIsHandedToTheRegistrationService() throws Exception {
+		GCMRegistrar.checkManifest(app());
+		assertEquals("", GCMRegistrar.getRegistrationId(app()));
+		GCMExtendedRegistrar.register(app());
+		String registrationId = GCMRegistrar.getRegistrationId(app());
 
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(GOGCMIntentService.class, started).create().get().onHandleIntent(started);
+		assertEquals(1, runStartedServices(GOGCMIntentService.class));
 
-		Intent registration = shadowOf(app).getNextStartedService();
+		Intent registration = shadowOf(app()).getNextStartedService();
 		assertEquals(GOGCMRegistrationService.class.getName(), registration.getComponent().getClassName());
-		assertEquals(GCMPackageHelper.getActionRegisterIntentName(app), registration.getAction());
+		assertEquals(GCMPackageHelper.getActionRegisterIntentName(app()), registration.getAction());
 		assertEquals(registrationId, registration.getStringExtra(GOGCMRegistrationService.EXTRA_REGISTRATION_ID));
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(app()).getNextStartedService());
 	}
 }

@@ -2,9 +2,9 @@ package com.allevan.android.goevent.goframework.manager;
 
 import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
-import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.launch;
 import static com.allevan.android.goevent.AppRun.leave;
+import static com.allevan.android.goevent.AppRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +25,6 @@ import com.allevan.android.goevent.goframework.receiver.AlertReceiver;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
-import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -34,7 +33,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -105,8 +103,7 @@ public class RemindersTest {
 
 		// its tap opens the home, which opens the artist's page
 		Intent tap = shadowOf(statusBar().get(0).contentIntent).getSavedIntent();
-		Robolectric.buildActivity(GOMainMobileActivity.class, tap).setup();
-		idleFor(500);
+		open(tap);
 		Intent page = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ArtistDetailFragment.class, page.getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
 		Bundle args = page.getBundleExtra("com.allevan.android.goevent.activity.EXTRA_ARGS");

@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.goframework.ota;
 
+import static com.allevan.android.goevent.AppRun.contentServer;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,17 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
@@ -34,10 +33,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The over-the-air update (job 34) from the calls of the activity's resume, through GOUpdateService and
@@ -61,9 +58,9 @@ public class OtaUpdateTest {
 
 		// Server stopped: the shipped festival stays, no map update is offered.
 		GOUpdateManager.from(app).update();
-		runStartedService(app, GOUpdateService.class);
+		runStartedServices(GOUpdateService.class);
 		GOMapManager.from(app).update();
-		runStartedService(app, MapSyncingService.class);
+		runStartedServices(MapSyncingService.class);
 		assertEquals(6, GOUpdateService.getCurrentDatabaseVersion(app));
 		assertEquals(6, GOUpdateService.getCurrentImagesVersion(app));
 		assertEquals(0, count(app, "SELECT * FROM Artists WHERE _id = 11"));
@@ -72,11 +69,11 @@ public class OtaUpdateTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(notifications).getNotification(R.id.notification_show_map_fetching));
 
-		ContentServer server = AppRun.contentServer();
+		ContentServer server = contentServer();
 		try {
 			// The schedule database and the images of version 7.
 			GOUpdateManager.from(app).update(true);
-			runStartedService(app, GOUpdateService.class);
+			runStartedServices(GOUpdateService.class);
 			assertEquals("[0, 1]", otaTypes.toString());
 			assertEquals(7, GOUpdateService.getCurrentDatabaseVersion(app));
 			assertEquals(7, GOUpdateService.getCurrentImagesVersion(app));
@@ -88,10 +85,10 @@ public class OtaUpdateTest {
 
 			// Maps: the fetch offers version 2 in a notification, whose tap starts the download.
 			GOMapManager.from(app).update(true);
-			runStartedService(app, MapSyncingService.class);
+			runStartedServices(MapSyncingService.class);
 			assertTrue(GOMapManager.from(app).isMapPending());
 			shadowOf(notifications).getNotification(R.id.notification_show_map_fetching).contentIntent.send();
-			runStartedService(app, MapSyncingService.class);
+			runStartedServices(MapSyncingService.class);
 			File map = new File(GOFileUtils.getMapPath(app), "map_1");
 			assertTrue(new File(map, "thumbnail.png").isFile());
 			assertEquals(3, count(new File(map, "tiles")));
@@ -101,17 +98,6 @@ public class OtaUpdateTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Runs the service of this type that the app asked for, as Android would, until its background work is done. */
-	private static void runStartedService(Application app, Class<? extends IntentService> type) {
-		Intent intent;
-		do {
-			intent = shadowOf(app).getNextStartedService(); // those of other jobs (push registration) stay out
-		} while (!type.getName().equals(intent.getComponent().getClassName()));
-		IntentService service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int count(Context context, String query) {

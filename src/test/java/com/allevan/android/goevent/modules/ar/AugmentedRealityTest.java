@@ -19,9 +19,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
-import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
 import com.ixbetra.R;
 
@@ -93,14 +93,14 @@ public class AugmentedRealityTest {
 		Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
 		shadowOf(sensorManager).addSensor(rotation);
 
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://feature/augmentedreality"));
+		Activity activity = AppRun.open(GOInternalUrlHelper.getIntent(app, "internal://feature/augmentedreality")).get();
 		assertSame(AugmentedRealityFragment.class, activity.getFragmentManager().findFragmentById(R.id.fragment).getClass());
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, LOOKING_NORTH).build());
-		AppRun.settle();
+		AppRun.idleFor(2000);
 
 		View detail = activity.findViewById(R.id.ar_detail);
 		assertEquals(View.VISIBLE, detail.getVisibility());
-		List<String> texts = AppRun.texts(detail);
+		List<String> texts = AppRun.textsOf(detail);
 		assertEquals(List.of("Main Stage", "Kito & The Tide"), texts.subList(0, 2));
 		float[] distance = new float[1];
 		Location.distanceBetween(46.2000, 6.1429, 46.20510, 6.14290, distance);
@@ -119,10 +119,10 @@ public class AugmentedRealityTest {
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://feature/augmentedreality"));
+		Activity activity = AppRun.open(GOInternalUrlHelper.getIntent(app, "internal://feature/augmentedreality")).get();
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("Your device has no compass."));
-		assertEquals(List.of("Turn on location to see the venues"), AppRun.texts(activity.findViewById(R.id.ar_footer)));
+		assertEquals(List.of("Turn on location to see the venues"), AppRun.textsOf(activity.findViewById(R.id.ar_footer)));
 	}
 }

@@ -1,8 +1,13 @@
 package com.allevan.android.goevent.modules.editorial;
 
-import static com.allevan.android.goevent.ContentRun.idleUntil;
-import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
-import static com.allevan.android.goevent.ContentRun.rows;
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.rows;
+import static com.allevan.android.goevent.ContentRun.openFromLeftMenu;
 import static com.allevan.android.goevent.ContentRun.screen;
 import static com.allevan.android.goevent.ContentRun.tapLink;
 import static com.allevan.android.goevent.ContentRun.tapRow;
@@ -14,12 +19,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.base.settings.SettingsListActivity;
-import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
 import java.util.Arrays;
@@ -38,9 +41,9 @@ public class InfosTest {
 	 */
 	@Test
 	public void infosListsThePagesThatOpenFromIt() throws Exception {
-		GOMainMobileActivity activity = ContentRun.launch();
-		ContentRun.withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS).performClick();
-		HtmlListFragment infos = screen(activity, HtmlListFragment.class);
+		freshApp(true, true);
+		Activity activity = launch().get();
+		HtmlListFragment infos = openFromLeftMenu(activity, FeatureHelper.INFOS, HtmlListFragment.class);
 		ListView list = infos.getView().findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Practical | Getting there", "Opening hours", "News and media | News, photos and videos",
 				"Games | Games and more", "Festival fun | Festival fun", "The app | About", "Settings"), rows(list));
@@ -71,11 +74,11 @@ public class InfosTest {
 	/** A link to internal://html/<id> opens that page; a list that Text 20051 lacks shows "Coming soon". */
 	@Test
 	public void pageLinksAndMissingLists() throws Exception {
-		ContentRun.freshApp();
-		Activity page = ContentRun.open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://html/5001"));
+		freshApp(true, true);
+		Activity page = open(GOInternalUrlHelper.getIntent(app(), "internal://html/5001")).get();
 		assertTrue(webContent(screen(page, HtmlFragment.class)).contains("The gates open at 11:00"));
 
-		HtmlListFragment list = screen(ContentRun.open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/htmllist/2")), HtmlListFragment.class);
+		HtmlListFragment list = screen(open(GOInternalUrlHelper.getIntent(app(), "internal://feature/htmllist/2")).get(), HtmlListFragment.class);
 		StatefulView state = list.getView().findViewById(R.id.stateful_view);
 		assertEquals(StatefulView.STATE_EMPTY, state.getState());
 		assertEquals("Coming soon", state.getEmptyErrorView().getTitleView().getText().toString());

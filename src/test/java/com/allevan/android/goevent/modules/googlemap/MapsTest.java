@@ -1,7 +1,13 @@
 package com.allevan.android.goevent.modules.googlemap;
 
 import static com.allevan.android.goevent.AppRun.contentServer;
-import static com.allevan.android.goevent.ContentRun.withTag;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
+import static com.allevan.android.goevent.AppRun.textsOf;
+import static com.allevan.android.goevent.AppRun.withTag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +34,6 @@ import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
-import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
 import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
@@ -76,15 +81,13 @@ public class MapsTest {
 	 */
 	@Test
 	public void leftMenuMapsShowsTheVenuesOfTheFestivalMap() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
-		Activity activity = AppRun.start(main);
+		Activity activity = launch().get();
 		withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.MAPS).performClick();
-		AppRun.settle();
+		idleFor(2000);
 		assertSame(FriendsFinderOnboardingFragment.class, activity.getFragmentManager().findFragmentById(R.id.content_frame).getClass());
 
 		activity.findViewById(R.id.friend_finder_dismiss_button).performClick();
-		AppRun.settle();
+		idleFor(2000);
 		Fragment content = activity.getFragmentManager().findFragmentById(R.id.content_frame);
 		assertSame(GoogleMapFragment.class, content.getClass());
 		GoogleMap map = ((MapView) content.getView().findViewById(R.id.mapview)).getMap();
@@ -92,7 +95,7 @@ public class MapsTest {
 
 		Marker lakeStage = markerAt(map, venueLocation(2));
 		map.clickMarker(lakeStage);
-		AppRun.settle();
+		idleFor(2000);
 		View footer = content.getView().findViewById(R.id.map_footer);
 		assertEquals(List.of("Lake Stage", "On the shore"), footer(footer));
 		footer.performClick();
@@ -106,7 +109,7 @@ public class MapsTest {
 	@Test
 	public void venueTagFiltersThePins() throws Exception {
 		FriendsFinderManager.OnBoardingManager.complete(app);
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://maps/1")).get();
 		GOMapFilterBarView filterBar = activity.findViewById(R.id.filter_view);
 		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
 		GOMapTagPickerView picker = filterBar.getTagPickerView();
@@ -128,13 +131,13 @@ public class MapsTest {
 		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude)"
 				+ " VALUES (2, 4, 46.2012, 6.1441)");
 		GOMapManager.from(app).flush(app);
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://feature/maps"));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://feature/maps")).get();
 		assertSame(MapsListFragment.class, activity.getFragmentManager().findFragmentById(R.id.fragment).getClass());
 		ListView list = activity.findViewById(android.R.id.list);
-		assertEquals(List.of("Festival map", "Camping"), AppRun.texts(list));
+		assertEquals(List.of("Festival map", "Camping"), textsOf(list));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Activity camping = AppRun.startNext();
+		Activity camping = open(lastStartedActivity()).get();
 		GoogleMap map = ((MapView) camping.findViewById(R.id.mapview)).getMap();
 		assertEquals(new TreeSet<>(List.of("46.2012,6.1441")), positions(map.getMarkers()));
 	}
@@ -143,7 +146,7 @@ public class MapsTest {
 	@Test
 	public void linkToAVenueLocatesIt() throws Exception {
 		FriendsFinderManager.OnBoardingManager.complete(app);
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1/venue/3"));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://maps/1/venue/3")).get();
 		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
 
 		LatLng forestTent = venueLocation(3);
@@ -161,17 +164,17 @@ public class MapsTest {
 		ContentServer server = contentServer();
 		try {
 			FriendsFinderManager.OnBoardingManager.complete(app);
-			Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
+			Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://maps/1")).get();
 			GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
 			assertTrue(map.getTileOverlays().isEmpty());
 
-			assertEquals(1, AppRun.runServices(GOUpdateService.class));
-			assertEquals(1, AppRun.runServices(MapSyncingService.class));
+			assertEquals(1, runStartedServices(GOUpdateService.class));
+			assertEquals(1, runStartedServices(MapSyncingService.class));
 			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification offer = shadowOf(notifications).getNotification(R.id.notification_show_map_fetching);
 			assertNotNull("a newer version is offered", offer);
 			offer.contentIntent.send();
-			assertEquals(1, AppRun.runServices(MapSyncingService.class));
+			assertEquals(1, runStartedServices(MapSyncingService.class));
 
 			TileOverlay overlay = map.getTileOverlays().get(0);
 			byte[] tile = Files.readAllBytes(new File("stubs/contentserver/zips/maps-v2/map_1/tiles/15/16943/11630.png").toPath());
@@ -179,7 +182,7 @@ public class MapsTest {
 			assertEquals("no tile there", 0, overlay.getTile(16942, 11630, 15).data.length);
 
 			map.animateCamera(CameraUpdateFactory.zoomTo(19));
-			AppRun.settle();
+			idleFor(2000);
 			assertEquals("zoomed back to the overlay's largest zoom", 16, map.getCameraPosition().zoom, 0.01);
 		} finally {
 			server.stop();
@@ -191,9 +194,9 @@ public class MapsTest {
 		picker.performClick();
 		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (AppRun.textsOf(list.getAdapter().getView(i, null, list)).contains(title)) {
+			if (textsOf(list.getAdapter().getView(i, null, list)).contains(title)) {
 				list.performItemClick(null, i, i);
-				AppRun.settle();
+				idleFor(2000);
 				return;
 			}
 		}
@@ -241,6 +244,6 @@ public class MapsTest {
 	/** The texts of the footer, which shows the selected pin. */
 	private static List<String> footer(View footer) {
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		return AppRun.textsOf(footer);
+		return textsOf(footer);
 	}
 }

@@ -1,5 +1,10 @@
 package com.allevan.android.goevent.modules.musicquiz;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
+import static com.allevan.android.goevent.ContentRun.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.modules.GamesPage;
+import com.allevan.android.goevent.modules.base.audio.AbstractAudioPlaylistService;
 import com.allevan.android.goevent.modules.base.audio.AudioHost;
 import com.ixbetra.R;
 
@@ -51,9 +57,9 @@ public class MusicQuizTest {
 	@Test
 	public void sixQuestionsScoreAndKeepTheBestScore() throws Exception {
 		service = AudioHost.connectAudioService(60000);
-		Activity activity = GamesPage.open("internal://feature/quizaudio").get();
-		AudioHost.runStartedServices();
-		root = GamesPage.fragment(activity).getView();
+		Activity activity = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/quizaudio")).get();
+		runStartedServices(AbstractAudioPlaylistService.class);
+		root = screen(activity).getView();
 		assertEquals("Welcome to the Samplefest music quiz!", text(R.id.quiz_text_top));
 
 		root.findViewById(R.id.quiz_welcome_button).performClick();
@@ -69,7 +75,7 @@ public class MusicQuizTest {
 		next();
 		answer(false, 0);
 		next();
-		GamesPage.settle(31000);
+		idleFor(31000);
 		assertEquals("0", text(R.id.quiz_countdown));
 		assertEquals(String.valueOf(score), text(R.id.quiz_score_total_score));
 		next();
@@ -98,8 +104,8 @@ public class MusicQuizTest {
 	 * Waits for the question's track to play, lets that long pass, and picks the artist who plays it, or another one;
 	 * returns the points that a right answer gets with the seconds left that the countdown shows.
 	 */
-	private int answer(boolean right, long afterMillis) {
-		GamesPage.settle(200 + afterMillis);
+	private int answer(boolean right, long afterMillis) throws Exception {
+		idleFor(200 + afterMillis);
 		String playing = service.getCurrentGCAudioTrackItem().getArtistName();
 		int[] artists = {R.id.artist_name_1, R.id.artist_name_2, R.id.artist_name_3, R.id.artist_name_4};
 		int[] answers = {R.id.artist_1, R.id.artist_2, R.id.artist_3, R.id.artist_4};
@@ -116,7 +122,7 @@ public class MusicQuizTest {
 		assertNotEquals(-1, pick);
 		int points = 40 + 2 * Integer.parseInt(text(R.id.quiz_countdown));
 		root.findViewById(answers[pick]).performClick();
-		GamesPage.settle(100);
+		idleFor(100);
 		return points;
 	}
 

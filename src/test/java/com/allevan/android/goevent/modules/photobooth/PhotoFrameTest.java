@@ -21,8 +21,8 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 
+import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
-import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
 import com.allevan.android.goevent.modules.photos.PhotoSendActivity;
 import com.ixbetra.R;
@@ -65,11 +65,11 @@ public class PhotoFrameTest {
 	@Test
 	public void pictureIsTakenInAFrameAndShared() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity frame = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://feature/photoframe"));
-		assertEquals(List.of("Take a picture", "Your gallery"), AppRun.texts(frame.findViewById(R.id.fragment)));
+		Activity frame = AppRun.open(GOInternalUrlHelper.getIntent(app, "internal://feature/photoframe")).get();
+		assertEquals(List.of("Take a picture", "Your gallery"), AppRun.textsOf(frame.findViewById(R.id.fragment)));
 		frame.findViewById(R.id.btn_take_picture).performClick();
 
-		Activity take = AppRun.startNext();
+		Activity take = AppRun.open(AppRun.lastStartedActivity()).get();
 		assertSame(PhotoFrameTakeActivity.class, take.getClass());
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		View overlay = take.findViewById(R.id.camera_overlay);
@@ -84,18 +84,18 @@ public class PhotoFrameTest {
 		assertSame("photoframe_0, _1 and _2, then the first again", first, overlay.getBackground());
 
 		take.findViewById(R.id.btn_take).performClick();
-		AppRun.settle();
+		AppRun.idleFor(2000);
 		Intent shareIntent = shadowOf(app).peekNextStartedActivity();
 		String path = shareIntent.getStringExtra(PhotoFrameShareActivity.EXTRA_PHOTO_FRAME);
 		Bitmap picture = BitmapFactory.decodeFile(path);
 		assertEquals("the size of the frame", overlay.getWidth(), picture.getWidth());
 		assertEquals(overlay.getHeight(), picture.getHeight());
 
-		Activity share = AppRun.startNext();
+		Activity share = AppRun.open(AppRun.lastStartedActivity()).get();
 		share.findViewById(R.id.btn_share).performClick();
-		AppRun.settle();
+		AppRun.idleFor(2000);
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(AppRun.texts(chooser.getWindow().getDecorView()).containsAll(List.of("GOEvent", "Photo gallery")));
+		assertTrue(AppRun.textsOf(chooser.getWindow().getDecorView()).containsAll(List.of("GOEvent", "Photo gallery")));
 		ListView apps = chooser.getListView();
 		apps.performItemClick(apps.getChildAt(0), 0, 0);
 		Intent send = shadowOf(app).getNextStartedActivity();
@@ -106,14 +106,14 @@ public class PhotoFrameTest {
 	/** Without the camera permission, the user is told that the photo frame needs it, and no camera is opened. */
 	@Test
 	public void refusedCameraPermissionIsExplained() throws Exception {
-		Activity frame = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://feature/photoframe"));
+		Activity frame = AppRun.open(GOInternalUrlHelper.getIntent(app, "internal://feature/photoframe")).get();
 		frame.findViewById(R.id.btn_take_picture).performClick();
 		String[] asked = shadowOf(frame).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Manifest.permission.CAMERA, asked[0]);
 
 		frame.onRequestPermissionsResult(shadowOf(frame).getLastRequestedPermission().requestCode, asked,
 				new int[] {PackageManager.PERMISSION_DENIED});
-		AppRun.settle();
+		AppRun.idleFor(2000);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("This feature needs the camera permission."));

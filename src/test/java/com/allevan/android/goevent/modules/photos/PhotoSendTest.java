@@ -1,9 +1,11 @@
 package com.allevan.android.goevent.modules.photos;
 
-import static com.allevan.android.goevent.ContentRun.app;
-import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
-import static com.allevan.android.goevent.ContentRun.open;
-import static com.allevan.android.goevent.ContentRun.runServices;
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.contentServer;
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.ContentRun.screen;
 import static com.allevan.android.goevent.ContentRun.webContent;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.allevan.android.goevent.AppRun;
-import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.ixbetra.R;
 
@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +45,9 @@ public class PhotoSendTest {
 
 	@Before
 	public void startApp() throws Exception {
-		ContentRun.freshApp();
+		freshApp(true, true);
 		app().getSharedPreferences(GOUtils.SHARED_PREFS, Context.MODE_PRIVATE).edit().remove(GOUtils.getTermOfUseKey()).commit();
-		server = AppRun.contentServer();
+		server = contentServer();
 	}
 
 	@After
@@ -67,15 +66,13 @@ public class PhotoSendTest {
 				.putExtra(PhotoSendActivity.EXTRA_ALBUM_ID, "1")
 				.putExtra(PhotoSendActivity.EXTRA_PHOTO_PATH, photo.getPath())
 				.putExtra(PhotoSendActivity.EXTRA_SHOW_TOAST, false);
-		Activity activity = Robolectric.buildActivity(PhotoSendActivity.class, intent).setup().get();
-		ContentRun.idle(200);
-		return activity;
+		return open(intent).get();
 	}
 
 	/** Answers the terms of use that the sending screen opened first, with that button. */
 	private static void answerTerms(Activity send, int button) throws Exception {
 		Intent termsIntent = lastStartedActivity();
-		Activity terms = open(termsIntent);
+		Activity terms = open(termsIntent).get();
 		assertTrue(webContent(screen(terms, TermsOfUseFragment.class)).contains("By sending a photo you let Samplefest show it"));
 		terms.findViewById(button).performClick();
 		assertTrue(terms.isFinishing());
@@ -106,7 +103,7 @@ public class PhotoSendTest {
 
 		fill(send, "Sunset over the lake", "Ana Ruiz");
 		assertTrue(send.isFinishing());
-		assertEquals(1, runServices(PhotoSendService.class).size());
+		assertEquals(1, runStartedServices(PhotoSendService.class));
 		assertEquals("Your photo is waiting for review.", notification());
 	}
 
@@ -132,7 +129,7 @@ public class PhotoSendTest {
 
 		server.stop();
 		fill(send, "Sunset", "Ana Ruiz");
-		runServices(PhotoSendService.class);
+		runStartedServices(PhotoSendService.class);
 		assertEquals("An error occurred, please try again", notification());
 	}
 

@@ -1,5 +1,9 @@
 package com.allevan.android.goevent.modules.puzzle;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.ContentRun.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.modules.GamesPage;
 import com.ixbetra.R;
 
 import java.util.Arrays;
@@ -37,16 +41,16 @@ public class SlidingPuzzleTest {
 	 * and the best time, moves and score are kept.
 	 */
 	@Test
-	public void playSaveContinueAndWin() {
-		ActivityController<?> controller = GamesPage.open("internal://feature/taquin");
-		Activity activity = (Activity) controller.get();
-		View root = GamesPage.fragment(activity).getView();
+	public void playSaveContinueAndWin() throws Exception {
+		ActivityController<Activity> controller = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/taquin"));
+		Activity activity = controller.get();
+		View root = screen(activity).getView();
 		TaquinBoardView board = (TaquinBoardView) root.findViewById(R.id.board);
 		assertEquals("The Samplefest puzzle", text(root, R.id.title));
 		assertEquals("Solve the puzzle as fast as you can.", text(root.findViewById(R.id.left_score), R.id.title));
 
 		root.findViewById(R.id.play_button).performClick();
-		GamesPage.settle(2000);
+		idleFor(2000);
 		assertTrue(board.isUnsolved());
 		int[] shuffled = board.getBoardState();
 		assertFalse(Arrays.toString(shuffled), Arrays.equals(solved(), shuffled));
@@ -54,7 +58,7 @@ public class SlidingPuzzleTest {
 		int gap = indexOf(shuffled, 0);
 		int tile = gap % 4 > 0 ? gap - 1 : gap + 1;
 		tap(board, tile);
-		GamesPage.settle(500);
+		idleFor(500);
 		assertEquals(shuffled[tile], board.getBoardState()[gap]);
 		assertEquals(0, board.getBoardState()[tile]);
 		assertEquals("1", text(root.findViewById(R.id.right_score), R.id.value_moves));
@@ -70,19 +74,19 @@ public class SlidingPuzzleTest {
 		lastMove[15] = 15;
 		preferences.edit().putString(GOUtils.getTaquin("BOARD"), join(lastMove)).putInt(GOUtils.getTaquin("MOVES"), 41)
 				.putLong(GOUtils.getTaquin("TIME"), 95).putLong(GOUtils.getTaquin("SCORE"), 936).commit();
-		activity = GamesPage.open("internal://feature/taquin").get();
-		root = GamesPage.fragment(activity).getView();
+		activity = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/taquin")).get();
+		root = screen(activity).getView();
 		board = (TaquinBoardView) root.findViewById(R.id.board);
 		root.findViewById(R.id.play_button).performClick();
 		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Continue the current game?", org.robolectric.Shadows.shadowOf(resume).getMessage().toString());
 		resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		GamesPage.settle(2000);
+		idleFor(2000);
 		assertTrue(Arrays.equals(lastMove, board.getBoardState()));
 		assertFalse(preferences.contains(GOUtils.getTaquin("BOARD")));
 
 		tap(board, 15);
-		GamesPage.settle(2000);
+		idleFor(2000);
 		assertTrue(Arrays.equals(solved(), board.getBoardState()));
 		assertFalse(board.isUnsolved());
 		assertEquals("You won!", text(root, R.id.title));

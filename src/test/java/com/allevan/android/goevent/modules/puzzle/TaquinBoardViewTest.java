@@ -1,12 +1,15 @@
 package com.allevan.android.goevent.modules.puzzle;
 
+import static com.allevan.android.goevent.AppRun.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
-import com.allevan.android.goevent.modules.GamesPage;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The rules of the sliding puzzle's board: which taps move which tiles, what a saved board must hold, the score.
+ * The rules of the sliding puzzle's board that SlidingPuzzleTest's game doesn't meet: a saved board that is not
+ * whole, the score down to zero.
  * The board's clock (System.currentTimeMillis) runs on the test's clock: its package is instrumented.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,56 +28,33 @@ import org.robolectric.annotation.Config;
 public class TaquinBoardViewTest implements TaquinBoardView.TaquinListener {
 
 	private TaquinBoardView board;
-	private int solvedCount;
 	private int moves;
 	private long time;
 	private long score;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
 		board = new TaquinBoardView(activity);
 		board.init("taquin_tile_%d", 4, 4, TaquinBoardView.BoardState.SOLVED, this);
 		activity.setContentView(board);
-		GamesPage.settle(100);
+		idleFor(100);
 		board.swapState(TaquinBoardView.BoardState.SOLVED, TaquinBoardView.BoardState.UNSOLVED);
-	}
-
-	/**
-	 * A tap on a tile in the gap's row or column slides it and the tiles between it and the gap, each one a move, in
-	 * all four directions; a tap on a tile out of line moves nothing; and no move wins until every tile is back.
-	 */
-	@Test
-	public void tapSlidesTheTilesBetweenTheTileAndTheGap() {
-		board.restoreBoardState(1000, 0, 0, new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 0, 13, 14, 15});
-
-		tap(14);
-		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0, 15}, board.getBoardState());
-		tap(2);
-		assertArrayEquals(new int[] {1, 2, 0, 4, 5, 6, 3, 8, 9, 10, 7, 12, 13, 14, 11, 15}, board.getBoardState());
-		tap(0);
-		tap(8);
-		assertArrayEquals(new int[] {5, 1, 2, 4, 9, 6, 3, 8, 0, 10, 7, 12, 13, 14, 11, 15}, board.getBoardState());
-		tap(5);
-		assertArrayEquals(new int[] {5, 1, 2, 4, 9, 6, 3, 8, 0, 10, 7, 12, 13, 14, 11, 15}, board.getBoardState());
-		assertEquals(9, moves);
-		assertEquals(9, board.getMoves());
-		assertEquals(0, solvedCount);
 	}
 
 	/** The score drops by one a move and by one every four seconds, down to zero; the clock counts whole seconds. */
 	@Test
-	public void scoreFallsWithMovesAndTime() {
+	public void scoreFallsWithMovesAndTime() throws Exception {
 		board.restoreBoardState(1000, 0, 0, new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0, 15});
 		tap(13);
 		tap(15);
 		assertEquals(3, moves);
 		board.startTimer();
-		GamesPage.settle(40000);
+		idleFor(40000);
 		assertEquals(40, time);
 		assertEquals(1000 - 10 - 3, score);
 
-		GamesPage.settle(4000000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4000)); // at once (AppRun's steps would take minutes)
 		assertEquals(0, score);
 		board.stopTimer();
 		assertEquals(4040, board.getSeconds());
@@ -95,14 +76,13 @@ public class TaquinBoardViewTest implements TaquinBoardView.TaquinListener {
 		assertEquals(900, board.getScore());
 	}
 
-	private void tap(int index) {
+	private void tap(int index) throws Exception {
 		SlidingPuzzleTest.tap(board, index);
-		GamesPage.settle(500);
+		idleFor(500);
 	}
 
 	@Override
 	public void onGameSolved() {
-		solvedCount++;
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.allevan.android.goevent.modules.qrscanner;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.ContentRun.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +19,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.allevan.android.goevent.modules.GamesPage;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.ixbetra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +39,10 @@ public class QRCodeScannerTest {
 	 * reported as not recognized.
 	 */
 	@Test
-	public void scanOpensTheScannedWebAddress() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Activity activity = GamesPage.open("internal://feature/qrcode").get();
-		QRCodeFragment fragment = (QRCodeFragment) GamesPage.fragment(activity);
+	public void scanOpensTheScannedWebAddress() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		Activity activity = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/qrcode")).get();
+		QRCodeFragment fragment = (QRCodeFragment) screen(activity);
 		ShadowWebView help = shadowOf((WebView) fragment.getView().findViewById(R.id.web_view));
 		assertTrue(help.getLastLoadDataWithBaseURL().data.contains("Ask at the info point by the north gate."));
 		Button scan = (Button) fragment.getView().findViewById(R.id.btn_qrcode_scan);

@@ -1,6 +1,10 @@
 package com.allevan.android.goevent.modules.recommender;
 
 import static com.allevan.android.goevent.AppRun.contentServer;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
+import static com.allevan.android.goevent.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -20,7 +23,6 @@ import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.provider.UserDataContract;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
-import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
 import com.ixbetra.R;
 
@@ -28,7 +30,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,16 +74,16 @@ public class MusicRecommenderTest {
 	@Test
 	public void recommendsArtistsFromFavoritesAndLikes() throws Exception {
 		server = contentServer();
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, LINK));
-		assertTrue(AppRun.texts(activity.getWindow().getDecorView()).contains("Music recommender"));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, LINK)).get();
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("Music recommender"));
 		activity.findViewById(R.id.btn_mr).performClick();
-		AppRun.settle();
+		idleFor(2000);
 		assertTrue("a favourite artist", ((CheckBox) activity.findViewById(R.id.check_favorites)).isChecked());
 		assertTrue(((CheckBox) activity.findViewById(R.id.check_facebook)).isChecked());
 
 		List<String> results = analyse(activity);
 		assertEquals(List.of("Your perfect match", "2 perfect matches", "Static Bloom", "The Quiet Hours", "1 recommendation",
-				"Kito & The Tide", "Similar to: Nina Simone, The Paper Lanterns"), results);
+				"Kito & The Tide", "Similar to: Nina Simone, The Paper Lanterns", "[Retry]"), results);
 
 		ListView list = activity.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -107,12 +108,12 @@ public class MusicRecommenderTest {
 				+ "{\"title\": \"The Paper Lanterns\", \"origin\": \"favorites\", \"id\": 1, \"type\": 2},"
 				+ "{\"title\": \"A\", \"origin\": \"facebook\"}, {\"title\": \"B\", \"origin\": \"facebook\"}, {\"title\": \"C\", \"origin\": \"facebook\"}]},"
 				+ "{\"type\": 2, \"id\": 8, \"title\": \"Lyra Vance\", \"score\": 0.5, \"perfect_match\": true, \"from\": []}]}"));
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, LINK));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, LINK)).get();
 		activity.findViewById(R.id.btn_mr).performClick();
 		((CheckBox) activity.findViewById(R.id.check_facebook)).setChecked(false);
 
 		assertEquals(List.of("Your perfect match", "2 perfect matches", "Lyra Vance", "Static Bloom", "2 recommendations",
-				"Kito & The Tide", "Similar to: The Paper Lanterns, A, B", "The Quiet Hours"), analyse(activity));
+				"Kito & The Tide", "Similar to: The Paper Lanterns, A, B", "The Quiet Hours", "[Retry]"), analyse(activity));
 		List<String> froms = new ArrayList<>();
 		try (Cursor c = app.getContentResolver().query(UserDataContract.RecommendationsFroms.CONTENT_URI,
 				new String[] {"title", "origin", "id", "type", "recommended_id"}, null, null, null)) {
@@ -127,7 +128,7 @@ public class MusicRecommenderTest {
 	@Test
 	public void unreachableRecommenderShowsTheError() throws Exception {
 		server = contentServer(Files.createTempDirectory("recommender").toFile());
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, LINK));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, LINK)).get();
 		activity.findViewById(R.id.btn_mr).performClick();
 		((CheckBox) activity.findViewById(R.id.check_facebook)).setChecked(false);
 
@@ -141,13 +142,12 @@ public class MusicRecommenderTest {
 	/** Starts the analysis with the sources chosen; the host runs its service calls; returns the results' texts. */
 	private List<String> analyse(Activity activity) throws Exception {
 		activity.findViewById(R.id.btn_mr).performClick();
-		AppRun.settle();
+		idleFor(2000);
 		assertSame(MusicRecommenderAnalysisFragment.class, activity.getFragmentManager().findFragmentById(R.id.fragment).getClass());
-		AppRun.runServices(MusicRecommenderService.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		AppRun.settle();
+		runStartedServices(MusicRecommenderService.class);
+		idleFor(7000);
 		assertSame(MusicRecommenderResultsFragment.class, activity.getFragmentManager().findFragmentById(R.id.fragment).getClass());
-		return AppRun.texts(activity.findViewById(R.id.fragment));
+		return List.of(texts(activity.findViewById(R.id.fragment)).split("\n"));
 	}
 
 	/** A content server folder whose recommender answers the recommendations without Facebook with that JSON. */

@@ -1,10 +1,15 @@
 package com.allevan.android.goevent.modules.rssfeed;
 
-import static com.allevan.android.goevent.ContentRun.idleUntil;
-import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
-import static com.allevan.android.goevent.ContentRun.open;
-import static com.allevan.android.goevent.ContentRun.rows;
-import static com.allevan.android.goevent.ContentRun.runServices;
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.contentServer;
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.rows;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
+import static com.allevan.android.goevent.ContentRun.infosPage;
 import static com.allevan.android.goevent.ContentRun.screen;
 import static com.allevan.android.goevent.ContentRun.tapLink;
 import static com.allevan.android.goevent.ContentRun.tapRow;
@@ -20,7 +25,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
@@ -36,7 +40,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +55,7 @@ public class FeedsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = AppRun.contentServer();
+		server = contentServer();
 	}
 
 	@After
@@ -70,46 +73,46 @@ public class FeedsTest {
 	 */
 	@Test
 	public void newsAndBlogListTheirItemsThatOpen() throws Exception {
-		HtmlFragment links = ContentRun.infosPage(ContentRun.launch(), "News, photos and videos");
+		freshApp(true, true);
+		HtmlFragment links = infosPage(launch().get(), "News, photos and videos");
 
 		tapLink(links, "internal://feature/news");
-		Activity news = open(lastStartedActivity());
-		ListView list = items(news);
+		ListView list = items(open(lastStartedActivity()).get());
 		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Lake Stage: the fireworks move to 23:15 | Tonight's fireworks start"));
 		assertTrue(rows(list).get(1), rows(list).get(1).startsWith("Free water at the north gate"));
-		tapRow(list, "Lake Stage");
-		String page = webContent(screen(open(lastStartedActivity()), RssFragment.class));
+		tapRow(list, "Lake Stage: the fireworks move to 23:15");
+		String page = webContent(screen(open(lastStartedActivity()).get(), RssFragment.class));
 		assertTrue(page, page.contains("<h1>Lake Stage: the fireworks move to 23:15</h1>"));
 		assertTrue(page, page.contains("<p>Because of the wind, the closing fireworks over the lake start at 23:15.</p>"));
 
 		tapLink(links, "internal://feature/rss");
-		list = items(open(lastStartedActivity()));
+		list = items(open(lastStartedActivity()).get());
 		assertEquals(2, rows(list).size());
 		assertEquals("Behind the scenes: building the Lake Stage | Three days and forty people. | 10 Dec", rows(list).get(0));
-		tapRow(list, "Behind the scenes");
-		assertTrue(webContent(screen(open(lastStartedActivity()), RssFragment.class))
+		tapRow(list, "Behind the scenes: building the Lake Stage");
+		assertTrue(webContent(screen(open(lastStartedActivity()).get(), RssFragment.class))
 				.contains("<p>It took three days and forty people to build the Lake Stage.</p>"));
 		tapRow(list, "Five acts not to miss");
-		WebContentFragment link = screen(open(lastStartedActivity()), WebContentFragment.class);
+		WebContentFragment link = screen(open(lastStartedActivity()).get(), WebContentFragment.class);
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/blog/five-acts.html", loadedUrl(link));
 	}
 
 	/** News with priority stand out in the colour news_important; a feed that can't be fetched shows the error. */
 	@Test
 	public void importantNewsStandOutAndAFailedFetchShowsTheError() throws Exception {
-		ContentRun.freshApp();
-		ListView list = items(open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/news")));
+		freshApp(true, true);
+		ListView list = items(open(GOInternalUrlHelper.getIntent(app(), "internal://feature/news")).get());
 		Field tagBar = GOListViewCell.class.getDeclaredField("mTagBarView");
 		tagBar.setAccessible(true);
-		int important = ContentRun.app().getResources().getColor(R.color.news_important);
+		int important = app().getResources().getColor(R.color.news_important);
 		for (int i = 0; i < 2; i++) {
 			View bar = (View) tagBar.get(list.getAdapter().getView(i, null, list));
 			assertEquals(i == 0 ? important : 0, ((ColorDrawable) bar.getBackground()).getColor());
 		}
 
 		rssUrl = ContentRun.config("rss_url", "https://storage.example/demoevent_0a1b2c3d/missing.xml");
-		Activity feed = open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/rss"));
-		assertEquals(1, runServices(RssService.class).size());
+		Activity feed = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/rss")).get();
+		assertEquals(1, runStartedServices(RssService.class));
 		RssListFragment rss = screen(feed, RssListFragment.class);
 		StatefulView state = rss.getView().findViewById(R.id.stateful_view);
 		idleUntil("the error", () -> state.getState() == StatefulView.STATE_ERROR);
@@ -118,8 +121,7 @@ public class FeedsTest {
 
 	/** The list of a feed's screen, once RssService has run and the list is filled. */
 	private static ListView items(Activity activity) throws Exception {
-		List<?> run = runServices(RssService.class);
-		assertEquals(1, run.size());
+		assertEquals(1, runStartedServices(RssService.class));
 		ListView list = screen(activity, RssListFragment.class).getView().findViewById(android.R.id.list);
 		idleUntil("the items", () -> list.getAdapter().getCount() > 0 && list.isShown());
 		return list;
@@ -131,8 +133,8 @@ public class FeedsTest {
 	 */
 	@Test
 	public void formShowsTheContestFormOfApi1() throws Exception {
-		ContentRun.freshApp();
-		FormFragment form = screen(open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/form")), FormFragment.class);
+		freshApp(true, true);
+		FormFragment form = screen(open(GOInternalUrlHelper.getIntent(app(), "internal://feature/form")).get(), FormFragment.class);
 		String url = loadedUrl(form);
 		assertEquals(System.getProperty("goevent.server") + "api1/forms/demoevent_0a1b2c3d/form-0/lang-0//", url);
 		try (InputStream in = new URL(url).openStream()) {

@@ -1,8 +1,9 @@
 package com.allevan.android.goevent.modules.timeline;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.ContentRun.query;
 import static com.allevan.android.goevent.ContentRun.screen;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.app;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
-import com.allevan.android.goevent.modules.base.schedule.AppRun;
 import com.allevan.android.goevent.modules.timeline.adapter.ContinuousAdapter;
 import com.allevan.android.goevent.modules.timeline.adapter.HeaderAdapter;
 
@@ -39,7 +39,7 @@ public class TimetableTest {
 	 */
 	@Test
 	public void timetableGridsTheDaysShowsByVenue() throws Exception {
-		Activity timetable = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/timetable"));
+		Activity timetable = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/timetable")).get();
 		assertEquals(TimelineActivity.class, timetable.getClass());
 		Date day = GODateManager.from(app()).getClosestDate(new Date());
 		TimelineFragment grid = (TimelineFragment) screen(timetable);
@@ -72,8 +72,8 @@ public class TimetableTest {
 		for (DateInfo day : GODateManager.from(app()).getDates()) {
 			Bundle args = new Bundle();
 			args.putSerializable(TimelineViewFragment.EXTRA_DATE, day.date);
-			TimelineFragment grid = (TimelineFragment) screen(AppRun.follow(
-					FeatureHelper.createModalFragmentActivity(app(), TimelineActivity.class, TimelineFragment.class, args)));
+			TimelineFragment grid = (TimelineFragment) screen(open(
+					FeatureHelper.createModalFragmentActivity(app(), TimelineActivity.class, TimelineFragment.class, args)).get());
 			ContinuousAdapter cells = (ContinuousAdapter) grid.mTimeline.getContentView().getLayout().getAdapter();
 			for (int row = 0; row < cells.getFixedCount(); row++) {
 				long previousStart = Long.MIN_VALUE;

@@ -1,13 +1,17 @@
 package com.allevan.android.goevent.root.mobile;
 
-import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
-import static com.allevan.android.goevent.ContentRun.withTag;
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.withTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +41,8 @@ public class MenuLinksTest {
 	 */
 	@Test
 	public void ticketsSponsorAndCashlessOpenTheirPages() throws Exception {
-		GOMainMobileActivity activity = ContentRun.launch();
+		freshApp(true, true);
+		Activity activity = launch().get();
 		activity.findViewById(R.id.leftmenu_button).performClick();
 		View leftMenu = activity.findViewById(R.id.menu_frame);
 
@@ -76,14 +81,14 @@ public class MenuLinksTest {
 	 */
 	@Test
 	public void linksFollowTheData() throws Exception {
-		ContentRun.freshApp();
+		freshApp(true, true);
 		config.put("ticketing_provider_info", ContentRun.config("ticketing_provider_info", "https://storage.example/tickets"));
-		assertNull(FeatureHelper.getIntentForFeature(ContentRun.app(), FeatureHelper.TICKETING));
+		assertNull(FeatureHelper.getIntentForFeature(app(), FeatureHelper.TICKETING));
 		ContentRun.config("ticketing_provider_info", null);
 		config.put("cashless_provider_info", ContentRun.config("cashless_provider_info", "{\"site\": \"https://storage.example/cashless\"}"));
 		sponsorLink = ContentRun.text(100401, "internal://feature/infos");
 
-		GOMainMobileActivity activity = ContentRun.startLauncher();
+		Activity activity = launch().get();
 		View leftMenu = activity.findViewById(R.id.menu_frame);
 		assertNull(withTag(leftMenu, FeatureHelper.TICKETING));
 		assertNotNull(withTag(leftMenu, FeatureHelper.PLAYLIST));

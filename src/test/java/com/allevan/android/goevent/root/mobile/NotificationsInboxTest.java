@@ -3,9 +3,11 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.contentServer;
 import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
 import static com.allevan.android.goevent.AppRun.leave;
+import static com.allevan.android.goevent.AppRun.open;
 import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.AppRun.shown;
 import static com.allevan.android.goevent.AppRun.texts;
@@ -33,7 +35,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.gcm.GOGCMIntentService;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
@@ -49,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -87,10 +87,10 @@ public class NotificationsInboxTest {
 	}
 
 	/** The page that the app opened as a modal activity, with what its web view shows. */
-	private static String openedPage() {
+	private static String openedPage() throws Exception {
 		Intent modal = shadowOf(app()).getNextStartedActivity();
 		assertEquals(GOOneFragmentActivity.class.getName(), modal.getComponent().getClassName());
-		Activity page = Robolectric.buildActivity(GOOneFragmentActivity.class, modal).setup().get();
+		Activity page = open(modal).get();
 		assertTrue(page.getFragmentManager().findFragmentById(R.id.fragment) instanceof RichPushFragment);
 		WebView web = page.findViewById(R.id.alert_content);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -145,7 +145,7 @@ public class NotificationsInboxTest {
 		push("21", "Gates open at 6pm", "0");
 		push("13", "Not on the server", "1");
 		idleUntil("the inbox", () -> inbox.isShown());
-		AppRun.idleFor(500);
+		idleFor(500);
 		assertEquals(1, inbox.getAdapter().getCount());
 		assertTrue(texts(inbox), texts(inbox).endsWith("Gates open at 6pm\n"));
 		assertFalse(inbox.getChildAt(0).isEnabled());
@@ -161,8 +161,8 @@ public class NotificationsInboxTest {
 		Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
 		assertTrue(GONotificationManager.from(app()).getNotificationsList().get(0).isUnread());
 
-		GOMainMobileActivity activity = Robolectric.buildActivity(GOMainMobileActivity.class, tap).setup().visible().get();
-		AppRun.idleFor(1500);
+		GOMainMobileActivity activity = (GOMainMobileActivity) open(tap).get();
+		idleFor(500);
 		assertTrue(activity.getSlidingMenu().isSecondaryMenuShowing());
 		ViewPager tabs = activity.findViewById(R.id.pager);
 		assertEquals(1, tabs.getCurrentItem());

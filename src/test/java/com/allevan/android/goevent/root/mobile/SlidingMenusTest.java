@@ -1,26 +1,19 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.launch;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.ixbetra.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,27 +28,24 @@ public class SlidingMenusTest {
 	private SlidingMenu menu;
 
 	@Before
-	public void startAtHome() {
-		Application application = RuntimeEnvironment.getApplication();
-		application.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit()
-				.putBoolean(GOUtils.getOnBoardingIsFinishedKey(), true).commit();
-		activity = Robolectric.buildActivity(GOMainMobileActivity.class).setup().visible().get();
-		settle();
+	public void startAtHome() throws Exception {
+		freshApp(true, false);
+		activity = (GOMainMobileActivity) launch().get();
 		menu = activity.getSlidingMenu();
 	}
 
 	@Test
-	public void theLeftMenuClosesOnAFeatureAndBackShowsItAgainThenLeaves() {
+	public void theLeftMenuClosesOnAFeatureAndBackShowsItAgainThenLeaves() throws Exception {
 		assertFalse(menu.isMenuShowing());
 
 		activity.findViewById(R.id.leftmenu_button).performClick();
-		settle();
+		idleFor(1000);
 		assertTrue(menu.isMenuShowing());
 		assertFalse(menu.isSecondaryMenuShowing());
 		assertTrue(menu.getMenu().isShown());
 
 		menu.getMenu().findViewWithTag(FeatureHelper.INFOS).performClick();
-		settle();
+		idleFor(1000);
 		assertFalse(menu.isMenuShowing());
 		assertFalse(menu.getMenu().isShown());
 
@@ -67,20 +57,14 @@ public class SlidingMenusTest {
 	}
 
 	@Test
-	public void theRightMenuOpensFromTheMenubarAndBackClosesIt() {
+	public void theRightMenuOpensFromTheMenubarAndBackClosesIt() throws Exception {
 		activity.findViewById(R.id.rightmenu_button).performClick();
-		settle();
+		idleFor(1000);
 		assertTrue(menu.isSecondaryMenuShowing());
 		assertFalse(menu.getMenu().isShown());
 
 		activity.onBackPressed();
 		assertFalse(menu.isMenuShowing());
 		assertFalse(activity.isFinishing());
-	}
-
-	private static void settle() {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 }

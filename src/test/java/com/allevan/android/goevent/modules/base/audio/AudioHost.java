@@ -3,11 +3,9 @@ package com.allevan.android.goevent.modules.base.audio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Looper;
 
 import com.allevan.android.goevent.AppRun;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
@@ -20,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * What Android and the device do around the app's audio, which Robolectric leaves to the test: the services that the
- * app starts and binds, and a media player that can play the streams. The content server stands in for the streaming
- * service's API.
+ * What Android and the device do around the app's audio, which Robolectric leaves to the test: the audio service that
+ * the app binds, and a media player that can play the streams (AppRun runs the playlist services that the app starts).
+ * The content server stands in for the streaming service's API.
  */
 public final class AudioHost {
 
@@ -44,19 +42,6 @@ public final class AudioHost {
 			}
 		}
 		return service;
-	}
-
-	/** Runs the playlist services that the app started, as Android does, and delivers their results. */
-	@SuppressWarnings("unchecked")
-	public static void runStartedServices() throws ClassNotFoundException {
-		Application application = RuntimeEnvironment.getApplication();
-		for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
-			Class<?> service = Class.forName(intent.getComponent().getClassName());
-			if (AbstractAudioPlaylistService.class.isAssignableFrom(service)) {
-				Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

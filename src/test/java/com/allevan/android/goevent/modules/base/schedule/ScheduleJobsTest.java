@@ -1,14 +1,19 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.textsOf;
+import static com.allevan.android.goevent.ContentRun.openFromLeftMenu;
+import static com.allevan.android.goevent.ContentRun.query;
+import static com.allevan.android.goevent.ContentRun.rowOf;
 import static com.allevan.android.goevent.ContentRun.screen;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.app;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.idleUntil;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.position;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.query;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.tap;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.titles;
+import static com.allevan.android.goevent.ContentRun.tapRow;
+import static com.allevan.android.goevent.ContentRun.tapText;
+import static com.allevan.android.goevent.ContentRun.titles;
 import static org.junit.Assert.assertEquals;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,11 +87,11 @@ public class ScheduleJobsTest {
 	 */
 	@Test
 	public void showsListTheDaysShowsAndOpenTheirPages() throws Exception {
-		GOMainMobileActivity home = AppRun.launch();
-		ShowsDailyListFragment shows = AppRun.openFromLeftMenu(home, FeatureHelper.SHOWS, ShowsDailyListFragment.class);
+		GOMainMobileActivity home = (GOMainMobileActivity) launch().get();
+		ShowsDailyListFragment shows = openFromLeftMenu(home, FeatureHelper.SHOWS, ShowsDailyListFragment.class);
 		GODatePickerView picker = shows.getView().findViewById(R.id.date_picker);
 		ListView list = shows.getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(list).isEmpty());
+		idleUntil("the list", () -> !titles(list).isEmpty());
 
 		List<DateInfo> days = GODateManager.from(app()).getDates();
 		List<String> sqlDays = new ArrayList<>();
@@ -101,7 +106,7 @@ public class ScheduleJobsTest {
 		int other = (picker.getSelectedDatePosition() + 1) % days.size();
 		RecyclerView cells = picker.findViewById(R.id.dates_recyclerview);
 		cells.findViewHolderForAdapterPosition(other).itemView.performClick();
-		idleUntil(() -> titles(list).equals(showsOf(days.get(other).date)));
+		idleUntil("the list", () -> titles(list).equals(showsOf(days.get(other).date)));
 
 		String title = titles(list).get(0);
 		List<String> object = query("SELECT object_type || '/' || object_id FROM ShowsExtended WHERE ref_date = ? AND object_title = ?",
@@ -109,14 +114,14 @@ public class ScheduleJobsTest {
 		String[] typeAndId = object.get(0).split("/");
 		GOFavoriteManager favorites = GOFavoriteManager.from(app());
 		boolean before = favorites.isFavoriteBaseObject(Integer.parseInt(typeAndId[0]), Integer.parseInt(typeAndId[1]));
-		View star = ((GOListViewCellFavorite) list.getAdapter().getView(position(list, title), null, list)).getRightAccessoryLayout().getChildAt(0);
+		View star = ((GOListViewCellFavorite) list.getAdapter().getView(rowOf(list, title), null, list)).getRightAccessoryLayout().getChildAt(0);
 		for (boolean favorite : new boolean[] { !before, before }) {
 			star.performClick();
 			assertEquals(favorite, favorites.isFavoriteBaseObject(Integer.parseInt(typeAndId[0]), Integer.parseInt(typeAndId[1])));
 		}
 
-		tap(list, position(list, title));
-		idleUntil(() -> screen(home) instanceof DetailFragment);
+		tapRow(list, title);
+		idleUntil("the page", () -> screen(home) instanceof DetailFragment);
 		DetailFragment page = (DetailFragment) screen(home);
 		assertEquals(object.get(0), page.getArguments().getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE") + "/" + page.getGoEventId());
 		assertEquals(object.get(0).startsWith("2/") ? ArtistDetailFragment.class : EventDetailFragment.class, page.getClass());
@@ -128,23 +133,23 @@ public class ScheduleJobsTest {
 	 */
 	@Test
 	public void artistsListEveryArtistAndOpenTheirPages() throws Exception {
-		GOMainMobileActivity home = AppRun.launch();
-		ArtistsListFragment artists = AppRun.openFromLeftMenu(home, FeatureHelper.ARTISTS, ArtistsListFragment.class);
+		GOMainMobileActivity home = (GOMainMobileActivity) launch().get();
+		ArtistsListFragment artists = openFromLeftMenu(home, FeatureHelper.ARTISTS, ArtistsListFragment.class);
 		ListView list = artists.getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(list).isEmpty());
+		idleUntil("the list", () -> !titles(list).isEmpty());
 		assertEquals(query("SELECT title FROM Artists ORDER BY title COLLATE LOCALIZED"), titles(list));
 
 		GOSortOrderView sortOrders = artists.getView().findViewById(R.id.sort_view);
 		sortOrders.getChildAt(1).performClick();
 		List<String> headliners = query("SELECT title FROM Artists WHERE sort_order IS NOT NULL ORDER BY sort_order");
-		idleUntil(() -> titles(list).subList(0, headliners.size()).equals(headliners));
+		idleUntil("the list", () -> titles(list).subList(0, headliners.size()).equals(headliners));
 		assertEquals(new TreeSet<>(query("SELECT title FROM Artists")), new TreeSet<>(titles(list)));
 
 		String artist = headliners.get(0);
-		tap(list, position(list, artist));
-		idleUntil(() -> screen(home) instanceof ArtistDetailFragment);
+		tapRow(list, artist);
+		idleUntil("the page", () -> screen(home) instanceof ArtistDetailFragment);
 		ListView page = screen(home).getView().findViewById(android.R.id.list);
-		List<String> texts = AppRun.texts(page);
+		List<String> texts = textsOf(page);
 		String id = query("SELECT _id FROM Artists WHERE title = ?", artist).get(0);
 		for (String value : query("SELECT title FROM Artists WHERE _id = ? UNION ALL SELECT description FROM Artists WHERE _id = ?"
 				+ " UNION ALL SELECT price FROM Shows WHERE object_type = 2 AND object_id = ? AND price IS NOT NULL"
@@ -152,13 +157,13 @@ public class ScheduleJobsTest {
 			assertTrue(value + " in " + texts, texts.contains(value));
 		}
 		String ticket = query("SELECT link_ticket FROM Shows WHERE object_type = 2 AND object_id = ? AND link_ticket IS NOT NULL", id).get(0);
-		AppRun.tapText(page, text(51535));
+		tapText(page, text(51535));
 		Intent shop = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shop.getAction());
 		assertEquals(ticket, shop.getDataString());
-		AppRun.tapText(page, text(51540));
+		tapText(page, text(51540));
 		assertEquals(GoogleMapFragment.class, shadowOf(home).getNextStartedActivity().getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
-		AppRun.tapText(page, text(51523));
+		tapText(page, text(51523));
 		assertEquals(query("SELECT link1 FROM Artists WHERE _id = ?", id).get(0), shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
@@ -168,24 +173,24 @@ public class ScheduleJobsTest {
 	 */
 	@Test
 	public void eventsListTheEventsAndTheirPerformers() throws Exception {
-		Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/events"));
+		Activity screen = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/events")).get();
 		ListView list = screen(screen).getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(list).isEmpty());
+		idleUntil("the list", () -> !titles(list).isEmpty());
 		assertEquals(query("SELECT title FROM Events ORDER BY title COLLATE LOCALIZED"), titles(list));
 
 		String event = query("SELECT Events.title FROM Events, Shows, Performances WHERE Shows.object_type = 0 AND Shows.object_id = Events._id"
 				+ " AND Performances.show_id = Shows._id ORDER BY Events._id").get(0);
-		tap(list, position(list, event));
-		Activity page = AppRun.follow(shadowOf(screen).getNextStartedActivity());
+		tapRow(list, event);
+		Activity page = open(shadowOf(screen).getNextStartedActivity()).get();
 		assertEquals(EventDetailFragment.class, screen(page).getClass());
 		ListView items = screen(page).getView().findViewById(android.R.id.list);
 		List<String> performers = query("SELECT Artists.title FROM Events, Shows, Performances, Artists WHERE Events.title = ?"
 				+ " AND Shows.object_type = 0 AND Shows.object_id = Events._id AND Performances.show_id = Shows._id"
 				+ " AND Artists._id = Performances.artist_id", event);
-		assertTrue(AppRun.texts(items).containsAll(performers));
+		assertTrue(textsOf(items).containsAll(performers));
 
-		AppRun.tapText(items, performers.get(0));
-		Activity artist = AppRun.follow(shadowOf(page).getNextStartedActivity());
+		tapText(items, performers.get(0));
+		Activity artist = open(shadowOf(page).getNextStartedActivity()).get();
 		assertEquals(ArtistDetailFragment.class, screen(artist).getClass());
 		assertEquals(query("SELECT _id FROM Artists WHERE title = ?", performers.get(0)).get(0), "" + ((DetailFragment) screen(artist)).getGoEventId());
 	}
@@ -196,26 +201,26 @@ public class ScheduleJobsTest {
 	 */
 	@Test
 	public void venuesOpenTheirPageOrTheirSchedule() throws Exception {
-		Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
+		Activity screen = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues")).get();
 		ListView list = screen(screen).getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(list).isEmpty());
+		idleUntil("the list", () -> !titles(list).isEmpty());
 		assertEquals(query("SELECT title FROM Venues WHERE can_associate_shows = 1 ORDER BY title COLLATE LOCALIZED"), titles(list));
 
 		String described = query("SELECT title FROM Venues WHERE description IS NOT NULL ORDER BY _id").get(0);
-		tap(list, position(list, described));
-		Activity page = AppRun.follow(shadowOf(screen).getNextStartedActivity());
+		tapRow(list, described);
+		Activity page = open(shadowOf(screen).getNextStartedActivity()).get();
 		assertEquals(VenueDetailFragment.class, screen(page).getClass());
-		List<String> texts = AppRun.texts((ListView) screen(page).getView().findViewById(android.R.id.list));
+		List<String> texts = textsOf((ListView) screen(page).getView().findViewById(android.R.id.list));
 		assertTrue(texts.containsAll(query("SELECT DISTINCT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", described)));
 		assertTrue(texts.contains(text(51540)));
 
 		String bare = query("SELECT title FROM Venues WHERE description IS NULL AND photo_suffix IS NULL AND link1 IS NULL AND link2 IS NULL").get(0);
-		tap(list, position(list, bare));
-		Activity schedule = AppRun.follow(shadowOf(screen).getNextStartedActivity());
+		tapRow(list, bare);
+		Activity schedule = open(shadowOf(screen).getNextStartedActivity()).get();
 		assertEquals(VenueScheduleListFragment.class, screen(schedule).getClass());
 		ListView shows = screen(schedule).getView().findViewById(android.R.id.list);
 		List<String> expected = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id", bare);
-		idleUntil(() -> titles(shows).size() == expected.size());
+		idleUntil("the list", () -> titles(shows).size() == expected.size());
 		assertEquals(new TreeSet<>(expected), new TreeSet<>(titles(shows)));
 	}
 
@@ -227,10 +232,10 @@ public class ScheduleJobsTest {
 	@Test
 	@Config(shadows = SearchDialog.class)
 	public void searchFindsArtistsAndEvents() throws Exception {
-		GOMainMobileActivity home = AppRun.launch();
-		ListView artists = AppRun.openFromLeftMenu(home, FeatureHelper.ARTISTS, ArtistsListFragment.class).getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(artists).isEmpty());
-		tap(artists, 0);
+		GOMainMobileActivity home = (GOMainMobileActivity) launch().get();
+		ListView artists = openFromLeftMenu(home, FeatureHelper.ARTISTS, ArtistsListFragment.class).getView().findViewById(android.R.id.list);
+		idleUntil("the list", () -> !titles(artists).isEmpty());
+		tapRow(artists, 0);
 		assertEquals(SearchActivity.SearchType.ARTIST, SearchDialog.appData.getInt(SearchActivity.EXTRA_SEARCH_TYPE));
 
 		Activity results = search("the", SearchDialog.appData);
@@ -238,7 +243,7 @@ public class ScheduleJobsTest {
 		List<String> found = titles(list);
 		assertEquals(query("SELECT title FROM Artists WHERE title LIKE '%the%' OR subtitle LIKE '%the%' ORDER BY title COLLATE LOCALIZED"), found);
 		assertTrue(found.size() > 1);
-		tap(list, 0);
+		tapRow(list, 0);
 		Intent page = shadowOf(results).getNextStartedActivity();
 		assertEquals(ArtistDetailFragment.class, page.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
 		assertEquals(query("SELECT _id FROM Artists WHERE title = ?", found.get(0)).get(0),
@@ -260,7 +265,7 @@ public class ScheduleJobsTest {
 				.putExtra(SearchManager.QUERY, text).putExtra(SearchManager.APP_DATA, appData);
 		ActivityInfo searchable = app().getPackageManager().resolveActivity(search, PackageManager.GET_META_DATA).activityInfo;
 		assertEquals(R.xml.searchable, searchable.metaData.getInt("android.app.searchable"));
-		return AppRun.follow(search.setClassName(app(), searchable.name));
+		return open(search.setClassName(app(), searchable.name)).get();
 	}
 
 	/** Keeps the app data of the search that an activity starts (the search dialog itself doesn't show here). */
@@ -278,10 +283,10 @@ public class ScheduleJobsTest {
 	/** The shows' tag filter (the menubar's picker): a tag keeps the day's shows that have it, "All" brings back the others. */
 	@Test
 	public void tagFilterKeepsTheShowsOfTheTag() throws Exception {
-		GOMainMobileActivity home = AppRun.launch();
-		ShowsDailyListFragment shows = AppRun.openFromLeftMenu(home, FeatureHelper.SHOWS, ShowsDailyListFragment.class);
+		GOMainMobileActivity home = (GOMainMobileActivity) launch().get();
+		ShowsDailyListFragment shows = openFromLeftMenu(home, FeatureHelper.SHOWS, ShowsDailyListFragment.class);
 		ListView list = shows.getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(list).isEmpty());
+		idleUntil("the list", () -> !titles(list).isEmpty());
 		Date day = ((GODatePickerView) shows.getView().findViewById(R.id.date_picker)).getSelectedDate();
 		String sqlDay = GCSQLiteUtils.sqliteDateString(day);
 		String tag = query("SELECT Tags.title FROM Tags, ShowsTags, Shows WHERE Tags._id = tag_id AND Shows._id = ShowsTags.object_id"
@@ -290,11 +295,11 @@ public class ScheduleJobsTest {
 		pick(home, home.getMenuBar().getCenterView(), tag);
 		List<String> tagged = query("SELECT object_title FROM ShowsExtended, ShowsTags, Tags WHERE ref_date = ? AND ShowsTags.object_id = ShowsExtended._id"
 				+ " AND Tags._id = tag_id AND Tags.title = ? ORDER BY date_start, time_start", sqlDay, tag);
-		idleUntil(() -> titles(list).equals(tagged));
+		idleUntil("the list", () -> titles(list).equals(tagged));
 		assertEquals(tag, ((TextView) home.getMenuBar().getCenterView()).getText().toString());
 
 		pick(home, home.getMenuBar().getCenterView(), text(51300));
-		idleUntil(() -> titles(list).equals(showsOf(day)));
+		idleUntil("the list", () -> titles(list).equals(showsOf(day)));
 	}
 
 	/**
@@ -302,16 +307,16 @@ public class ScheduleJobsTest {
 	 */
 	@Test
 	public void fullListingFiltersByVenue() throws Exception {
-		Activity screen = AppRun.follow(FeatureHelper.createModalFragmentActivity(app(), ShowsFullListFragment.class, new Bundle()));
+		Activity screen = open(FeatureHelper.createModalFragmentActivity(app(), ShowsFullListFragment.class, new Bundle())).get();
 		ListView list = screen(screen).getView().findViewById(android.R.id.list);
-		idleUntil(() -> !titles(list).isEmpty());
+		idleUntil("the list", () -> !titles(list).isEmpty());
 		assertEquals(query("SELECT object_title FROM ShowsExtended ORDER BY date_start, time_start"), titles(list));
 
 		String venue = query("SELECT title FROM Venues ORDER BY sort_order DESC").get(0);
 		pick(screen, screen(screen).getView().findViewById(R.id.schedule_venue_filter), venue);
 		List<String> venueShows = query("SELECT object_title FROM ShowsExtended, Venues WHERE Venues.title = ? AND venue_id = Venues._id"
 				+ " ORDER BY date_start, time_start", venue);
-		idleUntil(() -> titles(list).equals(venueShows));
+		idleUntil("the list", () -> titles(list).equals(venueShows));
 	}
 
 	/**
@@ -322,17 +327,17 @@ public class ScheduleJobsTest {
 	public void artistPageSharesAndStarsTheArtist() throws Exception {
 		int id = Integer.parseInt(query("SELECT _id FROM Artists WHERE description IS NOT NULL ORDER BY _id").get(0));
 		String name = query("SELECT title FROM Artists WHERE _id = ?", "" + id).get(0);
-		Activity page = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://artist/" + id));
+		Activity page = open(GOInternalUrlHelper.getIntent(app(), "internal://artist/" + id)).get();
 		ListView items = screen(page).getView().findViewById(android.R.id.list);
 		View star = items.getAdapter().getView(0, null, items).findViewById(R.id.detail_header_favorite_star);
 		GOFavoriteManager favorites = GOFavoriteManager.from(app());
 		boolean before = favorites.isFavoriteArtist(id);
 		try {
 			star.performClick();
-			AppRun.idle();
+			idleFor(250);
 			assertEquals(!before, favorites.isFavoriteArtist(id));
 			star.performClick();
-			AppRun.idle();
+			idleFor(250);
 			assertEquals(before, favorites.isFavoriteArtist(id));
 		} finally {
 			if (favorites.isFavoriteArtist(id) != before) {
@@ -340,12 +345,12 @@ public class ScheduleJobsTest {
 			}
 		}
 
-		AppRun.tapText(items, text(114));
+		tapText(items, text(114));
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		ListView apps = chooser.getListView();
-		int facebook = AppRun.texts(apps).indexOf("Facebook");
+		int facebook = textsOf(apps).indexOf("Facebook");
 		apps.performItemClick(apps.getAdapter().getView(facebook, null, apps), facebook, facebook);
-		Activity post = AppRun.follow(shadowOf(page).getNextStartedActivity());
+		Activity post = open(shadowOf(page).getNextStartedActivity()).get();
 		assertEquals(FacebookShareFragment.class, screen(post).getClass());
 		View form = screen(post).getView();
 		assertEquals(name, ((TextView) form.findViewById(R.id.facebook_title)).getText().toString());
@@ -357,14 +362,14 @@ public class ScheduleJobsTest {
 	private static void pick(Activity activity, View filter, String choice) throws Exception {
 		filter.performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-		Activity picker = AppRun.follow(request);
+		Activity picker = open(request).get();
 		RecyclerView choices = (RecyclerView) screen(picker).getView();
 		for (int i = 0; i < choices.getChildCount(); i++) {
 			TextView text = choices.getChildAt(i).findViewById(R.id.go_filter_picker_text);
 			if (choice.equals(text.getText().toString())) {
 				choices.getChildAt(i).performClick();
 				shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-				AppRun.idle();
+				idleFor(250);
 				return;
 			}
 		}
@@ -377,9 +382,9 @@ public class ScheduleJobsTest {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		GOLocationManager locations = GOLocationManager.from(app());
 		try {
-			Activity screen = AppRun.follow(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues"));
+			Activity screen = open(GOInternalUrlHelper.getIntent(app(), "internal://feature/venues")).get();
 			ListView list = screen(screen).getView().findViewById(android.R.id.list);
-			idleUntil(() -> !titles(list).isEmpty());
+			idleUntil("the list", () -> !titles(list).isEmpty());
 			((ViewGroup) screen(screen).getView().findViewById(R.id.sort_view)).getChildAt(1).performClick();
 			Location here = new Location(LocationManager.GPS_PROVIDER);
 			here.setLatitude(46.2041);
@@ -395,7 +400,7 @@ public class ScheduleJobsTest {
 				Location.distanceBetween(here.getLatitude(), here.getLongitude(), Double.parseDouble(v[1]), Double.parseDouble(v[2]), metres);
 				byDistance.put(metres[0], v[0]);
 			}
-			idleUntil(() -> titles(list).equals(new ArrayList<>(byDistance.values())));
+			idleUntil("the list", () -> titles(list).equals(new ArrayList<>(byDistance.values())));
 			GOListViewCell nearest = (GOListViewCell) list.getAdapter().getView(0, null, list);
 			assertEquals(String.format(Locale.US, text(51702), byDistance.firstKey().intValue()) + " "
 					+ query("SELECT subtitle FROM Venues WHERE title = ?", byDistance.firstEntry().getValue()).get(0), nearest.getSubtitle().getText().toString());

@@ -1,11 +1,15 @@
 package com.allevan.android.goevent.modules.base.social;
 
-import static com.allevan.android.goevent.ContentRun.described;
-import static com.allevan.android.goevent.ContentRun.idleUntil;
-import static com.allevan.android.goevent.ContentRun.lastStartedActivity;
-import static com.allevan.android.goevent.ContentRun.open;
-import static com.allevan.android.goevent.ContentRun.rows;
-import static com.allevan.android.goevent.ContentRun.runServices;
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.rows;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
+import static com.allevan.android.goevent.AppRun.shown;
+import static com.allevan.android.goevent.ContentRun.openFromLeftMenu;
 import static com.allevan.android.goevent.ContentRun.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -27,7 +32,6 @@ import com.allevan.android.goevent.modules.base.social.facebook.FacebookFragment
 import com.allevan.android.goevent.modules.base.social.instagram.InstagramFragment;
 import com.allevan.android.goevent.modules.base.social.twitter.TwitterListFragment;
 import com.allevan.android.goevent.modules.base.social.twitter.TwitterService;
-import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
 import contentserver.ContentServer;
@@ -70,11 +74,11 @@ public class SocialNetworkTest {
 	 */
 	@Test
 	public void networkShowsTweetsAndTheFacebookAndInstagramPages() throws Exception {
-		GOMainMobileActivity activity = ContentRun.launch();
-		ContentRun.withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.NETWORK).performClick();
-		TwitterListFragment twitter = screen(activity, TwitterListFragment.class);
+		freshApp(true, true);
+		Activity activity = launch().get();
+		TwitterListFragment twitter = openFromLeftMenu(activity, FeatureHelper.NETWORK, TwitterListFragment.class);
 
-		assertEquals(1, runServices(TwitterService.class).size());
+		assertEquals(1, runStartedServices(TwitterService.class));
 		ListView tweets = twitter.getView().findViewById(android.R.id.list);
 		idleUntil("the tweets", () -> tweets.getAdapter().getCount() == 3);
 		assertTrue(rows(tweets).get(0), rows(tweets).get(0).startsWith("samplefest | The Lake Stage opens at 16:00 today."));
@@ -84,9 +88,9 @@ public class SocialNetworkTest {
 		twitter.getView().findViewById(R.id.action_bar_compose).performClick();
 		assertEquals("market://details?id=com.twitter.android", lastStartedActivity().getDataString());
 
-		described(twitter.getView(), "Facebook").performClick();
+		shown(twitter.getView(), "Facebook").performClick();
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/social/facebook.html", loadedUrl(screen(activity, FacebookFragment.class)));
-		described(screen(activity).getView(), "Instagram").performClick();
+		shown(screen(activity).getView(), "Instagram").performClick();
 		assertEquals("https://storage.example/demoevent_0a1b2c3d/social/instagram.html", loadedUrl(screen(activity, InstagramFragment.class)));
 	}
 
@@ -97,21 +101,21 @@ public class SocialNetworkTest {
 	 */
 	@Test
 	public void networksFollowTheConfigAndAFailedFetchShowsTheError() throws Exception {
-		ContentRun.freshApp();
+		freshApp(true, true);
 		for (String key : new String[] {"instagram_url", "twitter_search", "twitter_user_id"}) {
 			config.put(key, ContentRun.config(key, null));
 		}
-		FeatureHelper.FragmentIntent network = FeatureHelper.getFragmentIntentForFeature(ContentRun.app(), FeatureHelper.NETWORK);
+		FeatureHelper.FragmentIntent network = FeatureHelper.getFragmentIntentForFeature(app(), FeatureHelper.NETWORK);
 		assertEquals(FacebookFragment.class, network.getFragmentClass());
 		assertNull(network.args);
 		config.put("facebook_url", ContentRun.config("facebook_url", null));
-		assertFalse(FeatureHelper.isFeatureEnabled(ContentRun.app(), FeatureHelper.NETWORK));
-		assertEquals(GOEmptyFragment.class, FeatureHelper.getFragmentIntentForFeature(ContentRun.app(), FeatureHelper.NETWORK).getFragmentClass());
+		assertFalse(FeatureHelper.isFeatureEnabled(app(), FeatureHelper.NETWORK));
+		assertEquals(GOEmptyFragment.class, FeatureHelper.getFragmentIntentForFeature(app(), FeatureHelper.NETWORK).getFragmentClass());
 
 		ContentRun.config("twitter_search", "samplefest");
 		ContentRun.config("twitter_user_id", "4100001");
-		TwitterListFragment twitter = screen(open(GOInternalUrlHelper.getIntent(ContentRun.app(), "internal://feature/twitter")), TwitterListFragment.class);
-		runServices(TwitterService.class);
+		TwitterListFragment twitter = screen(open(GOInternalUrlHelper.getIntent(app(), "internal://feature/twitter")).get(), TwitterListFragment.class);
+		runStartedServices(TwitterService.class);
 		StatefulView state = twitter.getView().findViewById(R.id.stateful_view);
 		idleUntil("the error", () -> state.getState() == StatefulView.STATE_ERROR);
 		assertFalse(twitter.getView().findViewById(android.R.id.list).isShown());

@@ -1,9 +1,11 @@
 package com.allevan.android.goevent.modules.base.whatson;
 
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.app;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.idleUntil;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.query;
-import static com.allevan.android.goevent.modules.base.schedule.AppRun.titles;
+import static com.allevan.android.goevent.AppRun.app;
+import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.shown;
+import static com.allevan.android.goevent.ContentRun.query;
+import static com.allevan.android.goevent.ContentRun.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
-import com.allevan.android.goevent.modules.base.schedule.AppRun;
 import com.allevan.android.goevent.modules.timeline.TimelineActivity;
 import com.allevan.android.goevent.modules.timeline.TimelineFragment;
 import com.allevan.android.goevent.modules.timeline.TimelineViewFragment;
@@ -28,7 +29,6 @@ import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 import com.ixbetra.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -57,13 +57,13 @@ public class WhatsOnTest {
 			addShow(db, 2, "Soon test", new Date(now + 2 * HOUR), null);
 			addShow(db, 3, "Later test", new Date(now + 4 * HOUR), new Date(now + 5 * HOUR));
 
-			GOMainMobileActivity home = AppRun.launch();
+			GOMainMobileActivity home = (GOMainMobileActivity) launch().get();
 			View button = home.getMenuBar().getCustomLeftButton();
 			assertEquals(View.VISIBLE, button.getVisibility());
 			button.performClick();
 			ViewGroup popupContent = home.findViewById(R.id.popup_whatson);
 			ListView list = popupContent.findViewById(R.id.list);
-			idleUntil(() -> titles(list).contains("Soon test"));
+			idleUntil("the shows", () -> titles(list).contains("Soon test"));
 
 			String from = sql(new Date(now));
 			String to = sql(new Date(now + 3 * HOUR));
@@ -76,8 +76,7 @@ public class WhatsOnTest {
 			assertEquals(text(50209) + ", " + String.format(text(50207), hhmm.format(new Date(now + HOUR))), subtitle(list, "On air test"));
 			assertTrue(subtitle(list, "Soon test"), subtitle(list, "Soon test").endsWith(", " + String.format(text(50208), hhmm.format(new Date(now + 2 * HOUR)))));
 
-			View footer = find(home.getWindow().getDecorView(), text(50201));
-			footer.performClick();
+			shown(home.getWindow().getDecorView(), text(50201)).performClick();
 			Intent timetable = shadowOf(home).getNextStartedActivity();
 			assertEquals(TimelineActivity.class.getName(), timetable.getComponent().getClassName());
 			assertEquals(TimelineFragment.class, timetable.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
@@ -114,13 +113,5 @@ public class WhatsOnTest {
 			}
 		}
 		throw new AssertionError(title);
-	}
-
-	/** The view on the screen that shows the text. */
-	private static View find(View view, String text) {
-		ArrayList<View> views = new ArrayList<>();
-		view.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		assertTrue(text, views.size() > 0);
-		return views.get(0);
 	}
 }

@@ -1,6 +1,12 @@
 package com.allevan.android.goevent.modules.googlemap.friends;
 
 import static com.allevan.android.goevent.AppRun.contentServer;
+import static com.allevan.android.goevent.AppRun.idleFor;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
+import static com.allevan.android.goevent.AppRun.open;
+import static com.allevan.android.goevent.AppRun.runStartedServices;
+import static com.allevan.android.goevent.AppRun.texts;
+import static com.allevan.android.goevent.AppRun.textsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +21,6 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
-import com.allevan.android.goevent.modules.AppRun;
 import com.allevan.android.goevent.modules.FreshApplication;
 import com.allevan.android.goevent.modules.googlemap.GOMapFilterBarView;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
@@ -30,7 +35,6 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
-import java.util.List;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -77,7 +81,7 @@ public class FriendsFinderTest {
 		server = contentServer();
 		Activity activity = signInAndShare();
 
-		assertEquals("the friends' list was asked for", 1, AppRun.runServices(FriendsFinderService.class));
+		assertEquals("the friends' list was asked for", 1, runStartedServices(FriendsFinderService.class));
 		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
 		TreeMap<String, String> friends = new TreeMap<>();
 		JSONObject served = new JSONObject(new String(Files.readAllBytes(FRIENDS.toPath()), "UTF-8"));
@@ -95,10 +99,10 @@ public class FriendsFinderTest {
 		assertEquals(friends.keySet(), friendMarkers.keySet());
 
 		map.clickMarker(friendMarkers.firstEntry().getValue());
-		AppRun.settle();
+		idleFor(2000);
 		View footer = activity.findViewById(R.id.map_footer);
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		assertEquals(friends.firstEntry().getValue(), AppRun.textsOf(footer).get(0));
+		assertEquals(friends.firstEntry().getValue(), textsOf(footer).get(0));
 	}
 
 	/**
@@ -108,21 +112,22 @@ public class FriendsFinderTest {
 	@Test
 	public void onboardingFollowsLocationAndSignIn() throws Exception {
 		System.clearProperty("facebook.user.id");
-		Activity activity = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
-		List<String> location = AppRun.texts(activity.getWindow().getDecorView());
-		assertTrue(location.toString(), location.containsAll(List.of("Find your friends", "Location is off.", "Turn on location")));
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://maps/1")).get();
+		String location = texts(activity.getWindow().getDecorView());
+		assertTrue(location, location.contains("Find your friends\n") && location.contains("Location is off.\n")
+				&& location.contains("Turn on location\n"));
 
 		turnLocationOn();
-		AppRun.settle();
-		assertTrue(AppRun.texts(activity.getWindow().getDecorView()).contains("Facebook login needed"));
+		idleFor(2000);
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("Facebook login needed"));
 
 		activity.findViewById(R.id.friend_finder_onboarding_cta_button).performClick();
-		AppRun.settle();
-		assertTrue("the sign-in failed", AppRun.texts(activity.getWindow().getDecorView()).contains("Facebook login needed"));
+		idleFor(2000);
+		assertTrue("the sign-in failed", texts(activity.getWindow().getDecorView()).contains("Facebook login needed"));
 
 		activity.findViewById(R.id.friend_finder_dismiss_button).performClick();
-		AppRun.settle();
-		assertSame(GoogleMapFragment.class, AppRun.startNext().getFragmentManager().findFragmentById(R.id.fragment).getClass());
+		idleFor(2000);
+		assertSame(GoogleMapFragment.class, open(lastStartedActivity()).get().getFragmentManager().findFragmentById(R.id.fragment).getClass());
 		Intent again = GOInternalUrlHelper.getIntent(app, "internal://maps/1");
 		assertSame(GoogleMapFragment.class, again.getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
 	}
@@ -139,25 +144,25 @@ public class FriendsFinderTest {
 		int venues = ((MapView) activity.findViewById(R.id.mapview)).getMap().getMarkers().size();
 		GOMapFilterBarView filterBar = activity.findViewById(R.id.filter_view);
 		filterBar.getFriendsPickerView().performClick();
-		AppRun.settle();
+		idleFor(2000);
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 
-		assertEquals(1, AppRun.runServices(FriendsFinderService.class));
+		assertEquals(1, runStartedServices(FriendsFinderService.class));
 		assertEquals("venues only", venues, ((MapView) activity.findViewById(R.id.mapview)).getMap().getMarkers().size());
-		assertTrue(AppRun.texts(popup).contains("Unable to load"));
+		assertTrue(texts(popup).contains("Unable to load"));
 	}
 
 	/** Location on, the user goes through the onboarding's Facebook sign-in and sharing; the map opens. */
 	private Activity signInAndShare() throws Exception {
 		turnLocationOn();
-		Activity onboarding = AppRun.start(GOInternalUrlHelper.getIntent(app, "internal://maps/1"));
-		assertTrue(AppRun.texts(onboarding.getWindow().getDecorView()).contains("Facebook login needed"));
+		Activity onboarding = open(GOInternalUrlHelper.getIntent(app, "internal://maps/1")).get();
+		assertTrue(texts(onboarding.getWindow().getDecorView()).contains("Facebook login needed"));
 		onboarding.findViewById(R.id.friend_finder_onboarding_cta_button).performClick();
-		AppRun.settle();
-		assertTrue(AppRun.texts(onboarding.getWindow().getDecorView()).contains("Share your location?"));
+		idleFor(2000);
+		assertTrue(texts(onboarding.getWindow().getDecorView()).contains("Share your location?"));
 		onboarding.findViewById(R.id.friend_finder_onboarding_cta_button).performClick();
-		AppRun.settle();
-		return AppRun.startNext();
+		idleFor(2000);
+		return open(lastStartedActivity()).get();
 	}
 
 	private void turnLocationOn() {
