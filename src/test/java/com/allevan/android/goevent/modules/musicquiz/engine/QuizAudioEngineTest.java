@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The music quiz's rules: how a question is scored, which tracks a question takes, and what the player's news do. */
+/**
+ * The music quiz's rules that MusicQuizTest's games don't meet (the score rule is theirs): the first answer alone
+ * counts, which tracks a question takes, and what the player's news do.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuizAudioEngineTest implements QuestionListener {
@@ -50,8 +53,8 @@ public class QuizAudioEngineTest implements QuestionListener {
 	}
 
 	/**
-	 * The track played is the right answer: picking it scores 40 plus 2 a second left, another artist or no answer 0,
-	 * and only the first answer counts. When a track can't be played another one of the question's is, each once.
+	 * The track played is the right answer, and only the first answer counts. When a track can't be played another one
+	 * of the question's is, each once.
 	 */
 	@Test
 	public void questionScoresTheFirstAnswerAndPlaysEachTrackOnce() {
@@ -72,18 +75,10 @@ public class QuizAudioEngineTest implements QuestionListener {
 		assertNull(question.pickNext(random));
 		int right = question.getResponseTab()[0];
 		question.answer(right, 12);
+		int score = question.computeQuestionScore();
 		question.answer((right + 1) % 4, 30);
-		assertEquals(40 + 2 * 12, question.computeQuestionScore());
-
-		question = new QuizQuestion(tracks(4, 4).toArray(new GOAudioTrackItem[0]));
-		question.pickNext(random);
-		question.answer((question.getResponseTab()[0] + 1) % 4, 30);
-		assertEquals(0, question.computeQuestionScore());
-
-		question = new QuizQuestion(tracks(4, 4).toArray(new GOAudioTrackItem[0]));
-		question.pickNext(random);
-		question.answer(Question.NO_RESPONSE, 0);
-		assertEquals(0, question.computeQuestionScore());
+		assertTrue(score > 0);
+		assertEquals(score, question.computeQuestionScore());
 	}
 
 	/**
@@ -119,7 +114,7 @@ public class QuizAudioEngineTest implements QuestionListener {
 	/**
 	 * The player's news for the quiz's session: playing starts the question (once), an error plays another of its
 	 * tracks and fails the question when none is left, and 30 seconds of a track end it; news of another session are
-	 * not the quiz's. The answers' points add up to the score, which a new game sets back to 0.
+	 * not the quiz's. A question is done at its first answer; a new game starts from a score of 0 and no question.
 	 */
 	@Test
 	public void playerNewsDriveTheQuestion() throws Exception {
@@ -147,11 +142,7 @@ public class QuizAudioEngineTest implements QuestionListener {
 		Question question = engine.answerCurrentQuestion(engine.getCurrentQuestion().getResponseTab()[0], 10);
 		engine.answerCurrentQuestion((question.getResponseTab()[0] + 1) % 4, 10);
 		assertEquals(1, done);
-		assertEquals(60, engine.getCurrentScore());
 
-		engine.getNextQuestion(4);
-		engine.answerCurrentQuestion(engine.getCurrentQuestion().getResponseTab()[0], 20);
-		assertEquals(60 + 80, engine.getCurrentScore());
 		engine.reset();
 		assertEquals(0, engine.getCurrentScore());
 		assertNull(engine.getCurrentQuestion());
