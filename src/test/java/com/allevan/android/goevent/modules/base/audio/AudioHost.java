@@ -46,18 +46,21 @@ public final class AudioHost {
 
 	/**
 	 * Starts the content server on the port of the setting goevent.server, with the Soundcloud API under its folder
-	 * soundcloud/ (the setting goevent.soundcloud.api_url points there). Stop it with {@link #stop}, which also forgets
-	 * what the app's audio manager (a singleton that outlives the test) last played.
+	 * soundcloud/ and Spotify's under spotify/ (the settings goevent.soundcloud.api_url and goevent.spotify.api_url
+	 * point there). Stop it with {@link #stop}, which also forgets what the app's audio manager (a singleton that
+	 * outlives the test) last played.
 	 */
 	public static ContentServer startContentServer() throws Exception {
 		ContentServer server = AppRun.contentServer();
 		System.setProperty("goevent.soundcloud.api_url", System.getProperty("goevent.server") + "soundcloud/");
+		System.setProperty("goevent.spotify.api_url", System.getProperty("goevent.server") + "spotify/");
 		return server;
 	}
 
 	public static void stop(ContentServer server) {
 		GOAudioManager.clear();
 		System.clearProperty("goevent.soundcloud.api_url");
+		System.clearProperty("goevent.spotify.api_url");
 		server.stop();
 	}
 }

@@ -2,7 +2,9 @@ package com.allevan.android.goevent.modules.base.audio;
 
 import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.idleUntil;
+import static com.allevan.android.goevent.AppRun.lastStartedActivity;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.leave;
 import static com.allevan.android.goevent.AppRun.open;
 import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.AppRun.shown;
@@ -10,6 +12,7 @@ import static com.allevan.android.goevent.AppRun.withTag;
 import static com.allevan.android.goevent.ContentRun.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,15 +24,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
+import com.allevan.android.goevent.goframework.audio.android.GONativePlayer;
+import com.allevan.android.goevent.goframework.audio.spotify.GOSpotifyPlayer;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.GOListViewCellAccessorized;
 import com.allevan.android.goevent.modules.base.audio.player.AudioPlayerFullFragment;
 import com.ixbetra.R;
 
 import contentserver.ContentServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
@@ -50,8 +61,9 @@ public class AudioPlayerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AudioHost.stop(server);
+		leave();
 	}
 
 	/**
@@ -130,6 +142,80 @@ public class AudioPlayerTest {
 		assertEquals(1, service.getPlayerStatus());
 		assertEquals("Small Things", service.getCurrentGCAudioTrackItem().getTrackName());
 		assertEquals("https://soundcloud.com/samplefest/sets/the-paper-lanterns", service.getCurrentGCAudioTrackItem().getExtraURL());
+	}
+
+	/**
+	 * A Spotify playlist (config playlist_url) asks for the Spotify login and says why; once the user is logged in (the
+	 * code swapped for a token on the app's server, the profile read from the Web API) the error goes, and a Premium
+	 * user's playlist plays whole tracks on his Spotify player: play, pause, another track.
+	 */
+	@Test
+	public void spotifyPlaylistPlaysWholeTracksForAPremiumUser() throws Exception {
+		GOAudioService service = AudioHost.connectAudioService(240000);
+		View player = loggedInSpotifyPlayer("premium");
+		assertTrue(ReflectionHelpers.getField(service, "player") instanceof GOSpotifyPlayer);
+		assertEquals(1, service.getPlayerStatus());
+		assertEquals("{\"uris\":[\"spotify:track:sp0001\"]}", spotify("GET", "v1/me/player/play", null));
+		assertEquals("4:01", text(player, R.id.audioplayer_current_track_zone_subtitle2));
+
+		player.findViewById(R.id.audioplayer_current_track_zone_player_button).performClick();
+		idleFor(500);
+		assertEquals(0, service.getPlayerStatus());
+		assertEquals("", spotify("GET", "v1/me/player/pause", null));
+
+		ListView list = (ListView) player.findViewById(android.R.id.list);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		idleFor(500);
+		assertEquals(1, service.getPlayerStatus());
+		assertEquals("Salt Water Song", text(player, R.id.audioplayer_current_track_zone_title));
+		assertEquals("{\"uris\":[\"spotify:track:sp0003\"]}", spotify("GET", "v1/me/player/play", null));
+	}
+
+	/** A Spotify user without Premium hears the tracks' 30-second previews, on the device's player. */
+	@Test
+	public void spotifyPlaylistStaysOnPreviewsWithoutPremium() throws Exception {
+		GOAudioService service = AudioHost.connectAudioService(30000);
+		View player = loggedInSpotifyPlayer("free");
+		assertTrue(ReflectionHelpers.getField(service, "player") instanceof GONativePlayer);
+		assertEquals(1, service.getPlayerStatus());
+		assertEquals("https://p.scdn.example/mp3-preview/sp0001", service.getCurrentGCAudioTrackItem().getTrackUrl());
+		assertEquals("0:30", text(player, R.id.audioplayer_current_track_zone_subtitle2));
+		assertNull(spotify("GET", "v1/me/player/play", null));
+	}
+
+	/**
+	 * Opens the left menu's playlist, a Spotify playlist, as a user whose Spotify profile has that product: the player
+	 * shows that the Spotify login is needed, and opens it; the login answers the player, which loads the playlist.
+	 */
+	private View loggedInSpotifyPlayer(String product) throws Exception {
+		spotify("POST", "v1/me", "{\"id\":\"samplefan\",\"uri\":\"spotify:user:samplefan\",\"email\":\"fan@example.org\","
+				+ "\"country\":\"CH\",\"display_name\":\"Sample Fan\",\"product\":\"" + product + "\"}");
+		RuntimeEnvironment.getApplication().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit().putBoolean(GOUtils.getOnBoardingIsFinishedKey(), true).commit();
+		ContentRun.config("playlist_url", "spotify:user:samplefest:playlist:5amp1efe57");
+		ActivityController<? extends Activity> home = launch();
+		withTag(home.get().findViewById(R.id.menu_frame), FeatureHelper.PLAYLIST).performClick();
+		ActivityController<GOBlurModalOneFragmentActivity> modal = open(lastStartedActivity());
+		View window = modal.get().getWindow().getDecorView();
+		assertNotNull(shown(window, "Spotify login needed"));
+
+		Intent login = lastStartedActivity();
+		Activity spotify = open(login).get();
+		shadowOf(modal.get()).receiveResult(login, shadowOf(spotify).getResultCode(), shadowOf(spotify).getResultIntent());
+		idleUntil("the login", () -> shown(window, "Spotify login needed") == null);
+		runStartedServices(AbstractAudioPlaylistService.class);
+		idleFor(500);
+		return screen(modal.get()).getView();
+	}
+
+	/** Sends that request to the Spotify Web API's stand-in; its answer, or null when it has none. */
+	private static String spotify(String method, String path, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("goevent.spotify.api_url") + path).openConnection();
+		connection.setRequestMethod(method);
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return connection.getResponseCode() == 200 ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : null;
 	}
 
 	private static String title(ListView list, int position) {

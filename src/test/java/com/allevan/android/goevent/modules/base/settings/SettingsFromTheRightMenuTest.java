@@ -2,6 +2,7 @@ package com.allevan.android.goevent.modules.base.settings;
 
 import static com.allevan.android.goevent.AppRun.app;
 import static com.allevan.android.goevent.AppRun.freshApp;
+import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.lastStartedActivity;
 import static com.allevan.android.goevent.AppRun.launch;
@@ -112,6 +113,8 @@ public class SettingsFromTheRightMenuTest {
 		// the reminder delay: one choice per delay of Constants, the default one chosen; a choice is kept in milliseconds
 		ListPreference alertTime = (ListPreference) activity.findPreference(GOUtils.getAlertTimeKey());
 		assertEquals("Favorites", alertTime.getTitle());
+		assertEquals("the title of its dialog too", "Favorites", alertTime.getDialogTitle());
+		assertEquals("Language", ((ListPreference) activity.findPreference(GOUtils.getLanguage())).getDialogTitle());
 		assertEquals(Constants.ALERT_TIME_BEFORE_CHOICES.length, alertTime.getEntries().length);
 		assertEquals("No reminder", alertTime.getEntries()[0]);
 		assertEquals(Constants.ALERT_TIME_BEFORE_CHOICE_DEFAULT, Constants.ALERT_TIME_BEFORE_CHOICES[Integer.parseInt(alertTime.getValue())]);
@@ -123,11 +126,14 @@ public class SettingsFromTheRightMenuTest {
 		CheckBoxPreference notification = (CheckBoxPreference) activity.findPreference(GOUtils.getNotification());
 		assertEquals("Notifications", notification.getTitle());
 		assertTrue(notification.isChecked());
+		assertTrue(texts(activity.getListView()).contains("Notifications\nYou receive the festival news\n"));
 		while (shadowOf(app()).getNextStartedService() != null) {
 			// the services that the app's start asked for
 		}
 		notification.setChecked(false);
 		assertEquals(false, prefs.getBoolean(GOUtils.getNotification(), true));
+		idleFor(100);
+		assertTrue(texts(activity.getListView()).contains("Notifications\nYou do not receive the festival news\n"));
 		Intent unregister = shadowOf(app()).getNextStartedService();
 		assertEquals(GOGCMRegistrationService.class.getName(), unregister.getComponent().getClassName());
 		assertEquals(GCMPackageHelper.getActionUnregisterIntentName(app()), unregister.getAction());
