@@ -5,7 +5,7 @@ import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
 import static com.allevan.android.goevent.AppRun.textsOf;
 import static com.allevan.android.goevent.AppRun.withTag;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +53,11 @@ public class GOMainMobileActivityTest {
 		AdapterView<?> grid = home.getView().findViewById(R.id.grid);
 		idleUntil("Discover", () -> !textsOf(grid).isEmpty());
 		assertTrue(textsOf(grid).toString(), textsOf(grid).containsAll(discoverable));
+		try (Cursor c = GOSQLiteProvider.getInstance(app()).getDatabase().rawQuery("SELECT title FROM Artists WHERE discoverable = 0", null)) {
+			while (c.moveToNext()) {
+				assertFalse(c.getString(0) + " is not discoverable", textsOf(grid).contains(c.getString(0)));
+			}
+		}
 
 		View infos = withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS);
 		assertNotNull("the left menu has the infos feature", infos);
