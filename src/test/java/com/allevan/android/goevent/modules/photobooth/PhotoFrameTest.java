@@ -59,7 +59,9 @@ public class PhotoFrameTest {
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		@Implementation
+		@Override
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			super.takePicture(shutter, raw, null);
 			Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 			picture.eraseColor(Color.GREEN);
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
