@@ -96,6 +96,23 @@ public class ColocatorServer extends WebSocketServer {
         }
     }
 
+    /** Java-WebSocket 1.3.0's stop closes each connection while it holds the set, which deadlocks with a close that
+     *  a client has just sent (that close holds the connection and waits for the set): close them outside it first. */
+    @Override
+    public void stop(int timeout) throws IOException, InterruptedException {
+        List<WebSocket> open;
+        synchronized (connections()) {
+            open = new ArrayList<WebSocket>(connections());
+        }
+        for (WebSocket conn : open) {
+            conn.close(1001);
+        }
+        for (int i = 0; i < 100 && !connections().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        super.stop(timeout);
+    }
+
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
     }
