@@ -592,7 +592,7 @@ public class FeatureHelper {
 			}
 			
 			if (URL.equalsIgnoreCase(idFeature)) {								
-				String url = fullFeature.split("/")[1];
+				String url = fullFeature.split("/", 2)[1];
 				Intent browserIntent = GOIntentHelper.getUrlIntent(aContext, url);
 				return browserIntent;
 			}			
@@ -697,6 +697,8 @@ public class FeatureHelper {
 			isEnabled = (!TextUtils.isEmpty(GOConfigManager.from(aContext).getString("instagram_url"))
 					|| !TextUtils.isEmpty(GOConfigManager.from(aContext).getString(
 							"facebook_url"))
+							|| !TextUtils.isEmpty(GOConfigManager.from(aContext).getString(
+									"twitter_user_id"))
 							|| !TextUtils.isEmpty(GOConfigManager.from(aContext).getString(
 									"twitter_search")));
 		} else if (TICKETING.equalsIgnoreCase(url)) {
