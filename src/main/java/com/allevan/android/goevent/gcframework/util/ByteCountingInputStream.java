@@ -28,7 +28,7 @@ class ByteCountingInputStream extends FilterInputStream {
     }
 
     public int read(byte[] data) throws IOException {
-        int result = super.read(data);
+        int result = in.read(data);
         bytesRead += result;
 
         return result;
