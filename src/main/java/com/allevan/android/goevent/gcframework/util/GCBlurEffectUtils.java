@@ -62,6 +62,10 @@ public class GCBlurEffectUtils {
             script.setInput(input);
             script.forEach(output);
             output.copyTo(result);
+            script.destroy();
+            input.destroy();
+            output.destroy();
+            rs.destroy();
         }
         return result;
     }
