@@ -48,7 +48,7 @@ public class GCDetachableResultReceiver extends ResultReceiver {
         if (receiver != null) {
             this.receiver.onResultReceived(resultCode, resultData);
         } else {
-            Log.w(TAG, "Dropping result on floor for code " + resultCode + ": " + resultData.toString());
+            Log.w(TAG, "Dropping result on floor for code " + resultCode + ": " + resultData);
         }
 	}
 	
