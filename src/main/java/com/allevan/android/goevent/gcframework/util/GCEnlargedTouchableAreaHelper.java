@@ -31,16 +31,19 @@ public class GCEnlargedTouchableAreaHelper {
 			}
 			
 			final View parentView = (View) view.getParent();
-			left += view.getLeft();
-			top += view.getTop();
-			final int delta_left = left;
-			final int delta_top = top;
+			final View child = view;
 
 			view.post(new Runnable() {
 	            @Override
 	            public void run() {
 	            	final Rect hitRect = new Rect();
 	            	delegate.getHitRect(hitRect);
+	            	int delta_left = 0, delta_top = 0;
+	            	for (View v = delegate; v != child; ) {
+	            		v = (View) v.getParent();
+	            		delta_left += v.getLeft();
+	            		delta_top += v.getTop();
+	            	}
 	            	hitRect.offset(delta_left, delta_top);
 	            	Resources r = delegate.getContext().getResources();
 	            	final int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp , r.getDisplayMetrics());
