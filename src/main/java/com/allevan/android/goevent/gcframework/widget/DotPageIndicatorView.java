@@ -25,6 +25,7 @@ public class DotPageIndicatorView extends LinearLayout {
 
         if (dotsCount > 1) {
             dots = new TextView[dotsCount];
+            currentDotIndex = 0;
             for (int i = 0; i < dotsCount; i++) {
                 dots[i] = new TextView(getContext());
                 dots[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
