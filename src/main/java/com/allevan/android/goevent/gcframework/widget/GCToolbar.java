@@ -71,6 +71,7 @@ public class GCToolbar extends LinearLayout implements View.OnClickListener {
 
     public View addCustomItem(View item, int id, String contentDescription) {
         item.setContentDescription(contentDescription);
+        item.setId(id);
         item.setOnClickListener(this);
 
         FrameLayout frame = new FrameLayout(getContext());
