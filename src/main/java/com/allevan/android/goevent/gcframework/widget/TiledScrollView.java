@@ -247,8 +247,8 @@ public class TiledScrollView extends ViewGroup {
 			} else 	{
 				// Adjust for resize
 				updateScrollBounds()												;
-				offsetX = clamp( offsetX - w/2, 0, maxOffsetX)						;
-				offsetY = clamp( offsetY - h/2, 0, maxOffsetY)						;
+				offsetX = clamp( offsetX + oldw/2 - w/2, 0, maxOffsetX)						;
+				offsetY = clamp( offsetY + oldh/2 - h/2, 0, maxOffsetY)						;
 				requestTiles()														;
 			}
 
