@@ -142,9 +142,11 @@ public class GCSegmentedView extends LinearLayout implements View.OnClickListene
     public void uninjectFrom(ViewGroup contentView) {
         contentView.removeView(this);
         final int countChild = contentView.getChildCount();
-        for (int i = 0; i < countChild; i++) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getChildAt(i).getLayoutParams();
-            lp.topMargin = 0;
+        if (contentView instanceof FrameLayout) {
+            for (int i = 0; i < countChild; i++) {
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getChildAt(i).getLayoutParams();
+                lp.topMargin = 0;
+            }
         }
     }
 
