@@ -131,7 +131,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
         // Init TagFilter items
         if (!restoredState) {
             filters = new ArrayList<>();
-            List filterList = instance.getTagList();
+            List filterList = instance != null ? instance.getTagList() : null;
 
             if (filterList != null && filterList.size() > 0) {
                 GOFilterList favoriteFilter = new GOFilterList(
