@@ -506,7 +506,7 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
         return intent;
     }
 
-    private void updateNotification(GOAudioTrackItem item) {
+    private void updateNotification(final GOAudioTrackItem item) {
         String trackName = null;
         String artistName = null;
 
@@ -546,6 +546,8 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
 
                     @Override
                     public void onImageRequestEnded(ImageRequest request, Bitmap bitmap) {
+                        if (item != currentItem || getPlayerStatus() != GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING)
+                            return;
                         notificationBuilder.setLargeIcon(bitmap);
                         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     }
@@ -592,7 +594,6 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 
                 stopPlayer();
-                abandonAudioFocus();
 
             }
             // We gained focus : we must start the playback again
