@@ -97,8 +97,9 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 		{
 			if (pItem != mCurrentItem) {if (keepPositionOnResume) savedPosition = 0; mCurrentItem = pItem;}
 
-			if (mediaPlayer == null) {mediaPlayer = new MediaPlayer(); mediaPlayer.setWakeMode(pContext, PowerManager.PARTIAL_WAKE_LOCK);}
+			if (mediaPlayer == null) {mediaPlayer = new MediaPlayer();}
 			else {if (keepPositionOnResume) {savedPosition = 0;}; mediaPlayer.reset();}
+			mediaPlayer.setWakeMode(pContext, PowerManager.PARTIAL_WAKE_LOCK);
 
 			notifyService(2, pItem.getSessionId());
 
@@ -162,6 +163,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 
 	private void startTimers()
 	{
+		stopTimers();
 		if (mCurrentItem.isLiveItem()) {handler.sendEmptyMessage(65261);}
 		handler.sendEmptyMessage(291);
 	}
@@ -218,7 +220,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 
 		protected Boolean checkLiveItem(final Void... pParams)
 		{
-			if (pParams != null && pParams.length >= 1)
+			if (pParams != null)
 			{
 				boolean result = false;
 				HttpURLConnection httpURLConnection = null;
