@@ -109,6 +109,8 @@ public class GOSpotify {
             url = String.format(Locale.US, "https://api.spotify.com/v1/tracks/%s", id);
         } else if (isArtistUrl(apiURL)) {
             url = String.format(Locale.US, ARTIST_URL, id, "US");
+        } else if (isPlaylistUrl(apiURL) && parts.length < 5) {
+            url = String.format(Locale.US, "https://api.spotify.com/v1/playlists/%s/tracks", id);
         } else if (isPlaylistUrl(apiURL)) {
             url = String.format(Locale.US, "https://api.spotify.com/v1/users/%s/playlists/%s/tracks", id, pid);
         }
