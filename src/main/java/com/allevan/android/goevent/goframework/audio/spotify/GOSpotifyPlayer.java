@@ -55,6 +55,8 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer {
     private long position;
     // Counts the stops, so that a playback request sent before the last stop is ignored
     private int stops;
+    // Counts the playback requests still waiting for their answer
+    private int pendingStarts;
 
     @Override
     public void play(Context context, GOAudioTrackItem item) throws Exception {
@@ -70,7 +72,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer {
 
     @Override
     public void pause() {
-        if (stopPlaying()) {
+        if (stopPlaying() || pendingStarts > 0) {
             new PlayerRequestTask("v1/me/player/pause", "", false).execute();
         }
         if (mCurrentItem != null) {
@@ -125,6 +127,9 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer {
             this.path = path;
             this.body = body;
             this.starting = starting;
+            if (starting) {
+                pendingStarts++;
+            }
         }
 
         @Override
@@ -143,6 +148,9 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (starting) {
+                pendingStarts--;
+            }
             // The track has been stopped or replaced since: this answer is stale
             if (!starting || stopCount != stops) {
                 return;
