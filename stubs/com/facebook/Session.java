@@ -52,6 +52,10 @@ public class Session {
 		}
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	public void openForRead(final OpenRequest request) {
 		if (request.callback != null) {
 			addCallback(request.callback);

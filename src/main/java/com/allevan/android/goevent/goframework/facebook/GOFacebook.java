@@ -412,6 +412,7 @@ public class GOFacebook
 					if (task.getPendingPublishReauthorization() && state.equals(SessionState.OPENED_TOKEN_UPDATED))
 					{
 						task.setPendingPublishReauthorization(false);
+						session.removeCallback(this);
 						notifyPermissionsEnsured(context, task);
 					}
 					else if (!task.getPendingPublishReauthorization())
@@ -427,6 +428,7 @@ public class GOFacebook
 					else
 					{
 						task.setPendingPublishReauthorization(false);
+						session.removeCallback(this);
 						notifyPermissionsDenied(context, task);
 					}
 				}
@@ -435,6 +437,7 @@ public class GOFacebook
 					if (task.getPendingPublishReauthorization())
 					{
 						task.setPendingPublishReauthorization(false);
+						session.removeCallback(this);
 						notifyPermissionsDenied(context, task);
 					}
 					else
@@ -541,7 +544,8 @@ public class GOFacebook
 					}
 					editor.putString(Property.GENDER, (String) graphObject.getProperty(Property.GENDER));
 					editor.putString(Property.LOCALE, (String) graphObject.getProperty(Property.LOCALE));
-					editor.putString(Property.TIMEZONE, Integer.toString((Integer)graphObject.getProperty(Property.TIMEZONE)));
+					Object timezone = graphObject.getProperty(Property.TIMEZONE);
+					editor.putString(Property.TIMEZONE, timezone != null ? timezone.toString() : null);
 					editor.commit();
 				}
 			}
