@@ -16,7 +16,7 @@ public class CursorCombinedFormatter extends CursorFormatter {
     }
 
     @Override public boolean append(Context context, StringBuilder builder, Cursor cursor) {
-        int lastWritten = 0;
+        int lastWritten = -1;
         int i = 0;
 
         for (Object object : objects) {
@@ -56,7 +56,7 @@ public class CursorCombinedFormatter extends CursorFormatter {
             }
         }
 
-        return lastWritten == 0;
+        return lastWritten != -1;
     }
 
     private String separator(int index1, int index2) {
