@@ -38,12 +38,17 @@ public class HashMapCombinedFormatter extends HashMapFormatter {
             } else if (object instanceof HashMapFormatter) {
                 final HashMapFormatter formatter = (HashMapFormatter) object;
 
+                final int mark = builder.length();
                 if (builder.length() > 0) {
                     builder.append(separator(lastWritten, i));
                 }
 
+                final int start = builder.length();
                 if (formatter.format(context, builder, input)) {
                     lastWritten = i;
+                }
+                if (builder.length() == start) {
+                    builder.setLength(mark);
                 }
 
                 i++;
