@@ -71,13 +71,13 @@ public class GOColocatorManager implements GOManager {
 
             @Override
             public void onRequestPermissionsRefused(int requestCode, String[] permissions, int[] grantResults) {
-                permissionResolved = true;
+                permissionResolved = false;
                 Log.w(LOG_TAG, Manifest.permission.ACCESS_FINE_LOCATION + " refused; not starting");
             }
 
             @Override
             public void moreExplanationsNeeded(String permission, int permissionRequestCode) {
-                permissionResolved = true;
+                permissionResolved = false;
             }
         };
 
