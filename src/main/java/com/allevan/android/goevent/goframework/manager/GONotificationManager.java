@@ -79,7 +79,7 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
                 return compareKeys(lhs, rhs);
             }
             public int compareKeys(Long lhs, Long rhs) {
-                return (int) (rhs - lhs);
+                return Long.compare(rhs, lhs);
             }
         });
 
@@ -234,7 +234,7 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
                     if (fragmentIntent != null) {
                         currentActivity.startActivity(FeatureHelper.createModalFragmentActivity(context, fragmentIntent.clzz, fragmentIntent.args));
                     } else {
-                        currentActivity.startActivity(intent);
+                        Log.w(TAG, "No activity found for url: " + notif.getButtonUrl());
                     }
                 }
 
