@@ -106,8 +106,9 @@ public class GOImagesUpdaterTask extends GOVersionUpdaterChecker {
       } catch (FileNotFoundException fne) {
         // Missing archive for this version: skip it.
       } catch (Exception e) {
-        // Log the error and carry on with the next version.
+        // Log the error and stop so this version is fetched again later.
         Log.e(this.getLogTag(), "An error occured while retrieving data file", e);
+        return GOVersionUpdaterChecker.ERROR;
       }
     }
 
