@@ -95,7 +95,7 @@ public class GOScheduleUpdaterTask extends GOVersionUpdaterChecker {
     for(int i =0;i < langSize; i++)
     {
       SQLiteDatabase testDatabase = SQLiteDatabase.openDatabase(path
-          + String.format("schedule_%d.sqlite", i), null,
+          + String.format(Locale.US, "schedule_%d.sqlite", i), null,
           SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
       Cursor cursor = testDatabase.rawQuery("SELECT config_key, value FROM AppConfiguration", null);
       if (cursor != null) {
@@ -133,7 +133,7 @@ public class GOScheduleUpdaterTask extends GOVersionUpdaterChecker {
 
       // Move the files from the *temp to the persistent directory
       File scheduleDir = new File(newPath + File.separator);
-      File schedule = new File(scheduleDir, String.format("schedule_%d.sqlite", i));
+      File schedule = new File(scheduleDir, String.format(Locale.US, "schedule_%d.sqlite", i));
       boolean success = schedule.renameTo(current);
 
       // It it failed, get rid of this new version by forgetting it.
