@@ -68,6 +68,9 @@ public class GOActivityResolveInfo implements Comparable<GOActivityResolveInfo> 
     	if (Float.floatToIntBits(weight) != Float.floatToIntBits(other.weight)) {
     		return false;
     	}
+    	if (!TextUtils.equals(name, other.name)) {
+    		return false;
+    	}
     	return true;
     }
     
