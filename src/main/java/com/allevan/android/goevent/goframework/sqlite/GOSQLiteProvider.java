@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GOSQLiteProvider {
     private static GOSQLiteProvider instance;
@@ -54,7 +55,7 @@ public class GOSQLiteProvider {
     }
 
 
-    public SQLiteDatabase getDatabase() {
+    public synchronized SQLiteDatabase getDatabase() {
         if (database == null || !database.isOpen() || database.isReadOnly()) {
             final int updateDatabaseVersion = GOUpdateManager.from(context).getCurrentDatabaseVersion();
             final String databaseName = Build.getDatabaseName(GOLocaleManager.from(context).getLanguage(), updateDatabaseVersion);
@@ -95,7 +96,7 @@ public class GOSQLiteProvider {
             //Create folder if necessary
             new File(fullPath).getParentFile().mkdirs();
 
-            inputStream = context.getAssets().open(String.format("schedule_%d.sqlite", index));
+            inputStream = context.getAssets().open(String.format(Locale.US, "schedule_%d.sqlite", index));
             outputStream = new BufferedOutputStream(new FileOutputStream(fullPath, false));
 
             byte[] buffer = new byte[1024];
@@ -105,7 +106,7 @@ public class GOSQLiteProvider {
             }
 
         } catch (final IOException exception) {
-
+            throw new IllegalStateException("Unable to copy bundled database " + fullPath, exception);
         } finally {
 
             try {
