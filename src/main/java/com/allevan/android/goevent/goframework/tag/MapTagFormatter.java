@@ -136,7 +136,7 @@ public class MapTagFormatter extends AbstractScheduleTagFormatter implements Sch
 
 			if (advancedTag != null) {
 				return advancedTag;
-			} else {
+			} else if (split.length > 0) {
 				// No suitable tag found: fall back to the first tag linked to the venue
 				return (GOTagManager.VenueTag) GOTagManager.from(context).getTag(4, split[0]);
 			}
