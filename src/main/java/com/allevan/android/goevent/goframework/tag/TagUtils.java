@@ -31,7 +31,7 @@ public class TagUtils {
         } else {
             String[] values = tags.split(TAG_SEPARATOR);
 
-            final int[] tagsArray = new int[values.length - 1];
+            final int[] tagsArray = new int[Math.max(values.length - 1, 0)];
 
             for (int i = 1; i < values.length; i++) {
                 try {
