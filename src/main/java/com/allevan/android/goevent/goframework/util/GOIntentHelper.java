@@ -16,7 +16,13 @@ import java.net.URLDecoder;
 public class GOIntentHelper {
 
     private static String normalizeUrl(String url) throws UnsupportedEncodingException {
-        String decodedUrl = URLDecoder.decode(url, "utf-8");
+        String decodedUrl;
+        try {
+            decodedUrl = URLDecoder.decode(url, "utf-8");
+        } catch (IllegalArgumentException e) {
+            // A lone percent sign: the url was not encoded
+            decodedUrl = url;
+        }
 
         // Without an http(s) scheme, force the http scheme.
         if (!decodedUrl.startsWith("http://") && !decodedUrl.startsWith("https://")) {
