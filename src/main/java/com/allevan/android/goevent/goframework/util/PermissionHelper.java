@@ -172,8 +172,12 @@ public class PermissionHelper {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         RequestPermissionListener requestPermissionListener = null;
+        if (listeners == null) {
+            return;
+        }
         for (RequestPermissionListener listener : listeners) {
-            if (listener.permissionCode == requestCode) {
+            if (listener.permissionCode == requestCode
+                    && (permissions.length == 0 || listener.permission.equals(permissions[0]))) {
                 requestPermissionListener = listener;
                 break;
             }
