@@ -232,7 +232,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (getView() != null) {
+            if (getView() != null && request.isForMainFrame()) {
                 final StatefulView vStatefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
                 vStatefulView.setState(668);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (getView() != null) {
+            if (getView() != null && request.isForMainFrame()) {
                 final StatefulView vStatefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
                 vStatefulView.setState(668);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
