@@ -78,6 +78,7 @@ public class GODatePickerCell extends LinearLayout {
     @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
+        super.setSelected(selected);
         monthDayView.setSelected(selected);
         weekDayView.setSelected(selected);
     }
