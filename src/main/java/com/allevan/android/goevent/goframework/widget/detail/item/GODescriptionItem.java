@@ -34,7 +34,7 @@ public class GODescriptionItem extends DescriptionItem
 			String trimmed = text.trim();
 			if (trimmed.startsWith("<p>") && trimmed.endsWith("</p>"))
 			{
-				text = text.substring("<p>".length(), text.length() - "</p>".length());
+				text = trimmed.substring("<p>".length(), trimmed.length() - "</p>".length());
 			}
 		}
 
