@@ -20,7 +20,7 @@ public class PubSet {
         int weigthSum = 0;
         ArrayList<Pub> pubsInLang = new ArrayList<Pub>();
         for( Pub pubItem : pubs ){
-            if(pubItem.getImageUrl(lang) == null && pubItem.getWeight() != 0){
+            if(pubItem.getImageUrl(lang) != null && pubItem.getWeight() != 0){
                 pubsInLang.add(pubItem);
                 weigthSum += pubItem.getWeight();
             }
