@@ -318,7 +318,7 @@ public class PoiView extends View implements Comparable<PoiView> {
 	    	} else {
 	    		// `Math.max` to make sure newWidth and newHeight is never zero.
 	    		int newWidth = Math.max((int)(this.image.getWidth() * mScale), 1);
-	    		int newHeight = Math.max((int)(this.image.getWidth() * mScale), 1);
+	    		int newHeight = Math.max((int)(this.image.getHeight() * mScale), 1);
 	    		this.scaledImage = Bitmap.createScaledBitmap(this.image, newWidth, newHeight, /* filter: */ true);
 	    	}
     	}
