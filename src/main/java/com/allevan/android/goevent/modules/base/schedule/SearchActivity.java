@@ -118,6 +118,7 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         final Cursor cursor = cursorAdapter.getCursor();
+        cursor.moveToPosition(position);
         final int objectId = GCCursor.getInt(cursor, "Id");
         final Intent intent = GODetailsIntent.createIntent(this, GCCursor.getInt(cursor, "ObjectType"), objectId);
         if (intent != null) {
