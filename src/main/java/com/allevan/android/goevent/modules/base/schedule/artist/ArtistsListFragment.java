@@ -175,7 +175,7 @@ public class ArtistsListFragment extends GOScheduleListFragment implements Loade
             Cursor cursor = ((BaseCursorAdapter) adapter).getCursor();
 
             Bundle args = new Bundle();
-            args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", GCCursor.getInt(cursor, "Id"));
+            args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", (int) id);
             args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 2);
 
             startFragment(this, DetailViewConfiguration.getDetailClassForType(2), args);
