@@ -188,8 +188,8 @@ public class EventDetailFragment extends DetailFragment {
 
     private ArrayList<Item> createSpeakerItems() {
         String queryPerformers = String
-        .format(Locale.US, "SELECT DISTINCT Artists._id        AS Id, Artists.title       AS Title, Artists.subtitle   AS Subtitle, Artists.photo_suffix   AS PhotoSuffix, Artists.tags       AS Tags, 2                   AS TagType FROM Shows, Performances, Artists WHERE Shows.object_id = %1$d AND Performances.show_id = Shows._id AND Artists._id = Performances.artist_id ORDER BY Artists.sort_order, Title COLLATE LOCALIZED, Subtitle COLLATE LOCALIZED ASC",
-                getGoEventId());
+        .format(Locale.US, "SELECT DISTINCT Artists._id        AS Id, Artists.title       AS Title, Artists.subtitle   AS Subtitle, Artists.photo_suffix   AS PhotoSuffix, Artists.tags       AS Tags, 2                   AS TagType FROM Shows, Performances, Artists WHERE Shows.object_id = %1$d AND Shows.object_type = %2$d AND Performances.show_id = Shows._id AND Artists._id = Performances.artist_id ORDER BY Artists.sort_order, Title COLLATE LOCALIZED, Subtitle COLLATE LOCALIZED ASC",
+                getGoEventId(), 0);
         ArrayList<Item> itemsToAdd = new ArrayList<>();
         ListCellTagFormatter tagFormatter = new ListCellBasicTagFormatter();
         
