@@ -91,7 +91,7 @@ public class EventsListFragment extends GOScheduleListFragment
 		super.tagFormatterInitialized(tagFormatter, view);
 		initViews(view, (AbstractScheduleTagFormatter) tagFormatter, true, adapter, true);
 		if (getActivity() != null) {
-			getActivity().getLoaderManager().restartLoader(2, null, this);
+			getLoaderManager().restartLoader(2, null, this);
 		}
 	}
 	
