@@ -148,6 +148,9 @@ public class WhatsOnGeolocAsyncTask extends AbstractCursorAsyncTask {
                     }
 
                     public int compareItemsByUserDistance(final WhatsOnItem lhs, final WhatsOnItem rhs) {
+                        if (lhs.areCoordinatesAccurate != rhs.areCoordinatesAccurate) {
+                            return lhs.areCoordinatesAccurate ? -1 : 1;
+                        }
                         return lhs.compareByUserDistance(rhs);
                     }
                 });
