@@ -590,6 +590,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             if (cursor.getCount() > 0) {
                 markersBoundsBuilder = new LatLngBounds.Builder();
             }
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
 
                 int id = GCCursor.getInt(cursor, "Id");
@@ -600,7 +601,6 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                     break;
                 }
             }
-            cursor.close();
         }
 
         if (cameraInitialized) {
@@ -730,7 +730,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                 cameraInitialized = true;
                 focusCamera();
 
-                if (focusedVenueLocation != null) {
+                if (focusedVenueLocation != null && focusedMarker != null) {
                     onMarkerClick(focusedMarker.getMarker());
                     focusedMarker.setSelected(getContext(), true);
                 }
