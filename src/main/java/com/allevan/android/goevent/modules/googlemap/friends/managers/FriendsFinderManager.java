@@ -173,6 +173,8 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 	{
 		trackingMode = TrackingMode.FINE;
 		Log.d(TAG, "startMonitorFineLocation");
+		if (scheduler != null)
+			scheduler.shutdownNow();
 		scheduler = Executors.newSingleThreadScheduledExecutor();
 		scheduleFineUpdate();
 	}
