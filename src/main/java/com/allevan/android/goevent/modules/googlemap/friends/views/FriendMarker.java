@@ -25,6 +25,7 @@ public class FriendMarker {
     private Friend friend;
     private Boolean selected = false;
     private Context context;
+    private MarkerIconTarget iconTarget;
     private static GoogleMapUtils.LatLngInterpolator positionInterpolator;
 
     public static FriendMarker create(Context context, GoogleMap map, final Friend friend) {
@@ -54,7 +55,8 @@ public class FriendMarker {
 
         // icon download
         icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.facebook_friend_default);
-        Picasso.with(context).load(friend.getPicture()).placeholder(R.drawable.facebook_friend_default).transform(new RoundedImageTransformation()).into(new MarkerIconTarget(this.marker));
+        iconTarget = new MarkerIconTarget(this.marker);
+        Picasso.with(context).load(friend.getPicture()).placeholder(R.drawable.facebook_friend_default).transform(new RoundedImageTransformation()).into(iconTarget);
     }
 
     public Friend getFriend() {
@@ -73,7 +75,7 @@ public class FriendMarker {
         this.friend.setLastLocationUpdateDate(updatedFriend.getLastLocationUpdateDate());
         this.friend.setPostion(updatedFriend.getPostion());
 
-        Picasso.with(context).load(this.friend.getPicture()).placeholder(R.drawable.facebook_friend_default).transform(new RoundedImageTransformation()).into(new MarkerIconTarget(this.marker));
+        Picasso.with(context).load(this.friend.getPicture()).placeholder(R.drawable.facebook_friend_default).transform(new RoundedImageTransformation()).into(iconTarget);
         GoogleMapUtils.animateMarker(marker, updatedFriend.getPostion(), positionInterpolator);
     }
 
