@@ -413,6 +413,7 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
 		catch (Throwable e) {
 			// Release the camera if the preview fails to start
 			this.releaseCamera();
+			return;
 		}
 		this.previewing = true;
 	}
@@ -715,9 +716,12 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
 		}
 
 		protected Integer processImage(Void... params) {
-			this.decodeAndCompose();
+			int composeResult = this.decodeAndCompose();
+			if (composeResult != 51968) {
+				return composeResult;
+			}
 			int currentTask = this.saveToFile();
-			return this.saveToGallery ? this.scanMedia() : currentTask;
+			return (this.saveToGallery && currentTask == 51968) ? this.scanMedia() : currentTask;
 		}
 
 		protected void showResult(Integer currentTask) {
