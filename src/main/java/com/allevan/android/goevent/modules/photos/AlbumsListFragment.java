@@ -102,7 +102,7 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final Cursor cursor = adapter.getCursor();
+        final Cursor cursor = (Cursor) adapter.getItem(position);
         final String title = cursor.getString(2);
         final Bundle photosExtras = new Bundle();
         photosExtras.putString("com.allevan.android.goevent.extra.EXTRA_ALBUM_TITLE", title);
