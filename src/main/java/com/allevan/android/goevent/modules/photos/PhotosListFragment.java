@@ -352,8 +352,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
         if (cursor != null && cursor.getCount() != 0) {
             Bundle args = new Bundle();
             args.putString(EXTRA_ALBUM_GOEVENT_ID, albumGoeventId);
-            args.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", photoAdapter.getCursor()
-                    .getPosition());
+            args.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", position);
             args.putInt("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", albumId);
 
             Intent intent = FeatureHelper.createModalFragmentActivity(getActivity(),
