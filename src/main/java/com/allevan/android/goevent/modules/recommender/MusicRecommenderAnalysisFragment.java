@@ -48,6 +48,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
     private Timer dotsTimer;
     private List<Integer> pendingLoaderIds = new ArrayList<Integer>();
     private boolean waitingForFacebook = false;
+    private boolean recommendationsRequested = false;
     private LinkedList<String> sourceNames = new LinkedList<String>();
 
 
@@ -336,7 +337,8 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
             }
         }
 
-        if (pendingLoaderIds.isEmpty() && !getArguments().getBoolean(EXTRA_USE_FACEBOOK)) {
+        if (pendingLoaderIds.isEmpty() && !getArguments().getBoolean(EXTRA_USE_FACEBOOK) && !recommendationsRequested) {
+            recommendationsRequested = true;
             startRecommendationsFetch();
         }
     }
