@@ -98,6 +98,7 @@ public class MusicRecommenderService extends GOAccountService {
 		
 		GOAccountManager accountManager = GOAccountManager.from(this);
 		if (accountManager.getUserProjectId() <= 0) {
+			receiver.send(RESULT_CODE_FAIL, null);
 			return;
 		}
 		
