@@ -60,12 +60,12 @@ public class NamesAnimatedView extends LinearLayout {
 	}
 
 	public void setComparedNames(List<String> comparedNames) {
-		layoutNames(1, comparedNames);
+		layoutNames(0, comparedNames);
 		comparedAnimStarted = true;
 	}
 
 	public void setSourceNames(List<String> sourceNames) {
-		layoutNames(0, sourceNames);
+		layoutNames(1, sourceNames);
 		sourceAnimStarted = true;
 	}
 
