@@ -118,7 +118,9 @@ public class NewsHandler extends FeedHandler {
 					}
                 	
                 	simpleDateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-                	contentValues.put("date", simpleDateFormat.format(date));
+                	if (date != null) {
+                		contentValues.put("date", simpleDateFormat.format(date));
+                	}
                 } else if (tag.equalsIgnoreCase("image")) { 
 
                 	contentValues.put("image_url", GCXMLUtils.getTextContent(elem));
