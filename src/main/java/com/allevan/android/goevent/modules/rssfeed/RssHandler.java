@@ -109,7 +109,9 @@ public class RssHandler extends FeedHandler {
 					}
                 	
                 	simpleDateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-                	contentValues.put("date", simpleDateFormat.format(date));
+                	if (date != null) {
+                		contentValues.put("date", simpleDateFormat.format(date));
+                	}
                 }
                 if (tag.equalsIgnoreCase(configManager.getString("rss_item_image_url"))) {
 
