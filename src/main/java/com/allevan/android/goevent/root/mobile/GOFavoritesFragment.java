@@ -107,6 +107,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().getLoaderManager().destroyLoader(loaderId);
+		handler.removeCallbacks(periodicRefresh);
 		GOFavoriteManager.from(getContext()).removeFavoriteListener(this);
 		GOAccountManager.from(getContext()).unRegisterListener(this);
 	}
@@ -438,7 +439,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 
 	@Override
 	public void onItemClick(final AdapterView<?> arg0, final View arg1, final int position, long id) {
-		final Cursor cursor = adapter.getCursor();
+		final Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
 		if (cursor != null) {
 			final int eventType = GCCursor.getInt(cursor, "ObjectType");
 			final int eventId = GCCursor.getInt(cursor, "ObjectId");
