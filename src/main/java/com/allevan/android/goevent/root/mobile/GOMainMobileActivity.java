@@ -573,7 +573,9 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 		if (intent != null) {
 			try {
 				// Set current fragment as deactivated
-				getCurrentFragment().onFragmentInactive();
+				GOFragment previousFragment = getCurrentFragment();
+				if (previousFragment != null)
+					previousFragment.onFragmentInactive();
 
 				fragmentChangeInProgress = true;
 
