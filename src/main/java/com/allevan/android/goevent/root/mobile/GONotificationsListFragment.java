@@ -218,6 +218,7 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
 			
 			if (notification.isRich()) {
 				img.setVisibility(View.VISIBLE);
+				v.setEnabled(true);
 				v.setBackgroundColor(GOColorManager.from(getContext()).getStateListColorDrawable("transparent", "list_cell_pressed"));
 			} else {
 				v.setEnabled(false);
