@@ -166,7 +166,9 @@ public class LeftMenuFragment extends GOFragment {
 
 		final Bitmap bitmap = applyDesignBackground("leftmenu_features_background", R.id.left_menu_content, rootView);
 
-		mFeatureWidth = bitmap.getWidth();
+		if (bitmap != null) {
+			mFeatureWidth = bitmap.getWidth();
+		}
 	}
 
 	private Bitmap applyDesignBackground(String name, int id, View rootView) {
