@@ -552,7 +552,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 			Bundle bundle = new Bundle();
 			switch (position) {
 			case FAVORITES_TAB:
-                if (getArguments().getBoolean(EXTRA_IS_SHOW_MODE, false)) {
+                if (getArguments() != null && getArguments().getBoolean(EXTRA_IS_SHOW_MODE, false)) {
                     frag = new GOFavoritesRetroCompatibleFragment();
                 } else {
                     frag = new GOFavoritesFragment();
