@@ -53,7 +53,7 @@ public class MenuBar {
         this.centerLayout.setId(R.id.menubar_center_view);
         this.centerLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int size = ((BitmapDrawable)leftMenuButton.getDrawable()).getBitmap().getWidth() * 2;
+        int size = leftMenuButton != null ? ((BitmapDrawable)leftMenuButton.getDrawable()).getBitmap().getWidth() * 2 : 0;
         params.setMargins(size + spacing, 0, size + spacing, 0);
         this.centerLayout.setLayoutParams(params);
         this.centerLayout.setVisibility(View.INVISIBLE);
