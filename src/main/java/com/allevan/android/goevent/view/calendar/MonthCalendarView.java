@@ -178,13 +178,13 @@ public class MonthCalendarView extends LinearLayout {
             Calendar lastDateLimitIterator = new GregorianCalendar(this.mMonthHelper.getYear(), this.mMonthHelper.getMonth(),
                     this.mMonthHelper.getNumberOfDaysInMonth());
 
-            if (!dateIterator.getTime().equals(limitStartDate) && !dateIterator.getTime().before(limitStartDate)) {
+            if (limitStartDate == null || (!dateIterator.getTime().equals(limitStartDate) && !dateIterator.getTime().before(limitStartDate))) {
                 header.findViewById(R.id.buttonPrevious).setVisibility(View.VISIBLE);
             } else {
                 header.findViewById(R.id.buttonPrevious).setVisibility(View.INVISIBLE);
             }
 
-            if (!lastDateLimitIterator.getTime().equals(limitEndDate) && !lastDateLimitIterator.getTime().after(limitEndDate)) {
+            if (limitEndDate == null || (!lastDateLimitIterator.getTime().equals(limitEndDate) && !lastDateLimitIterator.getTime().after(limitEndDate))) {
                 header.findViewById(R.id.buttonNext).setVisibility(View.VISIBLE);
             } else {
                 header.findViewById(R.id.buttonNext).setVisibility(View.INVISIBLE);
