@@ -183,7 +183,9 @@ public final class ServerConnector implements Handler.Callback, Runnable {
     private boolean ensureConnected() {
         if (socket == null) {
             this.connected = false;
-            reconnector = new ReconnectReceiver(this);
+            if (reconnector == null) {
+                reconnector = new ReconnectReceiver(this);
+            }
             reconnector.scheduleReconnect();
         }
         return this.connected;
@@ -271,7 +273,7 @@ public final class ServerConnector implements Handler.Callback, Runnable {
                 if (this.messageCache.queue.size() >= 1000) {
                     this.messageCache.queue.poll();
                 }
-                this.messageCache.queue.offer(msg);
+                this.messageCache.queue.offer(android.os.Message.obtain(msg));
                 if (CoLocator.debugging) {
                     this.messageCache.cacheIntent
                             .putExtra("messagesCached", this.messageCache.queue.size());
