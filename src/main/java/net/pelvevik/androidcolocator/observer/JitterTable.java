@@ -14,7 +14,7 @@ public final class JitterTable {
 
     // Adds a random jitter of up to 1% to the slot's value; empty slots stay 0.
     public final int withJitter(int id) {
-        return slots[id] == 0 ? 0 : slots[id] + random.nextInt(slots[id] / 100);
+        return slots[id] == 0 ? 0 : slots[id] + random.nextInt(Math.max(1, slots[id] / 100));
     }
 
     public final void setWindow(int id, int value) {
