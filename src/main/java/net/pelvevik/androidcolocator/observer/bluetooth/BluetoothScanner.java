@@ -728,6 +728,7 @@ public final class BluetoothScanner implements ScanController {
                 this.applySettings(offlineSettings);
             } else {
                 batchSettings = null;
+                this.stopScanning();
             }
             
             break;
