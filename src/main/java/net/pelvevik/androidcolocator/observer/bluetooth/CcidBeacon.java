@@ -59,8 +59,12 @@ public final class CcidBeacon {
             }
 
             if (device.getName().length() > 8) {
-                final byte[] payload = android.util.Base64.decode(device.getName().substring(4), Base64.DEFAULT);
-                ccid = new CcidBeacon(payload, scanRecord);
+                try {
+                    final byte[] payload = android.util.Base64.decode(device.getName().substring(4), Base64.DEFAULT);
+                    ccid = new CcidBeacon(payload, scanRecord);
+                } catch (IllegalArgumentException e) {
+                    ccid = null;
+                }
             }
         }
 
