@@ -218,7 +218,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         GOSQLiteCursorLoader loader = null;
         if (getActivity() != null) {
-            String sqlVenueRestriction = selectedVenue != null ? String.format("AND Venues._id = %1$d", selectedVenue.getId()) : "";
+            String sqlVenueRestriction = selectedVenue != null ? String.format(Locale.US, "AND Venues._id = %1$d", selectedVenue.getId()) : "";
             String query = String.format(Locale.US,
                 "SELECT"
                     + " ShowsExtended._id               AS Id,"
