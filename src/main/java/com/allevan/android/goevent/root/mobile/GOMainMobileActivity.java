@@ -280,7 +280,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 
 				if (intent==null)
 				{
-					String[] urlParts = firstHomeFeature.split("/");
+					String[] urlParts = firstHomeFeature.split("/", 2);
 					if("url".equalsIgnoreCase(urlParts[0])){
 					     final String url = urlParts[1];
 					     intent = GOIntentHelper.getUrlFragmentIntent(getApplicationContext(), url, true);
