@@ -129,7 +129,7 @@ public class EventsListFragment extends GOScheduleListFragment
 			} else {
 				Cursor cursor = ((BaseCursorAdapter) adapter).getCursor();
 				Bundle args = new Bundle();
-				args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", GCCursor.getInt(cursor, "Id"));
+				args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", (int) id);
 				args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 0);
 				startFragment(this, DetailViewConfiguration.getDetailClassForType(0), args);
 			}
