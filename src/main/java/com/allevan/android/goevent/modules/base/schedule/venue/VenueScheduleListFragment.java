@@ -160,7 +160,7 @@ public class VenueScheduleListFragment extends GOScheduleListFragment implements
 
 		if(adapter != null && adapter.isEnabled(position))
 		{
-            Cursor data = adapter.getCursor();
+            Cursor data = (Cursor) parent.getItemAtPosition(position);
             Bundle args = new Bundle();
 
             int type = GCCursor.getInt(data, "ObjectType");
