@@ -179,7 +179,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListene
 			if (position == 0) {
 				onSearchRequested();
 			} else {
-				Cursor cursor = mAdapter.getCursor();
+				Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
 				int objectType = GCCursor.getInt(cursor, "ObjectType");
 				int objectId = GCCursor.getInt(cursor, "ObjectId");
 				Bundle args = new Bundle();
