@@ -132,7 +132,7 @@ public class ArtistsListFragment extends GOScheduleListFragment implements Loade
         initViews(view, (AbstractScheduleTagFormatter) tagFormatter, true, adapter, true);
 
         if (getActivity() != null) {
-            getActivity().getLoaderManager().restartLoader(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
