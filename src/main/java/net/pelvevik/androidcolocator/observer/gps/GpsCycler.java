@@ -132,6 +132,8 @@ public final class GpsCycler implements ScanController, LocationListener, Handle
                 removeMessages();
                 if (null != offlineSettings) {
                     applySettings(offlineSettings);
+                } else {
+                    removeGpsUpdates();
                 }
                 break;
 
