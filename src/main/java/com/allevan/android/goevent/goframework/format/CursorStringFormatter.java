@@ -18,7 +18,7 @@ public class CursorStringFormatter extends CursorFormatter {
 
     @Override protected boolean append(Context context, StringBuilder builder, Cursor cursor) {
         int i = 0;
-        int lastWritten = 0;
+        int lastWritten = -1;
 
         for (String column : columns) {
             int columnIndex = cursor.getColumnIndex(column);
@@ -37,7 +37,7 @@ public class CursorStringFormatter extends CursorFormatter {
             i++;
         }
 
-        return lastWritten == 0;
+        return lastWritten != -1;
     }
 
     private Object separator(int index1, int index2) {
