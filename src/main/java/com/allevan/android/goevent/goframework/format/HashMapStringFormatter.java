@@ -19,7 +19,7 @@ public class HashMapStringFormatter extends HashMapFormatter {
 
     @Override protected boolean format(Context context, StringBuilder builder, HashMap<String, String> input) {
         int i = 0;
-        int lastWritten = 0;
+        int lastWritten = -1;
 
         for (String column : columns) {
             String value = input.get(column);
@@ -36,7 +36,7 @@ public class HashMapStringFormatter extends HashMapFormatter {
             i++;
         }
 
-        return lastWritten == 0;
+        return lastWritten != -1;
     }
 
     private Object separator(int index1, int index2) {
