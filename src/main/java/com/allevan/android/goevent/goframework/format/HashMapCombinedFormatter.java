@@ -17,7 +17,7 @@ public class HashMapCombinedFormatter extends HashMapFormatter {
     }
 
     @Override protected boolean format(Context context, StringBuilder builder, HashMap<String, String> input) {
-        int lastWritten = 0;
+        int lastWritten = -1;
         int i = 0;
 
         for (Object object : objects) {
@@ -55,7 +55,7 @@ public class HashMapCombinedFormatter extends HashMapFormatter {
             }
         }
 
-        return lastWritten == 0;
+        return lastWritten != -1;
     }
 
     private String separator(int index1, int index2) {
