@@ -155,6 +155,16 @@ public class MapsTest {
 		assertEquals(List.of("Forest Tent", "Under the trees"), footer(activity.findViewById(R.id.map_footer)));
 	}
 
+	/** A venue whose tag column is empty gets its pin on the map, as the others do. */
+	@Test
+	public void venueWithoutTagsHasItsPin() throws Exception {
+		FriendsFinderManager.OnBoardingManager.complete(app);
+		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Venues SET tags = '' WHERE _id = 1");
+		Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://maps/1")).get();
+		GoogleMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
+		assertEquals(venueLocations(""), positions(map.getMarkers()));
+	}
+
 	/**
 	 * The map asks for the updates when it opens: the schedule's gives the map an overlay, and the notification of
 	 * the newer maps downloads its tiles; the map then shows them, from the app's files, up to their largest zoom.
