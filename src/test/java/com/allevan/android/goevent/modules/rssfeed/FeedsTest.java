@@ -38,6 +38,7 @@ import contentserver.ContentServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -117,6 +118,23 @@ public class FeedsTest {
 		StatefulView state = rss.getView().findViewById(R.id.stateful_view);
 		idleUntil("the error", () -> state.getState() == StatefulView.STATE_ERROR);
 		assertFalse(rss.getView().findViewById(android.R.id.list).isShown());
+	}
+
+	/** An item whose date has another format than the feed's is listed without its date; the feed is kept. */
+	@Test
+	public void itemWithAnotherDateFormatIsListed() throws Exception {
+		freshApp(true, true);
+		HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("goevent.server") + "storage/demoevent_0a1b2c3d/dated.xml").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.getOutputStream().write(("<rss version=\"2.0\"><channel><title>The Samplefest blog</title><item><title>Gates open at noon</title>"
+				+ "<description>See you there.</description><pubDate>2026-12-09</pubDate></item></channel></rss>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, post.getResponseCode());
+		rssUrl = ContentRun.config("rss_url", "https://storage.example/demoevent_0a1b2c3d/dated.xml");
+
+		ListView list = items(open(GOInternalUrlHelper.getIntent(app(), "internal://feature/rss")).get());
+		assertEquals(1, rows(list).size());
+		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Gates open at noon | See you there."));
 	}
 
 	/** The list of a feed's screen, once RssService has run and the list is filled. */
