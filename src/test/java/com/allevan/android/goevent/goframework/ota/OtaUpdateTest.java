@@ -23,6 +23,7 @@ import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.map.MapSyncingService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.modules.FreshApplication;
 import com.ixbetra.R;
 
 import contentserver.ContentServer;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The over-the-air update (job 34) from the calls of the activity's resume, through GOUpdateService and
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
  * version 7 of the schedule and images, version 2 of the maps.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
 public class OtaUpdateTest {
 
 	@Test
@@ -95,6 +98,23 @@ public class OtaUpdateTest {
 			assertTrue(GOMapManager.from(app).getMaps().get(1).hasOvelray());
 			assertEquals(15f, GOMapManager.from(app).getMaps().get(1).getOverlayMinZoomLevel(), 0);
 			assertNotNull(GOMapManager.from(app).getStreamToTile(1, 16, 33886, 23261));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A device whose language writes other digits (Arabic) reads the same schedule files: the shipped one, then version 7. */
+	@Test
+	@Config(qualifiers = "ar")
+	public void scheduleFilesAreFoundInAnArabicLocale() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(10, count(app, "SELECT * FROM Artists"));
+		ContentServer server = contentServer();
+		try {
+			GOUpdateManager.from(app).update(true);
+			runStartedServices(GOUpdateService.class);
+			assertEquals(7, GOUpdateService.getCurrentDatabaseVersion(app));
+			assertEquals(1, count(app, "SELECT * FROM Artists WHERE _id = 11"));
 		} finally {
 			server.stop();
 		}
