@@ -128,7 +128,7 @@ public class NotificationsInboxTest {
 
 	/**
 	 * Off in the settings, the empty inbox says so and links to the settings. A simple message is listed with no page
-	 * to open; a rich one whose content the server doesn't have is not kept.
+	 * to open; a rich one whose content the server doesn't have is not kept, one whose content it has opens.
 	 */
 	@Test
 	public void inboxListsWhatArrivedAndSaysWhenNotificationsAreOff() throws Exception {
@@ -151,6 +151,14 @@ public class NotificationsInboxTest {
 		assertFalse(inbox.getChildAt(0).isEnabled());
 		inbox.performItemClick(inbox.getChildAt(0), 0, 0);
 		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		// a rich message that comes next takes a row of the list again: it opens
+		push("12", "Line-up change", "1");
+		idleUntil("the rich message", () -> inbox.getAdapter().getCount() == 2);
+		idleFor(500);
+		for (int i = 0; i < inbox.getChildCount(); i++) {
+			assertEquals(texts(inbox.getChildAt(i)), texts(inbox.getChildAt(i)).contains("Nova Kinetic"), inbox.getChildAt(i).isEnabled());
+		}
 	}
 
 	/** A tap on a simple message in the status bar opens the home on the inbox, where the message is read. */
