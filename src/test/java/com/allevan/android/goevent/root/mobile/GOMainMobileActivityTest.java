@@ -7,6 +7,7 @@ import static com.allevan.android.goevent.AppRun.textsOf;
 import static com.allevan.android.goevent.AppRun.withTag;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.AdapterView;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.modules.FreshApplication;
 import com.ixbetra.R;
 
 import java.util.Date;
@@ -27,8 +29,10 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
 public class GOMainMobileActivityTest {
 
 	/**
@@ -71,5 +75,18 @@ public class GOMainMobileActivityTest {
 			assertTrue(c.moveToFirst());
 			assertTrue(pages + " shows " + c.getString(0), pages.contains(c.getString(0)));
 		}
+	}
+
+	/** A home feature that opens a screen of its own (the playlist) leaves the home empty: the left menu still opens a feature there. */
+	@Test
+	public void leftMenuOpensFeatureOnAnEmptyHome() throws Exception {
+		GOSQLiteProvider.getInstance(app()).getDatabase().execSQL("UPDATE MobileHomeScreen SET feature_url = 'playlist'");
+		GOMobileHomeScreenManager.from(app()).flush(app());
+		Activity activity = launch().get();
+		assertNull(activity.getFragmentManager().findFragmentById(R.id.content_frame));
+
+		withTag(activity.findViewById(R.id.menu_frame), FeatureHelper.INFOS).performClick();
+		idleUntil("Infos", () -> FeatureHelper.getFragmentIntentForFeature(app(), FeatureHelper.INFOS).getFragmentClass()
+				.isInstance(activity.getFragmentManager().findFragmentById(R.id.content_frame)));
 	}
 }
