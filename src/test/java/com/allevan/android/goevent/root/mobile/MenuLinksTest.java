@@ -20,6 +20,7 @@ import com.allevan.android.goevent.ContentRun;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 import com.allevan.android.goevent.modules.editorial.HtmlListFragment;
 import com.ixbetra.R;
 
@@ -77,7 +78,8 @@ public class MenuLinksTest {
 	/**
 	 * The links follow the data: without ticketing_provider_info the left menu has no Tickets, and one that is not
 	 * JSON with a url opens nothing; a cashless_provider_info without a url leaves the right menu without the badge;
-	 * a sponsor link to internal://feature/... opens that screen of the app.
+	 * a sponsor link to internal://feature/... opens that screen of the app, and a link to internal://feature/url/
+	 * with an address that is not encoded opens that address.
 	 */
 	@Test
 	public void linksFollowTheData() throws Exception {
@@ -99,6 +101,9 @@ public class MenuLinksTest {
 		Intent infos = lastStartedActivity();
 		assertEquals(GOOneFragmentActivity.class.getName(), infos.getComponent().getClassName());
 		assertEquals(HtmlListFragment.class, infos.getSerializableExtra(GCOneFragmentActivity.EXTRA_CLASS));
+
+		String page = "https://storage.example/demoevent_0a1b2c3d/blog/five-acts.html";
+		assertBrowserOpens(page, GOInternalUrlHelper.getIntent(app(), "internal://feature/url/" + page));
 	}
 
 	private static void assertBrowserOpens(String url, Intent intent) {
