@@ -51,7 +51,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
                 showSuccessToast(pendingNewItems);
                 pendingToast = 0;
             } else if (pendingToast == -1) {
-                getLoaderActionView();
+                showErrorToast();
                 pendingToast = 0;
             }
         }
@@ -65,7 +65,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
     }
 
     // Shows the error toast
-    private void getLoaderActionView() {
+    private void showErrorToast() {
         GCToastUtils.showShortToast(getContext(), getErrorText(), "ERROR_DEFAULT");
     }
 
@@ -124,7 +124,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
                 showSuccessToast(pendingNewItems);
                 pendingToast = 0;
             } else if (pendingToast == -1) {
-                getLoaderActionView();
+                showErrorToast();
                 pendingToast = 0;
             }
         }
@@ -199,7 +199,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
                     if (!isActive() || mPaused == true) {
                         this.pendingToast = -1;
                     } else {
-                        getLoaderActionView();
+                        showErrorToast();
                     }
                 }
 

@@ -43,11 +43,11 @@ public class GOListViewCellFavorite extends GOListViewCellAccessorized {
 		this.objectType = baseObjectType;
 		this.objectTitle = title;
 		isFavorite = GOFavoriteManager.from(getContext()).isFavoriteBaseObject(baseObjectType, baseObjectId);
-		updateTitleVisibility();
+		updateFavoriteButton();
 	}
 
 	// show the favorite state on the button
-	private void updateTitleVisibility() {
+	private void updateFavoriteButton() {
 		favoriteButton.setImageDrawable(GOImageManager.from(getContext()).getDesignDrawable((isFavorite) ? "favorite_cell_on" : "favorite_cell_off"));
 	}
 
@@ -66,7 +66,7 @@ public class GOListViewCellFavorite extends GOListViewCellAccessorized {
 			}
 			editor.commit();
 			
-			updateTitleVisibility();
+			updateFavoriteButton();
 		}
 	};
 

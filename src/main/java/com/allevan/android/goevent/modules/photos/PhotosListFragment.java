@@ -122,11 +122,11 @@ public class PhotosListFragment extends GOSyncingFragment implements
         statefulView.setImageResources("design_general_empty");
         statefulView.setState(669);
 
-        if (getLoaderActionView()) {
+        if (isPhotoUploadEnabled()) {
             new GCToolbar(getActivity(), this).inject(root);
         }
 
-        if (getLoaderActionView()) {
+        if (isPhotoUploadEnabled()) {
             photoSentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -147,7 +147,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
     }
 
     // Photo upload actions are turned off
-    private boolean getLoaderActionView() {
+    private boolean isPhotoUploadEnabled() {
         return false;
     }
 
@@ -198,7 +198,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
 
     @Override
     public void createToolbarOptions(final GCToolbar toolbar) {
-        if (getLoaderActionView()) {
+        if (isPhotoUploadEnabled()) {
             toolbar.addItem("gd_action_bar_take_photo", R.id.action_bar_export,
                     GOTextManager.from(getContext()).getString(102103));
         }
@@ -381,7 +381,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getLoaderActionView()) {
+        if (isPhotoUploadEnabled()) {
             getActivity().unregisterReceiver(photoSentReceiver);
         }
     }

@@ -93,12 +93,12 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
         /**
          *  If the item has no content, then display the webview for those items without content, except if it's GO manager news.
          */
-        if (!TextUtils.isEmpty(cursor.getString(5)) || getLoaderActionView().equals(FeedType.GO_MANAGER_NEWS)) {
+        if (!TextUtils.isEmpty(cursor.getString(5)) || getFeedType().equals(FeedType.GO_MANAGER_NEWS)) {
             Bundle bundle = new Bundle();
 
             String title = cursor.getString(1);
             bundle.putString("com.allevan.android.goevent.extra.METRIC_VIEW", String.format(Locale.US, "/social/rss/%s/item/%s",
-                getLoaderActionView().getMetricType(),
+                getFeedType().getMetricType(),
                 GOMetricsManager.encodeUrlTheMetricsWay(title))
             );
             bundle.putString("com.allevan.android.goevent.extra.RSS_ELEMENT_TITLE", title);
@@ -116,7 +116,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("com.allevan.android.goevent.extra.METRIC_VIEW", String.format(Locale.US, "/social/rss/%s/item/%s",
-                getLoaderActionView().getMetricType(),
+                getFeedType().getMetricType(),
                 GOMetricsManager.encodeUrlTheMetricsWay(cursor.getString(1)))
             );
             bundle.putString("com.allevan.android.goevent.extra.URL", cursor.getString(6));
@@ -124,7 +124,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
         }
     }
 
-    private FeedType getLoaderActionView() {
+    private FeedType getFeedType() {
         // Check if we defined the feedType
         if (feedType == null) {
             // If not, we define it
@@ -143,7 +143,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
     protected Intent getSyncingIntent() {
         // Create the intent
         Intent intent = new Intent(getContext(), RssService.class);
-        intent.putExtra(EXTRA_FEED_TYPE, getLoaderActionView());
+        intent.putExtra(EXTRA_FEED_TYPE, getFeedType());
 
         // Return the intent
         return intent;
@@ -182,7 +182,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Query the RSS items of this feed, newest first
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), FeedContract.Rss.CONTENT_URI, FeedProvider.RssQuery.PROJECTION, "rss_type=" + String.valueOf(Math.abs(getLoaderActionView().getUrl(getContext()).hashCode())), null, "date DESC");
+        CursorLoader cursorLoader = new CursorLoader(getActivity(), FeedContract.Rss.CONTENT_URI, FeedProvider.RssQuery.PROJECTION, "rss_type=" + String.valueOf(Math.abs(getFeedType().getUrl(getContext()).hashCode())), null, "date DESC");
 
         // Store the amount of new items (for displaying the bubble)
         setCount(args.getInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS"));
@@ -198,7 +198,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
 
     @Override
     public String getMetricsViewName() {
-        return String.format(Locale.US, "/social/rss/%s", getLoaderActionView().getMetricType());
+        return String.format(Locale.US, "/social/rss/%s", getFeedType().getMetricType());
     }
 
     private class RssListAdapter extends CursorAdapter {

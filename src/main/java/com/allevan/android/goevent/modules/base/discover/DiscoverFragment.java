@@ -274,7 +274,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 
                 break;
             case During:
-                q = getLoaderActionView();
+                q = buildDuringQuery();
                 break;
             default:
                 q = null;
@@ -580,7 +580,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
         return sortMode;
 	}
     // Query of the shows, with their on-air state
-    private String getLoaderActionView()
+    private String buildDuringQuery()
     {
         String SQL_GET_ACTION_ITEMS = "SELECT "
             // Event and Show

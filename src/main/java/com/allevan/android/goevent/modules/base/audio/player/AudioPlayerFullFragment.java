@@ -455,7 +455,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 					((AsyncImageView)getView().findViewById(R.id.audioplayer_current_track_zone_image)).setUrl(track.getImageURL());
 				}
 			} else {
-				getLoaderActionView();
+				showCurrentTrackLoading();
 			}
 		}
 	}
@@ -543,11 +543,11 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 		super.onShowLoading(show, data);
 
 		if (show) {
-			getLoaderActionView();
+			showCurrentTrackLoading();
 		}
 	}
 
-	private void getLoaderActionView() {
+	private void showCurrentTrackLoading() {
 		if (getView() == null) { return ; }
 
 		((AudioPlayerButton) getView().findViewById(R.id.audioplayer_current_track_zone_player_button)).setState(AudioPlayerButton.State.Loading);
