@@ -27,7 +27,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
 
     public static final String ARGS_LIST_ID = "com.allevan.android.goevent.extra.LIST_ID";
 	
-	private ItemAdapter2 adapter;
+	private ItemAdapter adapter;
 
 	private class ListEntry
 	{
@@ -59,10 +59,10 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
 		}
 	}
 	
-	private static class ItemAdapter2 extends ArrayAdapter<ListEntry>
+	private static class ItemAdapter extends ArrayAdapter<ListEntry>
 	{
 		
-		public ItemAdapter2(Context context, List<ListEntry> entries)
+		public ItemAdapter(Context context, List<ListEntry> entries)
 		{
 			super(context, 0, entries);
 		}
@@ -141,7 +141,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
 			}
 		}
 		
-		adapter = new ItemAdapter2(getActivity(), entries);
+		adapter = new ItemAdapter(getActivity(), entries);
 		ListView listView = root.findViewById(android.R.id.list);
 
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);

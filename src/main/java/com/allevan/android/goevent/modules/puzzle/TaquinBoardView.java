@@ -96,7 +96,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         }
     }
 
-    private class Tile2
+    private class Tile
     {
         private TileImage tileImage;
 
@@ -106,7 +106,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         private float pixelX;
         private float pixelY;
 
-        public Tile2(TileImage tileImage, int column, int row)
+        public Tile(TileImage tileImage, int column, int row)
         {
             super();
 
@@ -281,8 +281,8 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         }
     }
 
-    private Tile2 emptyTile;
-    private Tile2[][] tiles;
+    private Tile emptyTile;
+    private Tile[][] tiles;
     private int columns;
     private int rows;
     private int tileWidth;
@@ -330,7 +330,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         tileWidth = tileImages.get(0).getWidth();
         tileHeight = tileImages.get(0).getHeight();
 
-        tiles = new Tile2[columns][rows];
+        tiles = new Tile[columns][rows];
 
         int tileImageIndex = 0;
         int numberOfTiles = tileImages.size();
@@ -340,7 +340,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
             for (int j = 0; j < columns && tileImageIndex < numberOfTiles; j++, tileImageIndex++)
             {
                 TileImage tileImage = tileImages.get(tileImageIndex);
-                Tile2 tile = new Tile2(tileImage, j, i);
+                Tile tile = new Tile(tileImage, j, i);
                 tiles[j][i] = tile;
             }
         }
@@ -362,12 +362,12 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
     private void shuffle()
     {
         Random random = new Random(System.currentTimeMillis());
-        ArrayList<Tile2> slidables = new ArrayList<Tile2>(4);
+        ArrayList<Tile> slidables = new ArrayList<Tile>(4);
 
         for (int i = 0; i < 500; i++)
         {
             slidables.clear();
-            Tile2 slidable = null;
+            Tile slidable = null;
             if (emptyTile.row > 0)
             {
                 slidable = tiles[emptyTile.column][emptyTile.row - 1];
@@ -412,7 +412,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         }
     }
 
-    private void swapWithEmpty(Tile2 slidable)
+    private void swapWithEmpty(Tile slidable)
     {
         int nextEmptyColumn = slidable.column;
         int nextEmptyRow = slidable.row;
@@ -556,7 +556,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         if (states.contains(BoardState.UNSOLVED) || states.contains(BoardState.WIN)) {
             for (int i = 0; i < columns; i++) {
                 for (int j = 0; j < rows; j++) {
-                    Tile2 tile = tiles[i][j];
+                    Tile tile = tiles[i][j];
 
                     if (tile != null) {
                         tile.drawTile(canvas, paint);
@@ -583,7 +583,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 		{
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				Tile2 tileTouched = tileAt(motionEvent);
+				Tile tileTouched = tileAt(motionEvent);
 
                 if (tileTouched != null)
                 {
@@ -595,7 +595,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 		return true;
 	}
 
-	private Tile2 tileAt(MotionEvent motionEvent)
+	private Tile tileAt(MotionEvent motionEvent)
     {
 		int x = (int)motionEvent.getX() / tileWidth;
 		int y = (int)motionEvent.getY() / tileHeight;
@@ -609,7 +609,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
     private class SlideAnimation extends Animation
     {
-        private ArrayList<Tile2> tiles = new ArrayList<Tile2>();
+        private ArrayList<Tile> tiles = new ArrayList<Tile>();
         private float dx;
         private float dy;
 
@@ -657,7 +657,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
                 moveRow = 1;
             }
 
-            for (Tile2 slidable : tiles)
+            for (Tile slidable : tiles)
             {
                 slidable.column += moveColumn;
                 slidable.row += moveRow;
@@ -676,7 +676,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
             tiles.clear();
         }
 
-        public void addTile(Tile2 tile)
+        public void addTile(Tile tile)
         {
             tiles.add(tile);
         }
@@ -684,7 +684,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t)
         {
-            for (Tile2 slidable : tiles)
+            for (Tile slidable : tiles)
             {
                 if (slidable != null)
                 {
@@ -754,7 +754,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         {
             for (int j = 0; j < rows; j++)
             {
-                Tile2 tile = tiles[i][j];
+                Tile tile = tiles[i][j];
                 if (tile != null)
                 {
                     allTilesInPlace = tile.isInPlace();
@@ -834,7 +834,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         return tileBitmaps;
     }
 
-    private Tile2 loadEmptyTile(String tileFormat, int emptyTileIndex)
+    private Tile loadEmptyTile(String tileFormat, int emptyTileIndex)
     {
         Resources resources = getResources();
 
@@ -847,7 +847,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
         TileImage tileImage = new TileImage(tileBitmap, currentColumn, currentRow, emptyTileIndex);
 
-        return new Tile2(tileImage, tileImage.column, tileImage.row);
+        return new Tile(tileImage, tileImage.column, tileImage.row);
     }
 
     public int[] getBoardState()
@@ -857,7 +857,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
         for (int i = 0; i < tileCount; i++)
         {
-            Tile2 tile = tiles[i % columns][i / columns];
+            Tile tile = tiles[i % columns][i / columns];
             values[i] = tile != null ? tile.tileImage.number : 0;
         }
 
@@ -897,7 +897,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         int emptyColumn = nextEmptyTileIndex % columns;
         int emptyRow = nextEmptyTileIndex / columns;
 
-        Tile2 newEmpty = tiles[emptyColumn][emptyRow];
+        Tile newEmpty = tiles[emptyColumn][emptyRow];
 
         if (newEmpty != null)
         {
@@ -915,7 +915,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
         for (int i = 0; i < tilesSize; i++)
         {
-            Tile2 tile = tiles[i % columns][i / columns];
+            Tile tile = tiles[i % columns][i / columns];
 
             if (tile != null && tilePositions[i] > 0)
             {

@@ -55,7 +55,7 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
         this.mEmptyOrOneLayout = (ViewGroup) view.findViewById(R.id.empty_or_one_frame);
                 
         // adapter
-        this.adapter = new NotificationAdapter2(getContext(), GONotificationManager.from(getContext()).getNotificationsList());
+        this.adapter = new NotificationListAdapter(getContext(), GONotificationManager.from(getContext()).getNotificationsList());
         this.listView.setAdapter(this.adapter);        
         
         // listener
@@ -180,11 +180,11 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
 	}
 	
 	
-	private class NotificationAdapter2 extends ArrayAdapter<AbsNotification> {
+	private class NotificationListAdapter extends ArrayAdapter<AbsNotification> {
 		
 		private Context context;
 		
-		public NotificationAdapter2(final Context context, final List<AbsNotification> notifications) {
+		public NotificationListAdapter(final Context context, final List<AbsNotification> notifications) {
 			super(context, 0, notifications);
 			this.context = context;
 			refreshViewState();
