@@ -709,24 +709,24 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0)
+    public void onAnimationEnd(Animation animation)
     {
         states.remove(BoardState.ANIMATING);
 
-        SlideAnimation slideAnimation = (SlideAnimation) arg0;
+        SlideAnimation slideAnimation = (SlideAnimation) animation;
         slideAnimation.finishSlide();
 
         notifyIfSolved();
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0)
+    public void onAnimationRepeat(Animation animation)
     {
 
     }
 
     @Override
-    public void onAnimationStart(Animation arg0)
+    public void onAnimationStart(Animation animation)
     {
         states.add(BoardState.ANIMATING);
     }

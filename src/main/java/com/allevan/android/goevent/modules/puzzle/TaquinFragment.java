@@ -326,7 +326,7 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 				})
 				.setNegativeButton(textManager.getString(126), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						startGame(false);
 					}
@@ -391,7 +391,7 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 			})
 			.setNegativeButton(textManager.getString(126), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					if (gameState != GAME_STATE_WIN)
 						boardView.startTimer();

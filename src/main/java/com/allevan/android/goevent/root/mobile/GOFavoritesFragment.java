@@ -344,7 +344,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		final TimeSmartIndexFinder timeSmartFinder = new TimeSmartIndexFinder(cursor, "DateStart", "TimeStart", new Date());
 
 		if (getView() != null && (cursor == null || !cursor.isClosed())) {
@@ -397,7 +397,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {}
+	public void onLoaderReset(Loader<Cursor> loader) {}
 
 	@Override
 	protected void specificRefresh() {
@@ -438,8 +438,8 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> arg0, final View arg1, final int position, long id) {
-		final Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
+		final Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 		if (cursor != null) {
 			final int eventType = GCCursor.getInt(cursor, "ObjectType");
 			final int eventId = GCCursor.getInt(cursor, "ObjectId");

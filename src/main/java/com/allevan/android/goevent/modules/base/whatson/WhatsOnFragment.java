@@ -348,7 +348,7 @@ public class WhatsOnFragment extends GOFragment implements
     // LOADER CALLBACKS
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Local.
         Loader<Cursor> cursorLoader = null;
 

@@ -122,7 +122,7 @@ public class EventsListFragment extends GOScheduleListFragment
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (adapter != null) {
 			if (position == 0) {
 				onSearchRequested();

@@ -174,12 +174,12 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListene
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (mAdapter != null && mAdapter.isEnabled(position)) {
 			if (position == 0) {
 				onSearchRequested();
 			} else {
-				Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
+				Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 				int objectType = GCCursor.getInt(cursor, "ObjectType");
 				int objectId = GCCursor.getInt(cursor, "ObjectId");
 				Bundle args = new Bundle();
@@ -255,7 +255,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) { }
+	public void onLoaderReset(Loader<Cursor> loader) { }
 
 	@Override
 	protected int getLayoutToInflate() {
