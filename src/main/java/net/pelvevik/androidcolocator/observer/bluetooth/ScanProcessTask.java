@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.radiusnetworks.ibeacon.IBeacon;
+import com.skjegstad.utils.BloomFilter;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,25 +30,24 @@ final class ScanProcessTask extends AsyncTask<ScanData, Void, Void> {
         boolean found = true;
         final String deviceAddress = scanData.device.getAddress();
         // Bloom filter lookup of the device address
-        int[] foo = com.skjegstad.utils.a.a(deviceAddress.toString().getBytes(StandardCharsets.US_ASCII), scanner.seenDevices.e);
-        check:
-        for(int hash : foo) {
-            if(!scanner.seenDevices.a.get(Math.abs(hash % scanner.seenDevices.b))) {
+        int[] hashes = BloomFilter.createHashes(deviceAddress.toString().getBytes(StandardCharsets.US_ASCII), scanner.seenDevices.k);
+        for(int hash : hashes) {
+            if(!scanner.seenDevices.bitset.get(Math.abs(hash % scanner.seenDevices.bitSetSize))) {
                 found = false;
-                break check;
+                break;
             }
         }
 
         //a missing bit means the address has not been seen before
-        if(!found) scanner.seenDevices.d++;
+        if(!found) scanner.seenDevices.numberOfDistinctElements++;
 
-        foo = com.skjegstad.utils.a.a(deviceAddress.toString().getBytes(StandardCharsets.US_ASCII), scanner.seenDevices.e);
-        for (int hash : foo) {
-            scanner.seenDevices.a.set(Math.abs(hash % scanner.seenDevices.b), true);
+        hashes = BloomFilter.createHashes(deviceAddress.toString().getBytes(StandardCharsets.US_ASCII), scanner.seenDevices.k);
+        for (int hash : hashes) {
+            scanner.seenDevices.bitset.set(Math.abs(hash % scanner.seenDevices.bitSetSize), true);
         }
 
-        scanner.seenDevices.c++;
-        if(scanner.seenDevices.d > 1590){
+        scanner.seenDevices.numberOfAddedElements++;
+        if(scanner.seenDevices.numberOfDistinctElements > 1590){
             scanner.restartDiscovery();
         }
         final byte[] hexAddress = BluetoothScanner.macToBytes(deviceAddress);
