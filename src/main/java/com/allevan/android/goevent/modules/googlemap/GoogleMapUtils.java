@@ -13,18 +13,18 @@ public class GoogleMapUtils {
 	    // angular distance on a sphere of the earth's mean radius in meters
 	    distance /= 6371009;
 	    heading = Math.toRadians(heading);
-	    double n1 = Math.cos(distance);
-	    double n2 = Math.sin(distance);
-	    double n3 = Math.sin(Math.toRadians(from.latitude));
-	    double n4 = Math.cos(Math.toRadians(from.latitude));
-	    double n5 = Math.cos(heading);
-	    double n6 = Math.sin(heading);
-	    double n7 = (n1 * n3) + (n2 * n4 * n5);
-	    double n8 = n4 * n2 * n6;
-	    double n9 = n1 - (n3 * n7);
-	    double n10 = Math.atan2(n8, n9);
-	    double lat = Math.toDegrees(Math.asin(n7));
-	    double lon = Math.toDegrees(n10 + Math.toRadians(from.longitude));
+	    double cosDistance = Math.cos(distance);
+	    double sinDistance = Math.sin(distance);
+	    double sinFromLat = Math.sin(Math.toRadians(from.latitude));
+	    double cosFromLat = Math.cos(Math.toRadians(from.latitude));
+	    double cosHeading = Math.cos(heading);
+	    double sinHeading = Math.sin(heading);
+	    double sinLat = (cosDistance * sinFromLat) + (sinDistance * cosFromLat * cosHeading);
+	    double dLngY = cosFromLat * sinDistance * sinHeading;
+	    double dLngX = cosDistance - (sinFromLat * sinLat);
+	    double dLng = Math.atan2(dLngY, dLngX);
+	    double lat = Math.toDegrees(Math.asin(sinLat));
+	    double lon = Math.toDegrees(dLng + Math.toRadians(from.longitude));
 
 	    return new LatLng(lat, lon);
 	}
