@@ -57,11 +57,10 @@ public final class ConnectionMessage extends Message {
     public final int hashCode() {
         int result = this.hashCode;
         if (result == 0) {
-            int result1 = this.connect != null?this.connect.hashCode():0;
-            result1 = result1 * 37 + (this.info != null?this.info.hashCode():1);
-            result1 = result1 * 37 + (this.timestamp != null?this.timestamp.hashCode():0);
-            this.hashCode = result1;
-            result = result1;
+            result = this.connect != null?this.connect.hashCode():0;
+            result = result * 37 + (this.info != null?this.info.hashCode():1);
+            result = result * 37 + (this.timestamp != null?this.timestamp.hashCode():0);
+            this.hashCode = result;
         }
 
         return result;

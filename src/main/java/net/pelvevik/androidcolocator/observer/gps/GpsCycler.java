@@ -275,9 +275,9 @@ public final class GpsCycler implements ScanController, LocationListener, Handle
             capability.locationNetwork(network);
         }
 
-        final Message mmessage = Message.obtain(connector.handler, 7, capability.build());
-        if (null != connector.handler && null != mmessage) {
-            connector.handler.dispatchMessage(mmessage);
+        final Message message = Message.obtain(connector.handler, 7, capability.build());
+        if (null != connector.handler && null != message) {
+            connector.handler.dispatchMessage(message);
         }
     }
 

@@ -42,25 +42,25 @@ public class GOPubManager implements GOManager {
     private GOPubManager(Context context) {
         this.context = context.getApplicationContext();
         if (!TextUtils.isEmpty("")) {
-            InputStream GXInputStream = null;
+            InputStream pubXmlStream = null;
             try {
                 File file = new File(GOFileUtils.getPubXmlResPath(this.context));
                 if (file.exists() && !file.isDirectory()) {
-                    GXInputStream = new FileInputStream(file);
+                    pubXmlStream = new FileInputStream(file);
                 } else {
-                    GXInputStream = context.getAssets().open(GOFileUtils.getPubXmlAssetsPath());
+                    pubXmlStream = context.getAssets().open(GOFileUtils.getPubXmlAssetsPath());
                 }
-                if (GXInputStream != null) {
-                    PubHandler gxPub = new PubHandler();
-                    pubSet = gxPub.parse(GXInputStream, this.context);
+                if (pubXmlStream != null) {
+                    PubHandler pubHandler = new PubHandler();
+                    pubSet = pubHandler.parse(pubXmlStream, this.context);
 
                     updatePubSetWithDownloadedImaged(this.context, pubSet, false);
                 }
             } catch (Exception e) {
             } finally {
-                if (GXInputStream != null) {
+                if (pubXmlStream != null) {
                     try {
-                        GXInputStream.close();
+                        pubXmlStream.close();
                     } catch (IOException e) {
                     }
 

@@ -96,10 +96,10 @@ public class ContinuousCalendarView extends TimelineView {
     }
 
     @Override
-    public void scrollTo(int X1D, int Y2D) {
-        int y = Y2D == -1 ? mContentView.getScrollY() : mSizes.getRowPositionBegin(Y2D);
+    public void scrollTo(int x, int rowIndex) {
+        int y = rowIndex == -1 ? mContentView.getScrollY() : mSizes.getRowPositionBegin(rowIndex);
 
-        mContentView.smoothScrollTo(X1D - (mContentView.getMeasuredWidth() / 2), y);
+        mContentView.smoothScrollTo(x - (mContentView.getMeasuredWidth() / 2), y);
     }
 
     public int getTimeLinePosition(long iNowMilliSeconds, long iSchedulesCustomBeginMilliseconds) {
