@@ -258,7 +258,7 @@ public class GOListViewCell extends LinearLayout {
 		if (mSubtitleView == null) {
 			getSubtitle().setVisibility(GONE);
 		}
-		applyLineCount((TextView) getSubtitle(), lineCount);
+		applyLineCount(getSubtitle(), lineCount);
 	}
 
 	/**

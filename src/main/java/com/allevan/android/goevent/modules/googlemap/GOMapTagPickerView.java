@@ -373,7 +373,7 @@ public class GOMapTagPickerView extends LinearLayout implements View.OnClickList
 				ViewHolder viewHolder = new ViewHolder();
 				convertView.setTag(viewHolder);
 				viewHolder.titleView = (TextView) convertView.findViewById(R.id.go_filter_picker_text);
-				viewHolder.colorView = (View) convertView.findViewById(R.id.go_filter_picker_color);
+				viewHolder.colorView = convertView.findViewById(R.id.go_filter_picker_color);
 				viewHolder.iconView = (ImageView) convertView.findViewById(R.id.go_tag_picker_image);
 			}
 

@@ -45,7 +45,7 @@ public class TimelineSizes
 	 * @param index A integer.
 	 * @return The space occupied by elements up to the specified index.
 	 */
-	public int getRowTotalHeight(int index) { return (int) rowHeaderHeight * index; }
+	public int getRowTotalHeight(int index) { return rowHeaderHeight * index; }
 	public int getRowIndexAt(int y) { return y / rowHeaderHeight; }
 	
 	
@@ -61,7 +61,7 @@ public class TimelineSizes
 	 * @param index A integer.
 	 * @return The space occupied by elements up to the specified index.
 	 */
-	public int getColumnTotalWidth(int index) { return (int) columnHeaderWidth * index; }
+	public int getColumnTotalWidth(int index) { return columnHeaderWidth * index; }
 	public int getColumnIndexAt(int x) { return x / columnHeaderWidth; }
 	
 	

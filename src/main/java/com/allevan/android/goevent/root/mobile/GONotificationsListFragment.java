@@ -192,7 +192,7 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
 		
 		@Override
 		public View getView(final int position, final View convertView, final ViewGroup parent) {
-			AbsNotification notification = (AbsNotification) getItem(position);
+			AbsNotification notification = getItem(position);
 			final GOListViewCellNotification v;
 			if (null == convertView) {
 				v = new GOListViewCellNotification(context);
