@@ -127,12 +127,11 @@ public class GOFileUtils {
 						allTrue &= moveFiles(file, newFile);
 					}
 					else {
-						File tempFile = newFile;
-						tempFile.getParentFile().mkdirs();
-						if (tempFile.exists()) {
-							tempFile.delete();
+						newFile.getParentFile().mkdirs();
+						if (newFile.exists()) {
+							newFile.delete();
 						}
-						allTrue &= file.renameTo(tempFile);
+						allTrue &= file.renameTo(newFile);
 					}
 				}
 			}
@@ -154,12 +153,11 @@ public class GOFileUtils {
 		else {
 			File newFile = new File(newRoot.getAbsolutePath() + File.separator + file.getName());
 
-			File tempFile = newFile;
-			tempFile.getParentFile().mkdirs();
-			if (tempFile.exists()) {
-				tempFile.delete();
+			newFile.getParentFile().mkdirs();
+			if (newFile.exists()) {
+				newFile.delete();
 			}
-			allTrue &= file.renameTo(tempFile);
+			allTrue &= file.renameTo(newFile);
 		}
 
 		return allTrue;
@@ -172,12 +170,11 @@ public class GOFileUtils {
 			allTrue = false;
 		}
 		else {
-			File tempFile = newFile;
-			tempFile.getParentFile().mkdirs();
-			if (tempFile.exists()) {
-				tempFile.delete();
+			newFile.getParentFile().mkdirs();
+			if (newFile.exists()) {
+				newFile.delete();
 			}
-			allTrue &= oldFile.renameTo(tempFile);
+			allTrue &= oldFile.renameTo(newFile);
 		}
 
 		return allTrue;

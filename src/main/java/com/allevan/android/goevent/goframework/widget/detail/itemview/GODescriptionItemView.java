@@ -99,9 +99,7 @@ public class GODescriptionItemView extends DescriptionItemView implements ItemVi
 	            }
 	        }
 
-	    	boolean b = super.onTouchEvent(widget, buffer, event);
-	    	
-	    	return b;
+	    	return super.onTouchEvent(widget, buffer, event);
 	    }
 	}
 	

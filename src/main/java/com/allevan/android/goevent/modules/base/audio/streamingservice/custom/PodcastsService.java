@@ -26,8 +26,8 @@ public class PodcastsService extends AbstractAudioPlaylistService {
         }
 
         InputStream content = response.body().byteStream();
-        PodcastsHandler PodcastsHandler = new PodcastsHandler();
-        ArrayList<GOAudioTrackItem> tracks = PodcastsHandler.parseAndGet(url, content, getContentResolver());
+        PodcastsHandler podcastsHandler = new PodcastsHandler();
+        ArrayList<GOAudioTrackItem> tracks = podcastsHandler.parseAndGet(url, content, getContentResolver());
         return tracks;
     }
 }
