@@ -24,7 +24,7 @@ public class GOEmptyFragment extends GOFragment {
         emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setEmptyTitle(GOTextManager.from(emptyView.getContext()).getString(50700));
         emptyView.setImageResources("design_general_empty");
-        emptyView.setState(667);
+        emptyView.setState(StatefulView.STATE_EMPTY);
         
         frame.addView(emptyView);
         return frame;

@@ -332,7 +332,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
 
             if (items != null) {
                 if ((items instanceof Cursor && !((Cursor) items).moveToFirst()) || (items instanceof List && ((List<?>) items).size() == 0)) {
-                    statefulView.setState(667);
+                    statefulView.setState(StatefulView.STATE_EMPTY);
                     statefulView.setVisibility(View.VISIBLE);
                     statefulView.setEmptyTitle(isEmptyStateFullscreen ? GOTextManager.from(root.getContext()).getString(50700) : GOTextManager.from(root.getContext()).getString(50709));
                     root.findViewById(R.id.top_bar_view).setVisibility(isEmptyStateFullscreen ? View.GONE : View.VISIBLE);
@@ -356,7 +356,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
                 if (getActivity() != null)
                     GOMetricsManager.from(getActivity()).sendException("Request failed in " + this.toString(), false);
 
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
                 statefulView.setVisibility(View.VISIBLE);
 
                 listView.setVisibility(View.GONE);

@@ -16,9 +16,9 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
     public static final String BUNDLE_EXTRA_NB_NEW_ITEMS = "com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS";
 
     private enum LoadState {
-        NONE(666),
-        LOADING(669),
-        ERROR(668);
+        NONE(StatefulView.STATE_NONE),
+        LOADING(StatefulView.STATE_LOADING),
+        ERROR(StatefulView.STATE_ERROR);
 
         private int stateCode;
 
@@ -192,7 +192,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
         if (statefulView != null && listView != null) {
 
             if (data == null || data.getCount() == 0) {
-                statefulView.setState(LoadState.NONE.equals(loadState) ? 667 : loadState.getStateCode());
+                statefulView.setState(LoadState.NONE.equals(loadState) ? StatefulView.STATE_EMPTY : loadState.getStateCode());
                 listView.setVisibility(View.GONE);
             } else {
                 if (LoadState.ERROR.equals(loadState)) {
@@ -204,7 +204,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment implements 
                 }
 
                 this.loadState = LoadState.NONE;
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 listView.setVisibility(View.VISIBLE);
             }
         }

@@ -78,7 +78,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
         final StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
         statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         final String url = getWebUrl();
         if (url != null) {
@@ -89,7 +89,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
                 vWebView.setWebViewClient(getWebContentViewClient());
                 vWebView.loadUrl(url);
             } else {
-                statefulView.setState(668);
+                statefulView.setState(StatefulView.STATE_ERROR);
             }
         } else {
             final String content = getWebContent();
@@ -99,7 +99,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
             } else {
                 statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
                 statefulView.setEmptyImageResource("design_general_empty");
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
             }
         }
 
@@ -223,7 +223,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
                 final StatefulView vStatefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                vStatefulView.setState(666);
+                vStatefulView.setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
                 firstLoadInWebView = false;
@@ -234,7 +234,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (getView() != null && request.isForMainFrame()) {
                 final StatefulView vStatefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                vStatefulView.setState(668);
+                vStatefulView.setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
                 final WebView vWebView = (WebView) getView().findViewById(R.id.web_view);
                 vWebView.setWebViewClient(null);
@@ -266,7 +266,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
                 final StatefulView vStatefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                vStatefulView.setState(666);
+                vStatefulView.setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
             }
@@ -276,7 +276,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (getView() != null && request.isForMainFrame()) {
                 final StatefulView vStatefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                vStatefulView.setState(668);
+                vStatefulView.setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
                 final WebView vWebView = (WebView) getView().findViewById(R.id.web_view);
                 vWebView.setWebViewClient(null);

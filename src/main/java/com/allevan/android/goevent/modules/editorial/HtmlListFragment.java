@@ -156,7 +156,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
             StatefulView stateView = root.findViewById(R.id.stateful_view);
             stateView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             stateView.setEmptyImageResource("design_general_empty");
-            stateView.setState(667);
+            stateView.setState(StatefulView.STATE_EMPTY);
             stateView.setVisibility(View.VISIBLE);
         }
 

@@ -368,7 +368,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                 }
             }
 
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             statefulView.setImageResources("design_general_empty");
 

@@ -444,7 +444,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     private void showError(){
         if (getActivity() != null) {
             views.root.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
-            views.statefulView.setState(668);
+            views.statefulView.setState(StatefulView.STATE_ERROR);
             views.statefulView.setVisibility(View.VISIBLE);
             views.gameLayout.setVisibility(View.GONE);
             views.scoreLayout.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
         stateView.setErrorSubtitle(textManager.getString(50702));
         stateView.setEmptyTitle(textManager.getString(50705));
         stateView.setImageResources("design_general_empty");
-        stateView.setState(669);
+        stateView.setState(StatefulView.STATE_LOADING);
 
         if (!isSynchronising) {
             reloadData();
@@ -76,7 +76,7 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
     protected void onShowLoading(boolean isLoading, Bundle metadata) {
         super.onShowLoading(isLoading, metadata);
         if (!hasData && isLoading && stateView != null && listView != null) {
-            stateView.setState(669);
+            stateView.setState(StatefulView.STATE_LOADING);
             listView.setVisibility(View.GONE);
         }
     }
@@ -96,7 +96,7 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
         if (isError && stateView != null && listView != null) {
             hasData = false;
             listView.setVisibility(View.GONE);
-            stateView.setState(668);
+            stateView.setState(StatefulView.STATE_ERROR);
         }
     }
 
@@ -137,10 +137,10 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
 
         if (stateView != null && listView != null) {
             if (data == null || data.getCount() == 0) {
-                stateView.setState(667);
+                stateView.setState(StatefulView.STATE_EMPTY);
                 listView.setVisibility(View.GONE);
             } else {
-                stateView.setState(666);
+                stateView.setState(StatefulView.STATE_NONE);
                 listView.setVisibility(View.VISIBLE);
             }
         }

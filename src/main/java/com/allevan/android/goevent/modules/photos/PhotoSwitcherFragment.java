@@ -171,7 +171,7 @@ public class PhotoSwitcherFragment extends GOFragment implements
 
 			final PhotoViewHolder viewHolder = (PhotoViewHolder) view.getTag();
 
-			viewHolder.stateView.setState(669);
+			viewHolder.stateView.setState(StatefulView.STATE_LOADING);
 
 			viewHolder.stateView.getProgressLabel().getTextView()
 					.setTextColor(Color.WHITE);
@@ -188,7 +188,7 @@ public class PhotoSwitcherFragment extends GOFragment implements
 						@Override
 						public void onSuccess() {
 							viewHolder.stateView
-									.setState(666);
+									.setState(StatefulView.STATE_NONE);
 							viewHolder.photoView.setVisibility(View.VISIBLE);
 							Activity act = PhotoSwitcherFragment.this
 									.getActivity();
@@ -200,7 +200,7 @@ public class PhotoSwitcherFragment extends GOFragment implements
 						@Override
 						public void onError() {
 							viewHolder.stateView
-									.setState(668);
+									.setState(StatefulView.STATE_ERROR);
 							viewHolder.stateView.getEmptyErrorView()
 									.getTitleView().setTextColor(Color.WHITE);
 							viewHolder.stateView.getEmptyErrorView()

@@ -120,7 +120,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
         statefulView.setErrorSubtitle(textManager.getString(50702));
         statefulView.setEmptyTitle(textManager.getString(50705));
         statefulView.setImageResources("design_general_empty");
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         if (isPhotoUploadEnabled()) {
             new GCToolbar(getActivity(), this).inject(root);
@@ -165,7 +165,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
 
         if (!dataLoaded) {
             if (useFromCache && statefulView != null && gridView != null) {
-                statefulView.setState(669);
+                statefulView.setState(StatefulView.STATE_LOADING);
                 gridView.setVisibility(View.GONE);
             }
         }
@@ -192,7 +192,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
         if (useFromCache && statefulView != null && gridView != null) {
             dataLoaded = false;
             gridView.setVisibility(View.GONE);
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
         }
     }
 
@@ -330,10 +330,10 @@ public class PhotosListFragment extends GOSyncingFragment implements
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (statefulView != null && gridView != null) {
             if (data == null || data.getCount() == 0) {
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
                 gridView.setVisibility(View.GONE);
             } else {
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 gridView.setVisibility(View.VISIBLE);
             }
         }

@@ -43,7 +43,7 @@ public class TermsOfUseFragment extends GOFragment implements
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
                 ((StatefulView) getView().findViewById(R.id.stateful_view))
-                        .setState(666);
+                        .setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
             }
@@ -53,7 +53,7 @@ public class TermsOfUseFragment extends GOFragment implements
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             if (getView() != null) {
                 ((StatefulView) getView().findViewById(R.id.stateful_view))
-                        .setState(668);
+                        .setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.GONE);
                 ((WebView) getView().findViewById(R.id.web_view)).setWebViewClient(null);
             }
@@ -84,7 +84,7 @@ public class TermsOfUseFragment extends GOFragment implements
         StatefulView stateFullView = ((StatefulView) root.findViewById(R.id.stateful_view));
         stateFullView.setLoadingText(GOTextManager.from(getContext()).getString(
                 110));
-        stateFullView.setState(669);
+        stateFullView.setState(StatefulView.STATE_LOADING);
 
         final Button validateButton = (Button) root.findViewById(R.id.button_validate);
         validateButton

@@ -83,7 +83,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		statefulView.setImageResources(null);
 		
 		if (getArguments() != null && getArguments().containsKey(EXTRA_IS_ERROR)) {
-			statefulView.setState(668);
+			statefulView.setState(StatefulView.STATE_ERROR);
 			titleView.setVisibility(View.GONE);
 		}
 		else {
@@ -93,7 +93,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 			}
 			else {
 				// No stored results to load
-				statefulView.setState(667);
+				statefulView.setState(StatefulView.STATE_EMPTY);
 				titleView.setVisibility(View.GONE);
 			}
 		}
@@ -186,7 +186,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		}
 		else {
 			statefulView.setVisibility(View.VISIBLE);
-			statefulView.setState(667);
+			statefulView.setState(StatefulView.STATE_EMPTY);
 		}
 	}
 	

@@ -73,7 +73,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
         statefulView.setErrorSubtitle(textManager.getString(50702));
         statefulView.setEmptyTitle(textManager.getString(102900));
         statefulView.setImageResources("design_general_empty");
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         // Return the layout
         return root;

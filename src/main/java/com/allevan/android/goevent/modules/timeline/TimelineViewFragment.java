@@ -50,11 +50,11 @@ public abstract class TimelineViewFragment extends GOFragment {
 
         TimelineData data = getData();
         if (data == null)
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
         else if (data.isEmpty())
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
         else if (!isDataConsistent(data))
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
         else {
             mTimeline = createTimelineView();
             mTimeline.setComponents(getColumnAdapter(), getRowAdapter(), getContentAdapter());

@@ -85,7 +85,7 @@ public class VideosListFragment extends GOSyncingFragment implements
         statefulView.setEmptyTitle(textManager.getString(105800));
         statefulView.setImageResources("design_general_empty");
         // loading state
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         return view;
     }
@@ -108,7 +108,7 @@ public class VideosListFragment extends GOSyncingFragment implements
 
         if (!loaded && animated && (statefulView != null) && (listView != null)) {
             // loading state
-            statefulView.setState(669);
+            statefulView.setState(StatefulView.STATE_LOADING);
             listView.setVisibility(View.GONE);
         }
     }
@@ -133,7 +133,7 @@ public class VideosListFragment extends GOSyncingFragment implements
         if (animated && (statefulView != null) && (listView != null)) {
             loaded = false;
             // error state
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
             listView.setVisibility(View.GONE);
         }
     }
@@ -164,11 +164,11 @@ public class VideosListFragment extends GOSyncingFragment implements
         if ((statefulView != null) && (listView != null)) {
             if ((data == null) || (data.getCount() == 0)) {
                 // empty state
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
                 listView.setVisibility(View.GONE);
             } else {
                 // data state
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 listView.setVisibility(View.VISIBLE);
             }
         }

@@ -365,7 +365,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 			if (cursor != null) {
 				// React to cursor data
 				if (!cursor.moveToFirst()) {
-					stateful.setState(667);
+					stateful.setState(StatefulView.STATE_EMPTY);
 					stateful.setVisibility(View.VISIBLE);
 
 					listView.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 				if (getActivity() != null) {
 					GOMetricsManager.from(getActivity()).sendException("Request failed in " + toString(), false);
 				}
-				stateful.setState(668);
+				stateful.setState(StatefulView.STATE_ERROR);
 				stateful.setVisibility(View.VISIBLE);
 
 				listView.setVisibility(View.GONE);

@@ -164,9 +164,9 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
 			
 			// show the error state when notifications are disabled in the settings
 			if (this.isNotificationEnabled()) {
-				this.statefullView.setState(667);
+				this.statefullView.setState(StatefulView.STATE_EMPTY);
 			} else {
-				this.statefullView.setState(668);
+				this.statefullView.setState(StatefulView.STATE_ERROR);
 			}
 			
 			if (this.adapter != null && !this.adapter.isEmpty()) {

@@ -677,13 +677,13 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 			if(data == null)
 			{
 				statefulView.setVisibility(View.VISIBLE);
-				statefulView.setState(668);
+				statefulView.setState(StatefulView.STATE_ERROR);
 				gridView.setVisibility(View.GONE);
 			}
 			else if(!data.moveToFirst())
 			{
 				statefulView.setVisibility(View.VISIBLE);
-				statefulView.setState(667);
+				statefulView.setState(StatefulView.STATE_EMPTY);
 				gridView.setVisibility(View.GONE);
 			}
 			else

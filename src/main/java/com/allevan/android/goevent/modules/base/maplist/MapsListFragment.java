@@ -69,7 +69,7 @@ public class MapsListFragment extends GOFragment implements
             StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             statefulView.setEmptyImageResource("design_general_empty");
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setVisibility(View.VISIBLE);
         }
         else {

@@ -168,7 +168,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
                     StatefulView sv = (StatefulView)v.findViewById(R.id.stateful_view);
                     listView.setVisibility(View.GONE);
                     sv.setVisibility(View.VISIBLE);
-                    sv.setState(669);
+                    sv.setState(StatefulView.STATE_LOADING);
                     break;
                 default:
                     listView = (ListView)v.findViewById(android.R.id.list);
@@ -176,7 +176,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
                     listView.setVisibility(View.GONE);
                     sv.setVisibility(View.VISIBLE);
                     sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(50703));
-                    sv.setState(668);
+                    sv.setState(StatefulView.STATE_ERROR);
                     break;
             }
             this.state = state;

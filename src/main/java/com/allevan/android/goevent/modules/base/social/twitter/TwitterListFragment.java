@@ -79,7 +79,7 @@ public class TwitterListFragment extends GOStreamListFragment implements GCToolb
 		this.statefulView.setEmptyTitle(textManager.getString(105600));
 
 		this.statefulView.setImageResources("design_general_empty");
-		this.statefulView.setState(669);
+		this.statefulView.setState(StatefulView.STATE_LOADING);
 
 		return result;
 	}
