@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.allevan.android.goevent.gcframework.util.GCDetachableResultReceiver;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.gcframework.widget.LoaderActionView;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.ixbetra.R;
@@ -148,7 +149,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
 
         // Show data if needed, hide loading and error (result code 0xCAFE)
         boolean showData = false;
-        if (resultCode == 51966) {
+        if (resultCode == GCSyncService.STATUS_FINISHED) {
             showData = (currentSyncState & 8) == 0;
             currentSyncState |= 8;
         } else if ((currentSyncState & 8) != 0) {
@@ -158,7 +159,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
 
         // Show loading if needed, hide done and error (result code 0xBEEF)
         boolean showLoading = false;
-        if (resultCode == 48879) {
+        if (resultCode == GCSyncService.STATUS_RUNNING) {
             showLoading = (currentSyncState & 2) == 0;
             currentSyncState |= 2;
         } else if ((currentSyncState & 2) != 0) {
@@ -168,7 +169,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
 
         // Show error if needed, hide done and loading (result code 0xDEAD)
         boolean showError = false;
-        if (resultCode == 57005) {
+        if (resultCode == GCSyncService.STATUS_ERROR) {
             showError = (currentSyncState & 4) == 0;
             currentSyncState |= 4;
         } else if ((currentSyncState & 4) != 0) {

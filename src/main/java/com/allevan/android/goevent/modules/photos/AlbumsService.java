@@ -27,7 +27,7 @@ public class AlbumsService extends GCSyncService {
 
         final ResultReceiver statusReceiver = (ResultReceiver) intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
         if (statusReceiver != null) {
-            statusReceiver.send(48879, Bundle.EMPTY);
+            statusReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
         }
 
         String url = String.format(Locale.US, GOWebServiceUtils.PICTURE_PATH_GET_ALBUMS,
@@ -42,12 +42,12 @@ public class AlbumsService extends GCSyncService {
             if (!response.isSuccessful()) {
                 final Bundle resultData = new Bundle();
                 resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-                statusReceiver.send(57005, resultData);
+                statusReceiver.send(STATUS_ERROR, resultData);
             } else {
                 InputStream xmlInputStream = response.body().byteStream();
                 new AlbumsHandler().parseAndApply(xmlInputStream, this.getContentResolver());
                 if (statusReceiver != null) {
-                    statusReceiver.send(51966, Bundle.EMPTY);
+                    statusReceiver.send(STATUS_FINISHED, Bundle.EMPTY);
                 }
             }
 
@@ -56,7 +56,7 @@ public class AlbumsService extends GCSyncService {
                 Log.e(TAG, "An error occured while retrieving albums", e);
                 Bundle resultData = new Bundle();
                 resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", e.toString());
-                statusReceiver.send(57005, resultData);
+                statusReceiver.send(STATUS_ERROR, resultData);
             }
         }
     }

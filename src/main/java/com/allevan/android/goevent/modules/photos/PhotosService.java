@@ -34,7 +34,7 @@ public class PhotosService extends GCSyncService {
                 .getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
 
         if (receiver != null)
-            receiver.send(0xBEEF, Bundle.EMPTY);
+            receiver.send(STATUS_RUNNING, Bundle.EMPTY);
 
         final int language = GOLocaleManager.from(this).getLanguage();
         final String fragment = intent.getStringExtra(EXTRA_ALBUM_GOEVENT_ID);
@@ -49,7 +49,7 @@ public class PhotosService extends GCSyncService {
             if (!response.isSuccessful()) {
                 final Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-                receiver.send(0xDEAD, bundle);
+                receiver.send(STATUS_ERROR, bundle);
                 return;
             }
 
@@ -61,7 +61,7 @@ public class PhotosService extends GCSyncService {
             handler.parseAndApply(input, getContentResolver());
 
             if (receiver != null)
-                receiver.send(0xCAFE, Bundle.EMPTY);
+                receiver.send(STATUS_FINISHED, Bundle.EMPTY);
         } catch (Throwable th) {
             if (receiver != null) {
                 Log.e(LOG_TAG, "An error occured while retrieving photos", th);
@@ -69,7 +69,7 @@ public class PhotosService extends GCSyncService {
                 final Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", th.toString());
 
-                receiver.send(0xDEAD, bundle);
+                receiver.send(STATUS_ERROR, bundle);
             }
         }
 

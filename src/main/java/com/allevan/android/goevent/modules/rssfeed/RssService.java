@@ -38,7 +38,7 @@ public class RssService extends GCSyncService {
          */
         ResultReceiver receiver = intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
         if (receiver != null) {
-            receiver.send(48879, Bundle.EMPTY);
+            receiver.send(STATUS_RUNNING, Bundle.EMPTY);
         }
 
         // Get the feed type
@@ -66,7 +66,7 @@ public class RssService extends GCSyncService {
                 if (receiver != null) {
                     Bundle gcBundle = new Bundle();
                     gcBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + httpResponse.code());
-                    receiver.send(57005, gcBundle);
+                    receiver.send(STATUS_ERROR, gcBundle);
                 }
             } else {
                 /**
@@ -80,7 +80,7 @@ public class RssService extends GCSyncService {
                 if (receiver != null) {
                     Bundle finishedBundle = new Bundle();
                     finishedBundle.putInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS", nbNewItems);
-                    receiver.send(51966, finishedBundle);
+                    receiver.send(STATUS_FINISHED, finishedBundle);
                 }
             }
 
@@ -93,7 +93,7 @@ public class RssService extends GCSyncService {
                 // We report the error
                 Bundle gcBundle = new Bundle();
                 gcBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", throwable.toString());
-                receiver.send(57005, gcBundle);
+                receiver.send(STATUS_ERROR, gcBundle);
             }
 
             GOMetricsManager.from(this).sendException("Rss Service - error - " + throwable.getMessage(), false);

@@ -29,7 +29,7 @@ public class VideosService extends GCSyncService {
 
         if (receiver != null) {
             // sync started
-            receiver.send(48879, Bundle.EMPTY);
+            receiver.send(STATUS_RUNNING, Bundle.EMPTY);
         }
 
         String url = String.format(Locale.US, GOWebServiceUtils.VIDEOS_PATH_GET_VIDEOS, GOLocaleManager.from(this).getLanguage(), "");
@@ -46,7 +46,7 @@ public class VideosService extends GCSyncService {
                 Bundle i_bundle = new Bundle();
                 i_bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + res.code());
                 // sync failed
-                receiver.send(57005, i_bundle);
+                receiver.send(STATUS_ERROR, i_bundle);
             } else {
                 InputStream is = res.body().byteStream();
 
@@ -54,7 +54,7 @@ public class VideosService extends GCSyncService {
                 handler.parseAndApply(is, getContentResolver());
                 if (receiver != null) {
                     // sync finished
-                    receiver.send(51966, Bundle.EMPTY);
+                    receiver.send(STATUS_FINISHED, Bundle.EMPTY);
                 }
             }
         } catch (Throwable t) {
@@ -63,7 +63,7 @@ public class VideosService extends GCSyncService {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", t.toString());
                 // sync failed
-                receiver.send(57005, bundle);
+                receiver.send(STATUS_ERROR, bundle);
             }
         }
     }

@@ -27,7 +27,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
 
 		final ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
 		if(receiver != null) {
-			receiver.send(48879, Bundle.EMPTY);
+			receiver.send(STATUS_RUNNING, Bundle.EMPTY);
 		}
 
         try {
@@ -36,7 +36,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
             if (receiver != null) {
                 final Bundle resultData = new Bundle();
                 resultData.putParcelableArrayList(RESULT, podcastTrackItems);
-                receiver.send(51966, resultData);
+                receiver.send(STATUS_FINISHED, resultData);
             }
         } catch (Throwable e) {
             if (receiver != null) {
@@ -69,7 +69,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
 
             resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", errorTitle == null ? GOTextManager.from(this).getString(101105) : errorTitle);
             resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", errorSubtitle == null ? GOTextManager.from(this).getString(101106) : errorSubtitle);
-            receiver.send(57005, resultData);
+            receiver.send(STATUS_ERROR, resultData);
         }
     }
 

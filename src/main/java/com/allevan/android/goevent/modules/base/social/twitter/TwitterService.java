@@ -30,7 +30,7 @@ public class TwitterService extends GCSyncService {
 		ResultReceiver statusReceiver = intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
 
 		if (statusReceiver != null) {
-			statusReceiver.send(48879, Bundle.EMPTY);
+			statusReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
 		}
 
 		InputStream inputStream;
@@ -60,7 +60,7 @@ public class TwitterService extends GCSyncService {
 				if (statusReceiver != null) {
 					Bundle errorBundle = new Bundle();
 					errorBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-					statusReceiver.send(57005, errorBundle);
+					statusReceiver.send(STATUS_ERROR, errorBundle);
 				}
 				return;
 			}
@@ -74,7 +74,7 @@ public class TwitterService extends GCSyncService {
 			if (statusReceiver != null) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS", nbNewTweets);
-				statusReceiver.send(51966, bundle);
+				statusReceiver.send(STATUS_FINISHED, bundle);
 			}
 		} catch (Throwable e) {
 
@@ -83,7 +83,7 @@ public class TwitterService extends GCSyncService {
 				Log.e(logTag, "An error occured while retrieving Twitter feed", e);
 				Bundle errorBundle = new Bundle();
 				errorBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", e.toString());
-				statusReceiver.send(57005, errorBundle);
+				statusReceiver.send(STATUS_ERROR, errorBundle);
 			}
 
 			GOMetricsManager.from(this).sendException("Twitter Service - error - " + e.getMessage(), false);
