@@ -38,6 +38,7 @@ import com.allevan.android.goevent.gcframework.view.animation.SimpleAnimationLis
 import com.allevan.android.goevent.gcframework.widget.GCPopupDisplayHelper;
 import com.allevan.android.goevent.goframework.GOBaseActivity;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioUtils;
 import com.allevan.android.goevent.goframework.manager.GOAlertManager;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
@@ -1055,8 +1056,8 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 	private void updatePlayerButtonState(int playbackStatus) {
 		if (audioPlayerButton != null) {
 			audioPlayerButton.setVisibility(View.VISIBLE);
-			if (playbackStatus == 1
-					|| playbackStatus == 2) {
+			if (playbackStatus == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING
+					|| playbackStatus == GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING) {
 				audioPlayerButton.setImageDrawable(audioPlayingIcon);
 			} else {
 				audioPlayerButton.setImageDrawable(audioIdleIcon);
@@ -1105,7 +1106,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 				int currentPlayerID = GOAudioUtils.getSessionID(url);
 				// Ignore status received from older players,
 				if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED".equals(action) && id == currentPlayerID &&
-						(playbackStatus == 3 || playbackStatus == 0 || playbackStatus == 1 || playbackStatus == 2)) {
+						(playbackStatus == GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR || playbackStatus == GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE || playbackStatus == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING || playbackStatus == GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING)) {
 					updatePlayerButtonState(playbackStatus);
 				}
 			}

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.allevan.android.goevent.gcframework.util.GCXMLUtils;
 import com.allevan.android.goevent.goframework.audio.GOAbstractAudioPlayer;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioPlayerListener;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 
@@ -54,7 +55,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 						final long position = mediaPlayer.getCurrentPosition();
 						final Bundle bundle = new Bundle();
 						bundle.putInt("com.allevan.android.goevent.gcframework.audio.PROGRESS"	, (int)position);
-						notifyService(5, mCurrentItem.getSessionId(), bundle);
+						notifyService(GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_PROGRESS, mCurrentItem.getSessionId(), bundle);
 						sendEmptyMessageDelayed(291, 1000L);
 					}
 					break;
@@ -80,11 +81,11 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 		if (keepPositionOnResume) {mediaPlayer.seekTo(savedPosition); savedPosition = 0;}
 
 		mediaPlayer.start();
-		notifyService(1, mCurrentItem.getSessionId());
+		notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, mCurrentItem.getSessionId());
 	}
 
 	@Override
-	public boolean onError(final MediaPlayer mp, final int what, final int extra) {notifyService(3, mCurrentItem.getSessionId()); return true;}
+	public boolean onError(final MediaPlayer mp, final int what, final int extra) {notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId()); return true;}
 
 	/** **************************************************************************************************
 	 * GOAbstractAudioPlayer Implementation
@@ -101,7 +102,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 			else {if (keepPositionOnResume) {savedPosition = 0;}; mediaPlayer.reset();}
 			mediaPlayer.setWakeMode(pContext, PowerManager.PARTIAL_WAKE_LOCK);
 
-			notifyService(2, pItem.getSessionId());
+			notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING, pItem.getSessionId());
 
 			//Set preparation listener and start initialization.
 			mediaPlayer.setOnPreparedListener(this);
@@ -110,7 +111,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 
 			mediaPlayer.setDataSource(pItem.getTrackUrl());
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			notifyService(2, mCurrentItem.getSessionId());
+			notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING, mCurrentItem.getSessionId());
 
 			//Asynchronous preparation (does not block UI Thread)
 			mediaPlayer.prepareAsync();
@@ -119,7 +120,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 		}
 		catch (final Exception e)
 		{
-			notifyService(3, pItem.getSessionId());
+			notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, pItem.getSessionId());
 		}
 	}
 
@@ -138,7 +139,7 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 			mediaPlayer.release();
 			mediaPlayer = null;
 
-			notifyService(0, mCurrentItem.getSessionId());
+			notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
 			stopTimers();
 		}
 	}
@@ -147,14 +148,14 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 	public void pause()
 	{
 		if (mediaPlayer != null) {mediaPlayer.pause();}
-		notifyService(0, mCurrentItem.getSessionId());
+		notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
 	}
 
 	@Override
 	public void resume()
 	{
 		if (mediaPlayer != null) {mediaPlayer.start();}
-		notifyService(1, mCurrentItem.getSessionId());
+		notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, mCurrentItem.getSessionId());
 	}
 
 	/** **************************************************************************************************
@@ -186,8 +187,8 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 	@Override
 	public void onCompletion(final MediaPlayer mp)
 	{
-		if (getPlayerStatus() == 1) {notifyService(6, mCurrentItem.getSessionId());}
-		else if (getPlayerStatus() != 3) {notifyService(3, mCurrentItem.getSessionId());}
+		if (getPlayerStatus() == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING) {notifyService(GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_END_OF_TRACK, mCurrentItem.getSessionId());}
+		else if (getPlayerStatus() != GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR) {notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());}
 	}
 
 	/** **************************************************************************************************
@@ -283,8 +284,8 @@ public class GONativePlayer extends GOAbstractAudioPlayer
 			if (listenerRef != null) {
 				final GOAudioPlayerListener listener = listenerRef.get();
 				if (listener != null) {
-					if (pIsStillLive) {listener.onGCAudioPlayerAudioStateChanged(1, trackItem.getSessionId(), Bundle.EMPTY);}
-					else {listener.onGCAudioPlayerAudioStateChanged(3, trackItem.getSessionId(), Bundle.EMPTY);}
+					if (pIsStillLive) {listener.onGCAudioPlayerAudioStateChanged(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, trackItem.getSessionId(), Bundle.EMPTY);}
+					else {listener.onGCAudioPlayerAudioStateChanged(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, trackItem.getSessionId(), Bundle.EMPTY);}
 				}
 			}
 		}

@@ -39,6 +39,7 @@ import com.allevan.android.goevent.gcframework.widget.DiscoverPlayerButton;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOAudioPlayerFragment;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioStatus;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.audio.GOAudioUtils;
@@ -243,7 +244,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 		
 		if(fromIntent && getActivity() != null && playingCell != null)
 		{
-			updatePlayerState(playingCell, 3);
+			updatePlayerState(playingCell, AudioStatus.AUDIO_STATUS_ERROR);
 			playingCell = null;
 		}
 	}
@@ -646,13 +647,13 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 	{
 		switch(state)
 		{
-		case 1:
+		case AudioStatus.AUDIO_STATUS_PLAYING:
 			holder.playerButton.setPlaying(mAudioManager.isHandlingPause());
 			break;
-		case 2:
+		case AudioStatus.AUDIO_STATUS_WAITING:
 			holder.playerButton.setLoading();
 			break;
-		case 3:
+		case AudioStatus.AUDIO_STATUS_ERROR:
 			if(getActivity() != null)
 			{
 				GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(101105), "ERROR_DEFAULT");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.modules.musicquiz.Question;
@@ -160,19 +161,19 @@ public class QuizAudioEngine {
 			if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED".equals(action) && sessionId == track_id) {
 
 				switch (state) {
-					case 1: {
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING: {
 						// We are playing, start question
 						buffering = false;
 						startQuestion();
 					}
 					break;
-					case 0: {
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE: {
 						if (!paused && currentQuestion != null && !buffering) {
 							listener.onEndOfTrack();
 						}
 					}
 					break;
-					case 3:
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR:
 						buffering = true;
 						playAlternateTrack();
 						break;

@@ -395,21 +395,21 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 
 			if (sessionId == this.sessionId) {
 				switch (status) {
-					case 2:
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING:
 						playerButton.setState(AudioPlayerButton.State.Loading);
 						getView().findViewById(R.id.audioplayer_current_track_zone_loading).setVisibility(View.VISIBLE);
 						getView().findViewById(R.id.audioplayer_current_track_zone_track_infos).setVisibility(View.GONE);
 						((AutoColorTextView) getView().findViewById(R.id.audioplayer_current_track_zone_action_bar_sharing)).activate(false);
 						break;
 
-					case 0:
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE:
 						playerButton.setState(AudioPlayerButton.State.Play);
 						getView().findViewById(R.id.audioplayer_current_track_zone_loading).setVisibility(View.GONE);
 						getView().findViewById(R.id.audioplayer_current_track_zone_track_infos).setVisibility(View.VISIBLE);
 						((AutoColorTextView) getView().findViewById(R.id.audioplayer_current_track_zone_action_bar_sharing)).activate(true);
 						break;
 
-					case 1:
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING:
 						if (mAudioManager.isHandlingPause()) {
 							playerButton.setState(AudioPlayerButton.State.Pause);
 						} else {
@@ -421,7 +421,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 						((AutoColorTextView) getView().findViewById(R.id.audioplayer_current_track_zone_action_bar_sharing)).activate(true);
 						break;
 
-					case 3:
+					case GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR:
                         if (params.getBoolean("needLoginKey", false)) {
                             GOSpotify.login(getActivity());
                         } else {
@@ -681,7 +681,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
                 applyNormalColor(holder.durationView);
 
 
-                if (status == 1 || status == 2) {
+                if (status == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING || status == GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING) {
                     retval.setLeftAccessoryView(holder.indicatorView);
 
 				} else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawableAutoPressed;
 import com.allevan.android.goevent.gcframework.util.GCToastUtils;
 import com.allevan.android.goevent.gcframework.widget.GCPopup;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
@@ -99,7 +100,7 @@ public class AudioPlayerPopUpFragment extends AbstractAudioPlayerFragment implem
         GOAudioTrackItem item = mAudioManager.getCurrentTrack();
 
         switch (status) {
-            case 1:
+            case GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING:
                 if (mAudioManager.isHandlingPause()) {
                     btnPlayStop.setState(AudioPlayerButton.State.Pause);
                 } else {
@@ -108,9 +109,9 @@ public class AudioPlayerPopUpFragment extends AbstractAudioPlayerFragment implem
                 getView().findViewById(R.id.audioplayer_current_track_zone_loading).setVisibility(View.GONE);
                 getView().findViewById(R.id.audioplayer_current_track_zone_track_infos).setVisibility(View.VISIBLE);
                 break;
-            case 0:
-            case 3:
-                if (status == 3 && getActivity() != null) {
+            case GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE:
+            case GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR:
+                if (status == GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR && getActivity() != null) {
                     GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(101105), "ERROR_DEFAULT");
                 }
 
@@ -118,7 +119,7 @@ public class AudioPlayerPopUpFragment extends AbstractAudioPlayerFragment implem
                 getView().findViewById(R.id.audioplayer_current_track_zone_loading).setVisibility(View.GONE);
                 getView().findViewById(R.id.audioplayer_current_track_zone_track_infos).setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING:
                 btnPlayStop.setState(AudioPlayerButton.State.Loading);
                 getView().findViewById(R.id.audioplayer_current_track_zone_loading).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.audioplayer_current_track_zone_track_infos).setVisibility(View.GONE);
