@@ -365,7 +365,7 @@ public final class ServerConnector implements Handler.Callback, Runnable {
     @Override
     public final void run() {
         Looper.prepare();
-        SharedPreferences prefs = context.getSharedPreferences("CoLo.prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("CoLo.prefs", Context.MODE_PRIVATE);
         String id = prefs.getString("coLocator_id", "");
         this.deviceId = id.isEmpty() ? null : UUID.fromString(id);
         if (CoLocator.debugging) {

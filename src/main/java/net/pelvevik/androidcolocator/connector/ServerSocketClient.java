@@ -2,6 +2,7 @@ package net.pelvevik.androidcolocator.connector;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -147,7 +148,7 @@ final class ServerSocketClient extends WebSocketClient {
 
                         this.connector.deviceId = id;
                         SharedPreferences.Editor editor = this.connector.context
-                                .getSharedPreferences("CoLo.prefs", 0).edit();
+                                .getSharedPreferences("CoLo.prefs", Context.MODE_PRIVATE).edit();
                         editor.putString("coLocator_id", id.toString());
                         editor.commit();
                     }

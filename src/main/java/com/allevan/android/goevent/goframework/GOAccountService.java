@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public abstract class GOAccountService extends GCSyncService {
 		}
 
 		// get GC User ID if we have one
-		String gcUserId = getSharedPreferences("goevent", 0).getString(GOUtils.getGcUserIdKey(), "");
+		String gcUserId = getSharedPreferences("goevent", Context.MODE_PRIVATE).getString(GOUtils.getGcUserIdKey(), "");
 
 		RequestBody body = new FormEncodingBuilder()
 		.add(GOAccountService.POST_PARAM_TYPE, GOAccountService.POST_PARAM_TYPE_VALUE_FACEBOOK)

@@ -262,7 +262,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
 
         Intent intent = FeatureHelper.createModalFragmentActivity(getContext(), GOFilterPickerFragment.class, bundle);
         intent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
-        startActivityForResult(intent, 99);
+        startActivityForResult(intent, GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR);
     }
 
     /**
@@ -401,7 +401,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
     }
 
     public void onTagFilterResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 99 && data != null) {
+        if (requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR && data != null) {
             filters.set(0, (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST"));
             Tag currentTag = (Tag) filters.get(0).getCurrentItem();
 

@@ -27,14 +27,14 @@ public class FastScrollCompatUtil {
     }
 
     private static void applyFastScrollThumb(AbsListView l) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 Field fastScroller = AbsListView.class.getDeclaredField("mFastScroller");
                 fastScroller.setAccessible(true);
                 Object fastScrollerData = fastScroller.get(l);
 
                 Field fastScrollThumbField = null;
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     fastScrollThumbField = fastScroller.getType().getDeclaredField("mThumbImage");
                 } else {
                     fastScrollThumbField = fastScroller.getType().getDeclaredField("mThumbDrawable");
@@ -58,7 +58,7 @@ public class FastScrollCompatUtil {
                     drawable = (Drawable) autoDrawable;
                 }
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     ((ImageView) fastScrollThumbField.get(fastScrollerData)).setImageDrawable(drawable);
                 } else {
                     Method m = fastScrollerData.getClass().getDeclaredMethod(
@@ -82,7 +82,7 @@ public class FastScrollCompatUtil {
                 applyFastScrollThumb(l);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (enabled) {
                     l.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -28,7 +28,7 @@ public class GCBlurEffectUtils {
 	public static final int DEFAULT_BLUR_RADIUS = 25;
 	
 	public static void copyCurrentScreen(Activity activity) {
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
 			View v = activity.getWindow().getDecorView();
 			v.setDrawingCacheEnabled(true);
@@ -50,7 +50,7 @@ public class GCBlurEffectUtils {
     @SuppressLint("NewApi")
 	private static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         Bitmap result = null;
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         	
             result = bitmap.copy(bitmap.getConfig(), true);
             RenderScript rs = RenderScript.create(context);
@@ -71,7 +71,7 @@ public class GCBlurEffectUtils {
     }
 
 	public static void executeBlurAsyncTask(View view) {
-    	 if (Build.VERSION.SDK_INT > 16) {
+    	 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
     		 new BlurredAsyncTask(view).execute();
     	 }
     }

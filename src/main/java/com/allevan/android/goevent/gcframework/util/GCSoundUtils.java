@@ -29,7 +29,7 @@ public class GCSoundUtils {
 	}
 	
 	public static void playSound(Context context, SoundEffect soundEffect) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("goevent", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 		
 		boolean sound = sharedPreferences.getBoolean(GOUtils.getSound(), true);
 

@@ -61,8 +61,8 @@ public class GOAccountManager implements GOManager {
     //======================================================
     private GOAccountManager(Context context) {
         this.context = context.getApplicationContext();
-        userPrefs = this.context.getSharedPreferences(GOUtils.getGcUser(), 0);
-        friendsPrefs = context.getSharedPreferences(GOUtils.getFiendsFavoritePrefsKey(), 0);
+        userPrefs = this.context.getSharedPreferences(GOUtils.getGcUser(), Context.MODE_PRIVATE);
+        friendsPrefs = context.getSharedPreferences(GOUtils.getFiendsFavoritePrefsKey(), Context.MODE_PRIVATE);
         Cursor favoriteActionsCursor = this.context.getContentResolver().query(FavoriteActions.CONTENT_URI, idProjection, "must_sync = 1 ", null, null);
         if (favoriteActionsCursor != null) {
             this.favoriteActionsPending = favoriteActionsCursor.moveToFirst();

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.Constants;
+import com.allevan.android.goevent.gcframework.GCIntent;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.gcframework.util.GCSoundUtils;
 import com.allevan.android.goevent.goframework.model.Favorite;
@@ -78,7 +79,7 @@ public class GOFavoriteManager implements GOManager {
 
                 int otaType = intent.getIntExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", -1);
 
-                if (otaType == 0 &&
+                if (otaType == GCIntent.OTA_TYPE_SCHEDULE &&
                         (Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show)) {
 
                     // reset the show cache so it is reloaded from the database

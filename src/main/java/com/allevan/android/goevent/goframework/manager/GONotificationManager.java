@@ -67,9 +67,9 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
 
     private GONotificationManager(Context context) {
         this.context = context;
-        appPreferences = context.getSharedPreferences("goevent", 0);
+        appPreferences = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         inBackground = true;
-        notificationPreferences = context.getSharedPreferences("notifications_725ce8f5071276699ec1be75ceb21f44", 0);
+        notificationPreferences = context.getSharedPreferences("notifications_725ce8f5071276699ec1be75ceb21f44", Context.MODE_PRIVATE);
 
         notificationsById = new HashMap<>();
         // newest notifications first
@@ -130,7 +130,7 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
 
                         int id = UUID.randomUUID().hashCode();
 
-                        boolean isSound = context.getSharedPreferences("goevent", 0).getBoolean(GOUtils.getSound(), true);
+                        boolean isSound = context.getSharedPreferences("goevent", Context.MODE_PRIVATE).getBoolean(GOUtils.getSound(), true);
                         Notification notify = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.ic_stat_bar)
                                 .setWhen(System.currentTimeMillis())

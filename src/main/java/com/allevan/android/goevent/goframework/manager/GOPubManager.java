@@ -106,10 +106,10 @@ public class GOPubManager implements GOManager {
                     // call the service to check for update
                     Intent i = new Intent(Intent.ACTION_SYNC, null, context, PubService.class);
 
-                    i.putExtra("com.allevan.android.goevent.extra.JOB_TYPE", 1025);
+                    i.putExtra(PubService.EXTRA_JOB_TYPE, PubService.JOB_TYPE_GET_XML);
 
                     // add the date of the last update
-                    SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 
                     i.putExtra("com.allevan.android.goevent.extra.LAST_MODIFIED", prefs.getString(GOUtils.getPubKey(), null));
 
@@ -134,7 +134,7 @@ public class GOPubManager implements GOManager {
         // we save the state
         setCheckState(state);
         // and the last modification date
-        SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+        SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 
         prefs.edit().putString(GOUtils.getPubKey(), lastModified).commit();
 
@@ -197,7 +197,7 @@ public class GOPubManager implements GOManager {
                                 // start the service to download the pub
                                 Intent i = new Intent(Intent.ACTION_SYNC, null, context, PubService.class);
 
-                                i.putExtra("com.allevan.android.goevent.extra.JOB_TYPE", 1026);
+                                i.putExtra(PubService.EXTRA_JOB_TYPE, PubService.JOB_TYPE_DOWNLOAD_IMG);
                                 i.putExtra("com.allevan.android.goevent.extra.URL", url);
                                 i.putExtra("com.allevan.android.goevent.extra.NAME", name);
 
@@ -251,7 +251,7 @@ public class GOPubManager implements GOManager {
         // start a service to tell the server
         Intent i = new Intent(Intent.ACTION_SYNC, null, context, PubService.class);
 
-        i.putExtra("com.allevan.android.goevent.extra.JOB_TYPE", 1027);
+        i.putExtra(PubService.EXTRA_JOB_TYPE, PubService.JOB_TYPE_DISPLAY_IMG);
         i.putExtra("com.allevan.android.goevent.extra.ID", pub.getId());
         i.putExtra("com.allevan.android.goevent.extra.LANGUAGE", currentLang);
         context.startService(i);

@@ -47,7 +47,7 @@ public class GOTutorialManager implements GOManager {
 
     public ViewGroup displayTutorial(final LayoutInflater inflater, final Type type, final View decorView, final int requestedOrientation, final boolean force) {
         // if the tutorial was already seen and is not forced, return null
-        if (force || !context.getSharedPreferences("goevent", 0).getBoolean(GOUtils.getTutorialKey(type), false)) {
+        if (force || !context.getSharedPreferences("goevent", Context.MODE_PRIVATE).getBoolean(GOUtils.getTutorialKey(type), false)) {
             if (decorView == null) {
                 throw new IllegalArgumentException("DecorView cannot be null");
             }
@@ -105,7 +105,7 @@ public class GOTutorialManager implements GOManager {
             tState.getView().setOnClickListener(null);
 
             if (tState != null && tState.isDismissible()) {
-                tState.getContext().getSharedPreferences("goevent", 0).edit()
+                tState.getContext().getSharedPreferences("goevent", Context.MODE_PRIVATE).edit()
                         .putBoolean(GOUtils.getTutorialKey(tState.getType()), true)
                         .commit();
             }

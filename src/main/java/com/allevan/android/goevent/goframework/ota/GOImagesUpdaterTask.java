@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.GCIntent;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 
 import greendroid.image.ImageCache;
@@ -224,6 +225,6 @@ public class GOImagesUpdaterTask extends GOVersionUpdaterChecker {
 
   @Override
   protected int getOTAType() {
-    return 1;
+    return GCIntent.OTA_TYPE_IMAGES;
   }
 }

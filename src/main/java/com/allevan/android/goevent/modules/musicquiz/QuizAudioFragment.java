@@ -133,10 +133,10 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         super.onResume();
         if (engine != null) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            if (!engine.isPlayingQuiz() && (state == 3 || state == 7 || state == 2)) {
+            if (!engine.isPlayingQuiz() && (state == STATE_READY_TO_PLAY || state == STATE_BLANK_QUESTION_DONE || state == STATE_BLANK_QUESTION_LOADED)) {
                 engine.release(getActivity());
                 onEndOfTrack();
-            } else if (paused && (state == 3 || state == 7 || state == 2)) {
+            } else if (paused && (state == STATE_READY_TO_PLAY || state == STATE_BLANK_QUESTION_DONE || state == STATE_BLANK_QUESTION_LOADED)) {
                 engine.resume();
             }
             paused = false;
@@ -167,7 +167,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     private void restartGame() {
         questionIndex = 0;
         engine.reset();
-        setState(1);
+        setState(STATE_WELCOME);
     }
 
 
@@ -275,7 +275,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                     engine.getNextQuestion(NUMBER_OF_RESPONSES);
                     getActivity().invalidateOptionsMenu();
                     views.root.setBackgroundColor(Color.WHITE);
-                    setState(2);
+                    setState(STATE_BLANK_QUESTION_LOADED);
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to load question", e);
                     showError();

@@ -70,7 +70,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
         registerReceiver(sendReceiver, new IntentFilter(ACTION_PHOTO_SEND));
 
         // check term of use
-        if (!getSharedPreferences("goevent", 0).getBoolean(GOUtils.getTermOfUseKey(), false)) {
+        if (!getSharedPreferences("goevent", Context.MODE_PRIVATE).getBoolean(GOUtils.getTermOfUseKey(), false)) {
             // show the term of use screen first
             Bundle extras = new Bundle();
             extras.putString("com.allevan.android.goevent.extra.CONTENT", GOTextManager.from(this).getString(105100)); // term of use
@@ -211,7 +211,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
         if (requestCode == REQUEST_CONTINUE_POST) {
             if (resultCode == Activity.RESULT_OK) {
 
-                getSharedPreferences("goevent", 0).edit()
+                getSharedPreferences("goevent", Context.MODE_PRIVATE).edit()
                         .putBoolean(GOUtils.getTermOfUseKey(), true).commit();
                 this.termsPending = false;
             } else {

@@ -155,14 +155,14 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
     public void onResultReceived(int resultCode, Bundle resultData) {
         if (getActivity() != null) {
             switch (resultCode) {
-                case 0: {
+                case MusicRecommenderService.RESULT_CODE_FAIL: {
                     SharedPreferences preferences = getActivity().getSharedPreferences("goevent", Context.MODE_PRIVATE);
                     preferences.edit().putBoolean(GOUtils.getMusicRecommenderHasResults(), false).commit();
 
                     finishAnalysis(true);
                     break;
                 }
-                case 1: {
+                case MusicRecommenderService.RESULT_CODE_LIKES: {
                     likes = resultData.getStringArray("com.allevan.android.goevent.result.LIKES");
                     addLikes(likes);
 
@@ -172,11 +172,11 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
                     }
                     break;
                 }
-                case 2: {
+                case MusicRecommenderService.RESULT_CODE_RECOMMENDATIONS: {
                     finishAnalysis(false);
                     break;
                 }
-                case 3: {
+                case MusicRecommenderService.RESULT_CODE_RECOMMENDATIONS_PARSING: {
                     handler.removeCallbacks(timeoutRunnable); // Cancel timeout because something has happened.
                     break;
                 }

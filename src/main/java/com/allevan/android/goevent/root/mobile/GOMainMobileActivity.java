@@ -29,6 +29,7 @@ import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.OnBoardingConfig;
+import com.allevan.android.goevent.gcframework.GCIntent;
 import com.allevan.android.goevent.gcframework.GCSliddingFragmentActivity;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawable;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawableAutoPressed;
@@ -139,8 +140,8 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 						"com.allevan.android.goevent.gcframework.extra.OTA_TYPE",
 						-1);
 				switch (type) {
-					case 0:
-					case 1:
+					case GCIntent.OTA_TYPE_SCHEDULE:
+					case GCIntent.OTA_TYPE_IMAGES:
 						setupMenuFragments();
 						refreshMenuBarIcons();
 						refreshFragmentsAfterOta();
@@ -418,7 +419,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 		}
 
 		// Forward to top fragment
-		if (requestCode == 7767) {
+		if (requestCode == GOHomeActivity.TEASER_REQUEST_CODE) {
 			homeState.processNextState();
 		} else {
 			Fragment fragment = getCurrentFragment();
@@ -430,11 +431,11 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 			}
 		}
 
-		if (requestCode == 8003 && resultCode == RESULT_OK) {
+		if (requestCode == GOBeaconManager.REQUEST_CODE_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
 			GOBeaconManager.from(this).startMonitoring();
 		}
 
-		if (requestCode == 8003 && resultCode != RESULT_OK) {
+		if (requestCode == GOBeaconManager.REQUEST_CODE_ENABLE_BLUETOOTH && resultCode != RESULT_OK) {
 			Log.w(LOG_TAG, "Bluetooth not accessible; Not Monitoring");
 		}
 	}

@@ -268,24 +268,24 @@ public class GOSpotify {
     }
 
     public static boolean isTokenValid(final Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         long expiration = settings.getLong(GOUtils.getSpotifyTokenExpiration(), 0);
 
         return new Date().getTime() < expiration;
     }
 
     public static String getToken(final Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         return settings.getString(GOUtils.getSpotifyAccessToken(), "");
     }
 
     private static String getRefreshToken(final Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         return settings.getString(GOUtils.getSpotifyRefreshToken(), "");
     }
 
     public static boolean canRefreshToken(final Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         String refreshToken = settings.getString(GOUtils.getSpotifyRefreshToken(), null);
         if (TextUtils.isEmpty(refreshToken)) {
             return false;
@@ -341,7 +341,7 @@ public class GOSpotify {
                     long expiration = System.currentTimeMillis() + token.getLong("expires_in") * 1000;
 
                     // Save the token and expiration date, and optionally a refresh token.
-                    SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+                    SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString(GOUtils.getSpotifyAccessToken(), accessToken);
                     editor.putLong(GOUtils.getSpotifyTokenExpiration(), expiration);
@@ -369,7 +369,7 @@ public class GOSpotify {
     }
 
     public static final boolean isUserPremium(final Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         return settings.getBoolean(GOUtils.getSpotifyIsPremium(), false);
     }
 
@@ -414,7 +414,7 @@ public class GOSpotify {
     }
 
     public static void logout(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("goevent", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("goevent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(GOUtils.getSpotifyTokenExpiration());
         editor.remove(GOUtils.getSpotifyAccessToken());
@@ -483,7 +483,7 @@ public class GOSpotify {
             if (user == null) {
                 listener.onConnectionSucceed(SPOTIFY_LOGIN_RESULT_CODE_FAIL);
             } else {
-                SharedPreferences settings = context.getSharedPreferences("goevent", 0);
+                SharedPreferences settings = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(GOUtils.getSpotifyIsPremium(), user.product == GOSpotifyUser.SPTProduct.PREMIUM);
                 editor.commit();

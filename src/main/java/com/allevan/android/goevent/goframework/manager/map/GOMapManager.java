@@ -315,7 +315,7 @@ public class GOMapManager implements GOManager {
                     setState(MAP_OTA_STATE_FETCHING);
 
                     Intent intent = new Intent(Intent.ACTION_SYNC, null, context, MapSyncingService.class);
-                    intent.putExtra("com.allevan.android.goevent.extra.JOB_TYPE", 513);
+                    intent.putExtra("com.allevan.android.goevent.extra.JOB_TYPE", MapSyncingService.JOB_TYPE_FETCH);
                     context.startService(intent);
                 }
                 break;

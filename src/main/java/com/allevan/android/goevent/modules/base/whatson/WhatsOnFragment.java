@@ -241,7 +241,7 @@ public class WhatsOnFragment extends GOFragment implements
         switch (event) {
 
         // Delay the refresh according to the GPS time to first fix.
-        case 1026: {
+        case GOLocationManager.GeolocState.WAITING_FOR_LOCATION: {
             final long duration = locationManager.getGpsStatus().getTimeToFirstFix();
             final long delay = Math.min(Math.max(duration, 1 * 1000), 5 * 1000);
 

@@ -29,6 +29,7 @@ import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
 import com.allevan.android.goevent.goframework.widget.adapter.BaseCursorAdapter;
 import com.allevan.android.goevent.goframework.widget.adapter.GOSimpleCursorAdapter;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
+import com.allevan.android.goevent.modules.base.schedule.SearchActivity;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 import java.util.Locale;
@@ -185,7 +186,7 @@ public class ArtistsListFragment extends GOScheduleListFragment implements Loade
     @Override
     public boolean onSearchRequested() {
         Bundle args = new Bundle();
-        args.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1283);
+        args.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", SearchActivity.SearchType.ARTIST);
 
         getActivity().startSearch(null, false, args, false);
         return true;

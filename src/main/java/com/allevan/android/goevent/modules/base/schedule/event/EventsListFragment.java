@@ -29,6 +29,7 @@ import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
 import com.allevan.android.goevent.goframework.widget.adapter.BaseCursorAdapter;
 import com.allevan.android.goevent.goframework.widget.adapter.GOSimpleCursorAdapter;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
+import com.allevan.android.goevent.modules.base.schedule.SearchActivity;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
 
 import java.util.Locale;
@@ -139,7 +140,7 @@ public class EventsListFragment extends GOScheduleListFragment
 	@Override
 	public boolean onSearchRequested() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1281);
+		bundle.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", SearchActivity.SearchType.EVENT);
 		getActivity().startSearch(null, false, bundle, false);
 		return true;
 	}

@@ -36,6 +36,7 @@ import com.allevan.android.goevent.goframework.widget.GODatePickerView;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
 import com.allevan.android.goevent.goframework.widget.adapter.GOSimpleCursorAdapter;
+import com.allevan.android.goevent.modules.base.schedule.SearchActivity;
 import com.allevan.android.goevent.modules.timeline.TimelineActivity;
 import com.allevan.android.goevent.modules.timeline.TimelineFragment;
 import com.allevan.android.goevent.root.mobile.GOMainMobileActivity;
@@ -195,7 +196,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListene
 	@Override
 	public boolean onSearchRequested() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1282);
+		bundle.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", SearchActivity.SearchType.SHOWS);
 		getActivity().startSearch(null, false, bundle, false);
 		return true;
 	}

@@ -51,7 +51,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
     private ArrayAdapter adapter;
     private GOLocationManager locationManager;
     private AbstractCursorAsyncTask itemsTask;
-    private int state = 1026;
+    private int state = GOLocationManager.GeolocState.WAITING_FOR_LOCATION;
 
     @Override
     protected GOSortOrderView.GOSortOrderItem[] getSortOrders(Context context) {
@@ -147,8 +147,8 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
     public void onSelectTagFilter() {
         adapter = null;
         if( getSelectedSortOrder() == sortByDistance && locationManager.getLastLocation() == null ) {
-            if(state == 1027)
-                state = 1025;
+            if(state == GOLocationManager.GeolocState.ACCURATE_COORDINATES)
+                state = GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE;
             update(state, null);
         } else {
             getLoaderManager().restartLoader(4, null, this);
@@ -160,10 +160,10 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
         View v = getView();
         if( v != null ) {
             switch( state ) {
-                case 1027:
+                case GOLocationManager.GeolocState.ACCURATE_COORDINATES:
                     getLoaderManager().restartLoader(4, null, this);
                     break;
-                case 1026:
+                case GOLocationManager.GeolocState.WAITING_FOR_LOCATION:
                     ListView listView = (ListView)v.findViewById(android.R.id.list);
                     StatefulView sv = (StatefulView)v.findViewById(R.id.stateful_view);
                     listView.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
                         }
                     };
                 } else {
-                    update(1025, null);
+                    update(GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE, null);
                     return;
                 }
             } else {

@@ -132,7 +132,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 
 		GOFacebook.from(context).registerUserListener(context, this);
 
-		SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+		SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 		maxFriendsOnMap = prefs.getInt(GOUtils.getFriendsFinderMaxFiendsOnMapKey(), 0);
 
 	}
@@ -550,13 +550,13 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 
 	public Boolean isFriendSharingActivated()
 	{
-		SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+		SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 		return prefs.getBoolean(GOUtils.getFriendsFinderSharingActivated(), false);
 	}
 
 	public void setPositionSharing(Boolean activated)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+		SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean(GOUtils.getFriendsFinderSharingActivated(), activated).commit();
 
 		if (!activated)
@@ -580,7 +580,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 		if (isFriendFinderInActivePeriod())
 		{
 			Intent intent = new Intent(context, FriendsFinderService.class);
-			intent.putExtra("ff_request_type", 0);
+			intent.putExtra("ff_request_type", FriendsFinderService.EXTRA_FF_REQUEST_FRIENDS_LIST);
 			context.startService(intent);
 		}
 	}
@@ -590,14 +590,14 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 		Intent intent = new Intent(context, FriendsFinderService.class);
 		intent.putExtra("ff_request_user_latitude", location.getLatitude());
 		intent.putExtra("ff_request_user_longitude", location.getLongitude());
-		intent.putExtra("ff_request_type", 1);
+		intent.putExtra("ff_request_type", FriendsFinderService.EXTRA_FF_REQUEST_POST_LOCATION);
 		context.startService(intent);
 	}
 
 	public void deleteUserLocation()
 	{
 		Intent intent = new Intent(context, FriendsFinderService.class);
-		intent.putExtra("ff_request_type", 2);
+		intent.putExtra("ff_request_type", FriendsFinderService.EXTRA_FF_REQUEST_DELETE_LOCATION);
 		context.startService(intent);
 		Log.d(TAG, "deleting user location");
 	}
@@ -649,7 +649,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 		if(count > maxFriendsOnMap)
 		{
 			maxFriendsOnMap = count;
-			SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+			SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 			prefs.edit().putInt(GOUtils.getFriendsFinderMaxFiendsOnMapKey(), count).commit();
 			GOMetricsManager.from(context).setUserProperty("max_friends_visible", String.valueOf(count));
 		}
@@ -770,7 +770,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 		// Get current onboarding stage
 		public static Stage currentStage(Context context)
 		{
-			SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+			SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 			int stageId = prefs.getInt(GOUtils.getFriendsFinderOnboardingStageKey(), 0);
 			Stage stage = Stage.stageForId(stageId);
 			FriendsFinderManager manager = FriendsFinderManager.from(context);
@@ -798,7 +798,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 		
 		public static Stage nextOnBoardingStage(Context context)
 		{
-			SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+			SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 			int stageId = prefs.getInt(GOUtils.getFriendsFinderOnboardingStageKey(), 0);
 			
 			// Advance to the next stage, and save it.
@@ -811,7 +811,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 
 		public static void complete(Context context)
 		{
-			SharedPreferences prefs = context.getSharedPreferences("goevent", 0);
+			SharedPreferences prefs = context.getSharedPreferences("goevent", Context.MODE_PRIVATE);
 			prefs.edit().putInt(GOUtils.getFriendsFinderOnboardingStageKey(), Stage.COMPLETED.id).commit();
 		}
 
@@ -824,7 +824,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 			case LOCATION_ACTIVATION:
 				// Save state, then move to the Facebook login
 				context
-					.getSharedPreferences("goevent", 0)
+					.getSharedPreferences("goevent", Context.MODE_PRIVATE)
 					.edit()
 					.putInt(GOUtils.getFriendsFinderOnboardingStageKey(), Stage.FACEBOOK_LOGIN.id)
 					.commit();
@@ -833,7 +833,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 			case FACEBOOK_LOGIN:
 				// Save state, then move to the sharing activation
 				context
-					.getSharedPreferences("goevent", 0)
+					.getSharedPreferences("goevent", Context.MODE_PRIVATE)
 					.edit()
 					.putInt(GOUtils.getFriendsFinderOnboardingStageKey(), Stage.LOCATION_ACTIVATION.id)
 					.commit();
@@ -841,7 +841,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
 				break;
 			default:
 				context
-					.getSharedPreferences("goevent", 0)
+					.getSharedPreferences("goevent", Context.MODE_PRIVATE)
 					.edit()
 					.putInt(GOUtils.getFriendsFinderOnboardingStageKey(), Stage.COMPLETED.id)
 					.commit();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.filter.GOFilterList;
+import com.allevan.android.goevent.goframework.filter.GOFilterPickerFragment;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
 import com.allevan.android.goevent.goframework.list.DayHeaderChecker;
 import com.allevan.android.goevent.goframework.list.HeaderChecker;
@@ -304,7 +305,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
 
     @Override
     public void onTagFilterResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && requestCode == 99 && data != null) {
+        if (data != null && requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR && data != null) {
             GOFilterList list = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
             GOFilterPickerItem item = list.getCurrentItem();
             Boolean isSingleFilter = filters.size() == 1;
