@@ -435,21 +435,21 @@ public class FeatureHelper {
 					int currentIndex = 0;
 					
 					if (hasTwitter) {
-						titles[currentIndex] = textManager.getString(133);
+						titles[currentIndex] = textManager.getString(GOTextManager.StringKey.generic_twitter);
 						fragments[currentIndex] = TwitterListFragment.class;
 						
 						currentIndex += 1;				
 					}
 					
 					if (hasFacebook) {
-						titles[currentIndex] = textManager.getString(132);
+						titles[currentIndex] = textManager.getString(GOTextManager.StringKey.generic_facebook);
 						fragments[currentIndex] = FacebookFragment.class;
 						
 						currentIndex += 1;				
 					}
 					
 					if (hasInstagram) {
-						titles[currentIndex] = textManager.getString(134);
+						titles[currentIndex] = textManager.getString(GOTextManager.StringKey.generic_instagram);
 						fragments[currentIndex] = InstagramFragment.class;
 					}
 					
@@ -475,8 +475,8 @@ public class FeatureHelper {
 			
 			if ("medias".equalsIgnoreCase(idFeature)) {
 				String[] titles = new String[]{
-						textManager.getString(102000),
-						textManager.getString(102001)
+						textManager.getString(GOTextManager.StringKey.media_tab_albums),
+						textManager.getString(GOTextManager.StringKey.media_tab_videos)
 				};
 				
 				Class<? extends GOFragment>[] fragments = new Class[]{

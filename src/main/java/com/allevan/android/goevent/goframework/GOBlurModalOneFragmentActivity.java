@@ -32,7 +32,7 @@ public class GOBlurModalOneFragmentActivity extends GOOneFragmentActivity {
                 finish();
             }
         });
-        close.setContentDescription(GOTextManager.from(this).getString(105));
+        close.setContentDescription(GOTextManager.from(this).getString(GOTextManager.StringKey.modaldialog_button_close_accessibility));
         close.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -22,7 +22,7 @@ public class GOEmptyFragment extends GOFragment {
         
         StatefulView emptyView = new StatefulView(getActivity());
         emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyView.setEmptyTitle(GOTextManager.from(emptyView.getContext()).getString(50700));
+        emptyView.setEmptyTitle(GOTextManager.from(emptyView.getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
         emptyView.setImageResources("design_general_empty");
         emptyView.setState(StatefulView.STATE_EMPTY);
         

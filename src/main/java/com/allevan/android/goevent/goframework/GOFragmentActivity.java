@@ -37,7 +37,7 @@ public abstract class GOFragmentActivity extends Activity implements MenuBarOwne
 		if (!hasCustomTheme && getActionBar() != null) {
 			customLeftButton = new ImageView(this);
 			customLeftButton.setImageDrawable(new AutoColorDrawableAutoPressed(this,"menubar_button_modalarrow","menubar_global"));
-			customLeftButton.setContentDescription(GOTextManager.from(this).getString(100101));
+			customLeftButton.setContentDescription(GOTextManager.from(this).getString(GOTextManager.StringKey.menuBar_button_leftArrow_accessibility));
 			customLeftButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -136,7 +136,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
             if (filterList != null && filterList.size() > 0) {
                 GOFilterList favoriteFilter = new GOFilterList(
                         instance.getMainSelectorText(getContext()), //title
-                        GOTextManager.from(getContext()).getString(51302), //prompt
+                        GOTextManager.from(getContext()).getString(GOTextManager.StringKey.filterPicker_tagTitle), //prompt
                         filterList);
                 if (selectedTag != null)
                     favoriteFilter.setCurrentItem(selectedTag);
@@ -204,7 +204,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
             );
             searchContainerTextView.setText(
                     GOTextManager.from(root.getContext()).getString(
-                            51100
+                            GOTextManager.StringKey.search_title
                     )
             );
             searchContainerTextView.setCompoundDrawablesWithIntrinsicBounds(
@@ -225,8 +225,8 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
 
         // StatefulView
         StatefulView statefulView = (StatefulView) root.findViewById(R.id.stateful_view);
-        statefulView.setEmptyTitle(GOTextManager.from(root.getContext()).getString(50700));
-        statefulView.setErrorTitle(GOTextManager.from(root.getContext()).getString(112));
+        statefulView.setEmptyTitle(GOTextManager.from(root.getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
+        statefulView.setErrorTitle(GOTextManager.from(root.getContext()).getString(GOTextManager.StringKey.generic_error_title));
         statefulView.setImageResources("design_general_empty");
 
         // Fill and ensure MenuBar visibility
@@ -334,7 +334,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
                 if ((items instanceof Cursor && !((Cursor) items).moveToFirst()) || (items instanceof List && ((List<?>) items).size() == 0)) {
                     statefulView.setState(StatefulView.STATE_EMPTY);
                     statefulView.setVisibility(View.VISIBLE);
-                    statefulView.setEmptyTitle(isEmptyStateFullscreen ? GOTextManager.from(root.getContext()).getString(50700) : GOTextManager.from(root.getContext()).getString(50709));
+                    statefulView.setEmptyTitle(isEmptyStateFullscreen ? GOTextManager.from(root.getContext()).getString(GOTextManager.StringKey.empty_coming_soon) : GOTextManager.from(root.getContext()).getString(GOTextManager.StringKey.empty_filters_no_results));
                     root.findViewById(R.id.top_bar_view).setVisibility(isEmptyStateFullscreen ? View.GONE : View.VISIBLE);
 
                     listView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements OnIte
 
                 listView.setVisibility(View.GONE);
 
-                statefulView.setEmptyTitle(isEmptyStateFullscreen ? GOTextManager.from(root.getContext()).getString(50700) : GOTextManager.from(root.getContext()).getString(50704));
+                statefulView.setEmptyTitle(isEmptyStateFullscreen ? GOTextManager.from(root.getContext()).getString(GOTextManager.StringKey.empty_coming_soon) : GOTextManager.from(root.getContext()).getString(GOTextManager.StringKey.empty_no_results));
                 root.findViewById(R.id.top_bar_view).setVisibility(isEmptyStateFullscreen ? View.GONE : View.VISIBLE);
             }
         }

@@ -26,7 +26,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (fullDateFormat == null) {
-						fullDateFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10001), GOLocaleManager.from(context).getLocale());
+						fullDateFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEEEdMMMyyyy), GOLocaleManager.from(context).getLocale());
 					}
 					return fullDateFormat.format(date);
 				} catch (Exception e) {
@@ -43,7 +43,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (weekdayDayMonthFormat == null) {
-						weekdayDayMonthFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10002), GOLocaleManager.from(context).getLocale());
+						weekdayDayMonthFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEEdMMMM), GOLocaleManager.from(context).getLocale());
 					}
 					return weekdayDayMonthFormat.format(date);
 				} catch (Exception e) {
@@ -60,7 +60,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (weekdayDayMonthShortFormat == null) {
-						weekdayDayMonthShortFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10014), GOLocaleManager.from(context).getLocale());
+						weekdayDayMonthShortFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEEdMMM), GOLocaleManager.from(context).getLocale());
 					}
 					return weekdayDayMonthShortFormat.format(date);
 				} catch (Exception e) {
@@ -111,7 +111,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (weekdayDayFormat == null) {
-						weekdayDayFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10003), GOLocaleManager.from(context).getLocale());
+						weekdayDayFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEd), GOLocaleManager.from(context).getLocale());
 					}
 					return weekdayDayFormat.format(date);
 				} catch (Exception e) {
@@ -128,7 +128,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (dayMonthShortFormat == null) {
-						dayMonthShortFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10011), GOLocaleManager.from(context).getLocale());
+						dayMonthShortFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_dMMM), GOLocaleManager.from(context).getLocale());
 					}
 					return dayMonthShortFormat.format(date);
 				} catch (Exception e) {
@@ -145,7 +145,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (fullDateTimeFormat == null) {
-						fullDateTimeFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10005), GOLocaleManager.from(context).getLocale());
+						fullDateTimeFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEEEdMMMMyyyyHHmm), GOLocaleManager.from(context).getLocale());
 					}
 					return fullDateTimeFormat.format(date);
 				} catch (Exception e) {
@@ -162,7 +162,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (weekdayDayMonthHourMinuteFormat == null) {
-						weekdayDayMonthHourMinuteFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10006), GOLocaleManager.from(context).getLocale());
+						weekdayDayMonthHourMinuteFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEdMMMMHHmm), GOLocaleManager.from(context).getLocale());
 					}
 					return weekdayDayMonthHourMinuteFormat.format(date);
 				} catch (Exception e) {
@@ -179,7 +179,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (hourMinuteFormat == null) {
-						hourMinuteFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10004), GOLocaleManager.from(context).getLocale());
+						hourMinuteFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_HHmm), GOLocaleManager.from(context).getLocale());
 					}
 					return hourMinuteFormat.format(date);
 				} catch (Exception e) {
@@ -247,7 +247,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (dayMonthYearFormat == null) {
-						dayMonthYearFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10010), GOLocaleManager.from(context).getLocale());
+						dayMonthYearFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_dMMMMyyyy), GOLocaleManager.from(context).getLocale());
 					}
 					return dayMonthYearFormat.format(date);
 				} catch (Exception e) {
@@ -264,7 +264,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (hourFormat == null) {
-						hourFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10012), GOLocaleManager.from(context).getLocale());
+						hourFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_HHh), GOLocaleManager.from(context).getLocale());
 					}
 					return hourFormat.format(date);
 				} catch (Exception e) {
@@ -281,7 +281,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (monthDayFormat == null) {
-						monthDayFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10015), GOLocaleManager.from(context).getLocale());
+						monthDayFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_MMMdd), GOLocaleManager.from(context).getLocale());
 					}
 					return monthDayFormat.format(date);
 				} catch (Exception e) {
@@ -298,7 +298,7 @@ public class GCDateUtils {
 			String format(final Context context, final Date date) {
 				try {
 					if (weekdayFormat == null) {
-						weekdayFormat = new SimpleDateFormat(GOTextManager.from(context).getString(10016), GOLocaleManager.from(context).getLocale());
+						weekdayFormat = new SimpleDateFormat(GOTextManager.from(context).getString(GOTextManager.StringKey.dateformat_EEE), GOLocaleManager.from(context).getLocale());
 					}
 					return weekdayFormat.format(date);
 				} catch (Exception e) {
@@ -657,19 +657,19 @@ public class GCDateUtils {
 		if (timeFromNow > 24 * 60 * 60 * 1000) {
 
 			int relativeTimeInDays = (int) Math.ceil(timeFromNow / (24d * 60d * 60d * 1000d));
-			relativeTime = GOTextManager.from(context).getStringQuantity(20004, relativeTimeInDays, relativeTimeInDays);
+			relativeTime = GOTextManager.from(context).getStringQuantity(GOTextManager.StringKey.plural_whatson_day, relativeTimeInDays, relativeTimeInDays);
 		}
 		else if (timeFromNow > 6000000L) {
 
 			int relativeTimeInHours = (int) Math.ceil(timeFromNow / (60d * 60d * 1000d));
-			relativeTime = GOTextManager.from(context).getStringQuantity(20005, relativeTimeInHours, relativeTimeInHours);
+			relativeTime = GOTextManager.from(context).getStringQuantity(GOTextManager.StringKey.plural_whatson_hour, relativeTimeInHours, relativeTimeInHours);
 		}
 		else if (timeFromNow > 0) {
 			int relativeTimeInMinutes = (int) Math.ceil(timeFromNow / (60d * 1000d));
-			relativeTime =  GOTextManager.from(context).getStringQuantity(20006, relativeTimeInMinutes, relativeTimeInMinutes);
+			relativeTime =  GOTextManager.from(context).getStringQuantity(GOTextManager.StringKey.plural_whatson_minute, relativeTimeInMinutes, relativeTimeInMinutes);
 		} else {
 
-			relativeTime = GOTextManager.from(context).getString(50209);
+			relativeTime = GOTextManager.from(context).getString(GOTextManager.StringKey.whatsonPopup_item_onair);
 		}
 
 		return relativeTime;
@@ -688,10 +688,10 @@ public class GCDateUtils {
 		int intervalInMinutes = (int) Math.ceil(interval / (60d * 1000d));
 		
 		if (interval < 60000) {
-			return String.format(GOTextManager.from(context).getString(106521), intervalInMinutes);
+			return String.format(GOTextManager.from(context).getString(GOTextManager.StringKey.friend_finder_location_time_recent), intervalInMinutes);
 		}
 		else {
-			return String.format(GOTextManager.from(context).getString(106522), intervalInMinutes);
+			return String.format(GOTextManager.from(context).getString(GOTextManager.StringKey.friend_finder_location_time_old), intervalInMinutes);
 		}
 	}
 
@@ -711,15 +711,15 @@ public class GCDateUtils {
 		if (interval < 60000l) {
 
 			int timeInSeconds = (int) Math.ceil(interval / (1000d));
-			relativeTime = GOTextManager.from(context).getStringQuantity(20012, timeInSeconds, timeInSeconds);
+			relativeTime = GOTextManager.from(context).getStringQuantity(GOTextManager.StringKey.plural_relative_second, timeInSeconds, timeInSeconds);
 		} else if (interval < 60000l * 60) {
 
 			int timeInMinutes = (int) Math.ceil(interval / (60d * 1000d));
-			relativeTime = GOTextManager.from(context).getStringQuantity(20013, timeInMinutes, timeInMinutes);
+			relativeTime = GOTextManager.from(context).getStringQuantity(GOTextManager.StringKey.plural_relative_minute, timeInMinutes, timeInMinutes);
 		} else if (interval < 1000l * 60 * 60 * 24) {
 
 			int timeInHours = (int) Math.ceil(interval / (60d * 60d * 1000d));
-			relativeTime = GOTextManager.from(context).getStringQuantity(20014, timeInHours, timeInHours);
+			relativeTime = GOTextManager.from(context).getStringQuantity(GOTextManager.StringKey.plural_relative_hour, timeInHours, timeInHours);
 		} else {
 			relativeTime = GCDateUtils.formatDate(context, DateFormat.EEdMMMMHHmm, date);
 		}

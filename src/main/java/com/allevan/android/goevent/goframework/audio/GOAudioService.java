@@ -516,11 +516,11 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
             if (!TextUtils.isEmpty(item.getArtistName())) {
                 artistName = item.getArtistName();
             } else {
-                artistName = GOTextManager.from(this).getString(101112);
+                artistName = GOTextManager.from(this).getString(GOTextManager.StringKey.audioPlayer_radio_inProgress_android);
             }
         } else {
             trackName = getString(R.string.app_name);
-            artistName = GOTextManager.from(this).getString(101112);
+            artistName = GOTextManager.from(this).getString(GOTextManager.StringKey.audioPlayer_radio_inProgress_android);
         }
 
 

@@ -31,18 +31,18 @@ public class FacebookErrorUtils {
             case CLIENT:
                 // fall through
             case SERVER:
-                message = GOTextManager.from(context).getUSString(50707,
-                        GOTextManager.from(context).getString(132));
+                message = GOTextManager.from(context).getUSString(GOTextManager.StringKey.empty_service_error_format,
+                        GOTextManager.from(context).getString(GOTextManager.StringKey.generic_facebook));
                 break;
 
             case PERMISSION:
                 Log.e(TAG, "Unable to get the right permission!");
-                message = GOTextManager.from(context).getUSString(50707,
-                        GOTextManager.from(context).getString(132));
+                message = GOTextManager.from(context).getUSString(GOTextManager.StringKey.empty_service_error_format,
+                        GOTextManager.from(context).getString(GOTextManager.StringKey.generic_facebook));
                 break;
 
             default:
-                message = textManager.getString(112);
+                message = textManager.getString(GOTextManager.StringKey.generic_error_title);
                 break;
         }
         return message;

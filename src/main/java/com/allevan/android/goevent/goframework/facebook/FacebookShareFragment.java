@@ -139,7 +139,7 @@ public class FacebookShareFragment extends GOFragment {
 		final Button share = (Button) view.findViewById(R.id.facebook_share);
 		share.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(share, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-		share.setText(textManager.getString(100));
+		share.setText(textManager.getString(GOTextManager.StringKey.generic_ok));
 
 		share.setOnClickListener(new View.OnClickListener() {
 
@@ -170,8 +170,8 @@ public class FacebookShareFragment extends GOFragment {
 
 						private void showErrorToast(Context context) {
                             GCToastUtils.showShortToast(context,
-                                    GOTextManager.from(context).getUSString(50707,
-                                            GOTextManager.from(context).getString(132)), "ERROR_DEFAULT");
+                                    GOTextManager.from(context).getUSString(GOTextManager.StringKey.empty_service_error_format,
+                                            GOTextManager.from(context).getString(GOTextManager.StringKey.generic_facebook)), "ERROR_DEFAULT");
                     }
 
 					@Override
@@ -210,7 +210,7 @@ public class FacebookShareFragment extends GOFragment {
 
 									// everything went fine, notify the user with a
 									// toast and close the activity
-                                    GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(51608), "DEFAULT_BACKGROUND");
+                                    GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(GOTextManager.StringKey.share_success), "DEFAULT_BACKGROUND");
 
 									Activity parentActivity = FacebookShareFragment.this.getActivity();
 									if (parentActivity != null) {
@@ -269,7 +269,7 @@ public class FacebookShareFragment extends GOFragment {
 
 				ensurePublishPermissions(FacebookShareFragment.this.getActivity(), session, PUBLISH_PERMISSIONS);
 
-                GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(101317), "DEFAULT_BACKGROUND");
+                GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(GOTextManager.StringKey.checkins_facebook_connected), "DEFAULT_BACKGROUND");
 			}
 		});
 
@@ -277,7 +277,7 @@ public class FacebookShareFragment extends GOFragment {
 		final Button cancel = (Button) view.findViewById(R.id.facebook_cancel);
 		cancel.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(cancel, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-		cancel.setText(textManager.getString(101));
+		cancel.setText(textManager.getString(GOTextManager.StringKey.generic_cancel));
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -288,7 +288,7 @@ public class FacebookShareFragment extends GOFragment {
 
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setIndeterminate(true);
-		progressDialog.setMessage(GOTextManager.from(getContext()).getString(121));
+		progressDialog.setMessage(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_sending));
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override

@@ -112,7 +112,7 @@ public class GOFilterPickerFragment extends GOFragment {
 
             public void setTagItem(GOFilterPickerItem filterPickerItem) {
                 ((GradientDrawable) colorView.getBackground()).setColor(filterPickerItem != null ? filterPickerItem.getColor() : Color.TRANSPARENT);
-                textView.setText(filterPickerItem != null ? filterPickerItem.getText() : GOTextManager.from(getContext()).getString(51300));
+                textView.setText(filterPickerItem != null ? filterPickerItem.getText() : GOTextManager.from(getContext()).getString(GOTextManager.StringKey.filterPicker_allText));
 
                 if ((filterPickerItem == null && filterList.getCurrentItem() == null) ||
                         (filterPickerItem != null && filterList.getCurrentItem() != null && filterList.getCurrentItem().getId() == filterPickerItem.getId())) {

@@ -212,15 +212,15 @@ public class GOAlertManager implements GOManager {
 	
 	public static String getStringAlertTimeBefore(Context context, long alertTime) {
 		if (alertTime < 0) {
-			return GOTextManager.from(context).getString(51804);
+			return GOTextManager.from(context).getString(GOTextManager.StringKey.favorites_local_push_no_reminder);
 		} else {
 			int quantitiesId;
 			int quantity;
 			if (alertTime < 60*60*1000) {
-				quantitiesId = 20009;
+				quantitiesId = GOTextManager.StringKey.plural_local_push_choice_minute;
 				quantity = (int) Math.ceil(alertTime / (60.0 * 1000));
 			} else {
-				quantitiesId = 20008;
+				quantitiesId = GOTextManager.StringKey.plural_local_push_choice_hour;
 				quantity = (int) Math.ceil(alertTime / (60.0 * 60.0 * 1000));
 			}
 			return GOTextManager.from(context).getStringQuantity(quantitiesId, quantity, quantity);
@@ -231,10 +231,10 @@ public class GOAlertManager implements GOManager {
         int quantitiesId;
         int quantity;
         if (alertTime < 60*60*1000) {
-            quantitiesId = 20011;
+            quantitiesId = GOTextManager.StringKey.plural_local_push_notif_minute;
             quantity = (int) Math.ceil(alertTime / (60.0 * 1000));
         } else {
-            quantitiesId = 20010;
+            quantitiesId = GOTextManager.StringKey.plural_local_push_notif_hour;
             quantity = (int) Math.ceil(alertTime / (60.0 * 60.0 * 1000));
         }
         return GOTextManager.from(context).getStringQuantity(quantitiesId, quantity, text, quantity);

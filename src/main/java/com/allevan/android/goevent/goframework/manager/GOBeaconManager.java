@@ -298,8 +298,8 @@ public class GOBeaconManager implements GOManager, ProximityManager.ProximityLis
             boolean hasAlreadySeenBluetoothAlert = context.getSharedPreferences("beacons", Context.MODE_PRIVATE)
                     .getBoolean("WELCOME_ALERT_BEACON_ALREADY_OPENED", false);
             if (!hasAlreadySeenBluetoothAlert) {
-                String title = GOTextManager.from(context).getString(106601);
-                String message = GOTextManager.from(context).getString(106602);
+                String title = GOTextManager.from(context).getString(GOTextManager.StringKey.string_beacon_activate_bluetooth_title);
+                String message = GOTextManager.from(context).getString(GOTextManager.StringKey.string_beacon_activate_bluetooth_message);
 
                 alertDialog = new AlertDialog.Builder(activity).create();
 
@@ -316,7 +316,7 @@ public class GOBeaconManager implements GOManager, ProximityManager.ProximityLis
                     }
                 });
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                        GOTextManager.from(context).getString(100),
+                        GOTextManager.from(context).getString(GOTextManager.StringKey.generic_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class GOBeaconManager implements GOManager, ProximityManager.ProximityLis
                         }
                 );
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                        GOTextManager.from(context).getString(105),
+                        GOTextManager.from(context).getString(GOTextManager.StringKey.generic_close),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

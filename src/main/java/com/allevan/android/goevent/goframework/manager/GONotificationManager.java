@@ -155,7 +155,7 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
                                 dialog.setTitle(notif.getTitle());
                                 dialog.setCancelable(false);
 
-                                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, GOTextManager.from(context).getString(105), new DialogInterface.OnClickListener() {
+                                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, GOTextManager.from(context).getString(GOTextManager.StringKey.generic_close), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
 
                                 if (!TextUtils.isEmpty(notif.getBody())
                                         || !TextUtils.isEmpty(notif.getButtonUrl())) {
-                                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, GOTextManager.from(context).getString(120), new DialogInterface.OnClickListener() {
+                                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, GOTextManager.from(context).getString(GOTextManager.StringKey.generic_see_more), new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -146,8 +146,8 @@ public class MapSyncingService extends IntentService
 	                .setSmallIcon(R.drawable.ic_stat_bar)
 	                .setWhen(System.currentTimeMillis())
 	                .setContentTitle(getString(R.string.app_name))
-	                .setContentText( GOTextManager.from(this).getString( 102710 ) )
-	                .setTicker( GOTextManager.from(this).getString( 102709 ) )
+	                .setContentText( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_message ) )
+	                .setTicker( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_message_notif ) )
 	                .setContentIntent( PendingIntent.getService(this, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT) )
 	                .build();
 	                
@@ -236,10 +236,10 @@ public class MapSyncingService extends IntentService
 	                .setSmallIcon(R.drawable.ic_stat_bar)
 	                .setWhen(System.currentTimeMillis())
 	                .setOngoing(true)
-	                .setContentTitle( GOTextManager.from(this).getString( 102715 ) )
+	                .setContentTitle( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_download_title_android ) )
 	                .setContentText(String.format(Locale.US, "%d%%", totalProgress))
 	                .setProgress(100, totalProgress, false)
-	                .setTicker( GOTextManager.from(this).getString( 102715 ) )
+	                .setTicker( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_download_title_android ) )
 	                .setContentIntent(contentIntent);
 	                
 	                notificationManager.notify(R.id.notification_show_map_downloading, builder.build());
@@ -374,8 +374,8 @@ public class MapSyncingService extends IntentService
 	      		.setAutoCancel(true)
 	      		.setWhen(System.currentTimeMillis())
 	      		.setContentTitle(getString(R.string.app_name))
-	      		.setContentText( GOTextManager.from(this).getString( 102711 ) )
-	      		.setTicker( GOTextManager.from(this).getString( 102711 ) )
+	      		.setContentText( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_status_merging ) )
+	      		.setTicker( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_status_merging ) )
 	      		.setContentIntent(contentIntent)
 	      		.build();
 	        
@@ -413,8 +413,8 @@ public class MapSyncingService extends IntentService
         .setAutoCancel(true)
         .setWhen(System.currentTimeMillis())
         .setContentTitle(getString(R.string.app_name))
-        .setContentText( GOTextManager.from(this).getString( 102714 ) )
-        .setTicker( GOTextManager.from(this).getString( 102714 ) )
+        .setContentText( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_error_message_android ) )
+        .setTicker( GOTextManager.from(this).getString( GOTextManager.StringKey.maps_data_update_error_message_android ) )
         .setContentIntent(contentIntent)
         .build();
         

@@ -124,14 +124,14 @@ public class GOIntentChooser {
 	
 	private AlertDialog createNoChoicesDialog(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Dialog));
-		builder.setTitle(GOTextManager.from(activity).getString(114));
-		builder.setMessage(GOTextManager.from(activity).getString(117));
+		builder.setTitle(GOTextManager.from(activity).getString(GOTextManager.StringKey.generic_share));
+		builder.setMessage(GOTextManager.from(activity).getString(GOTextManager.StringKey.generic_no_application));
 		return builder.create();
 	}
 	
 	private AlertDialog createChoiceDialog(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Dialog));
-		builder.setTitle(GOTextManager.from(activity).getString(114));
+		builder.setTitle(GOTextManager.from(activity).getString(GOTextManager.StringKey.generic_share));
 		builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 			
 			@Override

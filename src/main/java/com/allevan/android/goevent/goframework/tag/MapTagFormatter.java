@@ -107,7 +107,7 @@ public class MapTagFormatter extends AbstractScheduleTagFormatter implements Sch
 
 	@Override
 	public String getMainSelectorText(Context context) {
-		return GOTextManager.from(context).getString(51300);
+		return GOTextManager.from(context).getString(GOTextManager.StringKey.filterPicker_allText);
 	}
 
 	public GOTagManager.Tag getTagCurrentItem(Context context, final Cursor c) {

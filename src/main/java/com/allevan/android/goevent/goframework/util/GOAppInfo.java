@@ -48,7 +48,7 @@ public class GOAppInfo {
     }
 
     public static String getApplicationUrl(Context context, boolean full) {
-        return GOTextManager.from(context).getString(2);
+        return GOTextManager.from(context).getString(GOTextManager.StringKey.project_url);
     }
 
     public static String getApplicationMarketAppUrl(Context context) {

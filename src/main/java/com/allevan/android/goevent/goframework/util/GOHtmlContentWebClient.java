@@ -44,7 +44,7 @@ public class GOHtmlContentWebClient extends WebViewClient {
 			else if (url.startsWith("mailto:")) {
 				urlLoaded = true;
 				if (url.substring("mailto:".length()).equals(SUPPORT_MAIL)) {
-					String subject = String.format(Locale.US, ANDROID_SUBJECT, GOTextManager.from(context).getString(1));
+					String subject = String.format(Locale.US, ANDROID_SUBJECT, GOTextManager.from(context).getString(GOTextManager.StringKey.project_name));
 
 					Spanned text = Html.fromHtml(String.format(Locale.US,
 							SUPPORT_MAIL_CONTENT,
@@ -84,7 +84,7 @@ public class GOHtmlContentWebClient extends WebViewClient {
 				context.startActivity(intent);
 			}
 			catch (ActivityNotFoundException e) {
-				GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(112), "ERROR_DEFAULT");
+				GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(GOTextManager.StringKey.generic_error_title), "ERROR_DEFAULT");
 			}
 		}
 

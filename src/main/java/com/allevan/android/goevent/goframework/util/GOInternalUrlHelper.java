@@ -193,18 +193,18 @@ public class GOInternalUrlHelper {
 						
 						final GOTextManager textManager = GOTextManager.from(context);
 						final String appUrl = GOAppInfo.getApplicationUrl(context);
-						final String name = textManager.getString(1);
-						final String body = String.format(Locale.US, textManager.getString(5), name, appUrl);
+						final String name = textManager.getString(GOTextManager.StringKey.project_name);
+						final String body = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.project_share_messageFormat), name, appUrl);
 						
 						final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_SUBJECT, name);
 						shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 						try {
-							context.startActivity(Intent.createChooser(shareIntent, textManager.getString(114)));
+							context.startActivity(Intent.createChooser(shareIntent, textManager.getString(GOTextManager.StringKey.generic_share)));
 						}
 						catch (final ActivityNotFoundException e) {
-							GCToastUtils.showShortToast(context, textManager.getString(51602), "ERROR_DEFAULT");
+							GCToastUtils.showShortToast(context, textManager.getString(GOTextManager.StringKey.share_error), "ERROR_DEFAULT");
 						}
 					}
 					else if(Type.TEASER.equals(type)) {

@@ -39,7 +39,7 @@ public class GOTwitterSharing {
         	try {
             	context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.twitter.android")));
             } catch(ActivityNotFoundException e) {
-            	GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(51602), "DEFAULT_BACKGROUND");
+            	GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(GOTextManager.StringKey.share_error), "DEFAULT_BACKGROUND");
             }
         } else {
         	DialogFragment dialogFragment = TwitterDialogFragment.newInstance(shareIntent);
@@ -82,13 +82,13 @@ public class GOTwitterSharing {
         	try {
             	activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.twitter.android")));
             } catch(ActivityNotFoundException e) {
-            	GCToastUtils.showShortToast(activity, GOTextManager.from(activity).getString(51602), "DEFAULT_BACKGROUND");
+            	GCToastUtils.showShortToast(activity, GOTextManager.from(activity).getString(GOTextManager.StringKey.share_error), "DEFAULT_BACKGROUND");
             }
         } else if (size == 1) {
         	try {
         		activity.startActivity(intentChooser.getChoiceAt(0).launchStrategy.getTarget(shareIntent));
     		} catch (ActivityNotFoundException e) {
-    			GCToastUtils.showShortToast(activity, GOTextManager.from(activity).getString(51602), "DEFAULT_BACKGROUND");
+    			GCToastUtils.showShortToast(activity, GOTextManager.from(activity).getString(GOTextManager.StringKey.share_error), "DEFAULT_BACKGROUND");
     		}
         } else if (size > 1) {
         	intentChooser.createDialog(activity).show();

@@ -225,9 +225,9 @@ public class PermissionHelper {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activityRef.get())
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(GOTextManager.from(activityRef.get()).getString(112))
-                .setMessage(GOTextManager.from(activityRef.get()).getString(147))
-                .setPositiveButton(GOTextManager.from(activityRef.get()).getString(100), new DialogInterface.OnClickListener() {
+                .setTitle(GOTextManager.from(activityRef.get()).getString(GOTextManager.StringKey.generic_error_title))
+                .setMessage(GOTextManager.from(activityRef.get()).getString(GOTextManager.StringKey.generic_alert_error_camera_permission_android))
+                .setPositiveButton(GOTextManager.from(activityRef.get()).getString(GOTextManager.StringKey.generic_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (closeIfNotGranted) {

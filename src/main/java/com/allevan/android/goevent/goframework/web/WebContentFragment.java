@@ -77,13 +77,13 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         }
 
         final StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
-        statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
+        statefulView.setLoadingText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_loading));
         statefulView.setState(StatefulView.STATE_LOADING);
 
         final String url = getWebUrl();
         if (url != null) {
-            statefulView.setErrorTitle(GOTextManager.from(getActivity().getApplicationContext()).getString(112));
-            statefulView.setErrorSubtitle(GOTextManager.from(getActivity().getApplicationContext()).getString(50702));
+            statefulView.setErrorTitle(GOTextManager.from(getActivity().getApplicationContext()).getString(GOTextManager.StringKey.generic_error_title));
+            statefulView.setErrorSubtitle(GOTextManager.from(getActivity().getApplicationContext()).getString(GOTextManager.StringKey.empty_unable_to_load));
             firstLoadInWebView = getArguments() != null && getArguments().getBoolean(ARGS_FIRST_LOAD_IN_WEBVIEW, false);
             if (GCNetworkUtils.isNetworkAvailable(getContext())) {
                 vWebView.setWebViewClient(getWebContentViewClient());
@@ -97,7 +97,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
                 vWebView.setWebViewClient(new LocalContentViewClient());
                 GCHtmlUtils.startPreparingWebContent(getContext(), content, this);
             } else {
-                statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
+                statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
                 statefulView.setEmptyImageResource("design_general_empty");
                 statefulView.setState(StatefulView.STATE_EMPTY);
             }

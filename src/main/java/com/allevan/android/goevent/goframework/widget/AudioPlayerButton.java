@@ -30,7 +30,7 @@ public class AudioPlayerButton extends FrameLayout {
 
     public AudioPlayerButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setContentDescription(GOTextManager.from(context).getString(50401));
+        setContentDescription(GOTextManager.from(context).getString(GOTextManager.StringKey.audioPlayerButton_button_playpause_accessibility));
         LayoutInflater.from(getContext()).inflate(R.layout.audioplayer_button, this);
 
         imageView = (ImageView) findViewById(R.id.widget_player_button);

@@ -156,7 +156,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 		// add the header of the sharing
 		headerView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.generic_checkbox_left_text, listView, false);
 		final TextView text = (TextView) headerView.findViewById(R.id.checkbox_text);
-		text.setText(GOTextManager.from(getContext()).getString(100527));
+		text.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.rightmenu_switch_friends_favorites));
 		text.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 		final CheckBox box = (CheckBox) headerView.findViewById(R.id.checkbox_text_check);
 		sharingCheckListener = new CompoundButton.OnCheckedChangeListener() {
@@ -169,7 +169,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 		listView.addHeaderView(headerView);
 
 		// add the footer to share all the favorites
-		final Item item = new GOButtonItem(GOTextManager.from(getContext()).getString(114), "detail_button_share_android", new View.OnClickListener() {
+		final Item item = new GOButtonItem(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_share), "detail_button_share_android", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getSharingProvider().createDialog(getActivity()).show();
@@ -233,7 +233,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 		if (GOConfigManager.from(getActivity()).getBoolean("feature_fav_sync")) {
 			if (GOAccountManager.from(getActivity()).getUserProjectId() == -1) {
 				addEmptyButton(
-						GOTextManager.from(getActivity()).getString(100519),
+						GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.rightmenu_button_syncfavorites),
 						"rightmenu_button_syncfavorites_android",
 						"rightMenu_favoritesZone_text",
 						new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 	protected void dressStatefullView(View view, Context c) {
 		statefullView = (StatefulView) view.findViewById(R.id.stateful_view);
 		statefullView.setEmptyImageResource("rightmenu_favoriteszone_nofavorites");
-		statefullView.setEmptySubtitle(GOTextManager.from(c).getString(100515));
+		statefullView.setEmptySubtitle(GOTextManager.from(c).getString(GOTextManager.StringKey.rightMenu_favoritesZone_noFavorites));
 	}
 
 	@Override
@@ -477,10 +477,10 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 
 	public GOIntentChooser getSharingProvider() {
 		GOTextManager textManager = GOTextManager.from(getContext());
-		final String eventName = textManager.getString(1);
+		final String eventName = textManager.getString(GOTextManager.StringKey.project_name);
 		final Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.SUBJECT", textManager.getUSString(51541, eventName));
+		intent.putExtra("android.intent.extra.SUBJECT", textManager.getUSString(GOTextManager.StringKey.details_share_subject_format, eventName));
 		intent.putExtra("android.intent.extra.TEXT", buildShareText(false));
 		return new GOIntentChooser(
 				getActivity().getApplicationContext(),
@@ -566,12 +566,12 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 
 			GOTextManager textManager = GOTextManager.from(getContext());
 			final String siteUrl = GOAppInfo.getApplicationUrl(getContext());
-			final String eventName = textManager.getString(1);
+			final String eventName = textManager.getString(GOTextManager.StringKey.project_name);
 
 			if (shareSummary) {
-				text = textManager.getUSString(51605, sb.toString());
+				text = textManager.getUSString(GOTextManager.StringKey.share_facebook_format_favorites, sb.toString());
 			} else {
-				text = textManager.getUSString(51607, eventName, sb, siteUrl);
+				text = textManager.getUSString(GOTextManager.StringKey.share_email_format_textplain_android, eventName, sb, siteUrl);
 			}
 		}
 		return text;

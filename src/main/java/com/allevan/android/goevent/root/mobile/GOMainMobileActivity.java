@@ -772,7 +772,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 		leftMenuButton.setImageDrawable(leftMenuIcon);
 		leftMenuButton.setOnClickListener(leftMenuButtonListener);
 		leftMenuButton.setContentDescription(GOTextManager.from(this)
-				.getString(100100));
+				.getString(GOTextManager.StringKey.menuBar_button_leftMenu_accessibility));
 
 		// Right menu button, only when the right menu is enabled
 		ImageView customLeftButton = null;
@@ -783,7 +783,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 					this, "menubar_button_rightmenu",
 					"menubar_global"));
 			customLeftButton.setContentDescription(GOTextManager.from(this)
-					.getString(100103));
+					.getString(GOTextManager.StringKey.menuBar_button_rightMenu_accessibility));
 			customLeftButton.setOnClickListener(rightMenuClickListener);
 
             // Star view
@@ -813,7 +813,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 		audioPlayerButton = new ImageView(this);
 		audioPlayerButton.setOnClickListener(audioPlayerClickListener);
 		audioPlayerButton.setContentDescription(GOTextManager.from(this)
-				.getString(100104));
+				.getString(GOTextManager.StringKey.menuBar_button_audioPlayer_accessibility));
 		menuBar.setCustomLeftButton(whatsOnButton);
 		menuBar.setCustomRightButton(audioPlayerButton);
 
@@ -983,11 +983,11 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			leftMenuButton.setImageDrawable(leftMenuIcon);
 			leftMenuButton.setContentDescription(GOTextManager.from(this)
-					.getString(100100));
+					.getString(GOTextManager.StringKey.menuBar_button_leftMenu_accessibility));
 		} else {
 			leftMenuButton.setImageDrawable(leftArrowIcon);
 			leftMenuButton.setContentDescription(GOTextManager.from(this)
-					.getString(100101));
+					.getString(GOTextManager.StringKey.menuBar_button_leftArrow_accessibility));
 		}
 	}
 
@@ -1173,7 +1173,7 @@ public class GOMainMobileActivity extends GCSliddingFragmentActivity
 				"menubar_button_whatson", "menubar_global"));
 		whatsOnButton.setOnClickListener(whatsOnClickListener);
 		whatsOnButton.setContentDescription(GOTextManager.from(this)
-				.getString(100102));
+				.getString(GOTextManager.StringKey.menuBar_button_whatsOn_accessibility));
 	}
 
 	private WhatsOnFragment createWhatsOnFragment() {

@@ -73,13 +73,13 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
 		
 		this.statefullView = (StatefulView) v.findViewById(R.id.stateful_view);
         this.statefullView.setEmptyImageResource("design_notification_empty_on");
-        this.statefullView.setEmptyTitle(GOTextManager.from(ctx).getString(106802));
-        this.statefullView.setEmptySubtitle(GOTextManager.from(ctx).getString(106803));
+        this.statefullView.setEmptyTitle(GOTextManager.from(ctx).getString(GOTextManager.StringKey.notification_inbox_empty_title));
+        this.statefullView.setEmptySubtitle(GOTextManager.from(ctx).getString(GOTextManager.StringKey.notification_inbox_empty_subtitle));
         
         this.statefullView.setErrorImageResource("design_notification_empty_off");
-        this.statefullView.setErrorTitle(GOTextManager.from(ctx).getString(106804));
+        this.statefullView.setErrorTitle(GOTextManager.from(ctx).getString(GOTextManager.StringKey.notification_inbox_disabled_title));
         
-        final SpannableString disabledNotificationSettingsShortcut = new SpannableString(GOTextManager.from(ctx).getString(106805));
+        final SpannableString disabledNotificationSettingsShortcut = new SpannableString(GOTextManager.from(ctx).getString(GOTextManager.StringKey.notification_inbox_disabled_subtitle));
         disabledNotificationSettingsShortcut.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(final View widget) {

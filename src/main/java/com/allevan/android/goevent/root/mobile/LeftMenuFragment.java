@@ -51,7 +51,7 @@ public class LeftMenuFragment extends GOFragment {
 	private View.OnClickListener mSponsorClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final String url = GOTextManager.from(getContext()).getString(100401);
+			final String url = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.leftMenu_button_sponsor_link);
 
 			try {
 				if (url.startsWith("internal://")) {
@@ -101,7 +101,7 @@ public class LeftMenuFragment extends GOFragment {
 
 		final ImageView sponsor = (ImageView)rootView.findViewById(R.id.sponsor);
 		applySponsorDrawable(sponsor, String.format("leftmenu_sponsor_button_%s", language));
-		sponsor.setContentDescription(GOTextManager.from(getContext()).getString(100402));
+		sponsor.setContentDescription(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.leftMenu_button_sponsor_accessibility));
 
 		int sponsorHeight = 0;
 		int headerPadding = 0;
@@ -111,7 +111,7 @@ public class LeftMenuFragment extends GOFragment {
 			sponsorHeight = sponsor.getDrawable().getMinimumHeight();
 
 			//Set the click listener only if we have something to show...
-			if (TextUtils.isEmpty(GOTextManager.from(getActivity()).getString(100401))) {
+			if (TextUtils.isEmpty(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.leftMenu_button_sponsor_link))) {
 				sponsor.setClickable(false);
 			} else {
 				sponsor.setOnClickListener(mSponsorClickListener);
@@ -205,7 +205,7 @@ public class LeftMenuFragment extends GOFragment {
 
 	private void populateFeatureRows(LayoutInflater inflater, ViewGroup featuresLayout) {
 		final String[] availableFeatures = "discover,shows,artists,maps,tickets,playlist,network,infos".split(",");
-		final String[] descriptions = GOTextManager.from(getContext()).getString(100400).split(",");
+		final String[] descriptions = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.leftMenu_button_features).split(",");
 
 		ViewGroup row = (ViewGroup)inflater.inflate(R.layout.left_menu_feature_row, featuresLayout, false);
 		featuresLayout.addView(row);

@@ -137,7 +137,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 				int numFavs = intent.getIntExtra("com.allevan.android.goevent.extras.BROADCAST_FAV_COUNT_KEY", 0);
 				GOTextManager textManager = GOTextManager.from(activity);
 				// Retrieve the menu text based on the number of Favorites.
-				final String menuText = textManager.getStringQuantity(100500, numFavs, numFavs);
+				final String menuText = textManager.getStringQuantity(GOTextManager.StringKey.rightMenu_favoritesCount_message, numFavs, numFavs);
 				String finalMenuText = menuText;
 
 				// Show the number of Favorites in bold inside the menu text.
@@ -185,8 +185,8 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 		if (sponsorBackground != null) {
 			AspectRatioImageView sponsor = (AspectRatioImageView) rootView.findViewById(R.id.sponsor);
 			sponsor.setImageDrawable(sponsorBackground);
-			sponsor.setContentDescription(GOTextManager.from(activity).getString(100517));
-			if (TextUtils.isEmpty(GOTextManager.from(activity).getString(100516))) {
+			sponsor.setContentDescription(GOTextManager.from(activity).getString(GOTextManager.StringKey.rightMenu_button_sponsor_accessibility));
+			if (TextUtils.isEmpty(GOTextManager.from(activity).getString(GOTextManager.StringKey.rightMenu_button_sponsor_link))) {
 				sponsor.setClickable(false);
 			} else {
 				sponsor.setOnClickListener(sponsorClickListener);
@@ -212,7 +212,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 				});
 
 				TextView badgeText = (TextView) rootView.findViewById(R.id.cashless_text);
-				badgeText.setText(GOTextManager.from(getContext()).getString(100526));
+				badgeText.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.rightmenu_button_cashless));
 				badgeText.setTextColor(GOColorManager.from(getContext()).getColorStateListWithPressedColor("barcontainer_text"));
 				ImageView badgeLogo = (ImageView) rootView.findViewById(R.id.cashless_image);
 				badgeLogo.setImageDrawable(new AutoColorDrawableAutoPressed(getContext(), "rightmenu_button_cashless", "barcontainer_text"));
@@ -248,7 +248,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 		facebookLoginLayout = rootView.findViewById(R.id.facebook_login_layout);
         ImageView facebookButton = (ImageView) facebookLoginLayout.findViewById(R.id.facebook_login_button);
         facebookButton.setImageDrawable(GOImageManager.from(getContext()).getDesignAutocoloredDrawable(String.format(Locale.US, "rightmenu_userinfozone_button_facebooklogin_%s", languageStringCode)));
-        facebookButton.setContentDescription(GOTextManager.from(activity).getString(100518));
+        facebookButton.setContentDescription(GOTextManager.from(activity).getString(GOTextManager.StringKey.rightmenu_favoriteszone_button_facebooklogin_accessibility));
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
         ImageView imgSettingsButton = (ImageView) rootView.findViewById(R.id.settings);
         imgSettingsButton.setImageDrawable(new AlphaDrawableAutoPressed(getContext(), "rightmenu_userinfozone_button_settings"));
         imgSettingsButton.setOnClickListener(settingsClickListener);
-        imgSettingsButton.setContentDescription(GOTextManager.from(activity).getString(100513));
+        imgSettingsButton.setContentDescription(GOTextManager.from(activity).getString(GOTextManager.StringKey.rightmenu_userinfozone_button_settings_accessibility));
 
         GOFacebook.from(activity).registerUserListener(activity, this);
 
@@ -318,8 +318,8 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 
 					@Override
 					public void sessionClosed(Context context) {
-						GCToastUtils.showShortToast(context, GOTextManager.from(context).getUSString(50707,
-								GOTextManager.from(context).getString(132)), "ERROR_DEFAULT");
+						GCToastUtils.showShortToast(context, GOTextManager.from(context).getUSString(GOTextManager.StringKey.empty_service_error_format,
+								GOTextManager.from(context).getString(GOTextManager.StringKey.generic_facebook)), "ERROR_DEFAULT");
 					}
 				});
     }
@@ -379,7 +379,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
                         if (GOAlertManager.from(getContext()).getAlertTimeBefore() > 0) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                             dialog.setMessage(getAlertMessage())
-                                    .setPositiveButton(GOTextManager.from(activity).getString(100), null);
+                                    .setPositiveButton(GOTextManager.from(activity).getString(GOTextManager.StringKey.generic_ok), null);
                             dialog.create().show();
                         }
                     }
@@ -391,7 +391,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
     private GCSingleClickListener sponsorClickListener = new GCSingleClickListener() {
         @Override
         public void onSingleClick(View v) {
-            String url = GOTextManager.from(activity).getString(100516);
+            String url = GOTextManager.from(activity).getString(GOTextManager.StringKey.rightMenu_button_sponsor_link);
             try {
                 if (url.startsWith("internal://")) {
                     if (GOInternalUrlHelper.isAvailable(getContext(), url)) {
@@ -458,10 +458,10 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
         String message;
 
         if (GOAlertManager.from(activity).getAlertTimeBefore() == -1) {
-            message = textManager.getString(51804);
+            message = textManager.getString(GOTextManager.StringKey.favorites_local_push_no_reminder);
         } else {
             String delay = GOAlertManager.getStringAlertTimeBefore(activity, GOAlertManager.from(activity).getAlertTimeBefore());
-            message = String.format(Locale.US, textManager.getString(100514), delay);
+            message = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.rightmenu_popup_favoritesSettings), delay);
         }
 
         return message;
@@ -485,12 +485,12 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 		GCSegmentedViewItem segmentedItem = new GCSegmentedViewItem(getContext());
 
 		if (tagId == RightMenuPagerAdapter.FAVORITES_TAB) {
-			String buttonText = GOTextManager.from(getContext()).getString(100501);
+			String buttonText = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.rightMenu_favorites_segment_title);
 			segmentedItem.setText(buttonText);
 			segmentedItem.setContentDescription(buttonText);
 			segmentedItem.setSelected(true);
 		} else if (tagId == RightMenuPagerAdapter.NOTIFICATIONS_TAB) {
-			String buttonText = GOTextManager.from(getContext()).getString(106801);
+			String buttonText = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.notification_inbox_segment_title);
 			segmentedItem.setText(buttonText);
 			segmentedItem.setContentDescription(buttonText);
 			segmentedItem.setSelected(false);

@@ -76,12 +76,12 @@ public class GOShowItemView extends LinearLayout implements ItemView {
 		}
 
 		this.locateButton = (Button) findViewById(R.id.locate);
-		this.locateButton.setText(GOTextManager.from(getContext()).getString(51540));
+		this.locateButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.details_locate));
 		this.locateButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(locateButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
 
 		this.ticketsButton = (Button) findViewById(R.id.tickets);
-		this.ticketsButton.setText(GOTextManager.from(getContext()).getString(51535));
+		this.ticketsButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.details_shows_tickets));
 		this.ticketsButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(ticketsButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
 	}
