@@ -67,8 +67,8 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
                 resultData.putInt("com.allevan.android.goevent.util.GCSyncService.ERROR_ID", errorId);
             }
 
-            resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", errorTitle == null ? GOTextManager.from(this).getString(101105) : errorTitle);
-            resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", errorSubtitle == null ? GOTextManager.from(this).getString(101106) : errorSubtitle);
+            resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", errorTitle == null ? GOTextManager.from(this).getString(GOTextManager.StringKey.audioPlayer_error_title) : errorTitle);
+            resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", errorSubtitle == null ? GOTextManager.from(this).getString(GOTextManager.StringKey.audioPlayer_error_message) : errorSubtitle);
             receiver.send(STATUS_ERROR, resultData);
         }
     }

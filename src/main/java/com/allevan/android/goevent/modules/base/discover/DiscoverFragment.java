@@ -149,8 +149,8 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 		
 		// StatefulView
 		statefulView = (StatefulView) v.findViewById(R.id.stateful_view);
-		statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
-		statefulView.setErrorTitle(GOTextManager.from(getContext()).getString(112));
+		statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
+		statefulView.setErrorTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_error_title));
 		statefulView.setImageResources("design_general_empty");
 		statefulView.setVisibility(View.GONE);
 
@@ -656,7 +656,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 		case AudioStatus.AUDIO_STATUS_ERROR:
 			if(getActivity() != null)
 			{
-				GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(101105), "ERROR_DEFAULT");
+				GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.audioPlayer_error_title), "ERROR_DEFAULT");
 			}
 			holder.playerButton.setStopped();
 			if(holder.audioType.isRadio())
@@ -1048,7 +1048,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements LoaderCal
 			holder.onAirImage = (ImageView)root.findViewById(R.id.image_on_air);
 			
 			holder.playerButton = (DiscoverPlayerButton)root.findViewById(R.id.player_button);
-			holder.playerButton.setContentDescription(GOTextManager.from(context).getString(101700));
+			holder.playerButton.setContentDescription(GOTextManager.from(context).getString(GOTextManager.StringKey.discover_featuredItem_button_play_accessibility));
 			holder.playerButton.setTag(holder);
 			holder.playerButton.setOnClickListener(playerClickListener);
 			((ImageView)root.findViewById(R.id.image_overlay)).setImageBitmap(background);

@@ -67,7 +67,7 @@ public class MapsListFragment extends GOFragment implements
             listView.setVisibility(View.GONE);
 
             StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
-            statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
+            statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
             statefulView.setEmptyImageResource("design_general_empty");
             statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
             items.add(new GOPaddingItem());
 
             // Add default description text
-            items.add(new GODescriptionItem(GOTextManager.from(getActivity()).getString(50706)));
+            items.add(new GODescriptionItem(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.empty_no_information_available)));
             if (!componentsItems.isEmpty())
             {
                 items.addAll(componentsItems);
@@ -309,7 +309,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
 
     protected String onPrepareSharedMessageFormat()
     {
-        return GOTextManager.from(getContext()).getString(51543);
+        return GOTextManager.from(getContext()).getString(GOTextManager.StringKey.details_share_format_plain);
     }
 
     @Override
@@ -380,12 +380,12 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
     {
         GOTextManager tm = GOTextManager.from(getContext());
         final String url = GOAppInfo.getApplicationUrl(getContext(), true);
-        final String subject = tm.getString(1);
+        final String subject = tm.getString(GOTextManager.StringKey.project_name);
 		String shareMessage = String.format(Locale.US, onPrepareSharedMessageFormat(), this.generalValues.get("Title"), subject, url);
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(Intent.EXTRA_SUBJECT, tm.getUSString(51541, subject));
+		share.putExtra(Intent.EXTRA_SUBJECT, tm.getUSString(GOTextManager.StringKey.details_share_subject_format, subject));
 		share.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
 		GOIntentChooser chooser = new GOIntentChooser(
@@ -440,7 +440,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
             switch (lt)
             {
             case SOUNDCLOUD:
-                appName = SoundcloudUtils.isPlaylistUrl(link) ? txtMgr.getString(51504) : txtMgr.getString(51505);
+                appName = SoundcloudUtils.isPlaylistUrl(link) ? txtMgr.getString(GOTextManager.StringKey.details_listen_soundcloud_set) : txtMgr.getString(GOTextManager.StringKey.details_listen_soundcloud_tracks);
                 icon = "design_icon_soundcloud";
                 break;
             case DEEZER:
@@ -448,23 +448,23 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
                 {
                     if (DeezerUtils.isPlaylistUrl(link))
                     {
-                        appName = txtMgr.getString(51508); // deezer playlist
+                        appName = txtMgr.getString(GOTextManager.StringKey.details_listen_deezer_playlist); // deezer playlist
                     }
                     else if (DeezerUtils.isAlbumUrl(link))
                     {
-                        appName = txtMgr.getString(51509); // deezer album
+                        appName = txtMgr.getString(GOTextManager.StringKey.details_listen_deezer_album); // deezer album
                     }
                     else if (DeezerUtils.isTopArtistUrl(link))
                     {
-                        appName = txtMgr.getString(51506); // deezer top artist
+                        appName = txtMgr.getString(GOTextManager.StringKey.details_listen_deezer_top_tracks); // deezer top artist
                     }
                     else if (DeezerUtils.isRadioUrl(link))
                     {
-                        appName = txtMgr.getString(51507); // deezer radio
+                        appName = txtMgr.getString(GOTextManager.StringKey.details_listen_deezer_radio); // deezer radio
                     }
                     else if (DeezerUtils.isRadioArtistUrl(link))
                     {
-                        appName = txtMgr.getString(51507); // deezer artist radio
+                        appName = txtMgr.getString(GOTextManager.StringKey.details_listen_deezer_radio); // deezer artist radio
                     }
                     icon = "design_icon_deezer";
                 }
@@ -472,19 +472,19 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
             case SPOTIFY:
                 if (GOSpotify.isPlaylistUrl(link))
                 {
-                    appName = txtMgr.getString(51510);
+                    appName = txtMgr.getString(GOTextManager.StringKey.details_listen_spotify_playlist);
                 }
                 else if (GOSpotify.isArtistUrl(link))
                 {
-                    appName = txtMgr.getString(51513);
+                    appName = txtMgr.getString(GOTextManager.StringKey.details_listen_spotify_top_tracks);
                 }
                 else if (GOSpotify.isAlbumUrl(link))
                 {
-                    appName = txtMgr.getString(51511);
+                    appName = txtMgr.getString(GOTextManager.StringKey.details_listen_spotify_album);
                 }
                 else if (GOSpotify.isTrackUrl(link))
                 {
-                    appName = txtMgr.getString(51512);
+                    appName = txtMgr.getString(GOTextManager.StringKey.details_listen_spotify_track);
                 }
                 icon = "design_icon_spotify";
                 break;
@@ -509,7 +509,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
         }
         if (items.size() > 0)
         {
-            items.add(0, new GOTitleItem(txtMgr.getString(51521)));
+            items.add(0, new GOTitleItem(txtMgr.getString(GOTextManager.StringKey.details_listen_title)));
         }
     }
 
@@ -539,43 +539,43 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
             switch (lt)
             {
             case FACEBOOK:
-                appName = txtMgr.getString(51526);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_facebook_page);
                 icon = "design_icon_facebook";
                 break;
             case MY_SPACE:
-                appName = txtMgr.getString(51528);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_myspace_page);
                 icon = "design_icon_myspace";
                 break;
             case TWITTER:
-                appName = txtMgr.getString(51527);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_twitter_page);
                 icon = "design_icon_twitter";
                 break;
             case DAILYMOTION:
-                appName = txtMgr.getString(51530);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_video);
                 icon = "design_icon_dailymotion";
                 break;
             case VIMEO:
-                appName = txtMgr.getString(51530);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_video);
                 icon = "design_icon_vimeo";
                 break;
             case YOUTUBE:
-                appName = txtMgr.getString(51530);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_video);
                 icon = "design_icon_youtube";
                 break;
             case WEBSITE:
-                appName = txtMgr.getString(51523);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_official_website);
                 icon = "design_icon_website";
                 break;
             case OTHER_WEBSITE:
-                appName = txtMgr.getString(51524);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_links_other_website);
                 icon = "design_icon_website";
                 break;
             case ARTE_LIVE_WEB:
-                appName = txtMgr.getString(51515);
+                appName = txtMgr.getString(GOTextManager.StringKey.details_listen_arteLiveWeb_full_concert);
                 icon = "design_icon_alw";
                 break;
             case INSTAGRAM:
-                appName = txtMgr.getString(134);
+                appName = txtMgr.getString(GOTextManager.StringKey.generic_instagram);
                 icon = "design_icon_instagram";
                 break;
             case TEL:
@@ -608,7 +608,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
         }
         if (items.size() > 0)
         {
-            items.add(0, new GOTitleItem(txtMgr.getString(51522)));
+            items.add(0, new GOTitleItem(txtMgr.getString(GOTextManager.StringKey.details_links_title)));
         }
     }
 
@@ -622,7 +622,7 @@ public abstract class DetailFragment extends GOFragment implements AdapterView.O
             if (share != null && share)
             {
                 items.add(new GOPaddingItem());
-                items.add(new GOTitleItem(GOTextManager.from(getActivity()).getString(51546)));
+                items.add(new GOTitleItem(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.details_friends_favorites_title)));
                 items.add(new GOFavoritedByFriendsItem(new ArrayList<>(friendsList)));
             }
         }

@@ -104,7 +104,7 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
             } else {
                 cursor = null;
             }
-            emptyView.setTitle(GOTextManager.from(this).getString(50704));
+            emptyView.setTitle(GOTextManager.from(this).getString(GOTextManager.StringKey.empty_no_results));
             if (cursor != null) {
                 startManagingCursor(cursor);
                 cursorAdapter = new GOSimpleCursorAdapter(this, cursor, "Id");

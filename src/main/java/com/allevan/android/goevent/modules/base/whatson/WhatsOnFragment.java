@@ -115,11 +115,11 @@ public class WhatsOnFragment extends GOFragment implements
 
         final TextView nextShowIsView = (TextView) emptyLayout.findViewById(R.id.text_next_show_is);
         nextShowIsView.setTextColor(GOColorManager.from(getContext()).getColor("text_hint"));
-        nextShowIsView.setText(GOTextManager.from(getActivity()).getString(50202));
+        nextShowIsView.setText(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.whatsonPopup_empty_nextShow));
 
         final TextView whoIsPlayingView = (TextView) view.findViewById(R.id.text_who_is_playing);
         whoIsPlayingView.setTextColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text", "list_cell_text"));
-        whoIsPlayingView.setText(GOTextManager.from(getActivity()).getString(50200));
+        whoIsPlayingView.setText(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.whatsonPopup_sectionHeader_forcedMessage));
         
         nextShowTimeView = (TextView) emptyLayout.findViewById(R.id.text_next_show_time);
         nextShowTimeView.setTextColor(GOColorManager.from(getContext()).getColor("text_hint"));
@@ -134,7 +134,7 @@ public class WhatsOnFragment extends GOFragment implements
 
         eventOverView = (TextView) view.findViewById(R.id.event_is_over);
         eventOverView.setTextColor(GOColorManager.from(getContext()).getColor("text_hint"));
-        eventOverView.setText(GOTextManager.from(getActivity()).getString(50206));
+        eventOverView.setText(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.whatsonPopup_empty_event_is_over));
 
         // Location  manager.
         locationManager = GOLocationManager.from(getActivity());
@@ -398,17 +398,17 @@ public class WhatsOnFragment extends GOFragment implements
                     final Date dateNow = new Date();
                     if (GCDateUtils.isSameDay(dateNow, dateStart)) {
                         // Today.
-                        String pattern = GOTextManager.from(getActivity()).getString(50203);
+                        String pattern = GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.whatsonPopup_empty_showTime_today);
                         message = String.format(Locale.US, pattern, timeString);
                         popup.showTimeTable();
                     } else if (GCDateUtils.isSameDay(GCDateUtils.dateByAddingDays(dateNow, 1), dateStart)) {
                         // Tomorrow.
-                        String pattern = GOTextManager.from(getActivity()).getString(50204);
+                        String pattern = GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.whatsonPopup_empty_showTime_tomorrow);
                         message = String.format(Locale.US, pattern, timeString);
                         popup.hideTimeTable();
                     } else {
                         // Later date.
-                        String pattern = GOTextManager.from(getActivity()).getString(50205);
+                        String pattern = GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.whatsonPopup_empty_showTime_timeFormat);
                         final String dateString = GCDateUtils.formatDate(getActivity(), GCDateUtils.DateFormat.dMMM, dateStart);
                         message = String.format(Locale.US, pattern, dateString, timeString);
                         popup.hideTimeTable();
@@ -451,9 +451,9 @@ public class WhatsOnFragment extends GOFragment implements
             super(context, 0, items);
 
             // Retrieve resources.
-            upcomingFormat = GOTextManager.from(context).getString(50207);
-            startFormat = GOTextManager.from(context).getString(50208);
-            defaultSubtitle = GOTextManager.from(context).getString(50209);
+            upcomingFormat = GOTextManager.from(context).getString(GOTextManager.StringKey.whatsonPopup_item_until_format);
+            startFormat = GOTextManager.from(context).getString(GOTextManager.StringKey.whatsonPopup_item_at_format);
+            defaultSubtitle = GOTextManager.from(context).getString(GOTextManager.StringKey.whatsonPopup_item_onair);
         }
 
         // ------------------------------------------------------------------------

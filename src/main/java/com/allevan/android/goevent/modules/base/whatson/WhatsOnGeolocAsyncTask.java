@@ -111,17 +111,17 @@ public class WhatsOnGeolocAsyncTask extends AbstractCursorAsyncTask {
                         if (item.distanceToUser > 50000) {
 
                             // Farther than 50 km.
-                            item.distanceText = textManager.getString(51700);
+                            item.distanceText = textManager.getString(GOTextManager.StringKey.location_distance_far);
 
                         } else if (item.distanceToUser > 1000) {
 
                             // Distance in kilometers.
-                            item.distanceText = String.format(Locale.US, textManager.getString(51701), item.distanceToUser / 1000f);
+                            item.distanceText = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.location_distance_medium_format), item.distanceToUser / 1000f);
 
                         } else {
 
                             // Distance in meters.
-                            item.distanceText = String.format(Locale.US, textManager.getString(51702), item.distanceToUser);
+                            item.distanceText = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.location_distance_near_format), item.distanceToUser);
                         }
                     }
                 }

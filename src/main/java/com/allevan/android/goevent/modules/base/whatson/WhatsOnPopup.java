@@ -82,7 +82,7 @@ public class WhatsOnPopup extends GCPopup {
     public void refreshFooter()
     {
         if (footerText != null) {
-            footerText.setText(GOTextManager.from(getContext()).getString(50201));
+            footerText.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.whatsonPopup_button_timetableText));
         }
     }
 

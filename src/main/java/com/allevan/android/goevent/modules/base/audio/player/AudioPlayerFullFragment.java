@@ -130,15 +130,15 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
             }
         });
         
-        ((TextView) rootView.findViewById(R.id.audioplayer_current_track_zone_loading)).setText(textManager.getString(110));
+        ((TextView) rootView.findViewById(R.id.audioplayer_current_track_zone_loading)).setText(textManager.getString(GOTextManager.StringKey.audioPlayer_loading));
         ((TextView) rootView.findViewById(R.id.audioplayer_current_track_zone_loading)).setTextColor(GOColorManager.from(getContext()).getColor("audioPlayerFull_trackInfo_text"));
 
         AutoColorTextView sharingView = ((AutoColorTextView) rootView.findViewById(R.id.audioplayer_current_track_zone_action_bar_sharing));
         sharingView.setTextColor(GOColorManager.from(getContext()).getColor("audioPlayerFull_trackInfo_text"));
         if (audioType.isRadio()) {
-            sharingView.setText(textManager.getString(101102));
+            sharingView.setText(textManager.getString(GOTextManager.StringKey.audioPlayer_button_shareRadio));
         } else {
-            sharingView.setText(textManager.getString(101101));
+            sharingView.setText(textManager.getString(GOTextManager.StringKey.audioPlayer_button_shareTrack));
         }
         PorterDuffColorFilter filter = new PorterDuffColorFilter(GOColorManager.from(getContext()).getColor("black_75"), PorterDuff.Mode.SRC_ATOP);
         sharingView.setPressedColorFilter(filter);
@@ -154,7 +154,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
                 if (track != null) {
                     Intent intent;
                     if (track.isLiveItem()) {
-                        String shareText = String.format(Locale.US, textManager.getString(101107), textManager.getString(1));
+                        String shareText = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.audioPlayer_button_shareRadioMessage), textManager.getString(GOTextManager.StringKey.project_name));
                         intent = FacebookShareFragment.createFacebookSharingIntent(getActivity(), shareText, null, null, track.getShareURL(), null);
                     } else {
                         intent = FacebookShareFragment.createFacebookSharingIntent(getActivity(), track.getTrackName(), track.getArtistName(), null, track.getShareURL(), track.getImageURL());
@@ -188,7 +188,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 						
 						@Override
 						public void run() {
-							GCToastUtils.showShortToast(getContext(), GOTextManager.from(getContext()).getString(50701), "ERROR_DEFAULT");
+							GCToastUtils.showShortToast(getContext(), GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_no_internet_connection), "ERROR_DEFAULT");
 						}
 					});
 				}
@@ -216,7 +216,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 				streamingButton.setText(null);
 			} else {
 			    GCViewUtils.setBackground(streamingButton, GOColorManager.from(getActivity()).getButtonRoundedBackgroundDrawable("audioPlayerFull_streamingService_buttonBackground_normal", "audioPlayerFull_streamingService_buttonBackground_pressed", "audioPlayerFull_streamingService_buttonBackground_selected", null, 0));
-	            streamingButton.setText(textManager.getString(123));
+	            streamingButton.setText(textManager.getString(GOTextManager.StringKey.generic_connect));
 				streamingButton.setOnClickListener(AudioUtils.getStreamingServiceListener(getActivity(), audioType, streamingListener));
 			}
 		}
@@ -251,8 +251,8 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 
 		if (!TextUtils.isEmpty(audioUrl) && GOSpotify.isPlaylistUrl(audioUrl) && !GOSpotify.isTokenValid(getActivity()) && !GOSpotify.canRefreshToken(getActivity())) {
 			Bundle errorBundle = new Bundle();
-			errorBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", GOTextManager.from(getActivity()).getString(106303));
-			errorBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", GOTextManager.from(getActivity()).getString(106304));
+			errorBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.spotify_authentication_required_title));
+			errorBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.spotify_authentication_required_subtitle));
 
 			fatalError(getActivity(), errorBundle);
 
@@ -426,7 +426,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
                             GOSpotify.login(getActivity());
                         } else {
                             if (getActivity() != null) {
-                                GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(101105), "ERROR_DEFAULT");
+                                GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.audioPlayer_error_title), "ERROR_DEFAULT");
                             }
                             if (!requiredService()) {
                                 fatalError(getActivity());

@@ -27,7 +27,7 @@ public class AudioPlayerPopUpFragment extends AbstractAudioPlayerFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ((TextView) view.findViewById(R.id.audioplayer_current_track_zone_loading)).setText(GOTextManager.from(getActivity()).getString(110));
+        ((TextView) view.findViewById(R.id.audioplayer_current_track_zone_loading)).setText(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.audioPlayer_loading));
         ((TextView) view.findViewById(R.id.audioplayer_current_track_zone_loading)).setTextColor(GOColorManager.from(getContext()).getColor("audioPlayerPopup_trackInfo_text"));
 
         AudioPlayerButton btnPlayStop = (AudioPlayerButton) view.findViewById(R.id.audioplayer_current_track_zone_player_button);
@@ -112,7 +112,7 @@ public class AudioPlayerPopUpFragment extends AbstractAudioPlayerFragment implem
             case GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE:
             case GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR:
                 if (status == GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR && getActivity() != null) {
-                    GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(101105), "ERROR_DEFAULT");
+                    GCToastUtils.showShortToast(getActivity(), GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.audioPlayer_error_title), "ERROR_DEFAULT");
                 }
 
                 btnPlayStop.setState(AudioPlayerButton.State.Play);

@@ -41,7 +41,7 @@ public class AudioPlayerPopup extends GCPopup {
     }
 
     public void refreshFooter() {
-        seeFullPlayerButton.setText(GOTextManager.from(getContext()).getString(50300));
+        seeFullPlayerButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.audioPlayerPopup_button_seeFullPlayerText));
     }
 
     private View.OnClickListener fullPlayerClickListener = new View.OnClickListener() {

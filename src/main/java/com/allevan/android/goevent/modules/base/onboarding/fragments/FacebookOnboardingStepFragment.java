@@ -84,7 +84,7 @@ public class FacebookOnboardingStepFragment extends OnBoardingStepFragment {
 
         // apply style
         TextView checkboxText = (TextView) checkboxLayout.findViewById(R.id.checkbox_text);
-        checkboxText.setText(GOTextManager.from(getContext()).getString(106903));
+        checkboxText.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.onboarding_facebook_button));
         checkboxText.setTextColor(GOColorManager.from(getContext()).getColor("onboarding_main_color"));
         checkboxText.setTextSize(getResources().getDimension(R.dimen.text_small) / getResources().getDisplayMetrics().density);
         checkboxText.setTypeface(Typeface.DEFAULT_BOLD);

@@ -48,12 +48,12 @@ public class FacebookOnBoardingStep extends OnBoardingStep implements GOFacebook
 
     @Override
     public String getSkipButtonText() {
-        return GOTextManager.from(context).getString(106904);
+        return GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_skip);
     }
 
     @Override
     public String getActionButtonText() {
-        return GOTextManager.from(context).getString(106925);
+        return GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_continue_button);
     }
 
     @Override
@@ -72,25 +72,25 @@ public class FacebookOnBoardingStep extends OnBoardingStep implements GOFacebook
 
         if(!hasMultipleFeatures() && featureFlags[0]) {
             // display one text for share favorites
-            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(106901));
-            featureTexts.add(GOTextManager.from(context).getString(106902));
+            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_favorite_only_title));
+            featureTexts.add(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_body_favorite_only_message));
         } else {
             // display a list of features
-            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(106905));
+            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_multi_feature_title));
 
             if(featureFlags[0]) {
                 // favorite sharing
-                featureTexts.add(GOTextManager.from(context).getString(106906));
+                featureTexts.add(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_friends_favorite));
             }
             if(featureFlags[1]) {
-                featureTexts.add(GOTextManager.from(context).getString(106907));
+                featureTexts.add(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_music_recommender));
             }
             if(featureFlags[2]) {
                 // friend finder
-                featureTexts.add(GOTextManager.from(context).getString(106908));
+                featureTexts.add(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_friend_finder));
             }
             if(featureFlags[3]) {
-                featureTexts.add(GOTextManager.from(context).getString(106909));
+                featureTexts.add(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_facebook_web_sync));
             }
         }
     }

@@ -31,12 +31,12 @@ public class LocationOnBoardingStep extends OnBoardingStep {
 
     @Override
     public String getSkipButtonText() {
-        return GOTextManager.from(context).getString(106940);
+        return GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_skip);
     }
 
     @Override
     public String getActionButtonText() {
-        return !this.rationaleNeeded ? GOTextManager.from(context).getString(106937) : GOTextManager.from(context).getString(106938);
+        return !this.rationaleNeeded ? GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_button_default) : GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_button_off);
     }
 
     @Override
@@ -52,11 +52,11 @@ public class LocationOnBoardingStep extends OnBoardingStep {
     @Override
     public void bindFragmentContent(@NonNull OnBoardingStepFragment fragment) {
         if (!this.rationaleNeeded) {
-            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(106931));
-            fragment.getBodyTextView().setText(GOTextManager.from(context).getString(106934));
+            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_title));
+            fragment.getBodyTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_body_message));
         } else {
-            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(106932));
-            fragment.getBodyTextView().setText(GOTextManager.from(context).getString(106935));
+            fragment.getTitleTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_title_off));
+            fragment.getBodyTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_location_body_message_off));
         }
     }
 

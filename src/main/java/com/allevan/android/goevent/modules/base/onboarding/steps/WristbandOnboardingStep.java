@@ -22,12 +22,12 @@ public class WristbandOnboardingStep extends OnBoardingStep {
 
     @Override
     public String getSkipButtonText() {
-        return GOTextManager.from(context).getString(106914);
+        return GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_wristband_skip);
     }
 
     @Override
     public String getActionButtonText() {
-        return GOTextManager.from(context).getString(106913);
+        return GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_wristband_button);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class WristbandOnboardingStep extends OnBoardingStep {
 
     @Override
     public void bindFragmentContent(@NonNull OnBoardingStepFragment fragment) {
-        fragment.getTitleTextView().setText(GOTextManager.from(context).getString(106911));
-        fragment.getBodyTextView().setText(GOTextManager.from(context).getString(106912));
+        fragment.getTitleTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_wristband_title));
+        fragment.getBodyTextView().setText(GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_wristband_body_message));
     }
 
 
@@ -53,7 +53,7 @@ public class WristbandOnboardingStep extends OnBoardingStep {
         super.onActionButtonClicked();
 
         // open the web URL
-        Intent intent = GOIntentHelper.getUrlIntent(context, GOTextManager.from(context).getString(106915));
+        Intent intent = GOIntentHelper.getUrlIntent(context, GOTextManager.from(context).getString(GOTextManager.StringKey.onboarding_wristband_url));
         context.startActivity(intent);
         urlOpened = true;
     }

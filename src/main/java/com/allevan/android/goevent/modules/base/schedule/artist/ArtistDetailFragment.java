@@ -204,7 +204,7 @@ public class ArtistDetailFragment extends DetailFragment {
             c.close();
         }
         if (result.size() > 0) {
-            result.add(0, new GOTitleItem(GOTextManager.from(getActivity()).getString(51539)));
+            result.add(0, new GOTitleItem(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.details_events_title)));
         }
         addSeparators(result, true);
         addTopPadding(result);
@@ -282,7 +282,7 @@ public class ArtistDetailFragment extends DetailFragment {
 
     private ArrayList<Item> getShareItems() {
         final ArrayList<Item> result = new ArrayList<>();
-        result.add(new GOButtonItem(GOTextManager.from(getActivity()).getString(114), "detail_button_share_android", mShareClickListener));
+        result.add(new GOButtonItem(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.generic_share), "detail_button_share_android", mShareClickListener));
         addTopPadding(result);
         return result;
     }

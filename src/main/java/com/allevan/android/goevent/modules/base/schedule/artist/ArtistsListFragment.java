@@ -19,6 +19,7 @@ import com.allevan.android.goevent.goframework.list.AlphaHeaderChecker;
 import com.allevan.android.goevent.goframework.list.HeaderChecker;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
@@ -37,7 +38,7 @@ import java.util.Locale;
 public class ArtistsListFragment extends GOScheduleListFragment implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener, GOFavoriteManager.FavoriteListener {
 
-    private static final GOSortOrderView.GOSortOrderItem titleSortOrder = new GOSortOrderView.GOSortOrderItem(50903,
+    private static final GOSortOrderView.GOSortOrderItem titleSortOrder = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByAZText,
             "Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC",
             new GOSortOrderView.HeaderCheckerProvider() {
 
@@ -47,7 +48,7 @@ public class ArtistsListFragment extends GOScheduleListFragment implements Loade
                 }
             });
 
-    private static final GOSortOrderView.GOSortOrderItem customSortOrder = new GOSortOrderView.GOSortOrderItem(50904,
+    private static final GOSortOrderView.GOSortOrderItem customSortOrder = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByHeadlinerText,
             "SortOrder IS NULL ASC, SortOrder ASC");
 
     private BaseAdapter adapter;
@@ -107,16 +108,16 @@ public class ArtistsListFragment extends GOScheduleListFragment implements Loade
         return args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS") ?
                 new ListRestrictedTagFormatter(context, listener,
                         args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 2,
-                        51301) :
+                        GOTextManager.StringKey.filterPicker_tagNotSelectedText) :
                 args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS") ?
                         new ListFilteredTagFormatter(context, listener,
                                 args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
                                 args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"),
-                                2, 51301) :
+                                2, GOTextManager.StringKey.filterPicker_tagNotSelectedText) :
                         new ListFilteredTagFormatter(context, listener, args != null
                                 ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS")
                                 : null,
-                                2, 51301);
+                                2, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
     }
 
     @Override

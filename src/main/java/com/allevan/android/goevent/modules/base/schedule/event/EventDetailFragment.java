@@ -217,7 +217,7 @@ public class EventDetailFragment extends DetailFragment {
 
         if (itemsToAdd.size() > 0) {
             itemsToAdd.add(0, new GOTitleItem(GOTextManager.from(getActivity())
-                    .getString(51536)));
+                    .getString(GOTextManager.StringKey.details_performers_title)));
         }
         
         addSeparators(itemsToAdd, true);
@@ -297,7 +297,7 @@ public class EventDetailFragment extends DetailFragment {
     	ArrayList<Item> items = new ArrayList<>();
 
         GOButtonItem shareItem = new GOButtonItem(
-                GOTextManager.from(getActivity()).getString(114),
+                GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.generic_share),
                 "detail_button_share_android", mShareClickListener);
         items.add(shareItem);
         addTopPadding(items);

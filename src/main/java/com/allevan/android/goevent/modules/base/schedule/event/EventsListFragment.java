@@ -19,6 +19,7 @@ import com.allevan.android.goevent.goframework.list.AlphaHeaderChecker;
 import com.allevan.android.goevent.goframework.list.HeaderChecker;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
@@ -40,7 +41,7 @@ public class EventsListFragment extends GOScheduleListFragment
 	private BaseAdapter adapter;
 	
 	private static final GOSortOrderView.GOSortOrderItem titleSortOrder = new GOSortOrderView.GOSortOrderItem(
-			50903,
+			GOTextManager.StringKey.filterTab_button_sortByAZText,
 			"Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC",
 			new GOSortOrderView.HeaderCheckerProvider() {
 				@Override
@@ -48,7 +49,7 @@ public class EventsListFragment extends GOScheduleListFragment
 					return new AlphaHeaderChecker(cursor, "Title");
 				}
 			});
-	private static final GOSortOrderView.GOSortOrderItem scheduleSortOrder = new GOSortOrderView.GOSortOrderItem(50904, "SortOrder IS NULL ASC, SortOrder ASC");
+	private static final GOSortOrderView.GOSortOrderItem scheduleSortOrder = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByHeadlinerText, "SortOrder IS NULL ASC, SortOrder ASC");
 	
 	private Handler handler = new Handler();
 	
@@ -68,17 +69,17 @@ public class EventsListFragment extends GOScheduleListFragment
 				new ListRestrictedTagFormatter(context,
 					onTagFormatterListener,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 0,
-					51301) :
+					GOTextManager.StringKey.filterPicker_tagNotSelectedText) :
 				args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS") ?
 				new ListFilteredTagFormatter(context,
 					onTagFormatterListener,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
 					args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 0, 
-					51301) :
+					GOTextManager.StringKey.filterPicker_tagNotSelectedText) :
 				new ListFilteredTagFormatter(context,
 					onTagFormatterListener,
 					args != null ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 0,
-					51301);
+					GOTextManager.StringKey.filterPicker_tagNotSelectedText);
 	}
 	
 	@Override

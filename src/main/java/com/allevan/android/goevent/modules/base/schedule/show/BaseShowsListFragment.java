@@ -26,6 +26,7 @@ import com.allevan.android.goevent.goframework.format.CursorWashingDateFormatter
 import com.allevan.android.goevent.goframework.list.HeaderChecker;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.tag.DateTagFormatter;
@@ -91,17 +92,17 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListene
 				new DateRestrictedTagFormatter(context,
 					onTagFormatterListener,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 1,
-					51301) :
+					GOTextManager.StringKey.filterPicker_tagNotSelectedText) :
 				args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS") ?
 				new DateFilteredTagFormatter(context,
 					onTagFormatterListener,
 					args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
 					args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 1,
-					51301) :
+					GOTextManager.StringKey.filterPicker_tagNotSelectedText) :
 				new DateFilteredTagFormatter(context,
 					onTagFormatterListener,
 					args != null ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 1,
-					51301);
+					GOTextManager.StringKey.filterPicker_tagNotSelectedText);
 	}
 	
 	@Override

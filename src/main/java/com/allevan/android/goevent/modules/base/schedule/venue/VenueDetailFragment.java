@@ -139,7 +139,7 @@ public class VenueDetailFragment extends DetailFragment {
 
         final ArrayList<Item> items = new ArrayList<>();
 
-        items.add(new GOButtonItem(GOTextManager.from(getActivity()).getString(114), "detail_button_share_android", this.mShareClickListener));
+        items.add(new GOButtonItem(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.generic_share), "detail_button_share_android", this.mShareClickListener));
 
         this.addTopPadding(items);
 
@@ -198,7 +198,7 @@ public class VenueDetailFragment extends DetailFragment {
 
             //  Locate on map
             final Intent locateIntent = launchIntent;
-            text = GOTextManager.from(this.getActivity()).getString(51540);
+            text = GOTextManager.from(this.getActivity()).getString(GOTextManager.StringKey.details_locate);
             items.add(new GOButtonItem(text, "detail_button_locate", new View.OnClickListener() {
                 final Intent intent = locateIntent;
 
@@ -218,7 +218,7 @@ public class VenueDetailFragment extends DetailFragment {
     private ArrayList<Item> createShowsItems() {
         final ArrayList<Item> items = new ArrayList<Item>();
 
-        final ListFilteredTagFormatter tagFormatter = new ListFilteredTagFormatter(this.getActivity(), null, null, null, 1, 51301, false);
+        final ListFilteredTagFormatter tagFormatter = new ListFilteredTagFormatter(this.getActivity(), null, null, null, 1, GOTextManager.StringKey.filterPicker_tagNotSelectedText, false);
         String request = String.format(Locale.US, "SELECT" + " ShowsExtended.object_type" + "                       AS ObjectType" + ", ShowsExtended.object_id" + "                         AS ObjectId" + ", ShowsExtended.object_title" + "                             AS Title" + ", ShowsExtended.object_subtitle" + "                          AS Subtitle" + ", ShowsExtended.object_photo_suffix" + " AS PhotoSuffix" + ", Venues.title" + "                            AS VenueTitle" + ", Venues.subtitle" + "                         AS VenueSubtitle" + ", Venues.gps_latitude" + "                     AS Latitude" + ", Venues.gps_longitude" + "                    AS Longitude" + ", ShowsExtended._id" + "                               AS Id" + ", ShowsExtended.ref_date" + "                          AS ShowDateStart" + ", ShowsExtended.time_start" + "                        AS ShowTimeStart" + ", ShowsExtended.date_end" + "                          AS ShowDateEnd" + ", ShowsExtended.time_end" + "                          AS ShowTimeEnd" + ", ShowsExtended.tags" + "                              AS Tags" + ", " + "1" + "                                               AS TagType" + ", (SELECT COUNT(Shows._id) FROM Shows WHERE Venues._id = Shows.venue_id)" + " AS NbObjects" + " FROM Venues" + ", ShowsExtended" + " WHERE Venues._id = %1$d" + " AND ShowsExtended.venue_id = Venues._id" + " ##TAG_FILTER##" + " ORDER BY ShowsExtended.ref_date, ShowsExtended.date_start, ShowsExtended.time_start, ShowsExtended.time_end, ShowsExtended.object_title" + " COLLATE LOCALIZED ASC", this.getGoEventId());
         request = GCSQLiteUtils.sqliteRequestsFormat(request, tagFormatter, null);
 
@@ -256,7 +256,7 @@ public class VenueDetailFragment extends DetailFragment {
         }
 
         if(items.size() > 0) {
-            items.add(0, new GOTitleItem(GOTextManager.from(this.getActivity()).getString(51532)));
+            items.add(0, new GOTitleItem(GOTextManager.from(this.getActivity()).getString(GOTextManager.StringKey.details_shows_title)));
         }
 
         this.addSeparators(items, true);

@@ -72,10 +72,10 @@ public class VenueScheduleListFragment extends GOScheduleListFragment implements
     protected AbstractScheduleTagFormatter createListTagFormatterInstance(Context context, AbstractScheduleTagFormatter.OnTagFormatterListener listener) {
         Bundle b = getArguments();
         if (b != null && b.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"))
-            return new ListRestrictedTagFormatter(context, listener, b.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 1, 51301);
+            return new ListRestrictedTagFormatter(context, listener, b.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 1, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
         if (b != null && b.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"))
-            return new ListFilteredTagFormatter(context, listener, b.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), b.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 1, 51301);
-        return new ListFilteredTagFormatter(context, listener, b != null ? b.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 1, 51301);
+            return new ListFilteredTagFormatter(context, listener, b.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), b.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 1, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
+        return new ListFilteredTagFormatter(context, listener, b != null ? b.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 1, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class VenueScheduleListFragment extends GOScheduleListFragment implements
 
     @Override
     public void createToolbarOptions(GCToolbar toolbar) {
-        toolbar.addItem("gd_action_bar_locate", R.id.action_bar_locate, GOTextManager.from(getContext()).getString(100600));
+        toolbar.addItem("gd_action_bar_locate", R.id.action_bar_locate, GOTextManager.from(getContext()).getString(GOTextManager.StringKey.venues_map));
     }
 
     @Override

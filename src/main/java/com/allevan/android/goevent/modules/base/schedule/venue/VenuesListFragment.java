@@ -46,8 +46,8 @@ import java.util.Locale;
 
 public class VenuesListFragment extends GOScheduleListFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, GOLocationManager.LocationSimpleListener, AbstractCursorAsyncTask.OnCompleteListener {
 
-    private static final GOSortOrderView.GOSortOrderItem sortByTitle = new GOSortOrderView.GOSortOrderItem(50903, "Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC");
-    private static final GOSortOrderView.GOSortOrderItem sortByDistance = new GOSortOrderView.GOSortOrderItem(50902, "VenueDistance");
+    private static final GOSortOrderView.GOSortOrderItem sortByTitle = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByAZText, "Title COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC");
+    private static final GOSortOrderView.GOSortOrderItem sortByDistance = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByDistanceText, "VenueDistance");
     private ArrayAdapter adapter;
     private GOLocationManager locationManager;
     private AbstractCursorAsyncTask itemsTask;
@@ -62,12 +62,12 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
     protected AbstractScheduleTagFormatter createListTagFormatterInstance(Context context, AbstractScheduleTagFormatter.OnTagFormatterListener listener) {
         Bundle bundle = getArguments();
         if(bundle != null && bundle.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"))
-            return new ListRestrictedTagFormatter(context, listener, bundle.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4, 51301);
+            return new ListRestrictedTagFormatter(context, listener, bundle.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
         if(bundle != null && bundle.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"))
-            return new ListFilteredTagFormatter(context, listener, bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), bundle.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51301);
+            return new ListFilteredTagFormatter(context, listener, bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), bundle.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
         if(bundle == null || !bundle.containsKey("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"))
-            return new VenueCanAssociateShowsTagFormatter(context, listener, null, 4, 51301);
-        return new ListFilteredTagFormatter(context, listener, bundle != null ? bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 4, 51301);
+            return new VenueCanAssociateShowsTagFormatter(context, listener, null, 4, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
+        return new ListFilteredTagFormatter(context, listener, bundle != null ? bundle.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 4, GOTextManager.StringKey.filterPicker_tagNotSelectedText);
     }
 
     @Override
@@ -128,15 +128,15 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
         if(sortOrder.mTitleId == sortByDistance.mTitleId) {
             if(v != null) {
                 StatefulView sv = (StatefulView)v.findViewById(R.id.stateful_view);
-                sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(50703));
-                sv.setLoadingText(GOTextManager.from(v.getContext()).getString(101300));
+                sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(GOTextManager.StringKey.empty_no_location_service));
+                sv.setLoadingText(GOTextManager.from(v.getContext()).getString(GOTextManager.StringKey.checkins_places_geolocalizing));
             }
             locationManager.startTrackingPosition(this);
         } else {
             if(v != null) {
                 StatefulView sv = (StatefulView)v.findViewById(R.id.stateful_view);
-                sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(112));
-                sv.setLoadingText(GOTextManager.from(v.getContext()).getString(110));
+                sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(GOTextManager.StringKey.generic_error_title));
+                sv.setLoadingText(GOTextManager.from(v.getContext()).getString(GOTextManager.StringKey.generic_loading));
             }
             locationManager.stopTrackingPosition(this);
             getLoaderManager().restartLoader(4, null, this);
@@ -175,7 +175,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
                     sv = (StatefulView)v.findViewById(R.id.stateful_view);
                     listView.setVisibility(View.GONE);
                     sv.setVisibility(View.VISIBLE);
-                    sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(50703));
+                    sv.setErrorTitle(GOTextManager.from(v.getContext()).getString(GOTextManager.StringKey.empty_no_location_service));
                     sv.setState(StatefulView.STATE_ERROR);
                     break;
             }
@@ -233,11 +233,11 @@ public class VenuesListFragment extends GOScheduleListFragment implements Loader
                                         item.distance = (int) results[0];
 
                                         if (item.distance > 50000)
-                                            item.distanceText = textManager.getString(51700);
+                                            item.distanceText = textManager.getString(GOTextManager.StringKey.location_distance_far);
                                         else if (item.distance > 1000)
-                                            item.distanceText = String.format(Locale.US, textManager.getString(51701), (float) item.distance / (float) 1000);
+                                            item.distanceText = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.location_distance_medium_format), (float) item.distance / (float) 1000);
                                         else
-                                            item.distanceText = String.format(Locale.US, textManager.getString(51702), item.distance);
+                                            item.distanceText = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.location_distance_near_format), item.distance);
                                     }
                                 }
                                 cursor.close();

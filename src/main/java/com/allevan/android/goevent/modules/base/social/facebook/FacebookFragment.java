@@ -29,9 +29,9 @@ public class FacebookFragment extends WebContentFragment {
         this.setRetainInstance(true);
         GOTextManager textManager = GOTextManager.from(this.getActivity().getApplicationContext());
         StatefulView statefulView = (StatefulView) result.findViewById(R.id.stateful_view);
-        statefulView.setLoadingText(textManager.getString(110));
-        statefulView.setErrorTitle(textManager.getString(112));
-        statefulView.setErrorSubtitle(textManager.getString(50702));
+        statefulView.setLoadingText(textManager.getString(GOTextManager.StringKey.generic_loading));
+        statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.generic_error_title));
+        statefulView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.empty_unable_to_load));
         statefulView.setErrorImageResource("design_general_empty");
 
         return result;

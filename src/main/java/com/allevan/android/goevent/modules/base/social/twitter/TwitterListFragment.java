@@ -73,10 +73,10 @@ public class TwitterListFragment extends GOStreamListFragment implements GCToolb
 		this.listView.setFastScrollEnabled(true);
 
 		this.statefulView = (StatefulView) result.findViewById(R.id.stateful_view);
-		this.statefulView.setLoadingText(textManager.getString(110));
-		this.statefulView.setErrorTitle(textManager.getString(112));
-		this.statefulView.setErrorSubtitle(textManager.getString(50702));
-		this.statefulView.setEmptyTitle(textManager.getString(105600));
+		this.statefulView.setLoadingText(textManager.getString(GOTextManager.StringKey.generic_loading));
+		this.statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.generic_error_title));
+		this.statefulView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.empty_unable_to_load));
+		this.statefulView.setEmptyTitle(textManager.getString(GOTextManager.StringKey.twitter_empty));
 
 		this.statefulView.setImageResources("design_general_empty");
 		this.statefulView.setState(StatefulView.STATE_LOADING);
@@ -115,7 +115,7 @@ public class TwitterListFragment extends GOStreamListFragment implements GCToolb
 
 		if (this.sharing != null) {
 			GOTextManager manager = GOTextManager.from(this.getContext());
-			toolbar.addItem("gd_action_bar_compose", R.id.action_bar_compose, manager.getString(105601));
+			toolbar.addItem("gd_action_bar_compose", R.id.action_bar_compose, manager.getString(GOTextManager.StringKey.twitter_newtweet));
 		}
 	}
 
@@ -155,12 +155,12 @@ public class TwitterListFragment extends GOStreamListFragment implements GCToolb
 
     @Override
     protected String getErrorText() {
-        return GOTextManager.from(this.getContext()).getString(50702);
+        return GOTextManager.from(this.getContext()).getString(GOTextManager.StringKey.empty_unable_to_load);
     }
 
     @Override
     protected String getSuccessText(int nbNewTweets) {
-        return GOTextManager.from(this.getContext()).getStringQuantity(20015,
+        return GOTextManager.from(this.getContext()).getStringQuantity(GOTextManager.StringKey.plural_relative_tweets,
                                nbNewTweets,
                                nbNewTweets);
     }

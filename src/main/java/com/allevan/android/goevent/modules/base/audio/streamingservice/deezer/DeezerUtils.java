@@ -181,8 +181,8 @@ public class DeezerUtils {
 				boolean available = jsonElement.optBoolean("available");
 				if (!available)
 					throw new AudioPlayerException("Album not available", DeezerUtils.ALBUM_NOT_AVAILABLE,
-							GOTextManager.from(context).getString(112),
-							GOTextManager.from(context).getString(101108));
+							GOTextManager.from(context).getString(GOTextManager.StringKey.generic_error_title),
+							GOTextManager.from(context).getString(GOTextManager.StringKey.audioPlayer_radio_error_message_ios));
 				jsonArray = jsonTrackElement.getJSONArray("data");
 			}
 		} else

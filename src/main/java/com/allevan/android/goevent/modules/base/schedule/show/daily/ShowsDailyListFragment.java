@@ -13,6 +13,7 @@ import com.allevan.android.goevent.goframework.list.HeaderChecker;
 import com.allevan.android.goevent.goframework.list.HourSmartIndexFinder;
 import com.allevan.android.goevent.goframework.list.SmartIndexFinder;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
@@ -25,7 +26,7 @@ import java.util.Locale;
 public class ShowsDailyListFragment extends BaseShowsListFragment {
 
 
-    private static final GOSortOrderView.GOSortOrderItem venueSortOrder = new GOSortOrderView.GOSortOrderItem(50901, "Venues.sort_order, Venues.title COLLATE LOCALIZED, ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
+    private static final GOSortOrderView.GOSortOrderItem venueSortOrder = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByVenueText, "Venues.sort_order, Venues.title COLLATE LOCALIZED, ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
         new GOSortOrderView.HeaderCheckerProvider() {
             @Override
             public HeaderChecker<?> getHeaderChecker(Cursor cursor) {
@@ -34,7 +35,7 @@ public class ShowsDailyListFragment extends BaseShowsListFragment {
             }
         });
 
-    private static final GOSortOrderView.GOSortOrderItem timeSortOrder = new GOSortOrderView.GOSortOrderItem(50900, "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
+    private static final GOSortOrderView.GOSortOrderItem timeSortOrder = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByHourText, "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
         null, new GOSortOrderView.SmartIndexFactory() {
         @Override
         public SmartIndexFinder<?> createSmartIndex(Cursor cursor) {

@@ -46,7 +46,7 @@ import java.util.Locale;
 public class ShowsFullListFragment extends BaseShowsListFragment implements AbsListView.OnScrollListener {
 
 
-    private static final GOSortOrderView.GOSortOrderItem daySortOrder = new GOSortOrderView.GOSortOrderItem(50900, "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
+    private static final GOSortOrderView.GOSortOrderItem daySortOrder = new GOSortOrderView.GOSortOrderItem(GOTextManager.StringKey.filterTab_button_sortByHourText, "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
         new GOSortOrderView.HeaderCheckerProvider() {
             @Override
             public HeaderChecker<?> getHeaderChecker(Cursor cursor) {
@@ -144,8 +144,8 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
                     }
                     if (venuesItems.size() > 1) {
                         venuesItems.add(0, null);
-                        GOFilterList venueFilterList = new GOFilterList(GOTextManager.from(getContext()).getString(51303),
-                            GOTextManager.from(getContext()).getString(51304), venuesItems);
+                        GOFilterList venueFilterList = new GOFilterList(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.filterPicker_venuesNotSelectedText),
+                            GOTextManager.from(getContext()).getString(GOTextManager.StringKey.filterPicker_venueTitle), venuesItems);
                         venueFilterList.setDisplayItemColor(false);
                         if (selectedVenue != null) {
                             venueFilterList.setCurrentItem(selectedVenue);
@@ -314,7 +314,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
                 filterPickerTextView.setText(text);
                 filters.set(0, list);
             }
-            if (list.getTitle().equals(GOTextManager.from(getContext()).getString(51303))) {
+            if (list.getTitle().equals(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.filterPicker_venuesNotSelectedText))) {
                 if (!isSingleFilter) {
                     ((TextView) venueFilterView.getChildAt(0)).setText(text);
                     filters.set(1, list);
