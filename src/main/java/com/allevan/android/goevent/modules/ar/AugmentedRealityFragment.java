@@ -377,9 +377,9 @@ public class AugmentedRealityFragment extends GOFragment implements TextureView.
 
         new AlertDialog.Builder(getActivity()).setCancelable(false)
                                               .setIcon(android.R.drawable.ic_dialog_alert)
-                                              .setTitle(textManager.getString(112))
-                                              .setMessage(textManager.getString(106105))
-                                              .setNeutralButton(textManager.getString(100), finishListener)
+                                              .setTitle(textManager.getString(GOTextManager.StringKey.generic_error_title))
+                                              .setMessage(textManager.getString(GOTextManager.StringKey.photobooth_cant_connect_camera_android))
+                                              .setNeutralButton(textManager.getString(GOTextManager.StringKey.generic_ok), finishListener)
                                               .show();
     }
 
@@ -398,9 +398,9 @@ public class AugmentedRealityFragment extends GOFragment implements TextureView.
 
         new AlertDialog.Builder(getActivity()).setCancelable(false)
                                               .setIcon(android.R.drawable.ic_dialog_alert)
-                                              .setTitle(textManager.getString(112))
-                                              .setMessage(textManager.getString(146))
-                                              .setNeutralButton(textManager.getString(100), finishListener)
+                                              .setTitle(textManager.getString(GOTextManager.StringKey.generic_error_title))
+                                              .setMessage(textManager.getString(GOTextManager.StringKey.generic_alert_error_compass))
+                                              .setNeutralButton(textManager.getString(GOTextManager.StringKey.generic_ok), finishListener)
                                               .show();
     }
 
@@ -590,10 +590,10 @@ public class AugmentedRealityFragment extends GOFragment implements TextureView.
                     Date now = new Date();
                     Date datetime = GCDateUtils.datetimeWithDateAndTime(poi.dateStart, poi.timeStart);
                     if (datetime.after(now)) {
-                        timeString = String.format(textManager.getString(50208), 
+                        timeString = String.format(textManager.getString(GOTextManager.StringKey.whatsonPopup_item_at_format), 
                                 GCDateUtils.formatDate(getActivity(), GCDateUtils.DateFormat.HHmm, poi.timeStart));
                     } else if (poi.timeEnd != null) {
-                        timeString = String.format(textManager.getString(50207), 
+                        timeString = String.format(textManager.getString(GOTextManager.StringKey.whatsonPopup_item_until_format), 
                                 GCDateUtils.formatDate(getActivity(), GCDateUtils.DateFormat.HHmm, poi.timeEnd));
                     }
                     
@@ -647,16 +647,16 @@ public class AugmentedRealityFragment extends GOFragment implements TextureView.
             switch (state) {
                 case POSITION_DISABLED:
                 case POSITION_UNAVAILABLE:
-                    errorText.setText(textManager.getString(103601));
+                    errorText.setText(textManager.getString(GOTextManager.StringKey.augmentedReality_footer_nogeoloc_enabled));
                     break;
                 case POSITIONING:
-                    emptyText.setText(textManager.getString(103603));
+                    emptyText.setText(textManager.getString(GOTextManager.StringKey.augmentedReality_footer_geolocalizing));
                     break;
                 case EMPTY:
-                    emptyText.setText(textManager.getString(103600));
+                    emptyText.setText(textManager.getString(GOTextManager.StringKey.augmentedReality_footer_no_venue));
                     break;
                 case NO_ITEM_SELECTED:
-                    detailEmptyText.setText(textManager.getString(103602));
+                    detailEmptyText.setText(textManager.getString(GOTextManager.StringKey.augmentedReality_footer_venue_no_show));
                     break;
             }
     
@@ -696,11 +696,11 @@ public class AugmentedRealityFragment extends GOFragment implements TextureView.
         GOTextManager textManager = GOTextManager.from(getActivity());
         
         if (value > 50000)
-            return textManager.getString(51700);
+            return textManager.getString(GOTextManager.StringKey.location_distance_far);
         else if (value > 1000)
-            return String.format(textManager.getString(51701), value /1000d);
+            return String.format(textManager.getString(GOTextManager.StringKey.location_distance_medium_format), value /1000d);
         else
-            return String.format(textManager.getString(51702), (int) Math.ceil(value));
+            return String.format(textManager.getString(GOTextManager.StringKey.location_distance_near_format), (int) Math.ceil(value));
     }
 
     public void clearBitmaps() {

@@ -115,7 +115,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
 		ArrayList<ListEntry> entries = new ArrayList<ListEntry>();
 		
 		if (listId != -1) {
-			String sectionsText = GOTextManager.from(getContext()).getString(20051, 0, getContext());
+			String sectionsText = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.sensible_html_lists, 0, getContext());
 			String[] sections = sectionsText.split(":");
 			if (sections.length > listId-1)  
 			{
@@ -154,7 +154,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
             listView.setVisibility(View.GONE);
 
             StatefulView stateView = root.findViewById(R.id.stateful_view);
-            stateView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
+            stateView.setEmptyTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
             stateView.setEmptyImageResource("design_general_empty");
             stateView.setState(StatefulView.STATE_EMPTY);
             stateView.setVisibility(View.VISIBLE);
@@ -185,10 +185,10 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
 
 				switch(id) {
 					case 165:
-						text = textManager.getString(139);
+						text = textManager.getString(GOTextManager.StringKey.generic_settings);
 						break;
 					case AboutFragment.ADVANCED_FEATURE_ABOUT:
-						text = textManager.getString(140);
+						text = textManager.getString(GOTextManager.StringKey.generic_about);
 						break;
 					default:
 						text = textManager.getString(id, 5, getContext());

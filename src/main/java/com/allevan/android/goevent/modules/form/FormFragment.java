@@ -14,11 +14,11 @@ public class FormFragment extends WebContentFragment {
     private String webUrl;
 
     public String getWebErrorTitle() {
-        return GOTextManager.from(getContext()).getString(50701);
+        return GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_no_internet_connection);
     }
 
     public String getWebErrorSubtitle() {
-        return GOTextManager.from(getContext()).getString(105300);
+        return GOTextManager.from(getContext()).getString(GOTextManager.StringKey.form_error_subtitle);
     }
 
     public String getWebErrorImageResourceId() {
@@ -26,7 +26,7 @@ public class FormFragment extends WebContentFragment {
     }
 
     public String getWebLoadingText() {
-        return GOTextManager.from(getContext()).getString(110);
+        return GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_loading);
     }
 
     @Override

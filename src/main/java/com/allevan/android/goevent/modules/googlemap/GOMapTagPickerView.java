@@ -265,7 +265,7 @@ public class GOMapTagPickerView extends LinearLayout implements View.OnClickList
 		}
 
 		titleView.setText(currentTag != null ? currentTag.name.toUpperCase() : GOTextManager.from(
-				getContext()).getString(51300).toUpperCase());
+				getContext()).getString(GOTextManager.StringKey.filterPicker_allText).toUpperCase());
 
 		popupWindow.dismiss();
 
@@ -320,7 +320,7 @@ public class GOMapTagPickerView extends LinearLayout implements View.OnClickList
 		}
 
 		titleView.setText(currentTag != null ? currentTag.name.toUpperCase() : GOTextManager.from(
-				getContext()).getString(51300).toUpperCase());
+				getContext()).getString(GOTextManager.StringKey.filterPicker_allText).toUpperCase());
 
 		// Set the adapter
 		final ListView listView = (ListView) popupWindow.getContentView();
@@ -392,7 +392,7 @@ public class GOMapTagPickerView extends LinearLayout implements View.OnClickList
 			}
 			viewHolder.titleView.setText(currentTag != null ? currentTag.name.toUpperCase()
 					: formatter.getMainSelectorText(context) == null ? GOTextManager
-							.from(getContext()).getString(51300).toUpperCase() : formatter
+							.from(getContext()).getString(GOTextManager.StringKey.filterPicker_allText).toUpperCase() : formatter
 							.getMainSelectorText(context).toUpperCase());
 
 			

@@ -248,7 +248,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             ImageView itineraryView = new ImageView(getContext());
             itineraryView.setImageDrawable(new AutoColorDrawableAutoPressed(getContext(), "ic_action_bar_itinerary", "menubar_global"));
             itineraryView.setId(R.id.action_bar_itinerary);
-            itineraryView.setContentDescription(GOTextManager.from(getContext()).getString(100602));
+            itineraryView.setContentDescription(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.venues_itinerary_android));
             itineraryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -369,7 +369,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             }
 
             statefulView.setState(StatefulView.STATE_EMPTY);
-            statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
+            statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_coming_soon));
             statefulView.setImageResources("design_general_empty");
 
             updateEmptyState(map.hasOvelray() || map.hasGeolocatedBackground() ? false : true);
@@ -474,7 +474,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             Location.distanceBetween(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude(),
                     marker.getPosition().latitude, marker.getPosition().longitude, results);
             if (results[0] < 25) {
-                rightFooterTitle.setText(GOTextManager.from(getContext()).getString(106523));
+                rightFooterTitle.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_nearby));
             } else {
 
                 float distanceMissionTime = 60;
@@ -483,7 +483,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                 int timeInMin = (int) Math.floor(time);
 
                 if (timeInMin <= 30) {
-                    rightFooterTitle.setText(GOTextManager.from(getContext()).getStringQuantity(106530, timeInMin, timeInMin));
+                    rightFooterTitle.setText(GOTextManager.from(getContext()).getStringQuantity(GOTextManager.StringKey.friend_finder_distance_time, timeInMin, timeInMin));
                 } else {
                     rightFooterView.setVisibility(View.GONE);
                 }
@@ -718,7 +718,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             }
         }
         if (mapError) {
-            GCToastUtils.showShortToast(getContext(), GOTextManager.from(getContext()).getString(102716), "ERROR_DEFAULT");
+            GCToastUtils.showShortToast(getContext(), GOTextManager.from(getContext()).getString(GOTextManager.StringKey.maps_itinary_error), "ERROR_DEFAULT");
         }
     }
 

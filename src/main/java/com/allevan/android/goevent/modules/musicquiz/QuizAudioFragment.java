@@ -225,7 +225,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
         views.statefulView = (StatefulView) views.root.findViewById(R.id.stateful_view);
         views.statefulView.setErrorImageResource("design_general_empty");
-        views.statefulView.setErrorTitle(textManager.getString(103302));
+        views.statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.quiz_error));
 
         views.gameLayout = views.root.findViewById(R.id.quiz_game);
         views.scoreLayout = views.root.findViewById(R.id.game_score);
@@ -237,7 +237,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         views.bottomText = ((TextView) views.root.findViewById(R.id.quiz_text_bottom));
         views.bottomText.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
-        String footerText = String.format("%s\n%s", textManager.getString(103301), textManager.getString(103303));
+        String footerText = String.format("%s\n%s", textManager.getString(GOTextManager.StringKey.quiz_start), textManager.getString(GOTextManager.StringKey.quiz_title));
         SpannableString spannableString = new SpannableString(footerText);
         int middle = footerText.indexOf("\n");
 
@@ -253,7 +253,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
         views.topText = (TextView) views.root.findViewById(R.id.quiz_text_top);
         views.topText.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
-        views.topText.setText(String.format(Locale.US, textManager.getString(103300), textManager.getString(1)));
+        views.topText.setText(String.format(Locale.US, textManager.getString(GOTextManager.StringKey.quiz_welcome), textManager.getString(GOTextManager.StringKey.project_name)));
         views.topText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getImageLogo(getContext()));
 
         views.startLayout = (FrameLayout) views.root.findViewById(R.id.quiz_start_layout);
@@ -294,7 +294,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         views.nextButton = (Button) views.root.findViewById(R.id.quiz_next);
         views.nextButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(views.nextButton, GOColorManager.from(getContext()).getButtonBackgroundDrawable(1));
-        views.nextButton.setText(GOTextManager.from(getContext()).getString(143).toUpperCase(GOLocaleManager.from(getActivity()).getLocale()));
+        views.nextButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_next).toUpperCase(GOLocaleManager.from(getActivity()).getLocale()));
         views.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
         views.scoreFooter = (FrameLayout) views.root.findViewById(R.id.quiz_score);
         GCViewUtils.setBackground(views.scoreFooter, GOImageManager.from(getContext()).getDesignDrawable("quizaudio_footer_background"));
-        ((TextView) views.scoreFooter.findViewById(R.id.quiz_score_total_score_text)).setText(textManager.getString(104200));
+        ((TextView) views.scoreFooter.findViewById(R.id.quiz_score_total_score_text)).setText(textManager.getString(GOTextManager.StringKey.game_score));
 
         views.totalScore = (TextView) views.root.findViewById(R.id.quiz_score_total_score);
         views.totalScore.setTextColor(GOColorManager.from(getContext()).getColor("audioquiz_big_score_text"));
@@ -625,7 +625,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                             views.artistNames[i].setText(question.getAnswer(i).getArtistName());
                             int score = question.computeQuestionScore();
                             views.currentQuestionText.setVisibility(View.VISIBLE);
-                            views.currentQuestionText.setText(GOTextManager.from(getContext()).getStringQuantity(20018, score ,score));
+                            views.currentQuestionText.setText(GOTextManager.from(getContext()).getStringQuantity(GOTextManager.StringKey.plural_quiz_pts, score ,score));
                             views.currentQuestionText.clearAnimation();
                             views.currentQuestionText.startAnimation(animations.alphaAnimation);
                         }
@@ -666,7 +666,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                             views.artistNames[i].setText(question.getAnswer(i).getArtistName());
                             int score = question.computeQuestionScore();
                             views.currentQuestionText.setVisibility(View.VISIBLE);
-                            views.currentQuestionText.setText(GOTextManager.from(getContext()).getStringQuantity(20018, score ,score));
+                            views.currentQuestionText.setText(GOTextManager.from(getContext()).getStringQuantity(GOTextManager.StringKey.plural_quiz_pts, score ,score));
                             views.currentQuestionText.clearAnimation();
                             views.currentQuestionText.startAnimation(animations.alphaAnimation);
                         }
@@ -748,20 +748,20 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                     final int finalBestScore = bestScore;
                     final GOTextManager gt = GOTextManager.from(getContext());
-                    ((TextView) views.scoreLayout.findViewById(R.id.game_your_score_text)).setText(gt.getString(104201));
+                    ((TextView) views.scoreLayout.findViewById(R.id.game_your_score_text)).setText(gt.getString(GOTextManager.StringKey.game_your_score));
                     ((TextView) views.scoreLayout.findViewById(R.id.game_your_score_text)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
                     ((TextView) views.scoreLayout.findViewById(R.id.game_your_score_value)).setText(Integer.toString(currentScore));
                     ((TextView) views.scoreLayout.findViewById(R.id.game_your_score_value)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
 
-                    ((TextView) views.scoreLayout.findViewById(R.id.game_your_best_score)).setText(String.format(Locale.US, gt.getString(104202), finalBestScore, 600));
+                    ((TextView) views.scoreLayout.findViewById(R.id.game_your_best_score)).setText(String.format(Locale.US, gt.getString(GOTextManager.StringKey.game_best_score_on_max_format), finalBestScore, 600));
                     ((TextView) views.scoreLayout.findViewById(R.id.game_your_best_score)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
-                    ((TextView) views.scoreLayout.findViewById(R.id.game_share_on)).setText(gt.getString(104203));
+                    ((TextView) views.scoreLayout.findViewById(R.id.game_share_on)).setText(gt.getString(GOTextManager.StringKey.game_share_score));
                     ((TextView) views.scoreLayout.findViewById(R.id.game_share_on)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
                     Button contestBtn = (Button) views.scoreLayout.findViewById(R.id.game_contest);
                     contestBtn.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_contest_icon"), null, null, null);
-                    contestBtn.setText(gt.getString(104204));
+                    contestBtn.setText(gt.getString(GOTextManager.StringKey.game_contest_button));
                     contestBtn.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
                     GCViewUtils.setBackground(contestBtn, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
                     contestBtn.setOnClickListener(new View.OnClickListener() {
@@ -779,11 +779,11 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                     Button shareTwitter = (Button) views.scoreLayout.findViewById(R.id.share_twitter);
                     shareTwitter.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_twitter_icon"), null, null, null);
-                    shareTwitter.setText(gt.getString(133));
+                    shareTwitter.setText(gt.getString(GOTextManager.StringKey.generic_twitter));
                     shareTwitter.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
                     GCViewUtils.setBackground(shareTwitter, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
 
-                    final GOTwitterSharing twitterSharing = new GOTwitterSharing(getContext(), String.format(Locale.US, gt.getString(104206), currentScore, gt.getString(103303), gt.getString(1)));
+                    final GOTwitterSharing twitterSharing = new GOTwitterSharing(getContext(), String.format(Locale.US, gt.getString(GOTextManager.StringKey.game_share_plain_format), currentScore, gt.getString(GOTextManager.StringKey.quiz_title), gt.getString(GOTextManager.StringKey.project_name)));
                     shareTwitter.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -798,7 +798,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                     });
                     Button shareFacebook = (Button) views.scoreLayout.findViewById(R.id.share_facebook);
                     shareFacebook.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_facebook_icon"), null, null, null);
-                    shareFacebook.setText(gt.getString(132));
+                    shareFacebook.setText(gt.getString(GOTextManager.StringKey.generic_facebook));
                     shareFacebook.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
                     GCViewUtils.setBackground(shareFacebook, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
                     shareFacebook.setOnClickListener(new View.OnClickListener() {
@@ -811,9 +811,9 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                             userMetric.putString("event_identifier", getMetricsViewName());
                             GOMetricsManager.from(getActivity()).sendUserEvent("share", userMetric);
                             Intent intent = FacebookShareFragment.createFacebookSharingIntent(getContext(),
-                                    gt.getString(1),
+                                    gt.getString(GOTextManager.StringKey.project_name),
                                     null,
-                                    String.format(Locale.US, gt.getString(104206), currentScore, gt.getString(103303), gt.getString(1)),
+                                    String.format(Locale.US, gt.getString(GOTextManager.StringKey.game_share_plain_format), currentScore, gt.getString(GOTextManager.StringKey.quiz_title), gt.getString(GOTextManager.StringKey.project_name)),
                                     GOAppInfo.getApplicationUrl(getContext()),
                                     null);
                             getActivity().startActivity(intent);
@@ -822,7 +822,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                     Button retry = (Button) views.scoreLayout.findViewById(R.id.game_retry);
                     retry.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_replay_icon"), null, null, null);
-                    retry.setText(gt.getString(104205));
+                    retry.setText(gt.getString(GOTextManager.StringKey.game_play_again));
                     retry.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
                     GCViewUtils.setBackground(retry, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
                     retry.setOnClickListener(new View.OnClickListener() {

@@ -31,14 +31,14 @@ public class PhotoFrameFragment extends GOFragment implements View.OnClickListen
         takePictureButton.setCompoundDrawablesWithIntrinsicBounds(new AutoColorDrawable(getContext(), "photoframe_take_picture", "button_text_pressed", "button_text"), null, null, null);
         takePictureButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(takePictureButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-        takePictureButton.setText(textManager.getString(106000));
+        takePictureButton.setText(textManager.getString(GOTextManager.StringKey.photobooth_take_picture));
         takePictureButton.setOnClickListener(this);
 
         galleryButton = (Button) view.findViewById(R.id.btn_see_gallery);
         galleryButton.setCompoundDrawablesWithIntrinsicBounds(new AutoColorDrawable(getContext(), "photoframe_see_gallery", "button_text_pressed", "button_text"), null, null, null);
         galleryButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(galleryButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-        galleryButton.setText(textManager.getString(106001));
+        galleryButton.setText(textManager.getString(GOTextManager.StringKey.photobooth_user_gallery));
         galleryButton.setOnClickListener(this);
 
 
@@ -58,7 +58,7 @@ public class PhotoFrameFragment extends GOFragment implements View.OnClickListen
             });
 
         } else if (v == galleryButton) {
-            final String albumTitle = GOTextManager.from(getActivity()).getString(102100);
+            final String albumTitle = GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.albumphotos_title);
             final Bundle args = new Bundle();
             args.putString("com.allevan.android.goevent.extra.EXTRA_ALBUM_TITLE", albumTitle);
             args.putInt("com.allevan.android.goevent.extra.ALBUM_ID", 0);

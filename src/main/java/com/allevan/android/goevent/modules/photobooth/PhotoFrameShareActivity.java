@@ -71,12 +71,12 @@ public class PhotoFrameShareActivity extends GOFragmentActivity implements View.
             final GOTextManager textManager = GOTextManager.from(this);
 
             final String appUrl = GOAppInfo.getApplicationUrl(this);
-            final String appName = textManager.getString(1);
+            final String appName = textManager.getString(GOTextManager.StringKey.project_name);
 
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            intent.putExtra(Intent.EXTRA_SUBJECT, textManager.getUSString(102404, appName));
-            intent.putExtra(Intent.EXTRA_TEXT, textManager.getUSString(102406, appName, appUrl));
+            intent.putExtra(Intent.EXTRA_SUBJECT, textManager.getUSString(GOTextManager.StringKey.sendphoto_share_feed_email_subject, appName));
+            intent.putExtra(Intent.EXTRA_TEXT, textManager.getUSString(GOTextManager.StringKey.sendphoto_share_feed_facebook_body, appName, appUrl));
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath)));
 
             if (shareDialog != null) {
@@ -85,7 +85,7 @@ public class PhotoFrameShareActivity extends GOFragmentActivity implements View.
 
             GOIntentChooser chooser = new GOIntentChooser(this, intent, "share_media", getMetricsViewName());
 
-            chooser.addIncluded(new GOActivityResolveInfo.Builder().setName(getResources().getString(R.string.app_name)).setForceMetricsName("gomanager").setSubtitle(textManager.getString(102402)).setIcon(getResources().getDrawable(getResources().getIdentifier("ic_launcher", "mipmap", getPackageName()))).setIntent(createSendIntent()).create());
+            chooser.addIncluded(new GOActivityResolveInfo.Builder().setName(getResources().getString(R.string.app_name)).setForceMetricsName("gomanager").setSubtitle(textManager.getString(GOTextManager.StringKey.sendphoto_share_gallery)).setIcon(getResources().getDrawable(getResources().getIdentifier("ic_launcher", "mipmap", getPackageName()))).setIntent(createSendIntent()).create());
 
             shareDialog = chooser.createDialog(this);
 
@@ -96,7 +96,7 @@ public class PhotoFrameShareActivity extends GOFragmentActivity implements View.
 
     private Intent createSendIntent() {
         Intent intent = new Intent(this, PhotoSendActivity.class);
-        intent.putExtra("com.allevan.android.goevent.extra.EXTRA_ALBUM_TITLE", GOTextManager.from(this).getString(102100));
+        intent.putExtra("com.allevan.android.goevent.extra.EXTRA_ALBUM_TITLE", GOTextManager.from(this).getString(GOTextManager.StringKey.albumphotos_title));
         intent.putExtra("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", "");
         intent.putExtra("com.allevan.android.goevent.extra.EXTRA_PHOTO_PATH", photoPath);
         intent.putExtra("com.allevan.android.goevent.extra.EXTRA_SHOW_TOAST", true);

@@ -298,9 +298,9 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
 		};
 		final GOTextManager textManager = GOTextManager.from(this);
 		new AlertDialog.Builder(this).setCancelable(false)
-				.setIcon(android.R.drawable.ic_dialog_alert).setTitle(textManager.getString(112))
-				.setMessage(textManager.getString(106105))
-				.setNeutralButton(textManager.getString(100), closeClickListener).show();
+				.setIcon(android.R.drawable.ic_dialog_alert).setTitle(textManager.getString(GOTextManager.StringKey.generic_error_title))
+				.setMessage(textManager.getString(GOTextManager.StringKey.photobooth_cant_connect_camera_android))
+				.setNeutralButton(textManager.getString(GOTextManager.StringKey.generic_ok), closeClickListener).show();
 	}
 
 	private void updatePreviewLayout() {
@@ -727,19 +727,19 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
 		protected void showResult(Integer currentTask) {
 			switch (currentTask) {
 			case 51966: // write error
-				GCToastUtils.showShortToast(this.appContext, GOTextManager.from(this.appContext).getString(106106),
+				GCToastUtils.showShortToast(this.appContext, GOTextManager.from(this.appContext).getString(GOTextManager.StringKey.photobooth_no_storage_android),
                         "ERROR_DEFAULT");
 				PhotoFrameTakeActivity.this.startPreviewOrError();
 				break;
 			case 51968: // success
 				if (saveToGallery) {
 					GCToastUtils.showLongToast(this.appContext, GOTextManager.from(this.appContext)
-							.getString(106107), "DEFAULT_BACKGROUND");
+							.getString(GOTextManager.StringKey.photoboth_save_message_android), "DEFAULT_BACKGROUND");
 				}
 				PhotoFrameTakeActivity.this.sharePhoto(this.savedPath);
 				break;
 			case 51953: // image creation error
-				GCToastUtils.showShortToast(this.appContext, GOTextManager.from(this.appContext).getString(112),
+				GCToastUtils.showShortToast(this.appContext, GOTextManager.from(this.appContext).getString(GOTextManager.StringKey.generic_error_title),
                         "ERROR_DEFAULT");
 				PhotoFrameTakeActivity.this.startPreviewOrError();
 				break;

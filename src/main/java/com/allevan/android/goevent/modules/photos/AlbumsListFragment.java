@@ -50,10 +50,10 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
 
         // setup state view
         stateView = (StatefulView) layout.findViewById(R.id.stateful_view);
-        stateView.setLoadingText(textManager.getString(110));
-        stateView.setErrorTitle(textManager.getString(112));
-        stateView.setErrorSubtitle(textManager.getString(50702));
-        stateView.setEmptyTitle(textManager.getString(50705));
+        stateView.setLoadingText(textManager.getString(GOTextManager.StringKey.generic_loading));
+        stateView.setErrorTitle(textManager.getString(GOTextManager.StringKey.generic_error_title));
+        stateView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.empty_unable_to_load));
+        stateView.setEmptyTitle(textManager.getString(GOTextManager.StringKey.empty_picture));
         stateView.setImageResources("design_general_empty");
         stateView.setState(StatefulView.STATE_LOADING);
 
@@ -182,7 +182,7 @@ public class AlbumsListFragment extends GOSyncingFragment implements LoaderManag
                 viewHolder.text.append("\n");
             }
             final int photoCount = cursor.getInt(5);
-            viewHolder.text.append(GOTextManager.from(AlbumsListFragment.this.getContext()).getStringQuantity(20000, photoCount, photoCount));
+            viewHolder.text.append(GOTextManager.from(AlbumsListFragment.this.getContext()).getStringQuantity(GOTextManager.StringKey.plural_photo, photoCount, photoCount));
             cellView.setSubtitle(viewHolder.text);
             cellView.getImageView().setUrl(cursor.getString(4));
         }

@@ -73,7 +73,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
         if (!getSharedPreferences("goevent", Context.MODE_PRIVATE).getBoolean(GOUtils.getTermOfUseKey(), false)) {
             // show the term of use screen first
             Bundle extras = new Bundle();
-            extras.putString("com.allevan.android.goevent.extra.CONTENT", GOTextManager.from(this).getString(105100)); // term of use
+            extras.putString("com.allevan.android.goevent.extra.CONTENT", GOTextManager.from(this).getString(GOTextManager.StringKey.temsapproval_photobooth_text)); // term of use
             extras.putString("com.allevan.android.goevent.extra.ALBUMS_ID", getIntent().getStringExtra(PhotoSendActivity.EXTRA_ALBUM_ID));
             startActivityForResult(FeatureHelper.createModalFragmentActivity(this, TermsOfUseFragment.class, extras), REQUEST_CONTINUE_POST);
             this.termsPending = true;
@@ -81,7 +81,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
 
         // build the layout
         final GOTextManager textManager = GOTextManager.from(this);
-        setTitle(textManager.getString(102407));
+        setTitle(textManager.getString(GOTextManager.StringKey.sendphoto_photo_form_title));
         setContentView(R.layout.photo_send);
 
         // prepare photo object
@@ -120,19 +120,19 @@ public class PhotoSendActivity extends GOFragmentActivity {
         // start dressing fields
         titleField = (EditText) findViewById(R.id.photo_send_title);
         GOViewUtils.dressEditText(titleField);
-        titleField.setHint(textManager.getString(103));
+        titleField.setHint(textManager.getString(GOTextManager.StringKey.generic_title));
 
         final TextView authorLabel = (TextView) findViewById(R.id.photo_send_author_label);
         authorLabel.setTextColor(GOColorManager.from(this).getColor("list_cell_title"));
-        authorLabel.setText(textManager.getString(102409));
+        authorLabel.setText(textManager.getString(GOTextManager.StringKey.sendphoto_photo_form_author));
         authorField = (EditText) findViewById(R.id.photo_send_author_value);
         GOViewUtils.dressEditText(authorField);
-        authorField.setHint(textManager.getString(102408));
+        authorField.setHint(textManager.getString(GOTextManager.StringKey.sendphoto_photo_form_name));
 
         // current date and time
         final Date photoDate = new Date();
         final TextView datetimeLabel = (TextView) findViewById(R.id.photo_send_datetime_label);
-        datetimeLabel.setText(textManager.getString(102410));
+        datetimeLabel.setText(textManager.getString(GOTextManager.StringKey.sendphoto_photo_form_date));
         datetimeLabel.setTextColor(GOColorManager.from(this).getColor("list_cell_title"));
         final TextView datetimeValue = (TextView) findViewById(R.id.photo_send_datetime_value);
         datetimeValue.setTextColor(GOColorManager.from(this).getColor("list_cell_text"));
@@ -142,7 +142,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
         final String albumTitle = getIntent().getStringExtra(EXTRA_ALBUM_TITLE);
         final TextView albumLabel = (TextView) findViewById(R.id.photo_send_album_label);
         albumLabel.setTextColor(GOColorManager.from(this).getColor("list_cell_title"));
-        albumLabel.setText(textManager.getString(102411));
+        albumLabel.setText(textManager.getString(GOTextManager.StringKey.sendphoto_photo_form_album));
         final TextView albumValue = (TextView) findViewById(R.id.photo_send_album_value);
         albumValue.setTextColor(GOColorManager.from(this).getColor("list_cell_text"));
         albumValue.setText(albumTitle);
@@ -155,7 +155,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
         final Button sendButton = (Button) findViewById(R.id.photo_send_validate);
         sendButton.setTextColor(GOColorManager.from(this).getButtonTextColorStateList());
         GCViewUtils.setBackground(sendButton, GOColorManager.from(this).getButtonBackgroundRectDrawable(true));
-        sendButton.setText(textManager.getString(100));
+        sendButton.setText(textManager.getString(GOTextManager.StringKey.generic_ok));
         sendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -163,14 +163,14 @@ public class PhotoSendActivity extends GOFragmentActivity {
 
                 // check the fields are correctly filled
                 if (TextUtils.getTrimmedLength(titleField.getText()) == 0 || TextUtils.getTrimmedLength(authorField.getText()) == 0) {
-                    GCToastUtils.showShortToast(PhotoSendActivity.this, GOTextManager.from(PhotoSendActivity.this).getString(102412),
+                    GCToastUtils.showShortToast(PhotoSendActivity.this, GOTextManager.from(PhotoSendActivity.this).getString(GOTextManager.StringKey.sendphoto_photo_form_need_title_author),
                             "ERROR_DEFAULT");
                     return;
                 }
 
                 // check the field lengths
                 if (titleField.getText().length() > 200 || authorField.getText().length() > 50) {
-                    final String error = String.format(Locale.US, GOTextManager.from(PhotoSendActivity.this).getString(102413), 200, 50);
+                    final String error = String.format(Locale.US, GOTextManager.from(PhotoSendActivity.this).getString(GOTextManager.StringKey.sendphoto_photo_form_maximum_title_author), 200, 50);
                     GCToastUtils.showShortToast(PhotoSendActivity.this, error, "ERROR_DEFAULT");
                     return;
                 }
@@ -187,7 +187,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
                 if (getIntent().getBooleanExtra(EXTRA_SHOW_TOAST, false)) {
 
                     GCToastUtils.showShortToast(PhotoSendActivity.this,
-                            GOTextManager.from(PhotoSendActivity.this).getString(121), "DEFAULT_BACKGROUND");
+                            GOTextManager.from(PhotoSendActivity.this).getString(GOTextManager.StringKey.generic_sending), "DEFAULT_BACKGROUND");
                 }
             }
         });
@@ -196,7 +196,7 @@ public class PhotoSendActivity extends GOFragmentActivity {
         final Button cancelButton = (Button) findViewById(R.id.photo_send_cancel);
         cancelButton.setTextColor(GOColorManager.from(this).getButtonTextColorStateList());
         GCViewUtils.setBackground(cancelButton, GOColorManager.from(this).getButtonBackgroundRectDrawable(true));
-        cancelButton.setText(textManager.getString(101));
+        cancelButton.setText(textManager.getString(GOTextManager.StringKey.generic_cancel));
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

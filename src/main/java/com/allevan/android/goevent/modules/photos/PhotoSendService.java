@@ -89,7 +89,7 @@ public class PhotoSendService extends IntentService implements CountingFileReque
 
 		if (success) {
 			
-			showResultNotification(GOTextManager.from(this).getString(102414));
+			showResultNotification(GOTextManager.from(this).getString(GOTextManager.StringKey.sendphoto_sent_for_review));
 			
 			GOMetricsManager.from(this).sendSocial("gomanager", "share_media", String.format(Locale.US, "/media/album/%s/post", intent.getStringExtra(EXTRA_ALBUM_ID) ));
 
@@ -100,7 +100,7 @@ public class PhotoSendService extends IntentService implements CountingFileReque
 			GOMetricsManager.from(this).sendUserEvent("share", bundle);
 			
 		} else {
-			showResultNotification(GOTextManager.from(this).getString(102420));
+			showResultNotification(GOTextManager.from(this).getString(GOTextManager.StringKey.sendphoto_error_sending_android));
 		}
 
 	}
@@ -128,10 +128,10 @@ public class PhotoSendService extends IntentService implements CountingFileReque
 	        .setSmallIcon(R.drawable.ic_stat_bar)
 	        .setWhen(System.currentTimeMillis())
 	        .setOngoing(true)
-	        .setContentTitle(GOTextManager.from(this).getString(121))
+	        .setContentTitle(GOTextManager.from(this).getString(GOTextManager.StringKey.generic_sending))
 		    .setContentText(String.format(Locale.US, "%d%%", 0))
 	        .setProgress(100, 0, true)
-	        .setTicker(GOTextManager.from(this).getString(121))
+	        .setTicker(GOTextManager.from(this).getString(GOTextManager.StringKey.generic_sending))
 	        .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0));
 		
 		notificationManager.notify(51966, notificationBuilder.build());

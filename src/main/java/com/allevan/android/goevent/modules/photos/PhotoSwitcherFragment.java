@@ -157,11 +157,11 @@ public class PhotoSwitcherFragment extends GOFragment implements
 			viewHolder.stateView = (StatefulView) view
 					.findViewById(R.id.stateful_view);
 			viewHolder.stateView.setLoadingText(textManager
-					.getString(110));
+					.getString(GOTextManager.StringKey.generic_loading));
 			viewHolder.stateView.setErrorTitle(textManager
-					.getString(112));
+					.getString(GOTextManager.StringKey.generic_error_title));
 			viewHolder.stateView.setErrorSubtitle(textManager
-					.getString(50702));
+					.getString(GOTextManager.StringKey.empty_unable_to_load));
 			view.setTag(viewHolder);
 			return view;
 		}

@@ -115,10 +115,10 @@ public class PhotosListFragment extends GOSyncingFragment implements
         gridView.setOnItemClickListener(this);
         final GOTextManager textManager = GOTextManager.from(getContext());
         this.statefulView = (StatefulView) root.findViewById(R.id.stateful_view);
-        statefulView.setLoadingText(textManager.getString(110));
-        statefulView.setErrorTitle(textManager.getString(112));
-        statefulView.setErrorSubtitle(textManager.getString(50702));
-        statefulView.setEmptyTitle(textManager.getString(50705));
+        statefulView.setLoadingText(textManager.getString(GOTextManager.StringKey.generic_loading));
+        statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.generic_error_title));
+        statefulView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.empty_unable_to_load));
+        statefulView.setEmptyTitle(textManager.getString(GOTextManager.StringKey.empty_picture));
         statefulView.setImageResources("design_general_empty");
         statefulView.setState(StatefulView.STATE_LOADING);
 
@@ -200,7 +200,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
     public void createToolbarOptions(final GCToolbar toolbar) {
         if (isPhotoUploadEnabled()) {
             toolbar.addItem("gd_action_bar_take_photo", R.id.action_bar_export,
-                    GOTextManager.from(getContext()).getString(102103));
+                    GOTextManager.from(getContext()).getString(GOTextManager.StringKey.albumphotos_take_a_picture));
         }
     }
 
@@ -229,7 +229,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
                             GCToastUtils.showShortToast(
                                     getContext(),
                                     GOTextManager.from(getContext()).getString(
-                                            106105),
+                                            GOTextManager.StringKey.photobooth_cant_connect_camera_android),
                                     "ERROR_DEFAULT");
                         }
                     }
@@ -267,7 +267,7 @@ public class PhotosListFragment extends GOSyncingFragment implements
                         } catch (ActivityNotFoundException e) {
                             GCToastUtils.showShortToast(
                                     getContext(),
-                                    textManager.getString(51602),
+                                    textManager.getString(GOTextManager.StringKey.share_error),
                                     "ERROR_DEFAULT");
                         }
                         break;

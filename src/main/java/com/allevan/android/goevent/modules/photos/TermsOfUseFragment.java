@@ -83,7 +83,7 @@ public class TermsOfUseFragment extends GOFragment implements
                 getArguments().getString(ARGS_CONTENT), this);
         StatefulView stateFullView = ((StatefulView) root.findViewById(R.id.stateful_view));
         stateFullView.setLoadingText(GOTextManager.from(getContext()).getString(
-                110));
+                GOTextManager.StringKey.generic_loading));
         stateFullView.setState(StatefulView.STATE_LOADING);
 
         final Button validateButton = (Button) root.findViewById(R.id.button_validate);
@@ -92,7 +92,7 @@ public class TermsOfUseFragment extends GOFragment implements
         GCViewUtils.setBackground(
                 validateButton,
                 GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-        validateButton.setText(textManager.getString(100));
+        validateButton.setText(textManager.getString(GOTextManager.StringKey.generic_ok));
         validateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -108,7 +108,7 @@ public class TermsOfUseFragment extends GOFragment implements
         GCViewUtils.setBackground(
                 cancelButton,
                 GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-        cancelButton.setText(textManager.getString(101));
+        cancelButton.setText(textManager.getString(GOTextManager.StringKey.generic_cancel));
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -120,20 +120,20 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 	@Override
 	public void createToolbarOptions(GCToolbar toolbar) {
 		toolbar.addItem("gd_action_bar_refresh", R.id.action_bar_refresh,
-				GOTextManager.from(getContext()).getString(104013));
+				GOTextManager.from(getContext()).getString(GOTextManager.StringKey.sliddingPuzzle_refresh_android));
 	}
 
 	public GOIntentChooser getSharingProvider() {
 		GOTextManager textManager = GOTextManager.from(getActivity());
 
-		String appName = textManager.getString(1);
-		String resume = String.format(Locale.US, textManager.getString(104007), appName, activePanel.getScoreView().getText(), activePanel.getMovesView().getText(), activePanel.getScoreView().getText());
+		String appName = textManager.getString(GOTextManager.StringKey.project_name);
+		String resume = String.format(Locale.US, textManager.getString(GOTextManager.StringKey.sliddingPuzzle_share_short_format), appName, activePanel.getScoreView().getText(), activePanel.getMovesView().getText(), activePanel.getScoreView().getText());
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, textManager.getUSString(51541, appName));
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, textManager.getUSString(GOTextManager.StringKey.details_share_subject_format, appName));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, resume);
 
-		Intent facebookIntent = FacebookShareFragment.createFacebookSharingIntent(getContext(), textManager.getString(1),
+		Intent facebookIntent = FacebookShareFragment.createFacebookSharingIntent(getContext(), textManager.getString(GOTextManager.StringKey.project_name),
 				resume, null, GOAppInfo.getApplicationUrl(getContext()), null);
 
 		GOIntentChooser chooser = new GOIntentChooser(getActivity(), shareIntent, "share_game", getMetricsViewName());
@@ -168,8 +168,8 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 
 	private int initPanels(Bundle savedInstanceState, View root) {
 		GOTextManager textManager = GOTextManager.from(getContext());
-		titleView.setText(String.format(Locale.US, textManager.getString(104008), textManager.getString(1)));
-		playButton.setText(textManager.getString(104004));
+		titleView.setText(String.format(Locale.US, textManager.getString(GOTextManager.StringKey.sliddingPuzzle_welcome), textManager.getString(GOTextManager.StringKey.project_name)));
+		playButton.setText(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_play));
 
 		showBestScores(leftScore);
 
@@ -285,10 +285,10 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 			panel.setMoves(bestMoves);
 			panel.setTime(bestTime);
 			panel.setScore(bestScore);
-			panel.setTitle(GOTextManager.from(getContext()).getString(104003));
+			panel.setTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.sliddingPuzzle_best));
 		}
 		else {
-			panel.setTitle(GOTextManager.from(getContext()).getString(104009));
+			panel.setTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.sliddingPuzzle_never_solved));
 			panel.setScoreSectionVisibility(View.GONE);
 		}
 	}
@@ -316,15 +316,15 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 		GOTextManager textManager = GOTextManager.from(getContext());
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder
-				.setMessage(textManager.getString(104010))
+				.setMessage(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_continue_android))
 				.setCancelable(false)
-				.setPositiveButton(textManager.getString(125), new DialogInterface.OnClickListener() {
+				.setPositiveButton(textManager.getString(GOTextManager.StringKey.generic_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						startGame(true);
 					}
 				})
-				.setNegativeButton(textManager.getString(126), new DialogInterface.OnClickListener() {
+				.setNegativeButton(textManager.getString(GOTextManager.StringKey.generic_no), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -381,15 +381,15 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 	private void showRestartDialog() {
 		GOTextManager textManager = GOTextManager.from(getContext());
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(textManager.getString(104005).concat("?"))
+		builder.setMessage(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_restart).concat("?"))
 			.setCancelable(false)
-			.setPositiveButton(textManager.getString(125), new DialogInterface.OnClickListener() {
+			.setPositiveButton(textManager.getString(GOTextManager.StringKey.generic_yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel(); 
 					restartGame();
 				}
 			})
-			.setNegativeButton(textManager.getString(126), new DialogInterface.OnClickListener() {
+			.setNegativeButton(textManager.getString(GOTextManager.StringKey.generic_no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
@@ -412,7 +412,7 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 		leftScore.setVisibility(View.INVISIBLE);
 		activePanel = rightScore;
 
-		activePanel.setTitle(GOTextManager.from(getContext()).getString(104006));
+		activePanel.setTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.sliddingPuzzle_result));
 		solvedImage.setVisibility(View.VISIBLE);
 		rightScore.setTitle("");
 
@@ -459,7 +459,7 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 		gameState = GAME_STATE_WIN;
 		boardView.stopTimer();
 		boardView.addState(TaquinBoardView.BoardState.WIN);
-		leftScore.setTitle(GOTextManager.from(getContext()).getString(104006));
+		leftScore.setTitle(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.sliddingPuzzle_result));
 		leftScore.setScoreSectionVisibility(View.VISIBLE);
 
 		AlphaAnimation animation = createFadeAnimation(false);
@@ -471,7 +471,7 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 		rightScore.startAnimation(scoreAnimation);
 
 		toolbar.addItem("gd_action_bar_share", R.id.action_bar_share,
-				GOTextManager.from(getContext()).getString(114));
+				GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_share));
 
 		GOMetricsManager.from(getActivity()).sendEvent(String.format(Locale.US, "game_%s", "slidingpuzzle"), "complete", null, null);
 
@@ -497,12 +497,12 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 			leftScore.startAnimation(scoreAnimation);
 
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(textManager.getString(104011));
+			titleView.setText(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_win));
 
 			AlphaAnimation animation2 = createFadeAnimation(true);
 			titleView.startAnimation(animation2);
 
-			leftScore.setTitle(textManager.getString(104006));
+			leftScore.setTitle(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_result));
 
 			Animation rightScoreAnimation = createFadeAnimation(true);
 			rightScore.startAnimation(rightScoreAnimation);
@@ -512,7 +512,7 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 			boardView.requestGameValues();
 			updateBestScores(rightScore);
 
-			rightScore.setTitle(textManager.getString(104003));
+			rightScore.setTitle(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_best));
 			rightScore.setScoreSectionVisibility(View.VISIBLE);
 		}
 	};
@@ -610,9 +610,9 @@ public class TaquinFragment extends GOFragment implements GCToolbar.OnToolbarIte
 			GOTextManager textManager = GOTextManager.from(root.getContext());
 
 			titleView = (TextView) root.findViewById(R.id.title);
-			((TextView)root.findViewById(R.id.wording_moves)).setText(textManager.getString(104000));
-			((TextView)root.findViewById(R.id.wording_score)).setText(textManager.getString(104001));
-			((TextView)root.findViewById(R.id.wording_time)).setText(textManager.getString(104002));
+			((TextView)root.findViewById(R.id.wording_moves)).setText(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_moves));
+			((TextView)root.findViewById(R.id.wording_score)).setText(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_score));
+			((TextView)root.findViewById(R.id.wording_time)).setText(textManager.getString(GOTextManager.StringKey.sliddingPuzzle_time));
 			movesView = (TextView) root.findViewById(R.id.value_moves);
 			timeView = (TextView) root.findViewById(R.id.value_time);
 			scoreView = (TextView) root.findViewById(R.id.value_score);

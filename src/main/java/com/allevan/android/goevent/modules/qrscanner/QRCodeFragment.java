@@ -47,14 +47,14 @@ public class QRCodeFragment extends WebContentFragment {
             webView.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
             webView.setWebViewClient(new LocalContentViewClient());
 
-            statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
+            statefulView.setLoadingText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_loading));
             statefulView.setState(StatefulView.STATE_LOADING);
 
             Button button = (Button) view.findViewById(R.id.btn_qrcode_scan);
             button.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("qrcode_scan"), null, null, null);
             button.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
             GCViewUtils.setBackground(button, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-            button.setText(GOTextManager.from(getContext()).getString(103700));
+            button.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.qrCode_scan));
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,9 +72,9 @@ public class QRCodeFragment extends WebContentFragment {
                                 GOTextManager textManager = GOTextManager.from(getActivity());
                                 new AlertDialog.Builder(getActivity()).setCancelable(false)
                                         .setIcon(android.R.drawable.ic_dialog_alert)
-                                        .setTitle(textManager.getString(112))
-                                        .setMessage(textManager.getString(106105))
-                                        .setNeutralButton(textManager.getString(100), listener).show();
+                                        .setTitle(textManager.getString(GOTextManager.StringKey.generic_error_title))
+                                        .setMessage(textManager.getString(GOTextManager.StringKey.photobooth_cant_connect_camera_android))
+                                        .setNeutralButton(textManager.getString(GOTextManager.StringKey.generic_ok), listener).show();
                             } else {
                                 try {
                                     GOMetricsManager.from(getContext()).sendView("/qrcode/capture");
@@ -88,7 +88,7 @@ public class QRCodeFragment extends WebContentFragment {
                 }
             });
 
-            String html = GOTextManager.from(getContext()).getString(103701);
+            String html = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.qrCode_help);
             GCHtmlUtils.startPreparingWebContent(getContext(), html, this);
         }
         return view;
@@ -120,7 +120,7 @@ public class QRCodeFragment extends WebContentFragment {
 
     private void showScanError() {
         GOTextManager textManager = GOTextManager.from(getContext());
-        GCToastUtils.showShortToast(getContext(), textManager.getString(103702), "ERROR_DEFAULT");
+        GCToastUtils.showShortToast(getContext(), textManager.getString(GOTextManager.StringKey.qrCode_unrecognized_error), "ERROR_DEFAULT");
     }
 
     @Override

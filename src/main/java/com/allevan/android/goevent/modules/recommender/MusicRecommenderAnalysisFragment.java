@@ -74,7 +74,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
 
         GOTextManager textManager = GOTextManager.from(getContext());
         View view = inflater.inflate(R.layout.music_recommender_analysis, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(textManager.getString(104500));
+        ((TextView) view.findViewById(R.id.title)).setText(textManager.getString(GOTextManager.StringKey.musicRecommenderAnalysis_title));
         ((TextView) view.findViewById(R.id.title)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
         trailingDotsView = (TextView) view.findViewById(R.id.trailing_dots);
         trailingDotsView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));

@@ -61,7 +61,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		TextView titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
 		
-		titleView.setText(textManager.getString(104600));
+		titleView.setText(textManager.getString(GOTextManager.StringKey.musicRecommenderResults_title));
 		
 		adapter = new ResultsAdapter(getActivity());
 		
@@ -77,9 +77,9 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		listView.setVisibility(View.GONE);
 		
 		statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
-		statefulView.setErrorTitle(textManager.getString(50701));
-		statefulView.setErrorSubtitle(textManager.getString(104602));
-		statefulView.setEmptyTitle(textManager.getString(50704));
+		statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.empty_no_internet_connection));
+		statefulView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.musicRecommenderResults_no_connection));
+		statefulView.setEmptyTitle(textManager.getString(GOTextManager.StringKey.empty_no_results));
 		statefulView.setImageResources(null);
 		
 		if (getArguments() != null && getArguments().containsKey(EXTRA_IS_ERROR)) {
@@ -116,7 +116,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 	@Override
 	public void createToolbarOptions(GCToolbar toolbar) {
 		
-		toolbar.addItem("ic_action_bar_restart", R.id.action_bar_refresh, GOTextManager.from(getContext()).getString(104603));
+		toolbar.addItem("ic_action_bar_restart", R.id.action_bar_refresh, GOTextManager.from(getContext()).getString(GOTextManager.StringKey.musicRecommenderResults_retry));
 	}
 	
 	@Override
@@ -232,7 +232,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 			
 			super(context, null, false);
 			
-			headerPrefix = GOTextManager.from(context).getString(104601);
+			headerPrefix = GOTextManager.from(context).getString(GOTextManager.StringKey.musicRecommenderResults_similar_to);
 		}
 		
 		@Override
@@ -264,10 +264,10 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 			
 			if (isFirstInGroup(cursor)) {
 				if (perfectMatch == 0) {
-					cell.setHeader(GOTextManager.from(getContext()).getStringQuantity(20022, nonPerfectCount, nonPerfectCount));
+					cell.setHeader(GOTextManager.from(getContext()).getStringQuantity(GOTextManager.StringKey.plural_mr_recommendations, nonPerfectCount, nonPerfectCount));
 				}
 				else {
-					cell.setHeader(GOTextManager.from(getContext()).getStringQuantity(20021, perfectMatchCount, perfectMatchCount));
+					cell.setHeader(GOTextManager.from(getContext()).getStringQuantity(GOTextManager.StringKey.plural_mr_matches, perfectMatchCount, perfectMatchCount));
 				}
 			}
 			else {

@@ -62,24 +62,24 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 		View v = inflater.inflate(R.layout.music_recommender_intro, container, false);
 
 		// Texts
-		((TextView)v.findViewById(R.id.title)).setText(textManager.getString(104400));
+		((TextView)v.findViewById(R.id.title)).setText(textManager.getString(GOTextManager.StringKey.musicRecommenderWelcome_title));
 		((TextView)v.findViewById(R.id.title)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
-		((TextView)v.findViewById(R.id.body)).setText(textManager.getString(104401));
+		((TextView)v.findViewById(R.id.body)).setText(textManager.getString(GOTextManager.StringKey.musicRecommenderWelcome_body));
 		((TextView)v.findViewById(R.id.body)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
-		((TextView)v.findViewById(R.id.bubble_title)).setText(textManager.getString(104403));
+		((TextView)v.findViewById(R.id.bubble_title)).setText(textManager.getString(GOTextManager.StringKey.musicRecommenderWelcome_sources_title));
 		((TextView)v.findViewById(R.id.bubble_title)).setTextColor(GOColorManager.from(getContext()).getColor("black"));
 
 		actionButton = ((Button)v.findViewById(R.id.btn_mr));
 		actionButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(actionButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
-		actionButton.setText(textManager.getString(104406));
+		actionButton.setText(textManager.getString(GOTextManager.StringKey.musicRecommenderWelcome_button_begin));
 		actionButton.setOnClickListener(selectSourcesListener);
 
 		favoritesCheck = ((CheckBox)v.findViewById(R.id.check_favorites));
 		favoritesCheck.setButtonDrawable(getContext().getResources().getDrawable(R.drawable.music_recommender_check));
 		favoritesCheck.setTextColor(GOColorManager.from(getContext()).getColor("black"));
 		if (Config_Android.Features.Favorite.MODE != Constants.FavoriteMode.Disabled) {
-			favoritesCheck.setText(textManager.getString(104404));
+			favoritesCheck.setText(textManager.getString(GOTextManager.StringKey.musicRecommenderWelcome_source_myFavorites));
 			favoritesCheck.setChecked(hasFavorites());
 			favoritesCheck.setEnabled(favoritesCheck.isChecked());
 			favoritesCheck.setOnCheckedChangeListener(checkChangeListener);
@@ -90,7 +90,7 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 		facebookCheck = ((CheckBox)v.findViewById(R.id.check_facebook));
 		facebookCheck.setButtonDrawable(getContext().getResources().getDrawable(R.drawable.music_recommender_check));
 		facebookCheck.setTextColor(GOColorManager.from(getContext()).getColor("black"));
-		facebookCheck.setText(textManager.getString(104405));
+		facebookCheck.setText(textManager.getString(GOTextManager.StringKey.musicRecommenderWelcome_source_myFacebookLikes));
 		facebookCheck.setChecked(true);
 		facebookCheck.setOnCheckedChangeListener(checkChangeListener);
 
@@ -163,7 +163,7 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 		@Override
 		public void onClick(View v) {
 			if (bubbleView.getVisibility() == View.VISIBLE) {
-				actionButton.setText(GOTextManager.from(getContext()).getString(104406));
+				actionButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.musicRecommenderWelcome_button_begin));
 				actionButton.setOnClickListener(selectSourcesListener);
 				actionButton.setEnabled(true);
 				final Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_fade_out_center);
@@ -193,7 +193,7 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 		public void onClick(View v) {
 			actionButton.setOnClickListener(goListener);
 			actionButton.setEnabled(favoritesCheck.isChecked() || facebookCheck.isChecked());
-			actionButton.setText(GOTextManager.from(getContext()).getString(104402));
+			actionButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.musicRecommenderWelcome_button_start));
 			bubbleView.setVisibility(View.VISIBLE);
 			bubbleView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.grow_fade_in_center));
 			FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) bubbleView.getLayoutParams();
@@ -291,7 +291,7 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 	}
 
 	private void showErrorToast(Context context) {
-		GCToastUtils.showShortToast(context, GOTextManager.from(context).getUSString(50707, GOTextManager.from(context).getString(132)), "ERROR_DEFAULT");
+		GCToastUtils.showShortToast(context, GOTextManager.from(context).getUSString(GOTextManager.StringKey.empty_service_error_format, GOTextManager.from(context).getString(GOTextManager.StringKey.generic_facebook)), "ERROR_DEFAULT");
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class RichPushFragment extends GOFragment {
 		
 		if (buttonLabel == null || buttonLabel.isEmpty()) {
 
-			buttonLabel = GOTextManager.from(getContext()).getString(103902);
+			buttonLabel = GOTextManager.from(getContext()).getString(GOTextManager.StringKey.pushNotification_button);
 		}
 		
 		final String content = String.format("<h1>%1$s</h1>"

@@ -68,10 +68,10 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
 
         // Setup the stateful view
         statefulView = (StatefulView) root.findViewById(R.id.stateful_view);
-        statefulView.setLoadingText(textManager.getString(110));
-        statefulView.setErrorTitle(textManager.getString(112));
-        statefulView.setErrorSubtitle(textManager.getString(50702));
-        statefulView.setEmptyTitle(textManager.getString(102900));
+        statefulView.setLoadingText(textManager.getString(GOTextManager.StringKey.generic_loading));
+        statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.generic_error_title));
+        statefulView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.empty_unable_to_load));
+        statefulView.setEmptyTitle(textManager.getString(GOTextManager.StringKey.rss_empty));
         statefulView.setImageResources("design_general_empty");
         statefulView.setState(StatefulView.STATE_LOADING);
 
@@ -171,12 +171,12 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
 
     @Override
     protected String getErrorText() {
-        return GOTextManager.from(getContext()).getString(50702);
+        return GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_unable_to_load);
     }
 
     @Override
     protected String getSuccessText(int nbNewItems) {
-        return GOTextManager.from(getContext()).getStringQuantity(20016, nbNewItems, nbNewItems);
+        return GOTextManager.from(getContext()).getStringQuantity(GOTextManager.StringKey.plural_relative_news, nbNewItems, nbNewItems);
     }
 
     @Override

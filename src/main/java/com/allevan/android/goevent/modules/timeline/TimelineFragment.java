@@ -11,6 +11,7 @@ import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
 import com.allevan.android.goevent.goframework.tag.filtered.ListFilteredTagFormatter;
@@ -248,7 +249,7 @@ public class TimelineFragment extends TimelineViewFragment
             tagFormatter = new ListRestrictedTagFormatter(getActivity(),
                     null,
                     args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
-                    1, 51300);
+                    1, GOTextManager.StringKey.filterPicker_allText);
         }
         else if(args != null && args.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"))
         {
@@ -257,7 +258,7 @@ public class TimelineFragment extends TimelineViewFragment
                     args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"),
                     args.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"),
                     1,
-                    51300,
+                    GOTextManager.StringKey.filterPicker_allText,
                     false);
         }
         else
@@ -266,7 +267,7 @@ public class TimelineFragment extends TimelineViewFragment
                     null,
                     args != null ? args.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null,
                     1,
-                    51300,
+                    GOTextManager.StringKey.filterPicker_allText,
                     false);
         }
 

@@ -35,8 +35,8 @@ public abstract class TimelineViewFragment extends GOFragment {
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.layout);
 
         StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
-        statefulView.setEmptyTitle(GOTextManager.from(getActivity()).getString(50700));
-        statefulView.setErrorTitle(GOTextManager.from(getActivity()).getString(112));
+        statefulView.setEmptyTitle(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.empty_coming_soon));
+        statefulView.setErrorTitle(GOTextManager.from(getActivity()).getString(GOTextManager.StringKey.generic_error_title));
         statefulView.setImageResources("design_general_empty");
 
         ImageView closebuttonImageView = (ImageView) view.findViewById(R.id.close);

@@ -79,10 +79,10 @@ public class VideosListFragment extends GOSyncingFragment implements
         listView.setOnItemClickListener(this);
 
         statefulView = (StatefulView)view.findViewById(R.id.stateful_view);
-        statefulView.setLoadingText(textManager.getString(110));
-        statefulView.setErrorTitle(textManager.getString(112));
-        statefulView.setErrorSubtitle(textManager.getString(50702));
-        statefulView.setEmptyTitle(textManager.getString(105800));
+        statefulView.setLoadingText(textManager.getString(GOTextManager.StringKey.generic_loading));
+        statefulView.setErrorTitle(textManager.getString(GOTextManager.StringKey.generic_error_title));
+        statefulView.setErrorSubtitle(textManager.getString(GOTextManager.StringKey.empty_unable_to_load));
+        statefulView.setEmptyTitle(textManager.getString(GOTextManager.StringKey.videos_empty));
         statefulView.setImageResources("design_general_empty");
         // loading state
         statefulView.setState(StatefulView.STATE_LOADING);

@@ -35,9 +35,9 @@ public class FriendsFinderFacebookOnboardingView extends FriendsFinderOnboarding
         mCTAButton.setOnClickListener(ctaClickListener);
         mCTAButton.setTextColor(GOColorManager.from(getContext()).getColorStateList("white"));
         GCViewUtils.setBackground(mCTAButton, GOColorManager.from(getContext()).getButtonBackgroundDrawable("facebook", "facebook_alt", "facebook_alt", "facebook_alt", 0, R.dimen.friends_finder_onboard_cta_button_corner_radius));
-        mCTAButton.setText(GOTextManager.from(getContext()).getString(106503));
+        mCTAButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_login_facebook));
 
-        this.mTitleTextView.setText(GOTextManager.from(getContext()).getString(106513));
+        this.mTitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_title));
 
         FriendsFinderManager.from(getContext()).addListener(this);
     }
@@ -59,9 +59,9 @@ public class FriendsFinderFacebookOnboardingView extends FriendsFinderOnboarding
                 case USER_DISCONNECTED:
                 case OPENED_WITH_FRIENDS_PERMISSION:
                     mCTAButton.setCompoundDrawablesWithIntrinsicBounds(ctaDrawable, null, (facebookStatus == FriendsFinderManager.FacebookFriendsFinderStatus.OPENED_WITH_FRIENDS_PERMISSION) ? this.getCTAValidityDrawable(true) : null, null);
-                    this.mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(106536));
+                    this.mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_subtitle));
                     this.mSubtitleTextView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
-                    this.mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(106514));
+                    this.mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_subtitle2));
 
                     if (facebookStatus == FriendsFinderManager.FacebookFriendsFinderStatus.OPENED_WITH_FRIENDS_PERMISSION) {
                         parentFragment.nextStage();
@@ -71,9 +71,9 @@ public class FriendsFinderFacebookOnboardingView extends FriendsFinderOnboarding
 
                 case OPENED_WITHOUT_FRIENDS_PERMISSION:
                     mCTAButton.setCompoundDrawablesWithIntrinsicBounds(ctaDrawable, null, this.getCTAValidityDrawable(false), null);
-                    this.mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(106515));
+                    this.mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_failure));
                     this.mSubtitleTextView.setTextColor(GOColorManager.from(getContext()).getColor("red"));
-                    this.mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(106516));
+                    this.mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_solution));
 
                     break;
 

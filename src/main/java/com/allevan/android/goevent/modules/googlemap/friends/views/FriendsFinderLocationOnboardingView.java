@@ -34,9 +34,9 @@ public class FriendsFinderLocationOnboardingView extends FriendsFinderOnboarding
     public FriendsFinderLocationOnboardingView(Context context, final FriendsFinderOnboardingFragment parent) {
         super(context, parent);
 
-        this.mTitleTextView.setText(GOTextManager.from(getContext()).getString(106508));
+        this.mTitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_onboarding_location_title));
 
-        this.mCTAButton.setText(GOTextManager.from(getContext()).getString(106509));
+        this.mCTAButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_onboarding_location_cta));
         this.mCTAButton.setOnClickListener(ctaClickListener);
 
         // location drawable
@@ -46,7 +46,7 @@ public class FriendsFinderLocationOnboardingView extends FriendsFinderOnboarding
         if (!FriendsFinderManager.from(getContext()).isLocationPermissionGranted()) {
             secondaryCtaButton.setVisibility(View.VISIBLE);
             GCViewUtils.setBackground(secondaryCtaButton, GOColorManager.from(getContext()).getButtonBackgroundRoundedRectDrawable(R.dimen.friends_finder_onboard_cta_button_corner_radius));
-            secondaryCtaButton.setText(GOTextManager.from(getContext()).getString(106504));
+            secondaryCtaButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_location_prerequisite_message));
             secondaryCtaButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
             secondaryCtaButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -81,9 +81,9 @@ public class FriendsFinderLocationOnboardingView extends FriendsFinderOnboarding
             this.mCTAButton.setEnabled(FriendsFinderManager.from(getContext()).isLocationPermissionGranted());
 
             if (!FriendsFinderManager.from(getContext()).isLocationProvidersEnabled()) {
-                this.mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(106519));
+                this.mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_gps_off_subtitle_android));
                 this.mSubtitleTextView.setTextColor(GOColorManager.from(getContext()).getColor("red"));
-                this.mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(106520));
+                this.mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_gps_off_subtitle2_android));
             }
         }
     }

@@ -62,7 +62,7 @@ public abstract class FriendsFinderOnboardingView extends FrameLayout {
 
         mDismissButton = (TextView) findViewById(R.id.friend_finder_dismiss_button);
         mDismissButton.setTextColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text", "list_cell_pressed"));
-        mDismissButton.setText(GOTextManager.from(getContext()).getString(106507));
+        mDismissButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_onboarding_dismiss));
         mDismissButton.setOnClickListener(dismissClickListener);
     }
 

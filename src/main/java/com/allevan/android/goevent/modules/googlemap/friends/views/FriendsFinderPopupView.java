@@ -91,11 +91,11 @@ public class FriendsFinderPopupView extends FrameLayout {
         settingsView = findViewById(R.id.ff_popup_settings);
 
         headerTextView = (TextView) findViewById(R.id.ff_popup_header_text);
-        headerTextView.setText(GOTextManager.from(getContext()).getString(106513));
+        headerTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_title));
 
         locationButton = (Button) findViewById(R.id.ff_popup_location_button);
         GCViewUtils.setBackground(locationButton, GOColorManager.from(getContext()).getButtonBackgroundRoundedRectDrawable(R.dimen.friends_finder_onboard_cta_button_corner_radius));
-        locationButton.setText(GOTextManager.from(getContext()).getString(106509));
+        locationButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_onboarding_location_cta));
         locationButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         locationButton.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("friend_finder_gps"),
                 null,
@@ -109,11 +109,11 @@ public class FriendsFinderPopupView extends FrameLayout {
         });
 
         locationInstructionTextView = (TextView) findViewById(R.id.ff_popup_location_instruction);
-        locationInstructionTextView.setText(GOTextManager.from(getContext()).getString(106502));
+        locationInstructionTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_location_prerequisite_title));
 
         locationInstructionLinkView = (TextView) findViewById(R.id.ff_popup_location_instruction_link);
         locationInstructionLinkView.setPaintFlags(locationInstructionLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        locationInstructionLinkView.setText(GOTextManager.from(getContext()).getString(106504));
+        locationInstructionLinkView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_location_prerequisite_message));
         locationInstructionLinkView.setClickable(true);
 
         permissionListener = new PermissionHelper.RequestPermissionListener() {
@@ -156,7 +156,7 @@ public class FriendsFinderPopupView extends FrameLayout {
         });
 
         facebookInstructionTextView = (TextView) findViewById(R.id.ff_popup_fb_instruction);
-        facebookInstructionTextView.setText(GOTextManager.from(getContext()).getString(106503));
+        facebookInstructionTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_login_facebook));
 
         facebookButton = (Button) findViewById(R.id.ff_popup_fb_button);
         GCViewUtils.setBackground(facebookButton, GOColorManager.from(getContext()).getButtonBackgroundDrawable("facebook",
@@ -171,7 +171,7 @@ public class FriendsFinderPopupView extends FrameLayout {
                 null,
                 null);
         facebookButton.setTextColor(GOColorManager.from(getContext()).getColorStateList("white"));
-        facebookButton.setText(GOTextManager.from(getContext()).getString(106503));
+        facebookButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_login_facebook));
         facebookButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class FriendsFinderPopupView extends FrameLayout {
         });
 
         facebookExplanationTextView = (TextView) findViewById(R.id.ff_popup_fb_explanation);
-        facebookExplanationTextView.setText(GOTextManager.from(getContext()).getString(106516));
+        facebookExplanationTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_solution));
 
 
         // Adds the view to inform the user that his position is not sharing
@@ -191,7 +191,7 @@ public class FriendsFinderPopupView extends FrameLayout {
         // Empty text view
         emptyTextView = new TextView(getContext());
         emptyTextView.setPadding(dp16, dp8, dp16, dp8);
-        emptyTextView.setText(GOTextManager.from(getContext()).getString(106526));
+        emptyTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_activate_sharing_to_see_friends));
         emptyTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
         emptyTextView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -233,7 +233,7 @@ public class FriendsFinderPopupView extends FrameLayout {
             }
         });
         TextView shareLabelTextView = (TextView) sharePositionLayout.findViewById(R.id.ff_popup_share_postion_text);
-        shareLabelTextView.setText(GOTextManager.from(getContext()).getString(106525));
+        shareLabelTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_toggle_share));
         shareLabelTextView.setTextColor(GOColorManager.from(getContext()).getColorStateList("tagpickercontainer_text"));
 
         //Adds the view to hide the friends
@@ -243,7 +243,7 @@ public class FriendsFinderPopupView extends FrameLayout {
         hideFriendsTextView.setBackgroundColor(GOColorManager.from(getContext()).getColor("tagpickercontainer_background_opened"));
         hideFriendsTextView.setTextColor(GOColorManager.from(getContext()).getColorStateList("tagpickercontainer_text", "tagpickercontainer_text_selected", "tagpickercontainer_text_selected"));
         hideFriendsTextView.setPadding(dp16, dp8, dp16, dp8);
-        hideFriendsTextView.setText(GOTextManager.from(getContext()).getString(106524));
+        hideFriendsTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_dismiss_friends));
         hideFriendsTextView.setTypeface(Typeface.DEFAULT_BOLD);
         hideFriendsTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         hideFriendsTextView.setOnClickListener(new OnClickListener() {
@@ -256,9 +256,9 @@ public class FriendsFinderPopupView extends FrameLayout {
                 }
 
                 if (presenter.isFriendVisibleOnMap()) {
-                    hideFriendsTextView.setText(GOTextManager.from(getContext()).getString(106524));
+                    hideFriendsTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_dismiss_friends));
                 } else {
-                    hideFriendsTextView.setText(GOTextManager.from(getContext()).getString(106537));
+                    hideFriendsTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_show_my_friends));
                 }
                 popupWindow.dismiss();
             }
@@ -297,7 +297,7 @@ public class FriendsFinderPopupView extends FrameLayout {
         locationButton.setVisibility((isLocationPermissionGranted && !isLocationEnabled)? VISIBLE : GONE);
         locationInstructionLinkView.setVisibility(isLocationPermissionGranted? GONE : VISIBLE);
         locationInstructionTextView.setVisibility((isLocationEnabled && isLocationPermissionGranted) ? GONE : VISIBLE);
-        locationInstructionTextView.setText("1. " + GOTextManager.from(getContext()).getString(106502));
+        locationInstructionTextView.setText("1. " + GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_location_prerequisite_title));
 
         //Facebook connection views
         if (hasFacebookAuthorisation) {
@@ -311,9 +311,9 @@ public class FriendsFinderPopupView extends FrameLayout {
 
             //Change the step number depending on if location activated
             if (isLocationEnabled) {
-                facebookInstructionTextView.setText("1. " + GOTextManager.from(getContext()).getString(106503));
+                facebookInstructionTextView.setText("1. " + GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_login_facebook));
             } else {
-                facebookInstructionTextView.setText("2. " + GOTextManager.from(getContext()).getString(106503));
+                facebookInstructionTextView.setText("2. " + GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_login_facebook));
             }
         }
 
@@ -331,7 +331,7 @@ public class FriendsFinderPopupView extends FrameLayout {
             if (isFriendSharingActivated) {
                 presenter.updateFriendsList();
             } else {
-                emptyTextView.setText((during)? GOTextManager.from(getContext()).getString(106526) : GOTextManager.from(getContext()).getString(106529));
+                emptyTextView.setText((during)? GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_activate_sharing_to_see_friends) : GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_empty_no_during_festival));
                 friendsAdapter.cleanData();
             }
         } else {
@@ -357,19 +357,19 @@ public class FriendsFinderPopupView extends FrameLayout {
 
                     if (friendsAdapter.isEmpty()) {
                         if (during) {
-                            emptyTextView.setText(GOTextManager.from(getContext()).getString(106527));
+                            emptyTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_empty_no_friends_visible));
                         } else {
-                            emptyTextView.setText(GOTextManager.from(getContext()).getString(106529));
+                            emptyTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_empty_no_during_festival));
                         }
 
                         needToShowEmptyView = true;
                     } else if (!during) {
-                        emptyTextView.setText(GOTextManager.from(getContext()).getString(106529));
+                        emptyTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_empty_no_during_festival));
 
                         needToShowEmptyView = true;
                     }
                 } else {
-                    emptyTextView.setText(GOTextManager.from(getContext()).getString(50702));
+                    emptyTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.empty_unable_to_load));
                     friendsAdapter.cleanData();
 
                     needToShowEmptyView = true;

@@ -13,13 +13,13 @@ public class FriendsFinderSharingActivationOnboardingView extends FriendsFinderO
     public FriendsFinderSharingActivationOnboardingView(Context context, FriendsFinderOnboardingFragment parentFragment) {
         super(context, parentFragment);
 
-        mTitleTextView.setText(GOTextManager.from(getContext()).getString(106517));
+        mTitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_sharing_prerequisite_title));
 
-        mCTAButton.setText(GOTextManager.from(getContext()).getString(125));
+        mCTAButton.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.generic_yes));
         mCTAButton.setOnClickListener(ctaClickListener);
 
-        mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(106518));
-        mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(106514));
+        mSubtitleTextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_sharing_prerequisite_subtitle));
+        mSubtitle2TextView.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_facebook_prerequisite_subtitle2));
     }
 
     private View.OnClickListener ctaClickListener = new  View.OnClickListener() {

@@ -102,7 +102,7 @@ public class GoMapFriendsPickerView extends LinearLayout implements View.OnClick
     }
 
     public void initFriendsPicker() {
-        pickerText.setText(GOTextManager.from(getContext()).getString(106501).toUpperCase());
+        pickerText.setText(GOTextManager.from(getContext()).getString(GOTextManager.StringKey.friend_finder_drop_down_title).toUpperCase());
     }
 
     public void refreshFriendPickerView() {
