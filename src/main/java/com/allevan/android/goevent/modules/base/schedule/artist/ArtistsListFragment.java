@@ -174,8 +174,6 @@ public class ArtistsListFragment extends GOScheduleListFragment implements Loade
         if (position == 0) {
             onSearchRequested();
         } else {
-            Cursor cursor = ((BaseCursorAdapter) adapter).getCursor();
-
             Bundle args = new Bundle();
             args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", (int) id);
             args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 2);

@@ -129,7 +129,6 @@ public class EventsListFragment extends GOScheduleListFragment
 			if (position == 0) {
 				onSearchRequested();
 			} else {
-				Cursor cursor = ((BaseCursorAdapter) adapter).getCursor();
 				Bundle args = new Bundle();
 				args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", (int) id);
 				args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 0);
