@@ -335,11 +335,11 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
 
     // For each picker date: list position of its first show, or -1 when it has none
     private void computeDayPositions(Cursor cursor) {
-        cursor.moveToFirst();
-        cursor.moveToPrevious();
         dayPositions = new ArrayList<>();
         unavailableDateIndexes = new ArrayList<>();
         if (cursor != null) {
+            cursor.moveToFirst();
+            cursor.moveToPrevious();
             Boolean lastItemMatched = false;
             DayHeaderChecker dayFormatterChecker = (DayHeaderChecker) getSortOrders(getContext())[0].getHeaderChecker(cursor);
             for (DateInfo dateInfo : mDates) {
