@@ -172,6 +172,13 @@ public final class AppRun {
 		return controller;
 	}
 
+	/** The listeners that a manager of the app holds in that private list: a closed screen must not stay in it. */
+	public static List<?> listenersOf(Object manager, String field) throws Exception {
+		Field listeners = manager.getClass().getDeclaredField(field);
+		listeners.setAccessible(true);
+		return (List<?>) listeners.get(manager);
+	}
+
 	/** The activity that the app started last (null if none), the host's permission requests aside. */
 	public static Intent lastStartedActivity() {
 		Intent last = null;

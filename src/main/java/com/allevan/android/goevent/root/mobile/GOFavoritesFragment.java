@@ -110,6 +110,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements Loade
 		handler.removeCallbacks(periodicRefresh);
 		GOFavoriteManager.from(getContext()).removeFavoriteListener(this);
 		GOAccountManager.from(getContext()).unRegisterListener(this);
+		GOFacebook.from(getContext()).unregisterUserListener(this);
 	}
 
 	@Override

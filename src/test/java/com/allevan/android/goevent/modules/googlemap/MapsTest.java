@@ -4,12 +4,14 @@ import static com.allevan.android.goevent.AppRun.contentServer;
 import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.lastStartedActivity;
 import static com.allevan.android.goevent.AppRun.launch;
+import static com.allevan.android.goevent.AppRun.listenersOf;
 import static com.allevan.android.goevent.AppRun.open;
 import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.AppRun.textsOf;
 import static com.allevan.android.goevent.AppRun.withTag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -131,8 +134,10 @@ public class MapsTest {
 		GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude)"
 				+ " VALUES (2, 4, 46.2012, 6.1441)");
 		GOMapManager.from(app).flush(app);
-		Activity activity = open(GOInternalUrlHelper.getIntent(app, "internal://feature/maps")).get();
-		assertSame(MapsListFragment.class, activity.getFragmentManager().findFragmentById(R.id.fragment).getClass());
+		ActivityController<Activity> maps = open(GOInternalUrlHelper.getIntent(app, "internal://feature/maps"));
+		Activity activity = maps.get();
+		Fragment mapsList = activity.getFragmentManager().findFragmentById(R.id.fragment);
+		assertSame(MapsListFragment.class, mapsList.getClass());
 		ListView list = activity.findViewById(android.R.id.list);
 		assertEquals(List.of("Festival map", "Camping"), textsOf(list));
 
@@ -140,6 +145,10 @@ public class MapsTest {
 		Activity camping = open(lastStartedActivity()).get();
 		GoogleMap map = ((MapView) camping.findViewById(R.id.mapview)).getMap();
 		assertEquals(new TreeSet<>(List.of("46.2012,6.1441")), positions(map.getMarkers()));
+
+		// closed, the list is no longer told of the maps' updates
+		maps.pause().stop().destroy();
+		assertFalse(listenersOf(GOMapManager.from(app), "listeners").contains(mapsList));
 	}
 
 	/** A link to a venue of the map (as a detail page's "locate") centres the map on it and shows it in the footer. */

@@ -7,6 +7,7 @@ import static com.allevan.android.goevent.AppRun.idleFor;
 import static com.allevan.android.goevent.AppRun.idleUntil;
 import static com.allevan.android.goevent.AppRun.launch;
 import static com.allevan.android.goevent.AppRun.leave;
+import static com.allevan.android.goevent.AppRun.listenersOf;
 import static com.allevan.android.goevent.AppRun.open;
 import static com.allevan.android.goevent.AppRun.runStartedServices;
 import static com.allevan.android.goevent.AppRun.shown;
@@ -30,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
+import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
@@ -46,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,8 +115,8 @@ public class FavoritesTest {
 		send.addDataType("text/plain");
 		shadowOf(app().getPackageManager()).addIntentFilterForActivity(messages, send);
 		freshApp(true, false);
-		Activity activity = launch().get();
-		View window = activity.getWindow().getDecorView();
+		ActivityController<? extends Activity> home = launch();
+		View window = home.get().getWindow().getDecorView();
 		shown(window, "Menu").performClick();
 		idleFor(300);
 		shown(window, "Artists").performClick();
@@ -147,6 +150,12 @@ public class FavoritesTest {
 		swipe(window, row);
 		idleUntil("no favourite", () -> shown(window, "Tap the star of a show or an artist to add it here.") != null);
 		assertTrue(GOFavoriteManager.from(app()).getArtists().isEmpty());
+
+		// closed, the favourites are no longer told of the Facebook user
+		home.pause().stop().destroy();
+		for (Object listener : listenersOf(GOFacebook.from(app()), "userListeners")) {
+			assertFalse(listener instanceof GOFavoritesFragment);
+		}
 	}
 
 	/** The page of the artist whose favourite row that is, opened by a tap on the row; the texts at its end. */

@@ -80,6 +80,12 @@ public class MapsListFragment extends GOFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GOMapManager.from(getContext()).removeOnMapChangeListener(this);
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         Map map = mapsAdapter.getItem(position);
 
