@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -27,6 +28,8 @@ import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 import com.facebook.Session;
 import com.ixbetra.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,5 +147,24 @@ public class OnboardingTest {
 		shown(window3, "Later").performClick();
 		idleUntil("the home", () -> !onboardingShown(third));
 		assertTrue(onboardingFinished());
+	}
+
+	/**
+	 * The phone turned during the onboarding (its second step, Facebook) recreates the activity: the app goes on to
+	 * the home, and the next start has the onboarding again.
+	 */
+	@Test
+	public void turningThePhoneDuringTheOnboardingGoesOnToTheHome() throws Exception {
+		freshApp(false, false);
+		ActivityController<? extends Activity> controller = launch();
+		View window = controller.get().getWindow().getDecorView();
+		shown(window, "Not now").performClick();
+		idleUntil("the Facebook step", () -> step(window).startsWith("Get more with Facebook"));
+
+		Activity turned = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(texts(turned.getWindow().getDecorView()), texts(turned.getWindow().getDecorView()).contains("Nova Kinetic"));
+		assertFalse(onboardingFinished());
+		assertTrue(onboardingShown(launch().get()));
 	}
 }

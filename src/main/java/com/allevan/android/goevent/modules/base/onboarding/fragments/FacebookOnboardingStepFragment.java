@@ -32,6 +32,8 @@ public class FacebookOnboardingStepFragment extends OnBoardingStepFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View result = super.onCreateView(inflater, container, savedInstanceState);
+        if (result == null)
+            return null;
 
         getBodyContainerLayout().removeAllViews();
 

@@ -36,6 +36,10 @@ public class OnBoardingStepFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // restored by the system without its step (the onboarding view that held it is not restored): no page
+        if (step == null)
+            return null;
+
         // get view
         View result = inflater.inflate(R.layout.onboarding_basic_page, null);
 
@@ -128,6 +132,7 @@ public class OnBoardingStepFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        step.onFragmentStart();
+        if (step != null)
+            step.onFragmentStart();
     }
 }
