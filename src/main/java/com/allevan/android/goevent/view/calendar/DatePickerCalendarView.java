@@ -41,10 +41,12 @@ public class DatePickerCalendarView<T> extends MonthCalendarView {
 			startCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			startCalendar.set(Calendar.MINUTE, 0);
 			startCalendar.set(Calendar.SECOND, 0);
+			startCalendar.set(Calendar.MILLISECOND, 0);
 			endCalendar.setTime(endDate != null ? endDate : startDate);
 			endCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			endCalendar.set(Calendar.MINUTE, 0);
 			endCalendar.set(Calendar.SECOND, 0);
+			endCalendar.set(Calendar.MILLISECOND, 0);
 			
 			if (startCalendar.after(endCalendar))
 				throw new IllegalArgumentException ();
@@ -182,6 +184,7 @@ public class DatePickerCalendarView<T> extends MonthCalendarView {
 	}
 	
 	public void setEventDates (List<EventDate<T>> values) {
+		eventsByDate.clear();
 		for (EventDate<T> info : values) {
 			Calendar cal = (Calendar)info.startCalendar.clone();
 			
